@@ -1,0 +1,38 @@
+package app.core;
+
+import app.calibration.DmxChannel;
+import app.channels.BaseController;
+
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Indices keyed by channel and by controller; unknown keys give null.
+ */
+public class IndexRegistry {
+   private HashMap keyIndices = new HashMap();
+   private HashMap colorIndices = new HashMap();
+
+   /**
+    * Live key view of the map, not a copy.
+    */
+   public Set getKeys() {
+      return this.keyIndices.keySet();
+   }
+
+   public Integer getKeyIndex(DmxChannel key) {
+      return (Integer)this.keyIndices.get(key);
+   }
+
+   public Integer getColorIndex(BaseController colorPicker) {
+      return (Integer)this.colorIndices.get(colorPicker);
+   }
+
+   public void putKeyIndex(DmxChannel key, int index) {
+      this.keyIndices.put(key, index);
+   }
+
+   public void putColorIndex(BaseController colorPicker, int index) {
+      this.colorIndices.put(colorPicker, index);
+   }
+}

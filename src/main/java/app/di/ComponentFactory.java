@@ -1,0 +1,36 @@
+package app.di;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.gartaro.djapp.DJApplication;
+
+import k5.k_2;
+
+public final class ComponentFactory {
+    public static final ComponentFactory INSTANCE = new ComponentFactory();
+
+    private ComponentFactory() {
+    }
+
+    /**
+     * Builds a new UiInjector on every call; nothing is cached here. The app component is looked
+     * up through DJApplication from the activity, and a fresh ActivityModule wraps that activity.
+     */
+    public final UiInjector activityComponent(Activity activity) {
+        k_2.e(activity, "activity");
+        UiInjector build =
+                ActivityComponents.builder()
+                .appComponent(appComponent(activity))
+                .activityModule(new ActivityModule(activity)).build();
+        k_2.d(build, "builder()\n              …\n                .build()");
+        return build;
+    }
+
+    public final AppComponent appComponent(Context context) {
+        k_2.e(context, "context");
+        AppComponent clientComponent = DJApplication.getInstance(context).getClient();
+        k_2.d(clientComponent, "getApplication(context).applicationComponent");
+        return clientComponent;
+    }
+}

@@ -1,0 +1,150 @@
+package com.gartaro.djapp;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.gartaro.djapp.core.user.UserManager;
+import com.gartaro.djapp.login.LoginWebView;
+import com.gartaro.mydmxgo.R;
+import com.gartaro.xhl.XHL;
+
+import app.device.MainHost;
+import app.device.SettingsFragment2;
+import base.BaseFragment;
+
+/**
+ * Settings screen holding a preference fragment and a single login/logout button. The host
+ * activity must implement MainHost and be an AppCompatActivity.
+ */
+public class SettingsFragment extends BaseFragment {
+    private MainHost listener;
+    UserManager userManager;
+
+    @BindView
+    ProgressBar pbWaitEnumerateFinished;
+
+    @BindView
+    Button btnLogout;
+
+    @Override
+    protected void injectDependencies() { getComponent(getActivity()).inject(SettingsFragment.this); }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Puts back the button that a pending login hid behind the spinner. This is skipped when
+        // the views are not bound.
+        if (pbWaitEnumerateFinished != null && btnLogout != null) {
+            pbWaitEnumerateFinished.setVisibility(View.GONE);
+            btnLogout.setVisibility(View.VISIBLE);
+            // The label depends on the current user: with no user the button offers login.
+            btnLogout.setText(getString(userManager.getCurrentUser() == null ?
+                    R.string.user_section_btn_login :
+                    R.string.user_section_btn_logout));
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Display the preference fragment
+        if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.pref_container, new SettingsFragment2())
+                    .commit();
+        }
+        // Uses the same label rule as onStart, so the label is right on first display.
+        btnLogout.setText(getString((userManager.getCurrentUser() != null) ?
+                R.string.user_section_btn_logout :
+                R.string.user_section_btn_login));
+    }
+
+    @OnClick
+    public void OnLogoutClicked() {
+        // With a user, the button logs out by saving null. Without one, it starts the login flow.
+        if (userManager.getCurrentUser() != null) {
+            userManager.saveUser(null);
+            btnLogout.setText(getString(R.string.user_section_btn_login));
+        } else if (getContext() != null && getActivity() != null) {
+            // Shows the spinner in place of the button while device enumeration runs.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    pbWaitEnumerateFinished.setVisibility(View.VISIBLE);
+                    btnLogout.setVisibility(View.GONE);
+                }
+            });
+            // Wait the device enumeration to finish
+            if (XHL.libXHW().enumerateAsyncWaitFor()) {
+                startActivity(LoginWebView.Companion.newIntent(getContext()));
+                if (getFragmentManager() != null)
+                    getFragmentManager().popBackStack();
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Fails at attach time if the host does not implement MainHost.
+        if (context instanceof MainHost) {
+            listener = (MainHost) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_settings, container, false);
+
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
+        // The cast requires an AppCompatActivity host.
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.setSupportActionBar(toolbar);
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getFragmentManager() != null)
+                    getFragmentManager().popBackStack();
+            }
+        });
+
+
+        ButterKnife.bind(this, v);
+
+        return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Tells the host to show the display-settings screen once this view is gone. The listener
+        // is set again only in onAttach.
+        if (listener != null)
+            listener.selectScreen("DISPLAY_SETTINGS_FRAGMENT");
+        listener = null;
+    }
+}

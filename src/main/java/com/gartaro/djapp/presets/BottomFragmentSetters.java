@@ -1,0 +1,12 @@
+package com.gartaro.djapp.presets;
+
+/**
+ * Assigns the injected tracker directly. Null is stored as-is.
+ */
+public abstract class BottomFragmentSetters {
+
+  public static void setAnalyticsTracker(BottomFragment target,
+      app.midi.MidiDeviceListener analyticsTracker) {
+    target.analyticsTracker = analyticsTracker;
+  }
+}

@@ -1,0 +1,10 @@
+package ranges;
+
+/**
+ * A range that includes both its start and its end value.
+ */
+public interface ClosedRange {
+   Comparable getStart();
+
+   Comparable getEndInclusive();
+}
