@@ -4,12 +4,16 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public abstract class Interpolators {
    public static final TimeInterpolator LINEAR = new LinearInterpolator();
    public static final TimeInterpolator DECELERATE = new DecelerateInterpolator();
-   public static final TimeInterpolator EASE_IN_OUT = new z.b_2();
-   public static final TimeInterpolator EASE_IN = new z.a_2();
-   public static final TimeInterpolator EASE_OUT = new z.c_2();
+   public static final TimeInterpolator EASE_IN_OUT = new FastOutSlowInInterpolator();
+   public static final TimeInterpolator EASE_IN = new FastOutLinearInInterpolator();
+   public static final TimeInterpolator EASE_OUT = new LinearOutSlowInInterpolator();
 
    // Linear interpolation between start and end.
    public static float interpolate(float start, float end, float fraction) {

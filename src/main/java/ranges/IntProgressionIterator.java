@@ -2,9 +2,9 @@ package ranges;
 
 import java.util.NoSuchElementException;
 
-import z4.x_2;
+import kotlin.collections.IntIterator;
 
-public final class IntProgressionIterator extends x_2 {
+public final class IntProgressionIterator extends IntIterator {
    private final int end;
    private boolean hasNextElement;
    private int next;
@@ -20,7 +20,7 @@ public final class IntProgressionIterator extends x_2 {
          hasElements = false;
       }
       this.hasNextElement = hasElements;
-      // When empty, next is set to end, so the first call to a() throws.
+      // When empty, next is set to end, so the first call to nextInt() throws.
       int first = hasElements ? start : end;
       this.next = first;
    }
@@ -32,7 +32,7 @@ public final class IntProgressionIterator extends x_2 {
 
    // Returns the next value of the progression.
    @Override
-   public int a() {
+   public int nextInt() {
       int value = this.next;
       // end must be reachable from start in whole steps, because iteration stops only on an exact
       // match.

@@ -1,9 +1,10 @@
 package ranges;
 
-import k5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
 public final class IntRange extends IntProgression implements ClosedRange {
-   public static final IntRange.Companion COMPANION = new IntRange.Companion((g_2)null);
+   public static final IntRange.Companion COMPANION = new IntRange.Companion((DefaultConstructorMarker)null);
    /**
     * 1..0 is empty because its first value exceeds its last.
     */
@@ -65,7 +66,7 @@ public final class IntRange extends IntProgression implements ClosedRange {
       private Companion() {
       }
 
-      public Companion(g_2 constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
 

@@ -1,6 +1,8 @@
 package ranges;
 
-abstract class RangeUtilsBase extends RangeUtilsRoot {
+import kotlin.ranges.IntProgression;
+
+abstract class RangeUtilsBase {
    public static int max(int first, int second) {
       return first < second ? second : first;
    }
@@ -30,7 +32,7 @@ abstract class RangeUtilsBase extends RangeUtilsRoot {
 
    public static IntProgression downTo(int from, int to) {
       // Step -1 counts down from from to to; downTo(3, 1) yields 3, 2, 1.
-      return IntProgression.COMPANION.fromClosedRange(from, to, -1);
+      return IntProgression.Companion.fromClosedRange(from, to, -1);
    }
 
    public static IntRange until(int from, int to) {

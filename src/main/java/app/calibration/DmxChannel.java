@@ -5,7 +5,7 @@ import android.util.Log;
 import app.channel.ChannelInfo;
 import app.channel.ControllerTyped;
 import app.channel.Preset;
-import project.lightingsoft.dmx.Triple;
+import project.gartaro.dmx.Triple;
 
 import java.util.ArrayList;
 

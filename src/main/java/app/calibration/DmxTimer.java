@@ -2,10 +2,10 @@ package app.calibration;
 
 import android.util.Log;
 
-import project.lightingsoft.dmx.Triple;
+import project.gartaro.dmx.Triple;
 import app.logging.SdkConstants;
 
-import project.lightingsoft.dassdk.core.DMXTimerException;
+import project.gartaro.dassdk.core.DMXTimerException;
 
 import java.util.ArrayList;
 import java.util.Iterator;

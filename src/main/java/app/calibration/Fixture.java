@@ -34,9 +34,9 @@ import java.util.List;
 import org.jdom2.DataConversionException;
 import org.jdom2.Element;
 
-import project.lightingsoft.dassdk.core.ssl.SSLLibraryException;
+import project.gartaro.dassdk.core.ssl.SSLLibraryException;
 
-import project.lightingsoft.dmx.Triple;
+import project.gartaro.dmx.Triple;
 
 /**
  * One patched fixture: a library mode placed at a universe and start address, plus the channels
@@ -413,7 +413,7 @@ public class Fixture {
 	 */
 	public static Fixture createWithMode(String fixtureName, SslLibrary library, int mode, int universe, int address) throws SSLLibraryException {
 		if(!library.isValidMode(mode))
-			throw new SSLLibraryException(SSLLibraryException.m, "For this library (" + library.getFixtureName() + ", please select a mode between 0 and " + (library.getModeCount() - 1));
+			throw new SSLLibraryException(SSLLibraryException.modeTooHigh, "For this library (" + library.getFixtureName() + ", please select a mode between 0 and " + (library.getModeCount() - 1));
 		Log.d(SdkConstants.LOG_TAG, "Create fixture address : " + address + ", univers : " + universe + ", mode : " + mode);
 		Fixture fixture = new Fixture(fixtureName, library, mode, universe, address);
 		fixture.index = allFixtures.size();
@@ -591,7 +591,7 @@ public class Fixture {
 					e.printStackTrace();
 				}
 				if(beamIndex == panTiltEffect.getId())
-					panTiltEffect.getState().load(calibration);
+					panTiltEffect.getState().loadFromXml(calibration);
 			}
 		}
 	}
@@ -630,7 +630,7 @@ public class Fixture {
 	 */
 	public void setMode(int mode) throws SSLLibraryException {
 		if(!library.isValidMode(mode))
-			throw new SSLLibraryException(SSLLibraryException.m, "For this library (" + library.getFixtureName() + ", please select a mode between 0 and " + (library.getModeCount() - 1));
+			throw new SSLLibraryException(SSLLibraryException.modeTooHigh, "For this library (" + library.getFixtureName() + ", please select a mode between 0 and " + (library.getModeCount() - 1));
 
 		ChannelManager.removeFixture(this);
 		Log.d(SdkConstants.LOG_TAG, "Set mode : " + mode);
@@ -683,7 +683,7 @@ public class Fixture {
 		{ 
 			BaseController baseController = (BaseController)panTiltIterator.next();
 			PanTiltEffect panTiltEffect = (PanTiltEffect)baseController;
-			Element calibration = panTiltEffect.getState().toElement();
+			Element calibration = panTiltEffect.getState().toXml();
 			calibration.setAttribute("SSLBEAMINDEX", (new StringBuilder()).append(panTiltEffect.getId()).toString());
 			xmlElement.addContent(calibration);
 		}

@@ -13,8 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import app.library.AdapterCallback;
-import app.library.LibraryEntry;
+import library.AdapterCallback;
+import library.LibraryEntry;
 import app.logging.SdkConstants;
 import project.gartaro.dassdk.network.NetworkException;
 import project.gartaro.dassdk.resources.exceptions.SdkException;
@@ -155,7 +155,6 @@ class LibraryListTask extends AsyncTask<Void, Void, Boolean> {
                                     AdapterCallback adapter = SslLibrary.findBrand(brand);
                                     LibraryEntry entry = new LibraryEntry(name, date, contact, downloadPath, size,adapter);
                                     adapter.addEntry(entry);
-                                    SslLibrary.addBrandItem(entry , brand);
                                 }
 
 

@@ -4,6 +4,7 @@ import android.graphics.Color;
 
 import org.jdom2.Element;
 
+import app.channel.ControllerTyped.PropertyType;
 import project.gartaro.dmx.Pair2;
 
 /**

@@ -27,27 +27,27 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.jdom2.Document;
 import org.jdom2.Element;
 
-import app.brand.AdapterCallback;
-import app.brand.LibraryEntry;
-import app.crypto.XmlDecryptor;
-import app.crypto.XmlListener;
+import library.AdapterCallback;
+import library.LibraryEntry;
+import app.crypto.CryptoFileListener;
+import app.crypto.CryptoFileManager;
 import app.logging.SdkConstants;
-import app.network.NetworkChecker;
-import app.xml.SettingsSaveListener;
-import app.xml.XmlManager;
-import project.lightingsoft.dassdk.core.ssl.SSLLibraryException;
-import project.lightingsoft.dassdk.crypto.CryptographerException;
-import project.lightingsoft.dassdk.file.FileManagerException;
-import project.lightingsoft.dassdk.network.NetworkException;
-import project.lightingsoft.dassdk.resources.exceptions.SdkException;
-import project.lightingsoft.dassdk.xml.XMLManagerException;
+import app.network.NetworkUtils;
+import app.xml.SettingsParseListener;
+import app.xml.XmlFileManager;
+import project.gartaro.dassdk.core.ssl.SSLLibraryException;
+import project.gartaro.dassdk.crypto.CryptographerException;
+import project.gartaro.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.network.NetworkException;
+import project.gartaro.dassdk.resources.exceptions.SdkException;
+import project.gartaro.dassdk.xml.XMLManagerException;
 
 /**
  * One SSL fixture library parsed from XML, plus static registries of brands, loaded libraries and
- * pending load listeners. Each instance receives its own decrypt and parse callbacks as the
- * XmlListener.
+ * pending load listeners. Each instance receives its own read and parse callbacks as the
+ * CryptoFileListener and SettingsParseListener.
  */
-public class SslLibrary implements XmlListener, SettingsSaveListener
+public class SslLibrary implements CryptoFileListener, SettingsParseListener
 {
     /**
      * Shared by the parse and save mappers. There is no separator between the year and the hour.
@@ -219,7 +219,7 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
         if (this.sslFile != null)
             loadedLibraries.put (this.sslFile.getAbsolutePath (), this);
 
-        Log.d (SdkConstants.SDK_LOG_TAG, "Load library " + this.getName () + "/" + this.getFileName ());
+        Log.d (SdkConstants.LOG_TAG, "Load library " + this.getName () + "/" + this.getFileName ());
     }
 
     /**
@@ -230,7 +230,7 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
     public static void checkAndDownload(Context context, ErrorListener listener)
     {
         // Offline with no listener, nothing happens and nothing is reported.
-        if (NetworkChecker.isOnline (context))
+        if (NetworkUtils.isNetworkAvailable (context))
             new LibraryListTask(listener).execute();
         else if (listener != null)
             listener.onFailure(new NetworkException(NetworkException.noInternetConnection));
@@ -326,7 +326,7 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
     }
 
     /**
-     * The same lock is handed to XmlDecryptor.parseStream in loadLibrary.
+     * The same lock is handed to CryptoFileManager.load in loadLibrary.
      */
     public static ReentrantLock getLock()
     {
@@ -377,22 +377,25 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
         // path.
         SslLibrary library = new SslLibrary (sslFile, sslFile.getAbsolutePath ().substring (sslFile.getAbsolutePath ().lastIndexOf ("/"), sslFile.getAbsolutePath ().length ()));
 
+        // The listener is stored under its id before the load starts, as the callbacks run during
+        // the load. Each callback removes it on its first notification, so a registration is
+        // notified at most once.
+        listeners.put(id, listener);
         try
         {
-            // This library is the XmlListener, so the outcome arrives through onXmlString,
-            // onXmlError and onDocumentParsed. The id is passed through so those callbacks can
+            // This library is the CryptoFileListener, so the outcome arrives through onDataRead,
+            // onParseError and onParseCompleted. The id is passed through so those callbacks can
             // find the matching LoadListener.
-            XmlDecryptor.parseStream(new FileInputStream(sslFile), library, getLock(), id);
+            CryptoFileManager.load(new FileInputStream(sslFile), library, getLock(), id);
         } catch (CryptographerException e) {
+            listeners.remove(id);
             if (listener != null)
                 listener.onLoadError(e, id);
         } catch (FileNotFoundException e) {
+            listeners.remove(id);
             if (listener != null)
                 listener.onLoadError(new FileManagerException(FileManagerException.fileNotFound, e.getMessage()), id);
         }
-        // The listener is stored under its id. Each callback removes it on its first notification,
-        // so a registration is notified at most once.
-        listeners.put(id, listener);
     }
 
     /*
@@ -404,7 +407,7 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
     }
 
     @Override
-    public boolean onLibraryElement(Document jdomDocument, Element element, int id)
+    public boolean onDocumentParsed(Document jdomDocument, Element element, int id)
     {
         // The library definition is the SSLLIBRARY child of the element handed in.
         this.parseElement(element.getChild("SSLLIBRARY"));
@@ -412,7 +415,7 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
     }
 
     @Override
-    public void onXmlString(String xmlString, int id)
+    public void onDataRead(String xmlString, int id)
     {
         // The listener is removed here, so if the parse below also fails it is not notified a
         // second time.
@@ -424,7 +427,7 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
 
         try
         {
-            XmlManager.parse(xmlString, this, id);
+            XmlFileManager.parse(xmlString, this, id);
         } catch (XMLManagerException e) {
             if (listeners.containsKey(id))
                 listeners.remove(id).onLoadError(e, id);
@@ -432,13 +435,13 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
     }
 
     @Override
-    public void onFileRead(File file, int id)
+    public void onDataWritten(File file, int id)
     {
 
     }
 
     @Override
-    public void onDocumentParsed(Document jdomDocument, Element rootElement, int id)
+    public void onParseCompleted(Document jdomDocument, Element rootElement, int id)
     {
         if (listeners.containsKey(id))
             listeners.remove(id).onLoaded(this, id);
@@ -501,7 +504,7 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
     }
 
     @Override
-    public void onXmlError(XMLManagerException e, int id)
+    public void onParseError(XMLManagerException e, int id)
     {
         if (listeners.containsKey(id))
             listeners.remove(id).onLoadError(e, id);
@@ -698,6 +701,9 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
                     {
                         if (currentName.equals("listBrand"))
                         {
+                            // Steps over the START_ARRAY of listBrand, so the first token read
+                            // below is the START_OBJECT of the first brand.
+                            parser.nextToken();
                             jsonToken = parser.nextToken();
 
                             String name = "";
@@ -875,8 +881,12 @@ public class SslLibrary implements XmlListener, SettingsSaveListener
                 success = false;
             }
 
-            if (this.listener != null)
-                this.listener.onSaved(file);
+            if (this.listener != null) {
+                if (success)
+                    this.listener.onSaved(file);
+                else
+                    this.listener.onSaveError(file, new FileManagerException(FileManagerException.IO_ERROR, ""));
+            }
 
             return (success);
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,8 +25,8 @@ import app.presets.sliders.SliderAdapter;
 
 import events.ChannelChangedEvent;
 
-import v5.c_2;
-import v5.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.calibration.ChannelBinding;
 import app.calibration.DmxChannel;
@@ -40,7 +40,7 @@ import app.channels.ControllerType;
  * Builds one horizontal column per distinct channel across all fixture groups and forwards channel
  * changes, with the column's controllers, to a SelectionListener.
  */
-public class ChannelGridFragment extends d_2 {
+public class ChannelGridFragment extends DialogFragment {
     private ArrayList channels;
     private HashMap groupsByChannel;
     private ArrayList labels;
@@ -104,9 +104,9 @@ public class ChannelGridFragment extends d_2 {
         this.adapter = null;
     }
 
-    public static ChannelGridFragment create(ControllerType controllerType, SelectionListener selectionListener, HashMap<DmxChannel, ArrayList<BaseController>> map) {
+    public static ChannelGridFragment create(ControllerType controllerType, SelectionListener selectionListener, HashMap map) {
         ChannelGridFragment channelGridFragment = new ChannelGridFragment();
-        channelGridFragment.R2(1, 0);
+        channelGridFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         channelGridFragment.channels = new ArrayList();
         channelGridFragment.groupsByChannel = new HashMap();
         channelGridFragment.labels = new ArrayList();
@@ -174,26 +174,26 @@ public class ChannelGridFragment extends d_2 {
     }
 
     @Override
-    public void I1() {
-        super.I1();
-        c_2.c().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void J1() {
-        super.J1();
+    public void onStop() {
+        super.onStop();
         RightFragment rightFragment = this.rightFragment;
         if (rightFragment != null) {
             rightFragment.refreshDimmerButton();
         }
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public ArrayList getItems() {
         return this.channels;
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(ChannelChangedEvent channelChangedEvent) {
         int offset;
         ArrayList controllers = (ArrayList) this.groupsByChannel.get(channelChangedEvent.getChannel());
@@ -217,7 +217,7 @@ public class ChannelGridFragment extends d_2 {
             }
         }
         int index = offset + channelChangedEvent.getPosition();
-        // flatChannels and adapter are filled only by p1 outside dimmer mode, so this handler
+        // flatChannels and adapter are filled only by onCreateView outside dimmer mode, so this handler
         // relies on that view having been built.
         ChannelBinding item = (ChannelBinding) this.flatChannels.get(index);
         SelectionListener selectionListener = this.listener;
@@ -228,28 +228,28 @@ public class ChannelGridFragment extends d_2 {
     }
 
     @Override 
-    public View p1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         FrameLayout frame = (FrameLayout) layoutInflater.inflate(R.layout.grid_fragment, viewGroup, false);
         this.recyclerView = frame.findViewById(R.id.my_recycler_view);
         // Dimmer mode hands the raw column map to SliderAdapter; the other mode builds filtered
         // binding lists per column.
         if (this.dimmerMode) {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(n0(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            SliderAdapter adapter = new SliderAdapter(n0(), recyclerView);
+            SliderAdapter adapter = new SliderAdapter(getContext(), recyclerView);
             adapter.setData(groupsByChannel, channels, labels);
             recyclerView.setAdapter(adapter);
         } else {
-            LinearLayoutManager layoutManager = new LinearLayoutManager(n0(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            this.adapter = new ChannelAdapter(n0());
+            this.adapter = new ChannelAdapter(getContext());
             ArrayList columns = new ArrayList();
             for (DmxChannel channel : (ArrayList<DmxChannel>) channels) {
                 ArrayList bindings = new ArrayList();
                 for (ChannelBinding binding : (ArrayList<ChannelBinding>) channel.getListeners()) {
                     // Gobo wheel rotation and rotation-off bindings are left out of the displayed
                     // columns.
-                    if (binding.getDefinition().getPropertyType() != ControllerTyped.PropertyType.SSL_PR_GOBO_WHEEL_ROT && binding.getDefinition().getPropertyType() != ControllerTyped.PropertyType.SSL_PR_ROT_OFF) {
+                    if (binding.getDefinition().getPresetType() != ControllerTyped.PropertyType.SSL_PR_GOBO_WHEEL_ROT && binding.getDefinition().getPresetType() != ControllerTyped.PropertyType.SSL_PR_ROT_OFF) {
                         bindings.add(binding);
                     }
                 }

@@ -25,8 +25,8 @@ public class BaseController {
     protected String name = "No name";
     protected ControllerType type = ControllerType.CONTROLLER_NO_TYPE;
     protected Integer id = -1;
-    protected HashMap channelMap;
-    protected HashMap effectMap;
+    protected HashMap<ControllerTyped, ArrayList<DmxChannel>> channelMap;
+    protected HashMap<ControllerTyped, ArrayList<ChannelBinding>> effectMap;
     /**
      * For every type key, holds one Triple per entry, index-aligned with the matching list in
      * channelMap or effectMap. publish reads both lists by the same index.
@@ -165,7 +165,7 @@ public class BaseController {
      * Clears and refills the shared allChannels list, so a list returned earlier changes with each
      * call.
      */
-    public ArrayList getAllChannels(){
+    public ArrayList<DmxChannel> getAllChannels(){
         allChannels.clear();
         for (Object key: channelMap.keySet()) {
             allChannels.addAll((Collection)channelMap.get(key));
@@ -183,7 +183,7 @@ public class BaseController {
     public ArrayList getEffects() {
         ArrayList effects = new ArrayList();
 
-        for (PropertyType key : (Set<PropertyType>) effectMap.keySet()) {
+        for (PropertyType key : (Set<PropertyType>) (Set) effectMap.keySet()) {
             effects.addAll((Collection) effectMap.get(key));
         }
 
@@ -220,7 +220,7 @@ public class BaseController {
     public void applyLevel(int level, boolean updateUi) {
         this.level = level;
         // 16-bit level: fine channels take the low byte, coarse channels the high byte
-        int hi = ((level >> 8) & 0xff) + 1;
+        int hi = (level >> 8) & 0xff;
         int lo = level & 0xff;
         ArrayList channels = (ArrayList) channelMap.get(manager);
         if (channels != null) {

@@ -65,4 +65,11 @@ public enum ControllerType {
 	public String getLabel() {
 		return label;
 	}
+
+	/**
+	 * Written out because the build runs no annotation processing.
+	 */
+	public ManagerType getManager() {
+		return manager;
+	}
 }

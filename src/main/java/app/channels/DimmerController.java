@@ -49,11 +49,14 @@ public class DimmerController extends BaseController {
             }
         }
 
-        // Plain dimmer channels get the raw bytes, with no preset range scaling.
+        // Plain dimmer channels get the raw bytes, or level / 255 for an 8-bit channel, with no
+        // preset range scaling.
         ArrayList channels = (ArrayList) channelMap.get(ChannelType.SSL_CH_DIMMER);
         if (channels != null) {
             for (DmxChannel channel : (ArrayList<DmxChannel>) channels) {
-                if (channel.getInfo().isFine()) {
+                if ((!channel.getInfo().isFine()) && (!channel.getInfo().isCoarse())) {
+                    value = level / 255;
+                } else if (channel.getInfo().isFine()) {
                     value = lo;
                 } else if ((channel.getInfo().isCoarse()) || ((!channel.getInfo().isFine()) && (!channel.getInfo().isCoarse()))) {
                     value = hi;
@@ -71,10 +74,10 @@ public class DimmerController extends BaseController {
     }
 
     public void setDimmerValue(int level) {
-        setDmxLevel(level, true);
+        setDimmerLevel(level, true);
     }
 
-    public void setDmxLevel(int level, boolean updateUi) {
+    public void setDimmerLevel(int level, boolean updateUi) {
         this.level = level;
         applyDimmer(level, updateUi);
     }

@@ -121,13 +121,13 @@ public class HsvController extends BaseController {
         if (channelMap!=null && channelKeys!=null){
             for (ControllerTyped.ChannelType key : (Set<ControllerTyped.ChannelType>) channelKeys) {
                 for (DmxChannel channel : (ArrayList<DmxChannel>) channelMap.get(key)) {
-                    channels.addAll(channel.getInfo().getEntries());
+                    channels.addAll(channel.getInfo().getActivePresets());
                 }
             }
 
             for (ControllerTyped.PropertyType key : (Set<ControllerTyped.PropertyType>) effectKeys) {
                 for (ChannelBinding effect : (ArrayList<ChannelBinding>) effectMap.get(key)) {
-                    channels.addAll(effect.getChannel().getInfo().getEntries());
+                    channels.addAll(effect.getChannel().getInfo().getActivePresets());
                 }
             }
         }

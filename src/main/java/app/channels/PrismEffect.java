@@ -214,7 +214,7 @@ public class PrismEffect extends BaseController {
                         if (binding.getDefinition().isSelfRotary()) {
                             // Only self-rotary definitions whose prism type matches the current
                             // output's preset get the rotation level.
-                            if (binding.getDefinition().getPrismType() == binding.getChannel().getInfo().findPreset(binding.getChannel().getOutput()).getPrismType()) {
+                            if (binding.getChannel().getInfo().findPreset(binding.getChannel().getOutput()) != null && binding.getDefinition().getPrismType() == binding.getChannel().getInfo().findPreset(binding.getChannel().getOutput()).getPrismType()) {
                                 if (applyPrismValue(binding, level)) {
                                     break;
                                 }

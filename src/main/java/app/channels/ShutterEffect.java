@@ -16,7 +16,7 @@ public class ShutterEffect extends BaseController {
     private int maxLevel2 = 0;
     /**
      * Set by updateRange from the last binding handled. Effect channels reuse whatever range that
-     * binding left; before any binding, both are 0 and effect channels get 0.
+     * binding left; before any binding, both are 0 and effect channels get the plain byte.
      */
     private int minLevel2 = 0;
 
@@ -52,7 +52,8 @@ public class ShutterEffect extends BaseController {
                 level = value8bHi;
             else if (!ch.getInfo().isInverted() && !ch.getInfo().isFlipped())
                 level = value8bHi;
-            level = (level * (maxLevel2 - minLevel2) / (maxLevel - minLevel)) + minLevel2;
+            if (maxLevel2 != minLevel2)
+                level = (level * (maxLevel2 - minLevel2) / (maxLevel - minLevel)) + minLevel2;
             ch.setValue(level, false);
         } // Cone channels
         else if (binding != null) {
@@ -109,8 +110,8 @@ public class ShutterEffect extends BaseController {
         applyShutter(null, binding, raw);
 
         if (reversed) {
-            // Once set, started stays true for this object's life, so later reversed bindings
-            // return true at once.
+            // Once set, started stays true for the rest of this pass, so a later reversed
+            // binding returns true at once.
             if (!started) {
                 started = true;
                 // Apply once on the first occurence
@@ -221,16 +222,17 @@ public class ShutterEffect extends BaseController {
 
     public void setShutterLevel(int level, boolean publish) {
         // Input is in the 16-bit scale, compared against maxLevel * 255. Anything above that is
-        // replaced by maxLevel itself.
+        // replaced by maxLevel * 255.
         if (level < minLevel) {
             level = minLevel;
         }
         if (level > maxLevel * 255) {
-            level = maxLevel;
+            level = maxLevel * 255;
         }
 
         // A strobe binding that returns true ends both loops. Flash bindings never stop the scan.
         Boolean stop = false;
+        started = false;
 
         // Apply for effect shutter
         for (ArrayList<ChannelBinding> bindings : effectMap.values()) {

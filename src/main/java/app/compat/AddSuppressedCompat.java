@@ -1,7 +1,5 @@
 package app.compat;
 
-import androidx.core.graphics.SuppressedExceptions;
-
 import app.suppress.ThrowableSuppressor;
 
 /**
@@ -25,7 +23,7 @@ public class AddSuppressedCompat extends ThrowableSuppressor {
                 // Throwable.addSuppressed exists on Android from API 19. Older levels fall back to
                 // the superclass.
                 if (this.isSdkAtLeast(19)) {
-                        SuppressedExceptions.add(cause, exception);
+                        cause.addSuppressed(exception);
                 } else {
                         super.addSuppressed(cause, exception);
                 }

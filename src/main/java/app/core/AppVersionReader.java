@@ -6,10 +6,10 @@ import android.content.pm.PackageManager;
 
 import app.device3.LazyValue;
 
-import k5.DefaultConstructorMarker;
-import k5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import q5.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Reads the installed version name and derives a numeric code from it.
@@ -21,7 +21,7 @@ public final class AppVersionReader {
    private int versionCode;
 
    public AppVersionReader(Context context) {
-      Intrinsics.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       this.context = context;
       this.versionName = "";
    }
@@ -30,7 +30,7 @@ public final class AppVersionReader {
    private final int parseVersionCode(String version) {
       // Parts 1, 2, 3 give 1002003. Non-numeric parts throw, and a minor of 1000 collides with the
       // next major.
-      return Integer.parseInt((String)StringsKt.L(version, new String[]{"."}, false, 0, 6, (Object)null).get(0)) * 1000000 + Integer.parseInt((String)StringsKt.L(version, new String[]{"."}, false, 0, 6, (Object)null).get(1)) * 1000 + Integer.parseInt((String)StringsKt.L(version, new String[]{"."}, false, 0, 6, (Object)null).get(2));
+      return Integer.parseInt((String)StringsKt.split(version, new String[]{"."}, false, 0).get(0)) * 1000000 + Integer.parseInt((String)StringsKt.split(version, new String[]{"."}, false, 0).get(1)) * 1000 + Integer.parseInt((String)StringsKt.split(version, new String[]{"."}, false, 0).get(2));
    }
 
    public final void loadVersion() {

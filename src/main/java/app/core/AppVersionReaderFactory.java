@@ -2,9 +2,9 @@ package app.core;
 
 import android.content.Context;
 
-import app.callbacks.Function1;
-import k5.FunctionReferenceImpl;
-import k5.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Constructor reference for AppVersionReader, handed to the companion's LazyValue.
@@ -23,7 +23,7 @@ final class AppVersionReaderFactory extends FunctionReferenceImpl implements Fun
    }
 
    public final AppVersionReader create(Context context) {
-      Intrinsics.e(context, "p0");
+      Intrinsics.checkNotNullParameter(context, "p0");
       return new AppVersionReader(context);
    }
 }

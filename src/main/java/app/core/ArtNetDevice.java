@@ -65,7 +65,6 @@ public class ArtNetDevice implements Parcelable {
         public void onProjectDeleted(AppStorage appStorage, File file, Boolean bool) {
         }
 
-        @Override // app.device2.StorageListener
         public void onProjectClosed(AppStorage appStorage, File file) {
         }
 
@@ -172,7 +171,7 @@ public class ArtNetDevice implements Parcelable {
      * Null gives null. Otherwise this returns the first registered entry whose uid equals the
      * device's UID, or null if none matches.
      */
-    public static ArtNetDevice findByDevice(XHL_Device xHL_Device) {
+    public static ArtNetDevice fromDevice(XHL_Device xHL_Device) {
         if (xHL_Device == null) {
             return null;
         }

@@ -8,8 +8,8 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k5.DefaultConstructorMarker;
-import k5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import ranges.ClosedRange;
 import ranges.IntRange;
 
@@ -25,7 +25,7 @@ public class BeatSyncer {
    private BeatListener listener;
    private int bpm;
    private Timer timer;
-   private Mode mode = Mode.OFF;
+   private SyncMode mode = SyncMode.OFF;
 
    public static final BeatSyncer getInstance() {
       return instance;
@@ -39,11 +39,11 @@ public class BeatSyncer {
 
          // Identity check; with a single preset the loop is skipped, so repeats are allowed.
          while (SettingsManager.Companion.getMoodPresets().size() > 1
-               && SettingsManager.Companion.getMoodPresets().get(index) == this.previous) {
+               && SettingsManager.Companion.getMoodPresets().valueAt(index) == this.previous) {
             index = this.randomInRange(new IntRange(0, SettingsManager.Companion.getMoodPresets().size()));
          }
 
-         return (BpmTrack)SettingsManager.Companion.getMoodPresets().get(index);
+         return (BpmTrack)SettingsManager.Companion.getMoodPresets().valueAt(index);
       } else {
          return null;
       }
@@ -52,7 +52,7 @@ public class BeatSyncer {
    private final int randomInRange(ClosedRange range) {
       Random r = new Random();
       // nextInt throws unless the bound is positive; the size check above keeps it at least 1.
-      return r.nextInt(((Number)range.b()).intValue() - ((Number)range.a()).intValue()) + ((Number)range.a()).intValue();
+      return r.nextInt(((Number)range.getEndInclusive()).intValue() - ((Number)range.getStart()).intValue()) + ((Number)range.getStart()).intValue();
    }
 
    public void advance() {
@@ -73,7 +73,7 @@ public class BeatSyncer {
       }
 
       // If current is null this throws, so a track must be picked before advance runs.
-      Intrinsics.b(currentBpm);
+      Intrinsics.checkNotNull(currentBpm);
       this.bpm = currentBpm;
       // The stored bpm belongs to the outgoing track, read before current is replaced.
       this.previous = this.current;
@@ -93,11 +93,11 @@ public class BeatSyncer {
          trackBpm = null;
       }
 
-      Intrinsics.b(trackBpm);
+      Intrinsics.checkNotNull(trackBpm);
       float trackBpmValue = (float)trackBpm.intValue();
       BpmDetector bpmDetector = this.detector;
       // A detector must have been set, or scheduling throws.
-      Intrinsics.b(bpmDetector);
+      Intrinsics.checkNotNull(bpmDetector);
       // Track BPM over detected BPM times 60 s: track 60 at detected 120 gives 30 s.
       float relativeBpm = trackBpmValue / bpmDetector.getBpm() * 3600.0F / 60.0F;
       long now = SystemClock.elapsedRealtime();
@@ -120,7 +120,7 @@ public class BeatSyncer {
       return this.previous;
    }
 
-   public final Mode getMode() {
+   public final SyncMode getMode() {
       return this.mode;
    }
 
@@ -132,8 +132,8 @@ public class BeatSyncer {
       this.listener = listener;
    }
 
-   public final void setMode(Mode mode) {
-      Intrinsics.e(mode, "mode");
+   public final void setMode(SyncMode mode) {
+      Intrinsics.checkNotNullParameter(mode, "mode");
       // Cancels any pending change. Only OFF clears the tracks; the other modes schedule nothing
       // themselves.
       if (this.timer != null) {
@@ -145,7 +145,7 @@ public class BeatSyncer {
       }
 
       this.mode = mode;
-      if (mode == Mode.OFF) {
+      if (mode == SyncMode.OFF) {
          this.previous = null;
          this.current = null;
       }
@@ -157,7 +157,7 @@ public class BeatSyncer {
       this.advance();
    }
 
-   public enum Mode {
+   public enum SyncMode {
       OFF,
       SLOW,
       MEDIUM,

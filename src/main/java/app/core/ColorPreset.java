@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import z4.i_2;
-import k5.ConstructorMarker;
-import k5.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A named colour with a selection flag. The preset list is static and shared, so a selection made
@@ -25,7 +25,7 @@ public final class ColorPreset {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -37,7 +37,7 @@ public final class ColorPreset {
          * Replaces the shared list for every later caller, including getSelectedPresets.
          */
         public final void setPresets(List list) {
-            Intrinsics.e(list, "<set-?>");
+            Intrinsics.checkNotNullParameter(list, "<set-?>");
             ColorPreset.access$setPresets$cp(list);
         }
 
@@ -63,11 +63,11 @@ public final class ColorPreset {
         companion = new Companion(null);
         // Eleven presets, all unselected. Color.parseColor gives a six-digit hex full alpha, so
         // "#96FF00" yields 0xFF96FF00.
-        presets = i_2.g(new ColorPreset[]{new ColorPreset("White", Color.parseColor("#FFFFFF"), false), new ColorPreset("Lime green", Color.parseColor("#96FF00"), false), new ColorPreset("Green", Color.parseColor("#00FF00"), false), new ColorPreset("Cyan", Color.parseColor("#00FFFF"), false), new ColorPreset("Blue", Color.parseColor("#0000FF"), false), new ColorPreset("Purple", Color.parseColor("#AA00FF"), false), new ColorPreset("Pink", Color.parseColor("#FF00FF"), false), new ColorPreset("Magenta", Color.parseColor("#FF0096"), false), new ColorPreset("Red", Color.parseColor("#FF0000"), false), new ColorPreset("Orange", Color.parseColor("#FF8200"), false), new ColorPreset("Yellow", Color.parseColor("#FFFF00"), false)});
+        presets = CollectionsKt.listOf(new ColorPreset[]{new ColorPreset("White", Color.parseColor("#FFFFFF"), false), new ColorPreset("Lime green", Color.parseColor("#96FF00"), false), new ColorPreset("Green", Color.parseColor("#00FF00"), false), new ColorPreset("Cyan", Color.parseColor("#00FFFF"), false), new ColorPreset("Blue", Color.parseColor("#0000FF"), false), new ColorPreset("Purple", Color.parseColor("#AA00FF"), false), new ColorPreset("Pink", Color.parseColor("#FF00FF"), false), new ColorPreset("Magenta", Color.parseColor("#FF0096"), false), new ColorPreset("Red", Color.parseColor("#FF0000"), false), new ColorPreset("Orange", Color.parseColor("#FF8200"), false), new ColorPreset("Yellow", Color.parseColor("#FFFF00"), false)});
     }
 
     public ColorPreset(String str, int i, boolean z) {
-        Intrinsics.e(str, "name");
+        Intrinsics.checkNotNullParameter(str, "name");
         this.name = str;
         this.color = i;
         this.selected = z;

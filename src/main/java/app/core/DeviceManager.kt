@@ -7,7 +7,7 @@ import com.gartaro.xhl.XHL_Bus
 import com.gartaro.xhl.XHL_Device
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import r5.d0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Single shared instance; every caller reads the same selection and Art-Net flag.
@@ -38,6 +38,7 @@ class DeviceManager {
     private fun refreshDevices() {
         // Recomputed on every scan, so the flag only reflects dongles present now.
         isArtNetAuthorized = false
+        selectedDevice = null
         for (i in 0 until XHL.libXHW().deviceCount) {
             val device = XHL.libXHW().getDevice(i)
             if (device.interface_Dongle != null && device.interface_Dongle.maxArtNetAutorized > 0) {
@@ -62,7 +63,7 @@ class DeviceManager {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         deviceUid = preferences.getString("PREF_DEVICE_UID", "")
         listener = sutListener
-        GlobalScope.launch(d0_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
                 refreshDevices()
             } finally {

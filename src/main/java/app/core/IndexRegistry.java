@@ -16,23 +16,23 @@ public class IndexRegistry {
    /**
     * Live key view of the map, not a copy.
     */
-   public Set getKeys() {
+   public Set getChannels() {
       return this.keyIndices.keySet();
    }
 
-   public Integer getKeyIndex(DmxChannel key) {
+   public Integer getChannelLevel(DmxChannel key) {
       return (Integer)this.keyIndices.get(key);
    }
 
-   public Integer getColorIndex(BaseController colorPicker) {
+   public Integer getControllerLevel(BaseController colorPicker) {
       return (Integer)this.colorIndices.get(colorPicker);
    }
 
-   public void putKeyIndex(DmxChannel key, int index) {
+   public void setChannelLevel(DmxChannel key, int index) {
       this.keyIndices.put(key, index);
    }
 
-   public void putColorIndex(BaseController colorPicker, int index) {
+   public void setControllerLevel(BaseController colorPicker, int index) {
       this.colorIndices.put(colorPicker, index);
    }
 }

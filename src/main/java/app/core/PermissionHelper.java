@@ -9,9 +9,9 @@ import androidx.core.content.ContextCompat;
 
 import com.gartaro.mydmxgo.R;
 
-import app.callbacks.Function0;
-import k5.DefaultConstructorMarker;
-import k5.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Requests permissions one at a time and invokes the listener once every needed permission is
@@ -24,8 +24,8 @@ public final class PermissionHelper {
    private final Function0 listener;
 
    public PermissionHelper(Activity activity, Function0 onPermissionsListener) {
-      Intrinsics.e(activity, "activity");
-      Intrinsics.e(onPermissionsListener, "onPermissionsListener");
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(onPermissionsListener, "onPermissionsListener");
       this.activity = activity;
       this.listener = onPermissionsListener;
    }
@@ -34,19 +34,19 @@ public final class PermissionHelper {
     * Retry restarts the request chain; Cancel does nothing, so the listener is never invoked.
     */
    private final void showPermissionDialog(int message) {
-      (new AlertDialog.Builder(this.activity)).p(R.string.permissions_title).g(message).d(false).m(R.string.mobileappkit_Retry, (dialog, which) -> this.requestPermissions()).i(R.string.mobileappkit_Cancel, (dialog, which) -> {
-      }).r();
+      (new AlertDialog.Builder(this.activity)).setTitle(R.string.permissions_title).setMessage(message).setCancelable(false).setPositiveButton(R.string.mobileappkit_Retry, (dialog, which) -> this.requestPermissions()).setNegativeButton(R.string.mobileappkit_Cancel, (dialog, which) -> {
+      }).show();
    }
 
    public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      Intrinsics.e(permissions, "permissions");
-      Intrinsics.e(grantResults, "grantResults");
+      Intrinsics.checkNotNullParameter(permissions, "permissions");
+      Intrinsics.checkNotNullParameter(grantResults, "grantResults");
       // Once everything is granted, later results are ignored and false is returned.
       if (!this.granted) {
          boolean accepted;
          if (requestCode == 15) {
             // Empty arrays count as denied. A result of 0 is PERMISSION_GRANTED.
-            if (permissions.length == 0 ^ true && Intrinsics.a(permissions[0], "android.permission.RECORD_AUDIO") && grantResults.length == 0 ^ true && grantResults[0] == 0) {
+            if (permissions.length == 0 ^ true && Intrinsics.areEqual(permissions[0], "android.permission.RECORD_AUDIO") && grantResults.length == 0 ^ true && grantResults[0] == 0) {
                accepted = true;
             } else {
                accepted = false;
@@ -65,7 +65,7 @@ public final class PermissionHelper {
 
          // Code 23 pairs with the storage request made in requestPermissions.
          if (requestCode == 23) {
-            if (permissions.length == 0 ^ true && Intrinsics.a(permissions[0], "android.permission.WRITE_EXTERNAL_STORAGE") && grantResults.length == 0 ^ true && grantResults[0] == 0) {
+            if (permissions.length == 0 ^ true && Intrinsics.areEqual(permissions[0], "android.permission.WRITE_EXTERNAL_STORAGE") && grantResults.length == 0 ^ true && grantResults[0] == 0) {
                accepted = true;
             } else {
                accepted = false;

@@ -2,7 +2,8 @@ package app.coroutine;
 
 import app.callbacks.Transformer;
 
-import app.internal.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ContextKey implements CoroutineContext.Key {
     private final CoroutineContext.Key baseKey;
@@ -19,9 +20,9 @@ public abstract class ContextKey implements CoroutineContext.Key {
         // Matches this key or the one base key, not keys between them.
         return key == this || this.baseKey == key;
     }
-    public final CoroutineContext.Element2 tryCast(CoroutineContext.Element2 element) {
+    public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
         Intrinsics.checkNotNullParameter(element, "element");
         // The cast goes through the supplied transformer.
-        return (CoroutineContext.Element2) this.safeCast.transform(element);
+        return (CoroutineContext.Element) this.safeCast.transform(element);
     }
 }

@@ -1,5 +1,7 @@
 package app.coroutine;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Receives the result of a suspended computation and exposes the context it runs in.
  */

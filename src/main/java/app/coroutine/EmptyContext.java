@@ -1,10 +1,11 @@
 package app.coroutine;
 
-import app.callbacks.Combiner;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 import java.io.Serializable;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EmptyContext implements CoroutineContext, Serializable {
     /**
@@ -15,14 +16,14 @@ public final class EmptyContext implements CoroutineContext, Serializable {
         instance = new EmptyContext();
     }
     private EmptyContext(){}
-    @Override // app.coroutine.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext
     public CoroutineContext minusKey(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         // Removing anything from an empty context leaves it empty.
         return this;
     }
-    @Override // app.coroutine.CoroutineContext
-    public CoroutineContext.Element2 get(CoroutineContext.Key key) {
+    @Override // kotlin.coroutines.CoroutineContext
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
         Intrinsics.checkNotNullParameter(key, "key");
         // There are no elements, so every lookup gives null.
         return null;
@@ -39,14 +40,14 @@ public final class EmptyContext implements CoroutineContext, Serializable {
         return "EmptyCoroutineContext";
     }
 
-    @Override // app.coroutine.CoroutineContext
+    @Override // kotlin.coroutines.CoroutineContext
     public CoroutineContext plus(CoroutineContext context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // The empty context is the identity for plus: the argument is returned unchanged.
         return context;
     }
-    @Override // app.coroutine.CoroutineContext
-    public Object fold(Object initial, Combiner operation) {
+    @Override // kotlin.coroutines.CoroutineContext
+    public Object fold(Object initial, Function2 operation) {
         Intrinsics.checkNotNullParameter(operation, "operation");
         // There is nothing to fold over, so the operation is never called.
         return initial;

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.device3.DeviceNames;
 import app.device3.PreferencesHelper;
 
-import app.api.RestApiCallback;
+import rest.RestApiCallback;
 
 /**
  * For a connected device with no server registration, asks the signed-in user once per serial
@@ -167,7 +167,7 @@ public final class DeviceRegistrationHelper {
             if (email == null) {
                 return;
             }
-            SharedPreferences defaultPrefs = PreferencesHelper.INSTANCE.getDefaultPrefs(this.context);
+            SharedPreferences defaultPrefs = PreferencesHelper.instance.getDefaultPrefs(this.context);
             Set<String> stringSet = defaultPrefs.getStringSet("asked_device_serial_numbers", SetsKt.emptySet());
             boolean alreadyAsked = false;
             if (stringSet != null && stringSet.contains(uidSuffix)) {

@@ -17,9 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.base.BaseFragment;
-import app.bus.EventBus;
-import app.bus.Subscribe;
+import base.BaseFragment;
 import app.channels.DimmerController;
 import app.channels.ShutterEffect;
 import app.core.BpmDetector;
@@ -37,10 +35,10 @@ import app.effects.BaseEffect;
 import app.events.ChannelOverrideEvent;
 import app.layout.DasAreaHolder;
 import app.livecontrol.ColorEffect;
-import app.managers.ChannelManager;
-import app.managers.DimmerManager;
-import app.managers.ManagerType;
-import app.managers.ShutterManager;
+import managers.ChannelManager;
+import managers.DimmerManager;
+import managers.ManagerType;
+import managers.ShutterManager;
 import app.midi.MidiDeviceListener;
 
 import audio.pitch.AudioRecorder;
@@ -56,7 +54,6 @@ import com.gartaro.djapp.design.components.DASArea;
 import com.gartaro.djapp.presets.BottomFragment;
 import com.gartaro.mydmxgo.R;
 
-import effect.pantilt.PanTiltEffect;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +61,10 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.TreeMap;
 
-import project.lightingsoft.dassdk.core.DMXTimerException;
+import project.gartaro.dassdk.core.DMXTimerException;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the top, left, middle, right and bottom child fragments and forwards storage, beat, BPM
@@ -248,12 +248,12 @@ public class LiveFragment extends BaseFragment
         DimmerManager cm = (DimmerManager) ChannelManager.getManager(ManagerType.MANAGER_DIMMER_CHANNELS);
         cm.reset(65025);
         for (DimmerController channel : (Collection<DimmerController>) cm.getChannels()) {
-            DJApplication.primaryStore.update(channel, channel.getValue());
+            DJApplication.primaryStore.setControllerLevel(channel, channel.getLevel());
         }
         ShutterManager sm = (ShutterManager) ChannelManager.getManager(ManagerType.MANAGER_SHUTTER_CHANNELS);
         sm.reset();
         for (ShutterEffect channel : (Collection<ShutterEffect>) sm.getChannels()) {
-            DJApplication.secondaryStore.update(channel, channel.getValue());
+            DJApplication.secondaryStore.setControllerLevel(channel, channel.getLevel());
         }
         setDmxRunning(true);
     }
@@ -276,7 +276,7 @@ public class LiveFragment extends BaseFragment
             if (topFragment == null) {
                 topFragment = TopFragment.newInstance();
                 if (!topFragment.isAdded()) {
-                    ft.p(R.id.top_container, topFragment, "TOP_FRAGMENT");
+                    ft.replace(R.id.top_container, topFragment, "TOP_FRAGMENT");
                 }
             }
 
@@ -284,7 +284,7 @@ public class LiveFragment extends BaseFragment
             if (leftFragment == null) {
                 leftFragment = LeftFragment.newInstance();
                 if (!leftFragment.isAdded()) {
-                    ft.p(R.id.left_container, leftFragment, "LEFT_FRAGMENT");
+                    ft.replace(R.id.left_container, leftFragment, "LEFT_FRAGMENT");
                 }
             }
 
@@ -292,7 +292,7 @@ public class LiveFragment extends BaseFragment
             if (middleFragment == null) {
                 middleFragment = MiddleFragment.newInstance();
                 if (!middleFragment.isAdded()) {
-                    ft.p(R.id.middle_container, middleFragment, "MIDDLE_FRAGMENT");
+                    ft.replace(R.id.middle_container, middleFragment, "MIDDLE_FRAGMENT");
                 }
             }
 
@@ -300,7 +300,7 @@ public class LiveFragment extends BaseFragment
             if (rightFragment == null) {
                 rightFragment = RightFragment.newInstance();
                 if (!rightFragment.isAdded()) {
-                    ft.p(R.id.right_container, rightFragment, "RIGHT_FRAGMENT");
+                    ft.replace(R.id.right_container, rightFragment, "RIGHT_FRAGMENT");
                 }
             }
 
@@ -308,10 +308,10 @@ public class LiveFragment extends BaseFragment
             if (bottomFragment == null) {
                 bottomFragment = BottomFragment.newInstance();
                 if (!bottomFragment.isAdded()) {
-                    ft.p(R.id.preset_container, bottomFragment, "BOTTOM_FRAGMENT");
+                    ft.replace(R.id.preset_container, bottomFragment, "BOTTOM_FRAGMENT");
                 }
             }
-            ft.i();
+            ft.commit();
         }
         // Channel states are restored only on the first view creation after onCreate.
         if (needsReload) {
@@ -324,14 +324,9 @@ public class LiveFragment extends BaseFragment
         return this.dmxController;
     }
 
-    @Override
     public void onFixtureSelected(AppStorage handler, File projectDirectory) {
-        if (leftFragment != null) {
-            leftFragment.onFixtureSelected(handler, projectDirectory);
-        }
-        if (rightFragment != null) {
-            rightFragment.onFixtureSelected(handler, projectDirectory);
-        }
+        // Neither child takes this event (RightFragment's onFixtureSelected is the colour
+        // previews' String/int one), so there is nothing to forward.
     }
 
 
@@ -340,7 +335,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the current effect, or null when the right fragment is missing
      */
-    public BaseEffect getRightFragmentState() {
+    public BaseEffect getPrimarySecurityEffect() {
         if (rightFragment == null) return null;
         return rightFragment.currentEffect;
     }
@@ -350,7 +345,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the current effect, or null when the left fragment is missing
      */
-    public PanTiltEffect getLeftFragmentState() {
+    public effect.pantilt.Effect getSecondarySecurityEffect() {
         if (leftFragment == null) return null;
         return leftFragment.currentEffect;
     }
@@ -382,7 +377,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the pattern effect, or null when the right fragment is missing
      */
-    public BaseEffect getRightFragmentView() {
+    public BaseEffect getActiveSequence() {
         if (rightFragment == null) return null;
         return rightFragment.patternEffect;
     }
@@ -392,18 +387,15 @@ public class LiveFragment extends BaseFragment
      *
      * @return the sync mode, or -1 when the right fragment is missing
      */
-    public int getRightFragmentIndex() {
+    public int getPrimarySecurityState() {
         if (rightFragment == null) return -1;
         return rightFragment.syncMode;
     }
 
-    @Override
     public void onProjectSaved(AppStorage handler, File projectDir) {
-        if (leftFragment != null) {
-            leftFragment.onProjectSaved(handler, projectDir);
-        }
+        // LeftFragment has no save event; RightFragment's takes the outcome as well.
         if (rightFragment != null) {
-            rightFragment.onProjectSaved(handler, projectDir);
+            rightFragment.onProjectSaved(handler, projectDir, true);
         }
     }
 
@@ -412,7 +404,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the sync direction, or -1 when the left fragment is missing
      */
-    public int getLeftFragmentIndex() {
+    public int getSecondarySecurityState() {
         if (leftFragment == null) return -1;
         return leftFragment.syncDirection;
     }
@@ -435,7 +427,7 @@ public class LiveFragment extends BaseFragment
             return;
         leftFragment.setTipsVisible(enabled);
         middleFragment.setTipsVisible(enabled);
-        rightFragment.setColorTipsVisible(enabled);
+        rightFragment.setTipsVisible(enabled);
         bottomFragment.setTipsVisible(enabled);
     }
 
@@ -444,7 +436,7 @@ public class LiveFragment extends BaseFragment
      *
      * @param flag The flag to pass on
      */
-    public void setRightFragmentFlag(boolean flag) {
+    public void setUpdatesEnabled(boolean flag) {
         if (rightFragment != null)
             rightFragment.updateAllChannels(flag);
     }
@@ -484,9 +476,9 @@ public class LiveFragment extends BaseFragment
     /**
      * Push the static color of the right fragment to the channels
      */
-    public void resetRightFragment() {
+    public void refreshViews() {
         if (rightFragment != null) {
-            rightFragment.pushStaticColorToChannels();
+            rightFragment.applyFirstColorToChannels();
         }
     }
 
@@ -501,10 +493,10 @@ public class LiveFragment extends BaseFragment
         // a DMXTimerException.
         if (flag) {
             Log.d("DEBUG_DJ_APP", "Start DMX");
-            Effect.Companion.startAll();
+            Effect.companion.startThread();
             try {
                 if (audioAnalyzer != null) {
-                    audioAnalyzer.start2();
+                    audioAnalyzer.start();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -514,13 +506,13 @@ public class LiveFragment extends BaseFragment
                 if (topFragment != null) {
                     topFragment.setPowerOn();
                 }
-            } catch (DMXTimerException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // Stop order mirrors start. The indicator turns off only when the timer stopped
             // without a DMXTimerException.
-            Effect.Companion.stopAll();
+            Effect.companion.reportThreadError();
             if (audioAnalyzer != null) {
                 audioAnalyzer.stop();
             }

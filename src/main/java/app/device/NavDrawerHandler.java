@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -131,26 +132,26 @@ public class NavDrawerHandler implements
         drawerLayout = activity.findViewById(R.id.drawer_layout);
         // Starts locked closed; the callback below locks it again each time it fires.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.a(new DrawerLayout.d_2()
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override
-            public void b(View view, float v)
+            public void onDrawerSlide(View view, float v)
             {
             }
 
             @Override
-            public void a(int i)
+            public void onDrawerStateChanged(int i)
             {
 
             }
 
             @Override
-            public void c(View view)
+            public void onDrawerOpened(View view)
             {
             }
 
             @Override
-            public void d(View view)
+            public void onDrawerClosed(View view)
             {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -198,7 +199,7 @@ public class NavDrawerHandler implements
         {
             case R.id.menu_item_settings:
                 callbacks.selectScreen("DISPLAY_SETTINGS_FRAGMENT");
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
 
                 break;
             case R.id.menu_item_live:
@@ -212,7 +213,7 @@ public class NavDrawerHandler implements
                         callbacks.selectScreen("DISPLAY_LIVE_FRAGMENT");
                     }
                 };
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.menu_item_fixture:
@@ -227,7 +228,7 @@ public class NavDrawerHandler implements
                     }
                 };
 
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.menu_item_refresh:
@@ -268,7 +269,7 @@ public class NavDrawerHandler implements
                         showCreateProjectDialog(null);
                     }
                 };
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.menu_item_add_virtual:
@@ -309,7 +310,7 @@ public class NavDrawerHandler implements
                                     activity.getString(R.string.progress_projects_group_message),
                                     true);
 
-                            String projectName = menuItem.getTitle() + ProjectManager.companion.getProjectExtension();
+                            String projectName = menuItem.getTitle() + ProjectManager.companion.getDlmExtension();
                             // Channels are gathered before Fixture.removeAll(), because after that
                             // call they can no longer be reached through the fixtures and could
                             // not be zeroed.
@@ -327,14 +328,14 @@ public class NavDrawerHandler implements
                             // zeroing.
                             synchronized (Effect.lock)
                             {
-                                if (callbacks.getLiveFragment().getMainEffectPlayer() != null)
+                                if (callbacks.getLiveFragment().getPrimarySecurityEffect() != null)
                                 {
-                                    callbacks.getLiveFragment().getMainEffectPlayer().stop();
+                                    callbacks.getLiveFragment().getPrimarySecurityEffect().stop();
                                 }
 
-                                if (callbacks.getLiveFragment().getSecondaryEffectPlayer() != null)
+                                if (callbacks.getLiveFragment().getSecondarySecurityEffect() != null)
                                 {
-                                    callbacks.getLiveFragment().getSecondaryEffectPlayer().stop();
+                                    callbacks.getLiveFragment().getSecondarySecurityEffect().stop();
                                 }
 
                                 for (DmxChannel channel : allChannels)
@@ -343,9 +344,9 @@ public class NavDrawerHandler implements
                                 }
                             }
 
-                            if (callbacks.getLiveFragment().getActiveEffect() != null)
+                            if (callbacks.getLiveFragment().getMiddleFragmentState() != null)
                             {
-                                callbacks.getLiveFragment().stopActiveEffect();
+                                callbacks.getLiveFragment().clearMiddleFragment();
                             }
 
                             // The name passed on has the project extension appended to the menu
@@ -354,7 +355,7 @@ public class NavDrawerHandler implements
                             callbacks.getSettingsStore().openProject(projectName, false);
                         }
                     };
-                    drawerLayout.f();
+                    drawerLayout.closeDrawers();
                 }
         }
 
@@ -364,20 +365,20 @@ public class NavDrawerHandler implements
 
     private void showLicenseExpiryAlert(long daysLeft)
     {
-        androidx.appcompat.app.b_2.a_2 builder;
-        builder = new androidx.appcompat.app.b_2.a_2(activity);
+        AlertDialog.Builder builder;
+        builder = new AlertDialog.Builder(activity);
 
 
-        builder.q(activity.getResources().getString(R.string.alert_day_left_license_title))
-                .h(activity.getResources().getString(R.string.alert_day_left_license_messsage, Long.toString(daysLeft)))
-                .k(activity.getResources().getString(R.string.alert_error_download_text_negative_button), new DialogInterface.OnClickListener()
+        builder.setTitle(activity.getResources().getString(R.string.alert_day_left_license_title))
+                .setMessage(activity.getResources().getString(R.string.alert_day_left_license_messsage, Long.toString(daysLeft)))
+                .setNegativeButton(activity.getResources().getString(R.string.alert_error_download_text_negative_button), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
     private void showCreateProjectDialog(File file)
     {
@@ -406,20 +407,20 @@ public class NavDrawerHandler implements
         }
         else
         {
-            androidx.appcompat.app.b_2.a_2 builder;
-            builder = new androidx.appcompat.app.b_2.a_2(activity);
+            AlertDialog.Builder builder;
+            builder = new AlertDialog.Builder(activity);
 
 
-            builder.q(activity.getResources().getString(R.string.alert_download_error_title))
-                    .h(ErrorMessages.Companion.getInstance(activity).messageFor(code))
-                    .k(activity.getResources().getString(R.string.alert_error_download_text_negative_button), new DialogInterface.OnClickListener()
+            builder.setTitle(activity.getResources().getString(R.string.alert_download_error_title))
+                    .setMessage(ErrorMessages.Companion.getOrCreate(activity).messageFor(code))
+                    .setNegativeButton(activity.getResources().getString(R.string.alert_error_download_text_negative_button), new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
     private void updateDeviceActionViews(XHL_Device device)
@@ -459,7 +460,7 @@ public class NavDrawerHandler implements
 
     private void updateUserHeader(User currentUser)
     {
-        View navView = navigationView.c(0);
+        View navView = navigationView.getHeaderView(0);
         final ProgressBar progressBar = navView.findViewById(R.id.menu_header_pb_login);
         final Button loginButton = navView.findViewById(R.id.menu_header_btn_login);
         TextView emailView = navView.findViewById(R.id.menu_header_tv_user_email);
@@ -493,8 +494,8 @@ public class NavDrawerHandler implements
                             progressBar.setVisibility(View.GONE);
                             loginButton.setVisibility(View.VISIBLE);
 
-                            activity.startActivity(LoginWebView.C.createIntent(activity));
-                            drawerLayout.f();
+                            activity.startActivity(LoginWebView.Companion.createIntent(activity));
+                            drawerLayout.closeDrawers();
                         }
                     }
                 }
@@ -573,7 +574,7 @@ public class NavDrawerHandler implements
                     // A virtual ArtNet device that cannot be turned into an ArtNetDevice gets no
                     // menu entry at all.
                     if (artNetDevice == null) continue;
-                    interfaceName = artNetDevice.getDisplayName();
+                    interfaceName = artNetDevice.getName();
                 }
 
 
@@ -745,7 +746,7 @@ public class NavDrawerHandler implements
                     MenuItem item = projectsMenu.add(R.id.menu_group_projects,
                             generateViewId(),
                             0,
-                            ProjectManager.companion.getProjectName(projectFile.getName())).setIcon(R.drawable.icon_menu_project);
+                            ProjectManager.companion.stripExtension(projectFile.getName())).setIcon(R.drawable.icon_menu_project);
 
                     item.setCheckable(true);
                     item.setChecked(true);
@@ -761,7 +762,7 @@ public class NavDrawerHandler implements
         }
     }
 
-    @Override public void onProjectListed (AppStorage storage, String [] projectNames)
+    @Override public void onProjectsListed (AppStorage storage, String [] projectNames)
     {
         if (storage.equals(callbacks.getSettingsStore()))
         {
@@ -781,12 +782,10 @@ public class NavDrawerHandler implements
         }
     }
 
-    @Override
     public void onProjectSaved(AppStorage appStorage, File file)
     {
     }
 
-    @Override
     public void onProjectExported(AppStorage appStorage, File file)
     {
     }
@@ -806,7 +805,7 @@ public class NavDrawerHandler implements
                     for (int i = 0; i < projectsMenu.size(); i++)
                     {
                         MenuItem item = projectsMenu.getItem(i);
-                        if (item.getTitle().equals(ProjectManager.companion.getProjectName(file.getName())))
+                        if (item.getTitle().equals(ProjectManager.companion.stripExtension(file.getName())))
                         {
                             projectsMenu.removeItem(item.getItemId());
                         }
@@ -828,9 +827,9 @@ public class NavDrawerHandler implements
                     for (int i = 0; i < projectMenu.size(); i++)
                     {
                         MenuItem item = projectMenu.getItem(i);
-                        if (item.getTitle().equals(ProjectManager.companion.getProjectName(oldFile.getName())))
+                        if (item.getTitle().equals(ProjectManager.companion.stripExtension(oldFile.getName())))
                         {
-                            item.setTitle(ProjectManager.companion.getProjectName(newFile.getName()));
+                            item.setTitle(ProjectManager.companion.stripExtension(newFile.getName()));
                         }
                     }
                 }
@@ -849,7 +848,7 @@ public class NavDrawerHandler implements
                     for (int i = 0; i < projectsMenu.size(); i++)
                     {
                         MenuItem item = projectsMenu.getItem(i);
-                        if (item.getTitle().equals(ProjectManager.companion.getProjectName(file.getName())))
+                        if (item.getTitle().equals(ProjectManager.companion.stripExtension(file.getName())))
                         {
                             item.setChecked(true);
                         }
@@ -877,7 +876,7 @@ public class NavDrawerHandler implements
                     for (int i = 0; i < projectsMenu.size(); i++)
                     {
                         MenuItem item = projectsMenu.getItem(i);
-                        if (item.getTitle().equals(ProjectManager.companion.getProjectName(file.getName())))
+                        if (item.getTitle().equals(ProjectManager.companion.stripExtension(file.getName())))
                         {
                             item.setChecked(true);
                         }
@@ -938,7 +937,7 @@ public class NavDrawerHandler implements
             MenuItem item = projectsMenu.getItem(i);
             if (view.equals(item.getActionView()))
             {
-                selectedItem = item.getTitle() + ProjectManager.companion.getProjectExtension();
+                selectedItem = item.getTitle() + ProjectManager.companion.getDlmExtension();
 
                 // The projects submenu holds every project plus the "new project" item, so a size
                 // of 2 means this is the only project, and delete is hidden so at least one
@@ -979,11 +978,11 @@ public class NavDrawerHandler implements
         }
         else if (menuItem.getItemId() == R.id.menu_action_item_delete)
         {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             Dialog dialog;
             builder
-                    .h(activity.getResources().getString(selectedItem instanceof XHL_Device ? R.string.alert_delete_artnet_title : R.string.alert_delete_project_title))
-                    .n(activity.getResources().getString(R.string.alert_fixture_swiped_text_positive_button), new DialogInterface.OnClickListener()
+                    .setMessage(activity.getResources().getString(selectedItem instanceof XHL_Device ? R.string.alert_delete_artnet_title : R.string.alert_delete_project_title))
+                    .setPositiveButton(activity.getResources().getString(R.string.alert_fixture_swiped_text_positive_button), new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(final DialogInterface dialog1, int confSwipe)
@@ -1011,7 +1010,7 @@ public class NavDrawerHandler implements
 
                                     // The menu entries are removed first, then the ArtNet device,
                                     // and the remaining list is saved.
-                                    if (artNetDevice != null) artNetDevice.remove();
+                                    if (artNetDevice != null) artNetDevice.removeDevice();
 
                                     ArtNetDevice.saveAll();
                                 }
@@ -1028,7 +1027,7 @@ public class NavDrawerHandler implements
                                 callbacks.getSettingsStore().deleteProject(projectName);
                             }
                         }
-                    }).j(activity.getResources().getString(R.string.alert_fixture_swiped_text_negative_button), new DialogInterface.OnClickListener()
+                    }).setNegativeButton(activity.getResources().getString(R.string.alert_fixture_swiped_text_negative_button), new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -1037,7 +1036,7 @@ public class NavDrawerHandler implements
                 }
             });
 
-            dialog = builder.a();
+            dialog = builder.create();
             // The confirmation can only be closed through its two buttons.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -1063,7 +1062,7 @@ public class NavDrawerHandler implements
                 {
                     ArtNetDevice artNetDevice = ArtNetDevice.fromDevice(device);
                     if (artNetDevice == null) return;
-                    interfaceName = artNetDevice.getDisplayName();
+                    interfaceName = artNetDevice.getName();
                 }
 
                 Menu interfacesMenu = navigationView.getMenu().findItem(R.id.menu_item_interfaces).getSubMenu();
@@ -1104,7 +1103,7 @@ public class NavDrawerHandler implements
     {
         // The UID arguments are not used by onDeviceArrival, which reads the UID from the device
         // itself.
-        onDeviceArrival(artNet.getDevice(), XHL_Bus.SupportState.SS_Unknown, XHL_Bus.BusType.BT_Artnet, "", "");
+        onDeviceArrival(artNet.getXhlDevice(), XHL_Bus.SupportState.SS_Unknown, XHL_Bus.BusType.BT_Artnet, "", "");
     }
 
     @Override
@@ -1151,7 +1150,7 @@ public class NavDrawerHandler implements
     {
         if (artNet != null)
         {
-            XHL_Device device = artNet.getDevice();
+            XHL_Device device = artNet.getXhlDevice();
             if (device != null)
             {
                 Menu interfacesMenu = navigationView.getMenu().findItem(R.id.menu_item_interfaces).getSubMenu();
@@ -1170,7 +1169,7 @@ public class NavDrawerHandler implements
 
     public void closeDrawer()
     {
-        if (drawerLayout != null) drawerLayout.f();
+        if (drawerLayout != null) drawerLayout.closeDrawers();
     }
 
     public void onUserChanged(final User user)
@@ -1178,7 +1177,7 @@ public class NavDrawerHandler implements
         if (drawerLayout == null) return;
         // The drawer stays locked closed from construction until a user change unlocks it.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawerLayout.H(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
 
         updateUserHeader(user);
     }
@@ -1186,8 +1185,8 @@ public class NavDrawerHandler implements
     @Override
     public void onReady(XHL_Device device)
     {
-        //Toggle the device
-        if (device != null) toggleDevice(device, null);
+        // Opens the remembered device; one that is already open stays open.
+        if (device != null && !device.isOpen()) toggleDevice(device, null);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import project.lightingsoft.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.file.FileManagerException;
 
 /**
  * Base class for a storage folder. The constructor starts creating the folder in the background

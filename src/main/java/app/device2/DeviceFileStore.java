@@ -18,16 +18,16 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.xml.SettingsSaveListener;
-import app.xml.XmlFiles;
+import app.xml.SettingsParseListener;
+import app.xml.XmlFileManager;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
 
-import project.lightingsoft.dassdk.file.FileManagerException;
-import project.lightingsoft.dassdk.xml.XMLManagerException;
+import project.gartaro.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.xml.XMLManagerException;
 
 /**
  * Stores the virtual ArtNet devices as XML and keeps the previous file as a ".bak" copy. The
@@ -115,7 +115,7 @@ public final class DeviceFileStore extends AppStorage {
      */
     @Override
     protected String getFolderPath() {
-        return DJApplication.sDJApplication.getSettingsDirectoryPrefix();
+        return DJApplication.instance.getSettingsPath();
     }
 
     @Override
@@ -129,7 +129,7 @@ public final class DeviceFileStore extends AppStorage {
 
         if (this.hasInitialDevices) {
             // Persists the devices already held in memory.
-            ArrayList devices = ArtNetDevice.virtualDeviceList;
+            ArrayList devices = ArtNetDevice.devices;
             saveDevices(devices);
         }
 
@@ -189,15 +189,15 @@ public final class DeviceFileStore extends AppStorage {
                     }
 
                     try {
-                        XmlFiles.parseString(bufferOutputStream.toString(), new SettingsSaveListener() {
+                        XmlFileManager.parse(bufferOutputStream.toString(), new SettingsParseListener() {
                             @Override
-                            public boolean onElement(Document document, Element element, int id) {
+                            public boolean onDocumentParsed(Document document, Element element, int id) {
                                 // Only DEVICE children of a DEVICES root are loaded, each into a
                                 // new ArtNetDevice; other elements are ignored.
                                 if (element != null && Intrinsics.areEqual(element.getName(), "DEVICES")) {
                                     for (Element virtualDeviceElement : element.getChildren()) {
                                         if (Intrinsics.areEqual(virtualDeviceElement.getName(), "DEVICE")) {
-                                            (new ArtNetDevice()).loadElement(virtualDeviceElement);
+                                            (new ArtNetDevice()).fromElement(virtualDeviceElement);
                                         }
                                     }
                                 }
@@ -206,7 +206,7 @@ public final class DeviceFileStore extends AppStorage {
                             }
 
                             @Override
-                            public void onDone(Document document, Element element, int id) {
+                            public void onParseCompleted(Document document, Element element, int id) {
                                 for (StorageListener listener : (ArrayList<StorageListener>) DeviceFileStore.this.getListeners()) {
                                     listener.onProjectOpened(DeviceFileStore.this, access$getMainFile$p(DeviceFileStore.this));
                                 }
@@ -215,7 +215,7 @@ public final class DeviceFileStore extends AppStorage {
                             }
 
                             @Override
-                            public void onFailure(XMLManagerException exception, int id) {
+                            public void onParseError(XMLManagerException exception, int id) {
                                 for (StorageListener listener : (ArrayList<StorageListener>) DeviceFileStore.this.getListeners()) {
                                     // The parser's own exception is replaced by a generic
                                     // parsingFailed.
@@ -280,7 +280,7 @@ public final class DeviceFileStore extends AppStorage {
             }
 
             if (this.mainFile.exists()) {
-                XmlFiles.write(this.mainFile, (file, document, id) -> writeDevices(virtualDeviceList, this, file, document, id), 0);
+                XmlFileManager.save(this.mainFile, null, (file, document, id) -> writeDevices(virtualDeviceList, this, file, document, id), 0);
             } else {
                 for (StorageListener listener : (ArrayList<StorageListener>) this.getListeners()) {
                     listener.onError(this, this.mainFile, new FileManagerException(FileManagerException.FILE_NOT_CREATED));
@@ -296,7 +296,7 @@ public final class DeviceFileStore extends AppStorage {
     public DeviceFileStore(File file, StorageListener listener, int mask, DefaultConstructorMarker marker) {
         // The prefix is joined without a separator, so it must end with one. For example, "/s/"
         // gives "/s/virtualDevice.xml".
-        this((mask & 1) != 0 ? new File(DJApplication.sDJApplication.getSettingsDirectoryPrefix() + defaultFileName + fileExtension) : file, listener);
+        this((mask & 1) != 0 ? new File(DJApplication.instance.getSettingsPath() + defaultFileName + fileExtension) : file, listener);
     }
 
     public DeviceFileStore(File mMainFile, StorageListener listener) {

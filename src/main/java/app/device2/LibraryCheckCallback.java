@@ -5,8 +5,8 @@ import java.util.Date;
 
 import app.channel.SslLibrary;
 import app.model.LabeledCount;
-import project.lightingsoft.dassdk.file.FileManagerException;
-import project.lightingsoft.dassdk.resources.exceptions.SdkException;
+import project.gartaro.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.resources.exceptions.SdkException;
 
 /**
  * Receives the result of saving the checked library, along with the error from checkAndDownload.
@@ -41,7 +41,7 @@ public final class LibraryCheckCallback implements SslLibrary.SaveListener {
             // FILE_NOT_CREATED is always reported first. If the directory is also empty and the
             // check failed, the check error follows, so the listener can get two onConfigSaved
             // calls.
-            listener.onConfigSaved(new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().mError);
+            listener.onConfigSaved(new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label);
         }
 
         File libraryDir = LibraryLoader.access$getLibraryDir$p(this.this$0);
@@ -57,7 +57,7 @@ public final class LibraryCheckCallback implements SslLibrary.SaveListener {
         if (isEmpty && this.$error != null) {
             LabeledCount type = this.$error.getType();
             if (type != null) {
-                String error = type.mError;
+                String error = type.label;
                 if (error != null) {
                     ConfigListener errorListener = LibraryLoader.access$getListener$p(this.this$0);
                     if (errorListener != null) {

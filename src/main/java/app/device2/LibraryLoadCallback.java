@@ -4,7 +4,7 @@ import java.io.File;
 
 import app.channel.SslLibrary;
 import app.model.LabeledCount;
-import project.lightingsoft.dassdk.resources.exceptions.SdkException;
+import project.gartaro.dassdk.resources.exceptions.SdkException;
 
 /**
  * Receives the result of parsing the library file read in initLibraryFile.
@@ -46,7 +46,7 @@ public final class LibraryLoadCallback implements SslLibrary.ParseListener {
         if (isEmpty && exception != null) {
             LabeledCount type = exception.getType();
             if (type != null) {
-                String error = type.mError;
+                String error = type.label;
                 if (error != null) {
                     ConfigListener listener = LibraryLoader.access$getListener$p(this.this$0);
                     if (listener != null) {

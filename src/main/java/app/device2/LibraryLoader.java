@@ -19,8 +19,8 @@ import app.device3.StreamToFileKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.ByteStreamsKt;
 
-import project.lightingsoft.dassdk.file.FileManagerException;
-import project.lightingsoft.dassdk.resources.exceptions.SdkException;
+import project.gartaro.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.resources.exceptions.SdkException;
 
 /**
  * Loads the SSL library file on a background thread, seeds it from the bundled assets when
@@ -80,7 +80,7 @@ public final class LibraryLoader implements ProjectSource {
     }
 
     private static final void initLibraryFile(LibraryLoader this$0) {
-        this$0.libraryDir = new File(DJApplication.sDJApplication.getSslLibraryPath());
+        this$0.libraryDir = new File(DJApplication.instance.getSslLibraryPath());
         if (!this$0.libraryDir.exists() && !this$0.libraryDir.mkdirs()) {
             // This only shows a toast; the method goes on and still tries the file.
             this$0.handler.sendMessage(new Message());
@@ -121,7 +121,7 @@ public final class LibraryLoader implements ProjectSource {
     private static final boolean showLoadError(LibraryLoader this$0, Message it) {
         // Duration 1 is Toast.LENGTH_LONG. Returning false leaves the message unhandled, so the
         // Handler's own handleMessage still runs.
-        Toast.makeText(this$0.context, new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().mMessage, 1).show();
+        Toast.makeText(this$0.context, new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label, 1).show();
         return false;
     }
 
@@ -144,7 +144,7 @@ public final class LibraryLoader implements ProjectSource {
                 e.printStackTrace();
                 ConfigListener listener = this$0.listener;
                 if (listener != null) {
-                    listener.onConfigSaved(new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().mError);
+                    listener.onConfigSaved(new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label);
                 }
 
                 return;
@@ -153,7 +153,7 @@ public final class LibraryLoader implements ProjectSource {
             if (!created) {
                 ConfigListener listener = this$0.listener;
                 if (listener != null) {
-                    listener.onConfigSaved(new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().mError);
+                    listener.onConfigSaved(new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label);
                 }
             }
 

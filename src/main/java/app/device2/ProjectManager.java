@@ -17,14 +17,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
-import kotlin.jvm.internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.jdom2.Element;
 
-import project.lightingsoft.dassdk.file.FileManagerException;
-import project.lightingsoft.dassdk.resources.exceptions.SdkException;
+import project.gartaro.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.resources.exceptions.SdkException;
 
 /**
  * Creates, lists, saves, renames, opens and deletes .dlm project files in the projects folder.
@@ -34,7 +34,7 @@ public final class ProjectManager extends AppStorage {
     private final Context context;
     private final StorageListener listener;
     public SettingsManager settingManager;
-    public static final ProjectManager.Companion companion = new ProjectManager.Companion((ConstructorMarker) null);
+    public static final ProjectManager.Companion companion = new ProjectManager.Companion((DefaultConstructorMarker) null);
     /**
      * Static, so every instance shares one current project. It is set by create, save, rename and
      * open.
@@ -203,7 +203,7 @@ public final class ProjectManager extends AppStorage {
         }
 
         // isInactive selects the config element instead of the default element.
-        Element settings = !isInactive ? SettingsManager.companion.getDefaultElement() : SettingsManager.companion.getConfigElement();
+        Element settings = !isInactive ? SettingsManager.Companion.getDefaultConfig() : SettingsManager.Companion.getSettingsElement();
         File savedFile = projectFile;
         // Completion is reported through onDlmLoaded, since StorageListener has no save callback.
         DlmFileManager.saveFile(projectFile, new DlmFileManager.DlmSaveListener() {
@@ -220,6 +220,20 @@ public final class ProjectManager extends AppStorage {
 
             }
         }, 0, settings);
+    }
+
+    /**
+     * Called for a project just created: with keepPresets the presets in memory are carried into
+     * it, otherwise they are reset to the default configuration. The settings element that
+     * saveProject writes is rebuilt from them.
+     */
+    public final void copyPresets(String fileName, boolean keepPresets) {
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        if (!keepPresets) {
+            getSettingManager().getPresets().clear();
+            getSettingManager().parseDocument(null, SettingsManager.PresetTag.PRESET_XLM_TAG.getValue(), true);
+        }
+        getSettingManager().savePresets();
     }
 
     public final void renameProject(String fileName, String newName) {
@@ -296,7 +310,7 @@ public final class ProjectManager extends AppStorage {
                     // Listeners hear of the open before any presets are applied.
                     listener.onProjectOpened(ProjectManager.this, projectFile);
                 }
-                Boolean presetsPresent = DlmFileManager.hasSettings();
+                Boolean presetsPresent = DlmFileManager.getHasSettings();
                 Intrinsics.checkNotNullExpressionValue(presetsPresent, "presetsAreStored()");
                 // Presets stored inside the .dlm are parsed first. Then the per-project file is
                 // requested, e.g. base "Show" gives "PresetShowConfig.xml".
@@ -305,7 +319,7 @@ public final class ProjectManager extends AppStorage {
                 }
                 getSettingManager().loadSettingsInBackground("Preset" + baseName + "Config.xml", SettingsManager.PresetTag.PRESET_XLM_TAG, false);
                 // Posted on every successful load, whether or not the file held presets.
-                v5.c_2.c().n(new PresetsChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PresetsChangedEvent());
             }
         }, 0, closeMode);
     }
@@ -407,7 +421,7 @@ public final class ProjectManager extends AppStorage {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

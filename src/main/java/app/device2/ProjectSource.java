@@ -3,13 +3,13 @@ package app.device2;
 import java.util.Date;
 
 /**
- * A project source that exposes its modification time, takes config listeners and is told when
+ * A project source that exposes its modification time, takes a config listener and is told when
  * opened.
  */
 public interface ProjectSource {
     Date getLastModified();
 
-    void addConfigListener(ConfigListener configListener);
+    void setListener(ConfigListener configListener);
 
     void onOpen();
 }

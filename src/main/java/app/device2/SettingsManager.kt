@@ -7,11 +7,11 @@ import app.core.BpmTrack
 import app.core.ControlGroup
 import app.core.PrioritizedItem
 import app.core.ViewStateHolder
-import app.errors.TaggedParseError
-import app.events.AutomoodResetEvent
+import app.model.LabeledCount
+import events.AutomoodResetEvent
 import app.xml.SettingsParseListener
 import app.xml.SettingsSaveListener
-import app.xml.SettingsXmlParser
+import app.xml.XmlFileManager
 import com.gartaro.djapp.DJApplication
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -22,8 +22,8 @@ import org.jdom2.Document
 import org.jdom2.Element
 import org.jdom2.input.SAXBuilder
 import project.gartaro.dassdk.xml.XMLManagerException
-import r5.d0_2
-import v5.c_2
+import kotlinx.coroutines.Dispatchers
+import org.greenrobot.eventbus.EventBus
 
 class SettingsManager(
     private val context: Context?,
@@ -50,7 +50,7 @@ class SettingsManager(
     private var initialLoad = true
 
     private fun loadAssetSettings(fileName: String, tag: PresetTag, initialLoad: Boolean) {
-        // Kept on the instance because onSettingsRead does not receive it and forwards it to
+        // Kept on the instance because onDocumentParsed does not receive it and forwards it to
         // parseDocument.
         this.initialLoad = initialLoad
         val assetFile = when (tag) {
@@ -81,30 +81,30 @@ class SettingsManager(
             try {
                 // The name is stored for every tag, even when a different asset was read.
                 SettingsManager.fileName = fileName
-                SettingsXmlParser.parse(s, this, tag.value)
+                XmlFileManager.parse(s, this, tag.value)
             } catch (e: XMLManagerException) {
                 // Parse errors are rewrapped with the tag so that onParseError can tell which load
                 // failed; other exceptions fall through to the log below.
-                onParseError(XMLManagerException(TaggedParseError(e.message, tag.value)), tag.value)
+                onParseError(XMLManagerException(LabeledCount(e.message, tag.value)), tag.value)
             }
         } catch (e: Exception) {
             Log.e("SettingsManager", "Unable to read asset file $assetFile", e)
         }
     }
 
-    override fun onSettingsRead(doc: Document?, root: Element?, tag: Int): Boolean {
+    override fun onDocumentParsed(doc: Document?, root: Element?, tag: Int): Boolean {
         parseDocument(doc, tag, initialLoad)
         return true
     }
 
-    override fun onWriteFile(file: File, doc: Document?, tag: Int) {
+    override fun onWriteDocument(file: File, doc: Document?, tag: Int) {
 
     }
 
-    override fun onPostLoad(doc: Document?, root: Element?, tag: Int) {
+    override fun onParseCompleted(doc: Document?, root: Element?, tag: Int) {
         if (tag == PresetTag.AUTOMOOD_TAG.value) {
             // Only an automood load posts a reset event once parsing has finished.
-            c_2.c().k(AutomoodResetEvent())
+            EventBus.getDefault().post(AutomoodResetEvent())
         }
     }
 
@@ -113,7 +113,7 @@ class SettingsManager(
     }
 
     override fun getFolderPath(): String {
-        return DJApplication.sDJApplication.settingsDirectoryPrefix
+        return DJApplication.instance.settingsPath
     }
 
     override fun onReady() {
@@ -145,15 +145,15 @@ class SettingsManager(
                 dlm.setAttribute("ID", controlGroup.title)
                 dlm.setAttribute("NAME", controlGroup.subtitle)
 
-                for (key in controlGroup.listeners.keys) {
+                for (key in controlGroup.listeners.keys as Set<String>) {
                     // Controls with an empty key are not written.
                     if (key != "") {
                         el = Element(key)
-                        controlGroup.listeners[key]?.forEach {
+                        (controlGroup.listeners[key] as ArrayList<PrioritizedItem>?)?.forEach {
                             // one STATE element per stored item
                             val state = Element("STATE")
-                            for (paramKey in it.params.keys) {
-                                state.setAttribute(paramKey, it.params[paramKey])
+                            for (paramKey in it.params.keys as Set<String>) {
+                                state.setAttribute(paramKey, it.params[paramKey] as String?)
                             }
                             el?.addContent(state)
 
@@ -176,7 +176,7 @@ class SettingsManager(
     fun getPresets(): SparseArray<ControlGroup> = presets
 
     fun loadSettingsInBackground(fileName: String, tag: PresetTag, initialLoad: Boolean) {
-        GlobalScope.launch(d0_2.a()) {
+        GlobalScope.launch(Dispatchers.Default) {
             loadAssetSettings(fileName, tag, initialLoad)
         }
     }
@@ -193,7 +193,7 @@ class SettingsManager(
                 rootElement
             }
             // A missing PRESETS or MOODPRESETS child makes getChild return null, and the exception
-            // is caught here, so nothing is loaded but onPostLoad still runs.
+            // is caught here, so nothing is loaded but onParseCompleted still runs.
             val presetElements = try {
                 if (tag == PresetTag.AUTOMOOD_TAG.value) {
                     settingChild.getChild("MOODPRESETS").getChildren("MOODPRESET")
@@ -235,7 +235,7 @@ class SettingsManager(
                                 listener.priority = params["ORDER"]!!.toInt()
                             }
                             if (params.containsKey("TIME")) {
-                                listener.order = params["TIME"]!!.toInt()
+                                listener.setOrder(params["TIME"]!!.toInt())
                             }
                             controlGroup.addListener(controlId, listener)
                         }
@@ -255,7 +255,7 @@ class SettingsManager(
                 }
             }
             // Runs whenever a root element exists, even if no presets were found.
-            onPostLoad(doc, rootElement, tag)
+            onParseCompleted(doc, rootElement, tag)
         }
     }
 

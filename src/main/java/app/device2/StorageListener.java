@@ -4,23 +4,32 @@ import java.io.File;
 
 /**
  * Events from background tasks arrive on the main thread. Those from direct calls such as
- * createProject or renameProject arrive on the caller's thread.
+ * createProject or renameProject arrive on the caller's thread. Every method has an empty
+ * default, so a listener overrides only the events it uses.
  */
 public interface StorageListener {
 
-    void onProjectCreated(AppStorage storage, File file);
+    default void onProjectCreated(AppStorage storage, File file) {
+    }
 
-    void onProjectDeleted(AppStorage storage, File file, Boolean ok);
+    default void onProjectDeleted(AppStorage storage, File file, Boolean ok) {
+    }
 
-    void onProjectRenamed(AppStorage storage, File file1, File filen);
+    default void onProjectRenamed(AppStorage storage, File file1, File filen) {
+    }
 
-    void onProjectsListed(AppStorage storage, String[] files);
+    default void onProjectsListed(AppStorage storage, String[] files) {
+    }
 
-    void onProjectOpened(AppStorage storage, File file);
+    default void onProjectOpened(AppStorage storage, File file) {
+    }
 
-    void onDlmLoaded(AppStorage storage, File file);
+    default void onDlmLoaded(AppStorage storage, File file) {
+    }
 
-    void onRootFolderReady(AppStorage storage, File file);
+    default void onRootFolderReady(AppStorage storage, File file) {
+    }
 
-    void onError(AppStorage storage, File file, Exception e);
+    default void onError(AppStorage storage, File file, Exception e) {
+    }
 }

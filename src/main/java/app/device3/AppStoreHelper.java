@@ -1,5 +1,6 @@
 package app.device3;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -85,7 +86,7 @@ public final class AppStoreHelper {
 
         for( int index = 0; index < count; ++index ) {
           AppStore store = stores[ index ];
-          if ( q5.k_2.p( installerPackageName, store.getInstallerPrefix(), false, 2, (Object)null ) ) {
+          if ( StringsKt.contains( installerPackageName, store.getInstallerPrefix(), false ) ) {
             return store;
           }
         }

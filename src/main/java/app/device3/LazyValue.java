@@ -1,11 +1,13 @@
 package app.device3;
 
-public abstract class LazyValue {
+import kotlin.jvm.functions.Function1;
 
-  private j5.l_2 initializer;
-  private volatile Object value;
+public abstract class LazyValue<A, T> {
 
-  public LazyValue( j5.l_2 creator ) {
+  private Function1<A, T> initializer;
+  private volatile T value;
+
+  public LazyValue( Function1<A, T> creator ) {
     this.initializer = creator;
   }
 
@@ -13,16 +15,16 @@ public abstract class LazyValue {
    * Double-checked locking: the volatile read skips the lock once a value is set, and the second
    * read inside the lock stops two threads both running the creator.
    */
-  public final Object getOrCreate( Object argument ) {
-    Object current = this.value;
+  public final T getOrCreate( A argument ) {
+    T current = this.value;
     if ( current != null ) {
       return current;
     } else {
       synchronized ( this ) {
         current = this.value;
         if ( current == null ) {
-          j5.l_2 creator = this.initializer;
-          current = creator.h( argument );
+          Function1<A, T> creator = this.initializer;
+          current = creator.invoke( argument );
           value = current;
           // the creator is no longer needed once the value exists
           initializer = null;

@@ -1,5 +1,12 @@
 package app.device3;
 
+import kotlin.text.StringsKt;
+import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,12 +42,12 @@ public final class OldFileImporter {
   public static final OldFileImporter.Companion Companion = new OldFileImporter.Companion();
 
   private final Activity activity;
-  private final j5.a_2 importListener;
+  private final Function0 importListener;
   private final String oldAppDirectory;
   private final OldFileImporter.LocalFileEntry projectDir;
   private final OldFileImporter.LocalFileEntry settingsDir;
 
-  public OldFileImporter( Activity activity, j5.a_2 onImportFinishedListener ) {
+  public OldFileImporter( Activity activity, Function0 onImportFinishedListener ) {
     this.activity = activity;
     this.importListener = onImportFinishedListener;
     // This field, the folder named in the permission dialog and the folder checked in
@@ -79,7 +86,7 @@ public final class OldFileImporter {
       Log.i( "OldFileImporter", "Launching file chooser for : " + uri );
       // 37 is the request code checked in onActivityResult
       OldFileImporter.getActivity( importer ).startActivityForResult( intent, 37 );
-      return y4.p_2.a;
+      return Unit.INSTANCE;
     } );
   }
 
@@ -106,7 +113,7 @@ public final class OldFileImporter {
     if ( externalFilesDir != null ) {
       String separator = File.separator;
       String path = externalFilesDir.getPath();
-      appFilesPath = "Android" + separator + q5.k_2.O( path, "Android" + separator, ( String )null, 2, ( Object )null );
+      appFilesPath = "Android" + separator + StringsKt.substringAfter( path, "Android" + separator, path );
       if ( appFilesPath != null ) {
         return builder.append( appFilesPath ).append( File.separator ).append( dirName ).toString();
       }
@@ -122,7 +129,7 @@ public final class OldFileImporter {
   /**
    * Returns whatever onIntentReady returns, or null when no picker intent can be built.
    */
-  private final Object openDocumentTree( String directoryName, j5.p_2 onIntentReady ) {
+  private final Object openDocumentTree( String directoryName, Function2 onIntentReady ) {
     Object systemService = this.activity.getSystemService( "storage" );
     Object result = null;
     StorageManager storageManager;
@@ -146,7 +153,7 @@ public final class OldFileImporter {
           // read and write URI permission grants
           intent.addFlags( 1 );
           intent.addFlags( 2 );
-          result = onIntentReady.g( intent, initialUri );
+          result = onIntentReady.invoke( intent, initialUri );
         }
       }
     }
@@ -164,16 +171,16 @@ public final class OldFileImporter {
     String relativePath;
     if ( path == null ) {
       relativePath = "";
-    } else if ( q5.k_2.m( path, "/storage/emulated/0/", false, 2, ( Object )null ) ) {
-      relativePath = q5.k_2.O( path, "/storage/emulated/0/", ( String )null, 2, ( Object )null );
+    } else if ( StringsKt.startsWith( path, "/storage/emulated/0/", false ) ) {
+      relativePath = StringsKt.substringAfter( path, "/storage/emulated/0/", path );
     } else {
       String separator = File.separator;
-      if ( q5.k_2.p( path, "Android" + separator, false, 2, ( Object )null ) ) {
-        relativePath = "Android" + separator + q5.k_2.O( path, "Android" + separator, ( String )null, 2, ( Object )null );
-      } else if ( q5.k_2.p( path, ":", false, 2, ( Object )null ) ) {
-        relativePath = q5.k_2.S( path, ":", ( String )null, 2, ( Object )null );
+      if ( StringsKt.contains( path, "Android" + separator, false ) ) {
+        relativePath = "Android" + separator + StringsKt.substringAfter( path, "Android" + separator, path );
+      } else if ( StringsKt.contains( path, ":", false ) ) {
+        relativePath = StringsKt.substringAfterLast( path, ":", path );
       } else {
-        relativePath = q5.k_2.S( path, separator, ( String )null, 2, ( Object )null );
+        relativePath = StringsKt.substringAfterLast( path, separator, path );
       }
     }
     return relativePath;
@@ -189,7 +196,7 @@ public final class OldFileImporter {
     String path;
     String storageRoot;
     if ( externalFilesDir == null || ( path = externalFilesDir.getPath() ) == null
-        || ( storageRoot = q5.k_2.W( path, "Android" + File.separator, ( String )null, 2, ( Object )null ) ) == null ) {
+        || ( storageRoot = StringsKt.substringBefore( path, "Android" + File.separator, path ) ) == null ) {
       storageRoot = File.separator + "sdcard";
     }
     return builder.append( storageRoot ).append( File.separator ).append( relativePath ).toString();
@@ -257,9 +264,9 @@ public final class OldFileImporter {
       } else {
         String name = child.getName();
         Log.i( "OldFileImporter", "Source file : " + name );
-        if ( !q5.k_2.e( name, ".dlm", false, 2, ( Object )null ) &&
-             !q5.k_2.e( name, ".bak", false, 2, ( Object )null ) &&
-             !q5.k_2.e( name, ".xml", false, 2, ( Object )null ) ) {
+        if ( !StringsKt.endsWith( name, ".dlm", false ) &&
+             !StringsKt.endsWith( name, ".bak", false ) &&
+             !StringsKt.endsWith( name, ".xml", false ) ) {
           if ( !Objects.equals( name, "." ) && !Objects.equals( name, ".." ) ) {
             Log.i( "OldFileImporter", "Ignoring : " + name );
           } else {
@@ -294,7 +301,7 @@ public final class OldFileImporter {
   }
 
   private final void notifyFinished() {
-    this.importListener.b();
+    this.importListener.invoke();
   }
 
   /**
@@ -317,7 +324,7 @@ public final class OldFileImporter {
     this.notifyFinished();
   }
 
-  private final y4.p_2 markImportPerformed() {
+  private final Unit markImportPerformed() {
     SharedPreferences preferences = this.getPreferences();
     if ( preferences != null ) {
       SharedPreferences.Editor editor = preferences.edit();
@@ -325,7 +332,7 @@ public final class OldFileImporter {
         SharedPreferences.Editor updatedEditor = editor.putBoolean( "importHasBeenPerformed", true );
         if ( updatedEditor != null ) {
           updatedEditor.apply();
-          return y4.p_2.a;
+          return Unit.INSTANCE;
         }
       }
     }
@@ -341,9 +348,9 @@ public final class OldFileImporter {
     Log.i( "OldFileImporter", "Request directory tree permissions for " + directoryName );
     String message = this.activity.getString( messageRes, new Object[]{ directoryName } );
     OldFileImporter importer = this;
-    ( new androidx.appcompat.app.b_2.a_2( this.activity ) ).p( titleRes ).h( ( CharSequence )message ).d( false )
-        .m( positiveButtonRes, ( dialog, which ) -> onPermissionConfirmed( importer, directoryName, dialog, which ) )
-        .i( R.string.mobileappkit_Skip, ( dialog, which ) -> onPermissionSkipped( importer, dialog, which ) ).r();
+    ( new AlertDialog.Builder( this.activity ) ).setTitle( titleRes ).setMessage( ( CharSequence )message ).setCancelable( false )
+        .setPositiveButton( positiveButtonRes, ( dialog, which ) -> onPermissionConfirmed( importer, directoryName, dialog, which ) )
+        .setNegativeButton( R.string.mobileappkit_Skip, ( dialog, which ) -> onPermissionSkipped( importer, dialog, which ) ).show();
   }
 
   /**
@@ -353,7 +360,7 @@ public final class OldFileImporter {
   private final Uri buildTreeUri( String directoryName ) {
     String separator = File.separator;
     Uri uri = Uri.parse( "content://com.android.externalstorage.documents/tree/primary:"
-          + q5.k_2.k( directoryName, separator, "/children/", false, 4, ( Object )null ) );
+          + StringsKt.replace( directoryName, separator, "/children/", false ) );
     return uri;
   }
 
@@ -382,7 +389,7 @@ public final class OldFileImporter {
             Log.i( "OldFileImporter", "Successfully got expected permission" );
             // If no document file can be built, the error is logged and the dialog is not shown
             // again.
-            u.c_2 appDocumentFile = u.c_2.c( this.activity, uri );
+            DocumentFile appDocumentFile = DocumentFile.fromTreeUri( this.activity, uri );
             if ( appDocumentFile != null ) {
               importFromDocument( new DocumentFileEntry( appDocumentFile ) );
             } else {
@@ -407,9 +414,9 @@ public final class OldFileImporter {
       Log.i( "OldFileImporter", "Starting file import" );
       if ( Build.VERSION.SDK_INT >= 29 ) {
         OldFileImporter importer = this;
-        ( new androidx.appcompat.app.b_2.a_2( this.activity ) ).p( R.string.file_import_title ).g( R.string.file_import_message ).d( false )
-            .m( R.string.mobileappkit_Yes, ( dialog, which ) -> onImportConfirmed( importer, dialog, which ) )
-            .i( R.string.mobileappkit_No, ( dialog, which ) -> onImportDeclined( importer, dialog, which ) ).r();
+        ( new AlertDialog.Builder( this.activity ) ).setTitle( R.string.file_import_title ).setMessage( R.string.file_import_message ).setCancelable( false )
+            .setPositiveButton( R.string.mobileappkit_Yes, ( dialog, which ) -> onImportConfirmed( importer, dialog, which ) )
+            .setNegativeButton( R.string.mobileappkit_No, ( dialog, which ) -> onImportDeclined( importer, dialog, which ) ).show();
       } else {
         this.importFromLegacyDir();
       }
@@ -448,7 +455,7 @@ public final class OldFileImporter {
       InputStream input = this.openInputStream();
       if ( input != null ) {
         OutputStream output = targetItem.openOutputStream();
-        h5.a_2.b( input, output, 0, 2, ( Object )null );
+        ByteStreamsKt.copyTo( input, output, 8192 );
         input.close();
         output.close();
       }
@@ -562,16 +569,16 @@ public final class OldFileImporter {
    * throw.
    */
   public final class DocumentFileEntry extends FileEntry {
-    private final u.c_2 documentFile;
+    private final DocumentFile documentFile;
 
-    public DocumentFileEntry( u.c_2 documentFile ) {
+    public DocumentFileEntry( DocumentFile documentFile ) {
       this.documentFile = documentFile;
     }
 
     @Override
     public boolean delete() {
       logDeletion();
-      this.documentFile.a();
+      this.documentFile.delete();
       return tryDelete();
     }
 
@@ -582,24 +589,24 @@ public final class OldFileImporter {
 
     @Override
     public boolean exists() {
-      return this.documentFile.b();
+      return this.documentFile.exists();
     }
 
     @Override
     public String getName() {
-      String name = this.documentFile.d();
+      String name = this.documentFile.getName();
       // "?" stands in when the provider gives no display name.
       return name == null ? "?" : name;
     }
 
     @Override
     public boolean isDirectory() {
-      return this.documentFile.f();
+      return this.documentFile.isDirectory();
     }
 
     @Override
     public InputStream openInputStream() throws FileNotFoundException {
-      return OldFileImporter.getActivity( OldFileImporter.this ).getContentResolver().openInputStream( this.documentFile.e() );
+      return OldFileImporter.getActivity( OldFileImporter.this ).getContentResolver().openInputStream( this.documentFile.getUri() );
     }
 
     @Override
@@ -617,11 +624,11 @@ public final class OldFileImporter {
      */
     @Override
     public DocumentFileEntry getChild( String name ) {
-      u.c_2[] files = this.documentFile.g();
+      DocumentFile[] files = this.documentFile.listFiles();
       int length = files.length;
       int index = 0;
       DocumentFileEntry child;
-      u.c_2 match;
+      DocumentFile match;
       while ( true ) {
         child = null;
         if ( index >= length ) {
@@ -629,7 +636,7 @@ public final class OldFileImporter {
           break;
         }
         match = files[ index ];
-        if ( Objects.equals( match.d(), name ) ) {
+        if ( Objects.equals( match.getName(), name ) ) {
           break;
         }
         index++;
@@ -645,8 +652,8 @@ public final class OldFileImporter {
     public ArrayList listChildren() {
       ArrayList children = new ArrayList<>();
       OldFileImporter importer = OldFileImporter.this;
-      u.c_2[] files = this.documentFile.g();
-      for ( u.c_2 subDocumentFile : files ) {
+      DocumentFile[] files = this.documentFile.listFiles();
+      for ( DocumentFile subDocumentFile : files ) {
         children.add( importer.new DocumentFileEntry( subDocumentFile ) );
       }
       return children;
@@ -654,7 +661,7 @@ public final class OldFileImporter {
 
     @Override
     public String toString() {
-      return this.documentFile.e().toString();
+      return this.documentFile.getUri().toString();
     }
   }
 

@@ -1,5 +1,7 @@
 package app.di;
 
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 import app.core.BpmDetector;
 import app.device.FragmentBinder;
 import app.device.LiveFragment;
@@ -32,7 +34,7 @@ import com.gartaro.djapp.presets.PresetsFragment;
 import com.gartaro.djapp.presets.PresetsFragmentSetters;
 import com.gartaro.djapp.splashScreen.SplashScreenActivity;
 
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the per-screen injector. Every inject method calls the app component's getters at the
@@ -50,7 +52,7 @@ public abstract class ActivityComponents {
     private static final class ActivityComponentImpl implements UiInjector {
         private final ActivityComponentImpl self = this;
         private final AppComponent appComponentProvider;
-        private x4.a_2 activityProvider;
+        private Provider activityProvider;
 
         private ActivityComponentImpl(ActivityModule activityModule, AppComponent appComponent) {
             this.appComponentProvider = appComponent;
@@ -62,7 +64,7 @@ public abstract class ActivityComponents {
          * provider is set up here.
          */
         private void initialize(ActivityModule activityModule, AppComponent appComponent) {
-            this.activityProvider = w4.a_2.b(ActivityProvider.create(activityModule));
+            this.activityProvider = DoubleCheck.provider(ActivityProvider.create(activityModule));
         }
 
         /**
@@ -70,7 +72,7 @@ public abstract class ActivityComponents {
          */
         private DialogListFragment injectDialogListFragment(DialogListFragment dialogListFragment) {
             DialogSslInjector.setSslManager(
-                    dialogListFragment, (SslManager) b_2.c(this.appComponentProvider.getSslManager()));
+                    dialogListFragment, (SslManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getSslManager()));
             return dialogListFragment;
         }
 
@@ -79,9 +81,9 @@ public abstract class ActivityComponents {
          */
         private FixturesFragment injectFixturesFragment(FixturesFragment fixturesFragment) {
             FixturesFragmentSetters.setUserManager(
-                    fixturesFragment, (UserManager) b_2.c(this.appComponentProvider.getUserManager()));
+                    fixturesFragment, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             FixturesFragmentSetters.setSslManager(
-                    fixturesFragment, (SslManager) b_2.c(this.appComponentProvider.getSslManager()));
+                    fixturesFragment, (SslManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getSslManager()));
             return fixturesFragment;
         }
 
@@ -91,13 +93,13 @@ public abstract class ActivityComponents {
          */
         private LeftFragment injectLeftFragment(LeftFragment leftFragment) {
             LeftFragmentInjector.injectController(
-                    leftFragment, (MidiDeviceListener) b_2.c(this.appComponentProvider.getRepository()));
+                    leftFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
             return leftFragment;
         }
 
         private LoginWebView injectLoginWebView2(LoginWebView loginWebView) {
             LoginWebViewInjector.injectUserManager(
-                    loginWebView, (UserManager) b_2.c(this.appComponentProvider.getUserManager()));
+                    loginWebView, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             return loginWebView;
         }
 
@@ -107,9 +109,9 @@ public abstract class ActivityComponents {
          */
         private LiveFragment injectInfoHostFragment(LiveFragment helperFragment) {
             FragmentBinder.setDmxController(
-                    helperFragment, (BpmDetector) b_2.c(this.appComponentProvider.getHelper()));
+                    helperFragment, (BpmDetector) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getHelper()));
             FragmentBinder.setMidiHandler(
-                    helperFragment, (MidiDeviceListener) b_2.c(this.appComponentProvider.getRepository()));
+                    helperFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
             return helperFragment;
         }
 
@@ -118,15 +120,15 @@ public abstract class ActivityComponents {
          */
         private MainActivity injectMainActivity(MainActivity mainActivity) {
             MainActivityInjector.injectService(
-                    mainActivity, (ProjectSource) b_2.c(this.appComponentProvider.getStorage()));
+                    mainActivity, (ProjectSource) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getStorage()));
             MainActivityInjector.injectUserManager(
-                    mainActivity, (UserManager) b_2.c(this.appComponentProvider.getUserManager()));
+                    mainActivity, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             return mainActivity;
         }
 
         private MiddleFragment injectMiddleFragment(MiddleFragment middleFragment) {
             MiddleFragmentInjector.injectController(
-                    middleFragment, (MidiDeviceListener) b_2.c(this.appComponentProvider.getRepository()));
+                    middleFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
             return middleFragment;
         }
 
@@ -136,19 +138,19 @@ public abstract class ActivityComponents {
          */
         private PresetsFragment injectPresetsFragment(PresetsFragment presetsFragment) {
             PresetsFragmentSetters.setAnalyticsTracker(
-                    presetsFragment, (MidiDeviceListener) b_2.c(this.appComponentProvider.getRepository()));
+                    presetsFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
             return presetsFragment;
         }
 
         private RightFragment injectRightFragment(RightFragment rightFragment) {
             RightFragmentInjector.injectController(
-                    rightFragment, (MidiDeviceListener) b_2.c(this.appComponentProvider.getRepository()));
+                    rightFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
             return rightFragment;
         }
 
         private SettingsFragment injectSettingsFragment(SettingsFragment settingsFragment) {
             SettingsFragmentInjector.injectUserManager(
-                    settingsFragment, (UserManager) b_2.c(this.appComponentProvider.getUserManager()));
+                    settingsFragment, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             return settingsFragment;
         }
 
@@ -157,21 +159,21 @@ public abstract class ActivityComponents {
          */
         private SplashScreenActivity injectSplashScreen(SplashScreenActivity splashScreenActivity) {
             SplashScreenActivityInjector.injectUserManager(
-                    splashScreenActivity, (UserManager) b_2.c(this.appComponentProvider.getUserManager()));
+                    splashScreenActivity, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             SplashScreenActivityInjector.injectProjectSource(
-                    splashScreenActivity, (ProjectSource) b_2.c(this.appComponentProvider.getStorage()));
+                    splashScreenActivity, (ProjectSource) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getStorage()));
             return splashScreenActivity;
         }
 
         private TopFragment injectTopFragment(TopFragment topFragment) {
             TopFragmentInjector.injectController(
-                    topFragment, (MidiDeviceListener) b_2.c(this.appComponentProvider.getRepository()));
+                    topFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
             return topFragment;
         }
 
         private BottomFragment injectBottomFragment(BottomFragment bottomFragment) {
             BottomFragmentSetters.setAnalyticsTracker(
-                    bottomFragment, (MidiDeviceListener) b_2.c(this.appComponentProvider.getRepository()));
+                    bottomFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
             return bottomFragment;
         }
 
@@ -257,18 +259,18 @@ public abstract class ActivityComponents {
         }
 
         public UiInjector build() {
-            b_2.a(this.activityModule, ActivityModule.class);
-            b_2.a(this.appComponent, AppComponent.class);
+            Preconditions.checkBuilderRequirement(this.activityModule, ActivityModule.class);
+            Preconditions.checkBuilderRequirement(this.appComponent, AppComponent.class);
             return new ActivityComponentImpl(this.activityModule, this.appComponent);
         }
 
         public Builder activityModule(ActivityModule activityModule) {
-            this.activityModule = (ActivityModule) b_2.b(activityModule);
+            this.activityModule = (ActivityModule) Preconditions.checkNotNull(activityModule);
             return this;
         }
 
         public Builder appComponent(AppComponent appComponent) {
-            this.appComponent = (AppComponent) b_2.b(appComponent);
+            this.appComponent = (AppComponent) Preconditions.checkNotNull(appComponent);
             return this;
         }
     }

@@ -2,7 +2,7 @@ package app.di;
 
 import android.app.Activity;
 
-import k5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the Activity that one per-screen component is built for. ComponentFactory creates a new
@@ -12,7 +12,7 @@ public final class ActivityModule {
     private final Activity activity;
 
     public ActivityModule(Activity activity) {
-        k_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 

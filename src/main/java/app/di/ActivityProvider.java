@@ -1,13 +1,14 @@
 package app.di;
 
+import javax.inject.Provider;
 import android.app.Activity;
 
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
- * Creates nothing. Each a() call reads the Activity field of the module given at construction.
+ * Creates nothing. Each get() call reads the Activity field of the module given at construction.
  */
-public final class ActivityProvider implements x4.a_2 {
+public final class ActivityProvider implements Provider {
     private final ActivityModule module;
 
     public ActivityProvider(ActivityModule activityModule) {
@@ -19,11 +20,11 @@ public final class ActivityProvider implements x4.a_2 {
     }
 
     public static Activity provideActivity(ActivityModule activityModule) {
-        return (Activity) b_2.d(activityModule.getActivity());
+        return (Activity) Preconditions.checkNotNullFromProvides(activityModule.getActivity());
     }
 
-    @Override // x4.a_2
-    public Activity a() {
+    @Override // Provider
+    public Activity get() {
         return provideActivity(this.module);
     }
 }

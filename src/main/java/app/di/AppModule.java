@@ -15,7 +15,7 @@ import com.gartaro.djapp.core.user.UserApiService;
 import com.gartaro.djapp.core.user.UserManager;
 import com.gartaro.djapp.core.user.UserManagerImpl;
 
-import k5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 import retrofit2.Retrofit;
 
 /**
@@ -27,7 +27,7 @@ public final class AppModule {
     private final Application application;
 
     public AppModule(Application application) {
-        k_2.e(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
         this.application = application;
     }
 
@@ -51,11 +51,11 @@ public final class AppModule {
     }
 
     public final SslApiService provideSslApiService(Retrofit retrofit) {
-        k_2.e(retrofit, "retrofit");
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
         // Retrofit builds an implementation of the interface from its annotations, bound to this
         // Retrofit's base URL and client.
         Object create = retrofit.create(SslApiService.class);
-        k_2.d(create, "retrofit.create(SslApiService::class.java)");
+        Intrinsics.checkNotNullExpressionValue(create, "retrofit.create(SslApiService::class.java)");
         return (SslApiService) create;
     }
 
@@ -64,22 +64,22 @@ public final class AppModule {
      * in DaggerAppComponent.
      */
     public final SslManager provideSslManager(Retrofit retrofit, SslApiService sslApiService, UserManager userManager) {
-        k_2.e(retrofit, "retrofit");
-        k_2.e(sslApiService, "sslApiService");
-        k_2.e(userManager, "userManager");
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
+        Intrinsics.checkNotNullParameter(sslApiService, "sslApiService");
+        Intrinsics.checkNotNullParameter(userManager, "userManager");
         return new SslManagerImpl(application, retrofit, sslApiService, userManager);
     }
 
     public final UserApiService provideUserApiService(Retrofit retrofit) {
-        k_2.e(retrofit, "retrofit");
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
         Object create = retrofit.create(UserApiService.class);
-        k_2.d(create, "retrofit.create(UserApiService::class.java)");
+        Intrinsics.checkNotNullExpressionValue(create, "retrofit.create(UserApiService::class.java)");
         return (UserApiService) create;
     }
 
     public final UserManager provideUserManager(Retrofit retrofit, UserApiService userApiService) {
-        k_2.e(retrofit, "retrofit");
-        k_2.e(userApiService, "userApiService");
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
+        Intrinsics.checkNotNullParameter(userApiService, "userApiService");
         return new UserManagerImpl(application, retrofit, userApiService);
     }
 }

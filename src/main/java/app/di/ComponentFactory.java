@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.gartaro.djapp.DJApplication;
 
-import k5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ComponentFactory {
     public static final ComponentFactory INSTANCE = new ComponentFactory();
@@ -18,19 +18,19 @@ public final class ComponentFactory {
      * up through DJApplication from the activity, and a fresh ActivityModule wraps that activity.
      */
     public final UiInjector activityComponent(Activity activity) {
-        k_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         UiInjector build =
                 ActivityComponents.builder()
                 .appComponent(appComponent(activity))
                 .activityModule(new ActivityModule(activity)).build();
-        k_2.d(build, "builder()\n              …\n                .build()");
+        Intrinsics.checkNotNullExpressionValue(build, "builder()\n              …\n                .build()");
         return build;
     }
 
     public final AppComponent appComponent(Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AppComponent clientComponent = DJApplication.getInstance(context).getClient();
-        k_2.d(clientComponent, "getApplication(context).applicationComponent");
+        Intrinsics.checkNotNullExpressionValue(clientComponent, "getApplication(context).applicationComponent");
         return clientComponent;
     }
 }

@@ -1,14 +1,15 @@
 package app.di;
 
+import javax.inject.Provider;
 import android.content.Context;
 
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Yields the Application held by AppModule. The token interceptor and the authenticator are built
  * from this context.
  */
-public final class ContextProvider implements x4.a_2 {
+public final class ContextProvider implements Provider {
     private final AppModule module;
 
     public ContextProvider(AppModule appModule) {
@@ -20,11 +21,11 @@ public final class ContextProvider implements x4.a_2 {
     }
 
     public static Context provideContext(AppModule appModule) {
-        return (Context) b_2.d(appModule.getContext());
+        return (Context) Preconditions.checkNotNullFromProvides(appModule.getContext());
     }
 
-    @Override // x4.a_2
-    public Context a() {
+    @Override // Provider
+    public Context get() {
         return provideContext(this.module);
     }
 }

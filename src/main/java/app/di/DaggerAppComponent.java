@@ -1,5 +1,7 @@
 package app.di;
 
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 import app.core.BpmDetector;
 import app.device2.ProjectSource;
 import app.midi.MidiDeviceListener;
@@ -10,11 +12,11 @@ import com.gartaro.djapp.core.api.TokenInterceptorInjector;
 import com.gartaro.djapp.core.ssl.SslManager;
 import com.gartaro.djapp.core.user.UserManager;
 
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Creates the app-wide graph. Each provider is built once in initialize and kept in a field. The
- * getters below call a() on those fields every time.
+ * getters below call get() on those fields every time.
  */
 public abstract class DaggerAppComponent {
     public static Builder builder() {
@@ -22,20 +24,20 @@ public abstract class DaggerAppComponent {
     }
 
     private static final class AppComponentImpl implements AppComponent {
-        private x4.a_2 apiManagerProvider;
+        private Provider apiManagerProvider;
         private final AppComponentImpl self = this;
-        private x4.a_2 contextProvider;
-        private x4.a_2 loggingInterceptorProvider;
-        private x4.a_2 okHttpClientProvider;
-        private x4.a_2 repositoryProvider;
-        private x4.a_2 retrofitProvider;
-        private x4.a_2 sslApiServiceProvider;
-        private x4.a_2 sslManagerProvider;
-        private x4.a_2 storageProvider;
-        private x4.a_2 tokenAuthenticatorProvider;
-        private x4.a_2 tokenInterceptorProvider;
-        private x4.a_2 userApiServiceProvider;
-        private x4.a_2 userManagerProvider;
+        private Provider contextProvider;
+        private Provider loggingInterceptorProvider;
+        private Provider okHttpClientProvider;
+        private Provider repositoryProvider;
+        private Provider retrofitProvider;
+        private Provider sslApiServiceProvider;
+        private Provider sslManagerProvider;
+        private Provider storageProvider;
+        private Provider tokenAuthenticatorProvider;
+        private Provider tokenInterceptorProvider;
+        private Provider userApiServiceProvider;
+        private Provider userManagerProvider;
 
         private AppComponentImpl(AppModule appModule, NetworkModule networkModule) {
             initialize(appModule, networkModule);
@@ -49,17 +51,17 @@ public abstract class DaggerAppComponent {
          */
         private void initialize(AppModule appModule, NetworkModule networkModule) {
             this.loggingInterceptorProvider =
-                    w4.a_2.b(LoggingInterceptorProvider.create(networkModule));
-            this.contextProvider = w4.a_2.b(ContextProvider.create(appModule));
+                    DoubleCheck.provider(LoggingInterceptorProvider.create(networkModule));
+            this.contextProvider = DoubleCheck.provider(ContextProvider.create(appModule));
             // The interceptor and the authenticator are built from the context alone. UserManager
             // needs Retrofit, which needs the client that holds them, so they get it later through
             // injectInterceptor and injectStorage.
             this.tokenInterceptorProvider =
-                    w4.a_2.b(InterceptorProvider.create(networkModule, this.contextProvider));
+                    DoubleCheck.provider(InterceptorProvider.create(networkModule, this.contextProvider));
             this.tokenAuthenticatorProvider =
-                    w4.a_2.b(AuthenticatorProvider.create(networkModule, this.contextProvider));
+                    DoubleCheck.provider(AuthenticatorProvider.create(networkModule, this.contextProvider));
             this.okHttpClientProvider =
-                    w4.a_2.b(
+                    DoubleCheck.provider(
                             OkHttpClientProvider.create(
                                     networkModule,
                                     this.loggingInterceptorProvider,
@@ -67,25 +69,25 @@ public abstract class DaggerAppComponent {
                                     this.tokenAuthenticatorProvider));
             // retrofit and retrofitProvider hold the same wrapped provider, and the lines below
             // use either one.
-            x4.a_2 retrofit = w4.a_2.b(RetrofitProvider.create(networkModule, this.okHttpClientProvider));
+            Provider retrofit = DoubleCheck.provider(RetrofitProvider.create(networkModule, this.okHttpClientProvider));
             this.retrofitProvider = retrofit;
             this.userApiServiceProvider =
-                    w4.a_2.b(UserApiServiceProvider.create(appModule, retrofit));
+                    DoubleCheck.provider(UserApiServiceProvider.create(appModule, retrofit));
             this.userManagerProvider =
-                    w4.a_2.b(UserManagerProvider.create(appModule, this.retrofitProvider, this.userApiServiceProvider));
+                    DoubleCheck.provider(UserManagerProvider.create(appModule, this.retrofitProvider, this.userApiServiceProvider));
             this.sslApiServiceProvider =
-                    w4.a_2.b(SslApiServiceProvider.create(appModule, this.retrofitProvider));
+                    DoubleCheck.provider(SslApiServiceProvider.create(appModule, this.retrofitProvider));
             this.sslManagerProvider =
-                    w4.a_2.b(SslManagerProvider.create(appModule, this.retrofitProvider, this.sslApiServiceProvider, this.userManagerProvider));
+                    DoubleCheck.provider(SslManagerProvider.create(appModule, this.retrofitProvider, this.sslApiServiceProvider, this.userManagerProvider));
             this.storageProvider =
-                    w4.a_2.b(StorageProvider.create(appModule));
+                    DoubleCheck.provider(StorageProvider.create(appModule));
             // These field names are swapped against their content. repositoryProvider holds the
             // BpmDetector from HelperProvider, and apiManagerProvider holds the MIDI listener from
             // RepositoryProvider. getHelper and getRepository depend on this pairing.
             this.repositoryProvider =
-                    w4.a_2.b(HelperProvider.create(appModule));
+                    DoubleCheck.provider(HelperProvider.create(appModule));
             this.apiManagerProvider =
-                    w4.a_2.b(RepositoryProvider.create(appModule));
+                    DoubleCheck.provider(RepositoryProvider.create(appModule));
         }
 
         /**
@@ -94,24 +96,24 @@ public abstract class DaggerAppComponent {
          */
         private TokenInterceptor injectTokenInterceptor(TokenInterceptor tokenInterceptor) {
             TokenInterceptorInjector.injectUserManager(
-                    tokenInterceptor, (UserManager) this.userManagerProvider.a());
+                    tokenInterceptor, (UserManager) this.userManagerProvider.get());
             return tokenInterceptor;
         }
 
         private TokenAuthenticator injectTokenAuthenticator(TokenAuthenticator tokenAuthenticator) {
             TokenAuthenticatorInjector.injectUserManager(
-                    tokenAuthenticator, (UserManager) this.userManagerProvider.a());
+                    tokenAuthenticator, (UserManager) this.userManagerProvider.get());
             return tokenAuthenticator;
         }
 
         @Override
         public UserManager getUserManager() {
-            return (UserManager) this.userManagerProvider.a();
+            return (UserManager) this.userManagerProvider.get();
         }
 
         @Override
         public BpmDetector getHelper() {
-            return (BpmDetector) this.repositoryProvider.a();
+            return (BpmDetector) this.repositoryProvider.get();
         }
 
         /**
@@ -129,17 +131,17 @@ public abstract class DaggerAppComponent {
 
         @Override
         public ProjectSource getStorage() {
-            return (ProjectSource) this.storageProvider.a();
+            return (ProjectSource) this.storageProvider.get();
         }
 
         @Override
         public SslManager getSslManager() {
-            return (SslManager) this.sslManagerProvider.a();
+            return (SslManager) this.sslManagerProvider.get();
         }
 
         @Override
         public MidiDeviceListener getRepository() {
-            return (MidiDeviceListener) this.apiManagerProvider.a();
+            return (MidiDeviceListener) this.apiManagerProvider.get();
         }
     }
 
@@ -154,18 +156,18 @@ public abstract class DaggerAppComponent {
         }
 
         public AppComponent build() {
-            b_2.a(this.appModule, AppModule.class);
-            b_2.a(this.networkModule, NetworkModule.class);
+            Preconditions.checkBuilderRequirement(this.appModule, AppModule.class);
+            Preconditions.checkBuilderRequirement(this.networkModule, NetworkModule.class);
             return new AppComponentImpl(this.appModule, this.networkModule);
         }
 
         public Builder appModule(AppModule appModule) {
-            this.appModule = (AppModule) b_2.b(appModule);
+            this.appModule = (AppModule) Preconditions.checkNotNull(appModule);
             return this;
         }
 
         public Builder networkModule(NetworkModule networkModule) {
-            this.networkModule = (NetworkModule) b_2.b(networkModule);
+            this.networkModule = (NetworkModule) Preconditions.checkNotNull(networkModule);
             return this;
         }
     }

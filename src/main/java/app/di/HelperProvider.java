@@ -1,14 +1,15 @@
 package app.di;
 
+import javax.inject.Provider;
 import app.core.BpmDetector;
 
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
- * Each a() call reaches AppModule.provideHelper, which makes a new BpmDetector. Sharing one
+ * Each get() call reaches AppModule.provideHelper, which makes a new BpmDetector. Sharing one
  * detector depends on how the caller stores this provider.
  */
-public final class HelperProvider implements x4.a_2 {
+public final class HelperProvider implements Provider {
     private final AppModule module;
 
     public HelperProvider(AppModule appModule) {
@@ -20,11 +21,11 @@ public final class HelperProvider implements x4.a_2 {
     }
 
     public static BpmDetector provideHelper(AppModule appModule) {
-        return (BpmDetector) b_2.d(appModule.provideHelper());
+        return (BpmDetector) Preconditions.checkNotNullFromProvides(appModule.provideHelper());
     }
 
-    @Override // x4.a_2
-    public BpmDetector a() {
+    @Override // Provider
+    public BpmDetector get() {
         return provideHelper(this.module);
     }
 }

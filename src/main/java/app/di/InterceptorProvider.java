@@ -1,34 +1,35 @@
 package app.di;
 
+import javax.inject.Provider;
 import android.content.Context;
 
 import com.gartaro.djapp.core.api.TokenInterceptor;
 
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
- * Builds a new TokenInterceptor from the context on each a() call. Its UserManager is set
+ * Builds a new TokenInterceptor from the context on each get() call. Its UserManager is set
  * separately, through AppComponent.injectInterceptor.
  */
-public final class InterceptorProvider implements x4.a_2 {
+public final class InterceptorProvider implements Provider {
     private final NetworkModule module;
-    private final x4.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public InterceptorProvider(NetworkModule networkModule, x4.a_2 contextProvider) {
+    public InterceptorProvider(NetworkModule networkModule, Provider contextProvider) {
         this.module = networkModule;
         this.contextProvider = contextProvider;
     }
 
-    public static InterceptorProvider create(NetworkModule networkModule, x4.a_2 contextProvider) {
+    public static InterceptorProvider create(NetworkModule networkModule, Provider contextProvider) {
         return new InterceptorProvider(networkModule, contextProvider);
     }
 
     public static TokenInterceptor provideAuthInterceptor(NetworkModule networkModule, Context context) {
-        return (TokenInterceptor) b_2.d(networkModule.provideAuthInterceptor(context));
+        return (TokenInterceptor) Preconditions.checkNotNullFromProvides(networkModule.provideAuthInterceptor(context));
     }
 
-    @Override // x4.a_2
-    public TokenInterceptor a() {
-        return provideAuthInterceptor(this.module, (Context) this.contextProvider.a());
+    @Override // Provider
+    public TokenInterceptor get() {
+        return provideAuthInterceptor(this.module, (Context) this.contextProvider.get());
     }
 }

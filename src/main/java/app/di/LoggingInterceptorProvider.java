@@ -1,14 +1,15 @@
 package app.di;
 
+import javax.inject.Provider;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
- * Each a() call makes a new HttpLoggingInterceptor at BODY level. DaggerAppComponent creates this
+ * Each get() call makes a new HttpLoggingInterceptor at BODY level. DaggerAppComponent creates this
  * provider before the OkHttp client provider, which takes it.
  */
-public final class LoggingInterceptorProvider implements x4.a_2 {
+public final class LoggingInterceptorProvider implements Provider {
     private final NetworkModule module;
 
     public LoggingInterceptorProvider(NetworkModule networkModule) {
@@ -20,11 +21,11 @@ public final class LoggingInterceptorProvider implements x4.a_2 {
     }
 
     public static HttpLoggingInterceptor provideLoggingInterceptor(NetworkModule networkModule) {
-        return (HttpLoggingInterceptor) b_2.d(networkModule.provideLoggingInterceptor());
+        return (HttpLoggingInterceptor) Preconditions.checkNotNullFromProvides(networkModule.provideLoggingInterceptor());
     }
 
-    @Override // x4.a_2
-    public HttpLoggingInterceptor a() {
+    @Override // Provider
+    public HttpLoggingInterceptor get() {
         return provideLoggingInterceptor(this.module);
     }
 }

@@ -13,7 +13,7 @@ import javax.net.ssl.SSLContext;
 import app.device3.Tls12SocketFactory;
 import com.gartaro.djapp.core.api.TokenAuthenticator;
 import com.gartaro.djapp.core.api.TokenInterceptor;
-import k5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
@@ -34,19 +34,19 @@ public final class NetworkModule {
      * provideRetrofit runs, not here.
      */
     public NetworkModule(String apiBaseUrl) {
-        k_2.e(apiBaseUrl, "apiBaseUrl");
+        Intrinsics.checkNotNullParameter(apiBaseUrl, "apiBaseUrl");
         this.baseUrl = apiBaseUrl;
     }
 
     // On API levels 16 to 21 TLS 1.2 has to be switched on explicitly.
     public final OkHttpClient.Builder enableTls12(OkHttpClient.Builder builder) {
-        k_2.e(builder, "client");
+        Intrinsics.checkNotNullParameter(builder, "client");
         int sdk = Build.VERSION.SDK_INT;
         // Covers SDK 16 to 21 inclusive. On newer versions the builder is returned untouched.
         if (16 <= sdk && sdk < 22) {
             try {
                 SSLContext instance = SSLContext.getInstance("TLSv1.2");
-                k_2.d(instance, "getInstance(\"TLSv1.2\")");
+                Intrinsics.checkNotNullExpressionValue(instance, "getInstance(\"TLSv1.2\")");
                 // Null key managers, trust managers and random source let the platform defaults
                 // apply.
                 instance.init(null, null, null);
@@ -56,13 +56,13 @@ public final class NetworkModule {
                 // TLS 1.2 comes first, then the wider compatible set. Replacing the list drops
                 // OkHttp's default cleartext spec, so CLEARTEXT is added back for http URLs.
                 List<ConnectionSpec> arrayList = new ArrayList<>();
-                k_2.d(spec, "cs");
+                Intrinsics.checkNotNullExpressionValue(spec, "cs");
                 arrayList.add(spec);
                 ConnectionSpec connectionSpec = ConnectionSpec.COMPATIBLE_TLS;
-                k_2.d(connectionSpec, "COMPATIBLE_TLS");
+                Intrinsics.checkNotNullExpressionValue(connectionSpec, "COMPATIBLE_TLS");
                 arrayList.add(connectionSpec);
                 ConnectionSpec connectionSpec2 = ConnectionSpec.CLEARTEXT;
-                k_2.d(connectionSpec2, "CLEARTEXT");
+                Intrinsics.checkNotNullExpressionValue(connectionSpec2, "CLEARTEXT");
                 arrayList.add(connectionSpec2);
                 builder.connectionSpecs(arrayList);
             } catch (Exception e) {
@@ -73,14 +73,14 @@ public final class NetworkModule {
     }
 
     public final TokenInterceptor provideAuthInterceptor(Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new TokenInterceptor(context);
     }
 
     public final HttpLoggingInterceptor provideLoggingInterceptor() {
         // Level BODY logs the headers and bodies of every call.
         HttpLoggingInterceptor level = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
-        k_2.d(level, "HttpLoggingInterceptor()\u2026ngInterceptor.Level.BODY)");
+        Intrinsics.checkNotNullExpressionValue(level, "HttpLoggingInterceptor()\u2026ngInterceptor.Level.BODY)");
         return level;
     }
 
@@ -102,20 +102,20 @@ public final class NetworkModule {
         }
         // TLS settings are applied last, after the timeouts and interceptors.
         OkHttpClient build = enableTls12(builder).build();
-        k_2.d(build, "enableTLS12OnPreLollipop\u2026tpClientBuilder ).build()");
+        Intrinsics.checkNotNullExpressionValue(build, "enableTLS12OnPreLollipop\u2026tpClientBuilder ).build()");
         return build;
     }
 
     public final Retrofit provideRetrofit(OkHttpClient okHttpClient) {
-        k_2.e(okHttpClient, "okHttpClient");
+        Intrinsics.checkNotNullParameter(okHttpClient, "okHttpClient");
         Retrofit build = new Retrofit.Builder().client(okHttpClient).baseUrl(this.baseUrl).addConverterFactory(
                 GsonConverterFactory.create()).build();
-        k_2.d(build, "retrofitBuilder.build()");
+        Intrinsics.checkNotNullExpressionValue(build, "retrofitBuilder.build()");
         return build;
     }
 
     public final TokenAuthenticator provideAuthenticator(Context context) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new TokenAuthenticator(context);
     }
 }

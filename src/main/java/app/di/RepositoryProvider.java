@@ -1,14 +1,15 @@
 package app.di;
 
+import javax.inject.Provider;
 import app.midi.MidiDeviceListener;
 
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Despite the name, this yields a MidiController typed as MidiDeviceListener. DaggerAppComponent
  * stores it in apiManagerProvider, not in repositoryProvider.
  */
-public final class RepositoryProvider implements x4.a_2 {
+public final class RepositoryProvider implements Provider {
     private final AppModule module;
 
     public RepositoryProvider(AppModule appModule) {
@@ -20,11 +21,11 @@ public final class RepositoryProvider implements x4.a_2 {
     }
 
     public static MidiDeviceListener provideRepository(AppModule appModule) {
-        return (MidiDeviceListener) b_2.d(appModule.provideRepository());
+        return (MidiDeviceListener) Preconditions.checkNotNullFromProvides(appModule.provideRepository());
     }
 
-    @Override // x4.a_2
-    public MidiDeviceListener a() {
+    @Override // Provider
+    public MidiDeviceListener get() {
         return provideRepository(this.module);
     }
 }

@@ -1,31 +1,32 @@
 package app.di;
 
+import javax.inject.Provider;
 import com.gartaro.djapp.core.ssl.SslApiService;
 import com.gartaro.djapp.core.ssl.SslManager;
 import com.gartaro.djapp.core.user.UserManager;
 
 import retrofit2.Retrofit;
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
- * Depends on three providers. a() resolves them left to right, as Java evaluates arguments in
+ * Depends on three providers. get() resolves them left to right, as Java evaluates arguments in
  * order: Retrofit, then SslApiService, then UserManager. The SslApiService provider asks
  * retrofitProvider again on its own.
  */
-public final class SslManagerProvider implements x4.a_2 {
+public final class SslManagerProvider implements Provider {
     private final AppModule module;
-    private final x4.a_2 retrofitProvider;
-    private final x4.a_2 sslApiServiceProvider;
-    private final x4.a_2 userManagerProvider;
+    private final Provider retrofitProvider;
+    private final Provider sslApiServiceProvider;
+    private final Provider userManagerProvider;
 
-    public SslManagerProvider(AppModule appModule, x4.a_2 retrofitProvider, x4.a_2 sslApiServiceProvider, x4.a_2 userManagerProvider) {
+    public SslManagerProvider(AppModule appModule, Provider retrofitProvider, Provider sslApiServiceProvider, Provider userManagerProvider) {
         this.module = appModule;
         this.retrofitProvider = retrofitProvider;
         this.sslApiServiceProvider = sslApiServiceProvider;
         this.userManagerProvider = userManagerProvider;
     }
 
-    public static SslManagerProvider create(AppModule appModule, x4.a_2 retrofitProvider, x4.a_2 sslApiServiceProvider, x4.a_2 userManagerProvider) {
+    public static SslManagerProvider create(AppModule appModule, Provider retrofitProvider, Provider sslApiServiceProvider, Provider userManagerProvider) {
         return new SslManagerProvider(appModule, retrofitProvider, sslApiServiceProvider, userManagerProvider);
     }
 
@@ -34,11 +35,11 @@ public final class SslManagerProvider implements x4.a_2 {
      * consulted.
      */
     public static SslManager provideSslManager(AppModule appModule, Retrofit retrofit, SslApiService sslApiService, UserManager userManager) {
-        return (SslManager) b_2.d(appModule.provideSslManager(retrofit, sslApiService, userManager));
+        return (SslManager) Preconditions.checkNotNullFromProvides(appModule.provideSslManager(retrofit, sslApiService, userManager));
     }
 
-    @Override // x4.a_2
-    public SslManager a() {
-        return provideSslManager(this.module, (Retrofit) this.retrofitProvider.a(), (SslApiService) this.sslApiServiceProvider.a(), (UserManager) this.userManagerProvider.a());
+    @Override // Provider
+    public SslManager get() {
+        return provideSslManager(this.module, (Retrofit) this.retrofitProvider.get(), (SslApiService) this.sslApiServiceProvider.get(), (UserManager) this.userManagerProvider.get());
     }
 }

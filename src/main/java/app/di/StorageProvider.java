@@ -1,14 +1,15 @@
 package app.di;
 
+import javax.inject.Provider;
 import app.device2.ProjectSource;
 
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
- * Yields a new LibraryLoader, typed as ProjectSource, on every a() call. It is built from the
+ * Yields a new LibraryLoader, typed as ProjectSource, on every get() call. It is built from the
  * Application held by AppModule.
  */
-public final class StorageProvider implements x4.a_2 {
+public final class StorageProvider implements Provider {
     private final AppModule module;
 
     public StorageProvider(AppModule appModule) {
@@ -20,11 +21,11 @@ public final class StorageProvider implements x4.a_2 {
     }
 
     public static ProjectSource provideStorage(AppModule appModule) {
-        return (ProjectSource) b_2.d(appModule.provideStorage());
+        return (ProjectSource) Preconditions.checkNotNullFromProvides(appModule.provideStorage());
     }
 
-    @Override // x4.a_2
-    public ProjectSource a() {
+    @Override // Provider
+    public ProjectSource get() {
         return provideStorage(this.module);
     }
 }

@@ -48,4 +48,23 @@ public interface UiInjector {
     void injectSplash(SplashScreenActivity instance);
 
     void injectBottom(BottomFragment instance);
+
+    /**
+     * The form the screens call: one inject per screen type, each going to its method above.
+     */
+    default void inject(SettingsFragment instance) { injectSettings(instance); }
+
+    default void inject(LeftFragment instance) { injectLeft(instance); }
+
+    default void inject(DialogListFragment instance) { injectDialogList(instance); }
+
+    default void inject(FixturesFragment instance) { injectFixtures(instance); }
+
+    default void inject(RightFragment instance) { injectRight(instance); }
+
+    default void inject(LiveFragment instance) { injectHelper(instance); }
+
+    default void inject(TopFragment instance) { injectTop(instance); }
+
+    default void inject(MiddleFragment instance) { injectMiddle(instance); }
 }

@@ -1,33 +1,34 @@
 package app.di;
 
+import javax.inject.Provider;
 import com.gartaro.djapp.core.user.UserApiService;
 
 import retrofit2.Retrofit;
-import w4.b_2;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the UserApiService from whatever Retrofit retrofitProvider yields at call time.
  * UserManagerProvider takes this provider and the same retrofitProvider.
  */
-public final class UserApiServiceProvider implements x4.a_2 {
+public final class UserApiServiceProvider implements Provider {
     private final AppModule module;
-    private final x4.a_2 retrofitProvider;
+    private final Provider retrofitProvider;
 
-    public UserApiServiceProvider(AppModule appModule, x4.a_2 retrofitProvider) {
+    public UserApiServiceProvider(AppModule appModule, Provider retrofitProvider) {
         this.module = appModule;
         this.retrofitProvider = retrofitProvider;
     }
 
-    public static UserApiServiceProvider create(AppModule appModule, x4.a_2 retrofitProvider) {
+    public static UserApiServiceProvider create(AppModule appModule, Provider retrofitProvider) {
         return new UserApiServiceProvider(appModule, retrofitProvider);
     }
 
     public static UserApiService provideUserApiService(AppModule appModule, Retrofit retrofit) {
-        return (UserApiService) b_2.d(appModule.provideUserApiService(retrofit));
+        return (UserApiService) Preconditions.checkNotNullFromProvides(appModule.provideUserApiService(retrofit));
     }
 
-    @Override // x4.a_2
-    public UserApiService a() {
-        return provideUserApiService(this.module, (Retrofit) this.retrofitProvider.a());
+    @Override // Provider
+    public UserApiService get() {
+        return provideUserApiService(this.module, (Retrofit) this.retrofitProvider.get());
     }
 }

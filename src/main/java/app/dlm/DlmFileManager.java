@@ -14,11 +14,11 @@ import org.jdom2.Element;
 import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
 
-import project.lightingsoft.dassdk.core.ssl.SSLLibraryException;
-import project.lightingsoft.dassdk.crypto.CryptographerException;
-import project.lightingsoft.dassdk.file.FileManagerException;
-import project.lightingsoft.dassdk.resources.exceptions.SdkException;
-import project.lightingsoft.dassdk.xml.XMLManagerException;
+import project.gartaro.dassdk.core.ssl.SSLLibraryException;
+import project.gartaro.dassdk.crypto.CryptographerException;
+import project.gartaro.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.resources.exceptions.SdkException;
+import project.gartaro.dassdk.xml.XMLManagerException;
 
 import app.calibration.Fixture;
 import app.calibration.FixtureGroup;
@@ -114,7 +114,8 @@ public class DlmFileManager implements CryptoFileListener, SettingsSaveListener,
 	@Override
 	public void onDataRead(String content, int id) {
 		try {
-			XmlFileManager.parse(content, this, id);
+			// A new project is an empty file: it opens as a DLM with no content.
+			XmlFileManager.parse(content.length() == 0 ? "<DLMFILE/>" : content, this, id);
 		} catch (XMLManagerException exception) {
 
 			if(listener != null) {

@@ -7,9 +7,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
-import project.lightingsoft.dassdk.file.FileManagerException;
-import project.lightingsoft.dassdk.network.NetworkException;
-import project.lightingsoft.dassdk.resources.exceptions.SdkException;
+import project.gartaro.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.network.NetworkException;
+import project.gartaro.dassdk.resources.exceptions.SdkException;
 
 import app.network.NetworkUtils;
 

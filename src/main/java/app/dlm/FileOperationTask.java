@@ -21,8 +21,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
-import project.lightingsoft.dassdk.file.FileManagerException;
-import project.lightingsoft.dassdk.resources.exceptions.SdkException;
+import project.gartaro.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.resources.exceptions.SdkException;
 
 /**
  * {@link AsyncTask} that performs an opearation using an HasMap with the input values
@@ -365,9 +365,6 @@ public class FileOperationTask extends AsyncTask<HashMap, Integer, Boolean> {
 
                     }
 
-                    // Check the listener
-                    android.support.v4.media.session.b_2.a(map.get(DownloadManager.DownloadParamKey.LISTENER));
-
                     // Copy the file
                     this.copyFile(file1, file2, null, (DownloadManager.DownloadOperation) map.get(DownloadManager.DownloadParamKey.TYPE), (Integer) map.get(DownloadManager.DownloadParamKey.TAG));
 
@@ -390,9 +387,6 @@ public class FileOperationTask extends AsyncTask<HashMap, Integer, Boolean> {
 
                     }
 
-                    // Check the listener
-                    android.support.v4.media.session.b_2.a(map.get(DownloadManager.DownloadParamKey.LISTENER));
-
                     // Write the file
                     this.writeFile(file1, data, null, (Integer) map.get(DownloadManager.DownloadParamKey.TAG));
 
@@ -411,9 +405,6 @@ public class FileOperationTask extends AsyncTask<HashMap, Integer, Boolean> {
                         throw exception;
 
                     }
-
-                    // Check the listener
-                    android.support.v4.media.session.b_2.a(map.get(DownloadManager.DownloadParamKey.LISTENER));
 
                     // Read the file
                     this.readFile(file1, null, (Integer) map.get(DownloadManager.DownloadParamKey.TAG));

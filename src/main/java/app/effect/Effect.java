@@ -11,14 +11,15 @@ import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.signal.Envelope;
-import app.signal.SignalListener;
-import app.signal.SignalTimer;
+import signal.Envelope;
+import signal.SignalListener;
+import signal.SignalTimer;
 
 import app.transition.EffectTransition;
 
 import app.channels.BaseController;
 import app.calibration.DmxChannel;
+import app.calibration.Fixture;
 
 /**
  * One shared loop thread drives every effect in activeEffects. That list is read and changed only
@@ -35,7 +36,7 @@ public abstract class Effect implements SignalListener {
     private static long elapsedClock;
     private static Thread effectThread;
     private float scale;
-    private ArrayList<Object> items;
+    private ArrayList<Fixture> items;
     private int repeatCount;
     private boolean paused;
     private float pausedAt;
@@ -223,7 +224,7 @@ public abstract class Effect implements SignalListener {
         this.fadeOut = value / 100.0F;
     }
 
-    public final void setItems(ArrayList<Object> arrayList) {
+    public final void setItems(ArrayList<Fixture> arrayList) {
         Intrinsics.checkNotNullParameter(arrayList, "value");
         synchronized (lock) {
             this.items = arrayList;
@@ -401,7 +402,7 @@ public abstract class Effect implements SignalListener {
         return this.fadeOut * 100;
     }
 
-    public final ArrayList<Object> getItems() {
+    public final ArrayList<Fixture> getItems() {
         return this.items;
     }
 
@@ -429,10 +430,16 @@ public abstract class Effect implements SignalListener {
         return this.signal.getProgress() * 100;
     }
 
-    public abstract ArrayList<BaseController> getTargets();
+    public abstract ArrayList<? extends BaseController> getTargets();
 
     public final boolean isPaused() {
         return this.paused;
+    }
+
+    public final boolean isStopped() {
+        synchronized (lock) {
+            return !activeEffects.contains(this);
+        }
     }
 
     /**
@@ -459,7 +466,7 @@ public abstract class Effect implements SignalListener {
          * Inverse of interpolateLog. With min 0 and max 99, a value of 9 maps to 49.5. max must
          * differ from min, and inputs must exceed -1 for log1p.
          */
-        public final double interpolateLogInverse(double value, double min, double max) {
+        public static double interpolateLogInverse(double value, double min, double max) {
             double logMin = Math.log1p(min);
             double slope = (Math.log1p(max) - logMin) / (max - min);
             return (Math.log1p(value) - Math.log1p(min)) / slope + min;
@@ -469,7 +476,7 @@ public abstract class Effect implements SignalListener {
          * With min 0 and max 99, the slope is ln(100)/99, so 49.5 maps to expm1(ln 10) = 9. min
          * maps to min and max maps to max.
          */
-        public final double interpolateLog(double value, double min, double max) {
+        public static double interpolateLog(double value, double min, double max) {
             double logMin = Math.log1p(min);
             double slope = (Math.log1p(max) - logMin) / (max - min);
             double logValue = Math.log1p(min) + slope * (value - min);

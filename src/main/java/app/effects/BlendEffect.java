@@ -10,7 +10,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import app.calibration.Fixture;
 import app.channels.ControllerType;
 import app.channels.HsvController;
-import app.signals.Envelope;
+import signal.Envelope;
 
 /**
  * A static fill: every controller gets one color from the palette, set out in bands that mirror

@@ -153,7 +153,7 @@ public final class ChaseEffect extends BaseEffect {
         this.getSignal().setSpread(0.0F);
         this.getSignal().setPhase(0.0F);
         // Initial seek point: 25 + (5000 - 25) * 0.49 = 2462.75, normalized over 25..5000.
-        super.seekTo((float)Effect.companion.normalize((float)this.getMinBrightness() + (float)(this.getRefreshInterval() - this.getMinBrightness()) * 0.49F, this.getMinBrightness(), this.getRefreshInterval()));
+        super.seekTo((float)Effect.companion.interpolateLog((float)this.getMinBrightness() + (float)(this.getRefreshInterval() - this.getMinBrightness()) * 0.49F, this.getMinBrightness(), this.getRefreshInterval()));
     }
 
     public static final class Companion {

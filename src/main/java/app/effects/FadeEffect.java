@@ -170,7 +170,7 @@ public final class FadeEffect extends BaseEffect {
         this.getSignal().setPhase(0.0F);
         // Starts at the midpoint between min brightness and refresh interval: 25 + (1193 - 25) *
         // 0.5 = 609, normalized over 25..1193.
-        super.seekTo((float)Effect.companion.normalize((float)this.getMinBrightness() + (float)(this.getRefreshInterval() - this.getMinBrightness()) * 0.5F, this.getMinBrightness(), this.getRefreshInterval()));
+        super.seekTo((float)Effect.companion.interpolateLog((float)this.getMinBrightness() + (float)(this.getRefreshInterval() - this.getMinBrightness()) * 0.5F, this.getMinBrightness(), this.getRefreshInterval()));
     }
 
     public static final class Companion {

@@ -12,9 +12,9 @@ import app.calibration.Fixture;
 import app.channels.ControllerType;
 import app.channels.HsvController;
 import app.effect.Effect;
-import app.signals.Envelope;
-import app.signals.RampEnvelope;
-import app.signals.SawModulator;
+import signal.Envelope;
+import signal.RampEnvelope;
+import signal.SawModulator;
 
 /**
  * A pulse chase along the controller list: each controller lags the one before it by a fixed

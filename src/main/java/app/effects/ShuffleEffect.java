@@ -13,9 +13,9 @@ import app.calibration.Fixture;
 import app.channels.ControllerType;
 import app.channels.HsvController;
 import app.effect.Effect;
-import app.signals.EffectBinding;
-import app.signals.Envelope;
-import app.signals.RampEnvelope;
+import signal.EffectBinding;
+import signal.Envelope;
+import signal.RampEnvelope;
 
 /**
  * Controllers are lit in a random order. The main ramp sets each one's brightness, fadeSignal
@@ -92,7 +92,7 @@ public final class ShuffleEffect extends BaseEffect {
                }
 
                HsvController controller = (HsvController)item;
-               float amount = this.fadeSignal.evaluate(time, indexCounter * this.getSpacing());
+               float amount = this.fadeSignal.evaluate(time, indexCounter * this.getFadeIn());
                int amountCycle = this.fadeSignal.getCycleCount();
                float shim2 = Math.abs(amount);
                if (this.fadeSignal.getCycleCount() >= this.getColors().length) {

@@ -11,12 +11,12 @@ import app.calibration.Fixture;
 import app.channels.ControllerType;
 import app.channels.HsvController;
 import app.effect.Effect;
-import app.signals.EffectBinding;
-import app.signals.Envelope;
+import signal.EffectBinding;
+import signal.Envelope;
 
 /**
  * Each controller cross-fades from one palette color to the next, with the signal offset by
- * getSpacing() for each position in the list.
+ * getFadeIn() for each position in the list.
  */
 public final class SlideEffect extends BaseEffect {
    public static final SlideEffect.InstanceHolder HOLDER = new SlideEffect.InstanceHolder((DefaultConstructorMarker)null);
@@ -48,7 +48,7 @@ public final class SlideEffect extends BaseEffect {
             for(itemCount = 0.0F; iterator.hasNext(); itemCount += 1.0F) {
                HsvController flipflop = (HsvController)iterator.next();
                // The absolute value of the signal is the blend fraction from fromColor to toColor.
-               float shim2 = Math.abs(this.getSignal().evaluate(time, this.getSpacing() * itemCount));
+               float shim2 = Math.abs(this.getSignal().evaluate(time, this.getFadeIn() * itemCount));
                int cycle = this.getSignal().getCycleCount();
                // Only one palette length is taken off. With 3 colors, cycle 4 gives 1 step and
                // cycle 7 gives 4; the stepping below still wraps each step.

@@ -12,9 +12,9 @@ import app.calibration.Fixture;
 import app.channels.ControllerType;
 import app.channels.HsvController;
 import app.effect.Effect;
-import app.signals.Envelope;
-import app.signals.PulseEnvelope;
-import app.signals.SawModulator;
+import signal.Envelope;
+import signal.PulseEnvelope;
+import signal.SawModulator;
 
 /**
  * A mirrored chase: the list is split into two halves, and each pair gets the same value. Pair 0

@@ -2,7 +2,7 @@ package app.layout;
 
 import java.util.HashMap;
 
-import k5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the map it is given, so the getter returns that same instance.
@@ -11,7 +11,7 @@ public final class ChannelOverrides {
    private final HashMap channelOverrides;
 
    public ChannelOverrides(HashMap channelOverrides) {
-      Intrinsics.e(channelOverrides, "channelOverrides");
+      Intrinsics.checkNotNullParameter(channelOverrides, "channelOverrides");
       this.channelOverrides = channelOverrides;
    }
 

@@ -2,7 +2,7 @@ package app.layout;
 
 import com.gartaro.djapp.design.components.DASArea;
 
-import k5.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one DASArea; the constructor rejects a null area.
@@ -11,7 +11,7 @@ public final class DasAreaHolder {
    private final DASArea area;
 
    public DasAreaHolder(DASArea dasArea) {
-      Intrinsics.e(dasArea, "dasArea");
+      Intrinsics.checkNotNullParameter(dasArea, "dasArea");
       this.area = dasArea;
    }
 

@@ -3,16 +3,17 @@ package app.livecontrol
 import android.graphics.Color
 import android.os.SystemClock
 import app.calibration.Calibration
-import app.signal.Envelope
+import signal.Envelope
 import com.gartaro.djapp.DJApplication
 import kotlin.math.abs
-import project.lightingsoft.dassdk.core.channels.ColorController
+import app.channels.HsvController as ColorController
 import app.channels.ControllerType
-import project.lightingsoft.dassdk.core.channels.DimmerController
-import project.lightingsoft.dassdk.core.channels.IrisController
-import project.lightingsoft.dassdk.core.channels.PanTiltController
-import project.lightingsoft.dassdk.core.channels.RollerController
-import project.lightingsoft.dassdk.core.channels.ShutterController
+import app.channels.BaseController
+import app.channels.DimmerController
+import app.channels.IrisController
+import app.channels.PanTiltEffect as PanTiltController
+import app.channels.RollerEffect as RollerController
+import app.channels.ShutterEffect as ShutterController
 
 /**
  * Time-driven effect. For the first 1000 ms after start() every controller shows the first color.
@@ -158,7 +159,7 @@ class ChannelFadeEffect : ColorEffect() {
                     // Roller X is fixed at 0, and Y uses the same bottom offset as pan/tilt.
                     if (controller.type == ControllerType.CONTROLLER_ROLLER_CHANNELS) {
                         val roller = controller as RollerController
-                        val calibration = roller.calibration()
+                        val calibration = roller.getState()
                         roller.setRollerXY(0, calibrationBottomOffset(calibration).toInt(), commit)
                     }
                 }
@@ -223,7 +224,7 @@ class ChannelFadeEffect : ColorEffect() {
                     }
                     if (controller.type == ControllerType.CONTROLLER_ROLLER_CHANNELS) {
                         val roller = controller as RollerController
-                        val calibration = roller.calibration()
+                        val calibration = roller.getState()
                         roller.setRollerXY(0, calibrationBottomOffset(calibration).toInt(), commit)
                     }
                 }
@@ -268,7 +269,7 @@ class ChannelFadeEffect : ColorEffect() {
                     }
                     if (controller.type == ControllerType.CONTROLLER_ROLLER_CHANNELS) {
                         val roller = controller as RollerController
-                        val calibration = roller.calibration()
+                        val calibration = roller.getState()
                         roller.setRollerXY(0, calibrationBottomOffset(calibration).toInt(), commit)
                     }
                 }
@@ -288,19 +289,19 @@ class ChannelFadeEffect : ColorEffect() {
         for (item in items) {
             // onFrame walks controllers in this order for each item: pan/tilt, color, dimmer,
             // shutter, iris, zoom, roller. A null result for a type adds nothing.
-            val panTilt = item.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS)
+            val panTilt = item.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS) as ArrayList<BaseController>
             if (panTilt != null) controllers.addAll(panTilt)
-            val controllerColor = item.getControllers(ControllerType.CONTROLLER_COLOR_CHANNELS)
+            val controllerColor = item.getControllers(ControllerType.CONTROLLER_COLOR_CHANNELS) as ArrayList<BaseController>
             if(controllerColor!=null) controllers.addAll(controllerColor)
-            val controllerDimmers = item.getControllers(ControllerType.CONTROLLER_DIMMER_CHANNELS)
+            val controllerDimmers = item.getControllers(ControllerType.CONTROLLER_DIMMER_CHANNELS) as ArrayList<BaseController>
             if(controllerDimmers!=null) controllers.addAll(controllerDimmers)
-            val controllerShutters = item.getControllers(ControllerType.CONTROLLER_SHUTTER_CHANNELS)
+            val controllerShutters = item.getControllers(ControllerType.CONTROLLER_SHUTTER_CHANNELS) as ArrayList<BaseController>
             if(controllerShutters!=null) controllers.addAll(controllerShutters)
-            val controllerIris = item.getControllers(ControllerType.CONTROLLER_IRIS_CHANNELS)
+            val controllerIris = item.getControllers(ControllerType.CONTROLLER_IRIS_CHANNELS) as ArrayList<BaseController>
             if(controllerIris!=null) controllers.addAll(controllerIris)
-            val controllerZoom = item.getControllers(ControllerType.CONTROLLER_ZOOM_CHANNELS)
+            val controllerZoom = item.getControllers(ControllerType.CONTROLLER_ZOOM_CHANNELS) as ArrayList<BaseController>
             if(controllerZoom!=null) controllers.addAll(controllerZoom)
-            val controllerRoller = item.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS)
+            val controllerRoller = item.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS) as ArrayList<BaseController>
             if(controllerRoller!=null) controllers.addAll(controllerRoller)
         }
     }

@@ -19,12 +19,10 @@ import app.channels.RollerEffect;
 import app.channels.ShutterEffect;
 import app.channels.StrobeDimmer;
 
-import app.envelope.Envelope;
-import app.envelope.PulseEnvelope;
-import app.envelope.RampEnvelope;
-import app.envelope.SawModulator;
-
-import app.util.ControllerUtils;
+import signal.Envelope;
+import signal.PulseEnvelope;
+import signal.RampEnvelope;
+import signal.SawModulator;
 
 /**
  * Beat-driven sweep. Phases 0-3 run mirrored strobe pulses on the dimmers, phases 4-7 run a ramp
@@ -104,10 +102,10 @@ public final class SweepEffect extends ColorEffect {
         mRampEnvelope = new RampEnvelope(this);
 
         mStrobeEnvelope.setWidth(0.8f);
-        mStrobeEnvelope.setAmplitude(1f);
+        mStrobeEnvelope.setLevel(1f);
 
         mRampEnvelope.setWidth(0.3f);
-        mRampEnvelope.setAmplitude(1f);
+        mRampEnvelope.setLevel(1f);
 
         seekTo(getSignalDuration());
     }
@@ -137,7 +135,7 @@ public final class SweepEffect extends ColorEffect {
             float unit = pos / (mListDimmerControllers.size() / 2f);
 
             mPulseEnvelope.setLength(mStrobeEnvelope.getProgress() * mStrobeEnvelope.getLength() / 2);
-            mPulseEnvelope.setAmplitude(mStrobeEnvelope.getAmplitude());
+            mPulseEnvelope.setLevel(mStrobeEnvelope.getLevel());
 
             for (int indexController=0; indexController < mListDimmerControllersLeft.size(); indexController++) {
 
@@ -525,15 +523,11 @@ public final class SweepEffect extends ColorEffect {
                 if (indexController >= Math.floor(mListDimmerControllers.size() / 2f)) {
                     mListDimmerControllersLeft.add(mListDimmerControllers.get(indexController));
                 }
-
-                if (indexController == (mListPanTiltControllers.size() - 1) / 2f) {
-                    mListDimmerControllersRight.add(mListDimmerControllers.get(indexController));
-                }
             }
         }
 
         // After reversing, index 0 of both halves is the centre, so renderDimmers works outward.
-        ControllerUtils.reverse(mListDimmerControllersRight);
+        Collections.reverse(mListDimmerControllersRight);
 
         // Shuffled after the split: the chase order is random, while the left and right halves
         // keep fixture order.
@@ -552,7 +546,7 @@ public final class SweepEffect extends ColorEffect {
 
         // For 4 heads this gives right 1,0 and left 2,3. For 3 heads it gives right 1,0 and left
         // 1,2, so index 0 is the same head in both.
-        ControllerUtils.reverse(mListMoveControllersRight);
+        Collections.reverse(mListMoveControllersRight);
 
         // Chase bookkeeping holds indexes into the newly shuffled list, so it is reset here.
         mExcludedIndexes.clear();

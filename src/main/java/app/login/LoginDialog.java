@@ -42,7 +42,7 @@ public final class LoginDialog extends DialogFragment {
                 Context context = dialog.getContext();
                 if (context != null) {
                         // Skipped when the fragment has no context, but dismiss below still runs.
-                        dialog.startActivity(LoginWebView.Companion.newIntent(context));
+                        dialog.startActivity(LoginWebView.Companion.createIntent(context));
                 }
 
                 // Close dialog

@@ -5,7 +5,7 @@ import android.graphics.Point;
 
 import com.gartaro.djapp.design.components.dasPanTiltGrid.PanTiltView;
 
-import widgets.BaseSelectorView;
+import widget.BaseSelectorView;
 
 /**
  * setPanTiltGridView must be called before any conversion, because each one reads gridView.

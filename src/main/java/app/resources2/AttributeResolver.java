@@ -5,10 +5,10 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import e.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
- * Each resolver first tries a_2 with the attribute's resource id, then falls back to the
+ * Each resolver first tries AppCompatResources with the attribute's resource id, then falls back to the
  * TypedArray's own getter.
  */
 public abstract class AttributeResolver {
@@ -19,7 +19,7 @@ public abstract class AttributeResolver {
          // A literal value such as an inline color has no resource id, so getResourceId returns 0
          // and the fallback is used.
          if (colorStateListId != 0) {
-            ColorStateList colorStateList = a_2.a(context, colorStateListId);
+            ColorStateList colorStateList = AppCompatResources.getColorStateList(context, colorStateListId);
             if (colorStateList != null) {
                return colorStateList;
             }
@@ -33,7 +33,7 @@ public abstract class AttributeResolver {
       if (typedArray.hasValue(index)) {
          int drawableId = typedArray.getResourceId(index, 0);
          if (drawableId != 0) {
-            Drawable drawable = a_2.b(context, drawableId);
+            Drawable drawable = AppCompatResources.getDrawable(context, drawableId);
             if (drawable != null) {
                return drawable;
             }

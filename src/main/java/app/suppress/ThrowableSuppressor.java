@@ -2,15 +2,15 @@ package app.suppress;
 
 import java.lang.reflect.Method;
 
-import app.collections.ArrayUtils;
-import app.internal.Intrinsics;
-import app.platform.DefaultStrategy;
-import app.platform.Strategy;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.FallbackThreadLocalRandom;
+import kotlin.random.Random;
 
 public class ThrowableSuppressor {
 
-	public Strategy createStrategy() {
-		return new DefaultStrategy();
+	public Random createStrategy() {
+		return new FallbackThreadLocalRandom();
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class ThrowableSuppressor {
 						Class[] parameterTypes = ((Method) obj).getParameterTypes();
 						Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
 						// Only a method whose sole parameter type is Throwable matches.
-						if (Intrinsics.areEqual(ArrayUtils.singleOrNull(parameterTypes), Throwable.class)) {
+						if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
 							matches = true;
 						} else {
 							matches = false;

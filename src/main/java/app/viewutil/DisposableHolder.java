@@ -2,7 +2,7 @@ package app.viewutil;
 
 import java.util.ArrayList;
 
-import z4.i_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One instance lives in a view's tag under the holder key and is created by
@@ -15,10 +15,10 @@ final class DisposableHolder {
    }
 
    public final void dispose() {
-      int i = i_2.e(this.disposables);
+      int i = CollectionsKt.getLastIndex(this.disposables);
       if (0 <= i) {
-         android.support.v4.media.session.b_2.a(this.disposables.get(i));
-         throw null;
+         // The shrinker left no listener type for the entries: nothing adds to the list, so it is
+         // always empty.
       }
    }
 }

@@ -3,8 +3,8 @@ package app.viewutil;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.o0_2;
-import androidx.core.view.p0_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
 
 import java.util.Iterator;
 
@@ -20,12 +20,12 @@ public abstract class ViewDisposer {
    private static final int flagTagKey = ResourceIds.flagTagId;
 
    /**
-    * Calls dispose on the holder of each view from p0_2.a(view). A view without a holder gets an
+    * Calls dispose on the holder of the view and of each view below it (ViewKt.getAllViews). A view without a holder gets an
     * empty one attached first.
     */
    public static final void disposeTree(View view) {
       Intrinsics.checkNotNullParameter(view, "<this>");
-      Iterator iterator = p0_2.a(view).iterator();
+      Iterator iterator = ViewKt.getAllViews(view).iterator();
 
       while (iterator.hasNext()) {
          getHolder((View)iterator.next()).dispose();
@@ -33,11 +33,11 @@ public abstract class ViewDisposer {
    }
 
    /**
-    * Works like disposeTree, but over o0_2.a(group).
+    * Works like disposeTree, but over the views below the group (ViewGroupKt.getDescendants).
     */
    public static final void disposeChildren(ViewGroup group) {
       Intrinsics.checkNotNullParameter(group, "<this>");
-      Iterator iterator = o0_2.a(group).iterator();
+      Iterator iterator = ViewGroupKt.getDescendants(group).iterator();
 
       while (iterator.hasNext()) {
          getHolder((View)iterator.next()).dispose();

@@ -4,8 +4,8 @@ import app.calibration.Calibration
 import app.channels.ControllerType
 import app.channels.PanTiltEffect
 import app.channels.RollerEffect
-import signals.Envelope
-import signals.EffectBinding
+import signal.Envelope
+import signal.EffectBinding
 import java.util.Random
 import kotlin.math.abs
 import kotlin.math.cos
@@ -35,15 +35,15 @@ class RandomCircleEffect : Effect() {
     }
 
     init {
-        binding = EffectBinding(this)
-        envelope.setAmplitude(1f)
-        envelope.setOffset(1f)
-        setStart(0.5f)
-        setPosition(
-            Calibration.interpolateLog(
-                (getMaxValue() - getMinValue()) * 0.5 + getMinValue(),
-                getMinValue().toDouble(),
-                getMaxValue().toDouble()
+        setSignal(EffectBinding(this))
+        getSignal().setAmplitude(1f)
+        getSignal().setOffset(1f)
+        setFadeIn(0.5f)
+        seekTo(
+            app.effect.Effect.Companion.interpolateLog(
+                (getMaxPosition() - getMinPosition()) * 0.5 + getMinPosition(),
+                getMinPosition().toDouble(),
+                getMaxPosition().toDouble()
             ).toFloat()
         )
     }
@@ -56,23 +56,23 @@ class RandomCircleEffect : Effect() {
      */
     private fun nextRandomOffset(): FloatArray {
         val angle = random.nextFloat() * 2.0f * Math.PI.toFloat()
-        offsetBuffer[0] = (0.5f * envelope.getScale()) * cos(angle.toDouble()).toFloat()
-        offsetBuffer[1] = (0.5f * envelope.getScale()) * sin(angle.toDouble()).toFloat()
+        offsetBuffer[0] = (0.5f * getSignal().getScale()) * cos(angle.toDouble()).toFloat()
+        offsetBuffer[1] = (0.5f * getSignal().getScale()) * sin(angle.toDouble()).toFloat()
         return offsetBuffer
     }
 
-    override fun applyFrame(currentTime: Long, finish: Boolean) {
+    override fun updateControllers(currentTime: Long, finish: Boolean) {
         // Staggers the periods: with period 1000, 4 controllers and spacing 0.5, span is 125,
         // giving periods 1000, 875, 750 and 625.
-        val span = getSpacing() * (envelope.getPeriod() / sweepControllers.size)
+        val span = getFadeIn() * (getSignal().getPeriod() / sweepControllers.size)
 
         for (i in 0 until sweepControllers.size) {
             val c = sweepControllers[i]
 
             c.signal!!.apply {
-                setPhase(envelope.getPhase())
-                setPeriod((envelope.getPeriod() - i * span))
-                setOffset(envelope.getOffset())
+                setPhase(getSignal().getPhase())
+                setPeriod((getSignal().getPeriod() - i * span))
+                setOffset(getSignal().getOffset())
             }
             var f = c.signal!!.evaluate(currentTime, 0f)
 
@@ -117,20 +117,20 @@ class RandomCircleEffect : Effect() {
         }
     }
 
-    override fun setOpacity(opacity: Float) {}
+    override fun setSignalPercent(opacity: Float) {}
 
-    override fun setSmoothing(smoothing: Float) {
-        super.setSmoothing(smoothing)
+    override fun setSignalPercentMax(smoothing: Float) {
+        super.setSignalPercentMax(smoothing)
     }
 
-    override fun refreshTargets() {
+    override fun rebuildControllers() {
 
         getTargets().clear()
         sweepControllers.clear()
 
-        for (d in getFixtures()) {
-            val panTilt = d.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS)
-            val roller = d.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS)
+        for (d in getItems()) {
+            val panTilt = ArrayList(d.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS) as ArrayList<PanTiltEffect>)
+            val roller = d.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS) as ArrayList<PanTiltEffect>
 
             // Each fixture's roller channels follow its pan/tilt channels in target order.
             panTilt.addAll(roller)
@@ -150,18 +150,18 @@ class RandomCircleEffect : Effect() {
         }
     }
 
-    override fun getMaxValue(): Int {
+    override fun getMaxPosition(): Int {
         return 3750
     }
-    override fun getMinValue(): Int {
+    override fun getMinPosition(): Int {
         return 50
     }
 
-    override fun getValue(): Float {
-        return super.getValue()
+    override fun getSignalPercent(): Float {
+        return super.getSignalPercent()
     }
 
-    override fun getDirection(): Float {
+    override fun getFadeOutPercentValue(): Float {
         return -1f
     }
 
@@ -175,9 +175,9 @@ class RandomCircleEffect : Effect() {
         val c = sweepControllers.firstOrNull {s -> s.signal === signal}
 
         // An update from a signal no controller owns picks a new center and releases every
-        // controller.
+        // controller, whose sweep starts over with the main cycle.
         if(c == null) {
-            sweepControllers.forEach {s -> s.active = false }
+            sweepControllers.forEach {s -> s.active = false; s.signal!!.setStartTime(currentTime) }
 
             var offset = nextRandomOffset()
 

@@ -12,7 +12,6 @@ import app.channels.PanTiltEffect;
 import app.channels.RollerEffect;
 import signal.Envelope;
 import signal.RandomSignal;
-import utils.MathUtils;
 
 /**
  * Moves each pan/tilt and roller controller through its own list of random points. One shared
@@ -44,8 +43,9 @@ public final class RandomScatterEffect extends Effect {
 
     public RandomScatterEffect() {
         setSignal(new RandomSignal(this));
-        // The step bounds are the constants below, so this seeks to 12 + (875 - 12) * 0.5 = 443.5.
-        seekTo((float) MathUtils.companion.clamp(getMinSteps() + (getMaxSteps() - getMinSteps()) * 0.5F, getMinSteps(), getMaxSteps()));
+        // The position bounds are the constants below, so this seeks to the point halfway between
+        // 12 and 875 on the log scale of the speed slider.
+        seekTo((float) Effect.companion.interpolateLog(getMinPosition() + (getMaxPosition() - getMinPosition()) * 0.5F, getMinPosition(), getMaxPosition()));
         setFadeIn(0.5F);
         getSignal().setWidth(0.5F);
     }
@@ -61,12 +61,12 @@ public final class RandomScatterEffect extends Effect {
         while (iterator.hasNext()) {
             int position = index + 1;
             PanTiltEffect controller = (PanTiltEffect) iterator.next();
-            getSignal().getValue(time, index * getStepSize());
+            getSignal().getValue(time, index * getFadeIn());
             float two = 2;
             // The group size is ceil(step size / 2 * controller count), so step 0.25 with 10
             // controllers gives ceil(1.25) = 2. A result of zero or less falls back to 1, so the
-            // modulo below never divides by zero. update() reads this field.
-            double halfStep = getStepSize() / two;
+            // modulo below never divides by zero. onSignalUpdate() reads this field.
+            double halfStep = getFadeIn() / two;
             double count = getControllers().size();
             if ((stepSize = (float) Math.ceil(halfStep * count)) <= 0.0F) {
                 stepSize = 1.0F;
@@ -119,10 +119,10 @@ public final class RandomScatterEffect extends Effect {
             int tilt = scaleToRange(tiltValue);
             Calibration state = controller.getState();
             if (state.isFlippedX()) {
-                pan = 1 - pan;
+                pan = 65025 - pan;
             }
             if (state.isFlippedY()) {
-                tilt = 1 - tilt;
+                tilt = 65025 - tilt;
             }
             if (pan < state.getLimits().left && !state.isFlippedX() || pan > state.getLimits().left && state.isFlippedX()) {
                 pan = (int) state.getLimits().left;
@@ -149,12 +149,12 @@ public final class RandomScatterEffect extends Effect {
     }
 
     @Override
-    public void onPositionScale(float scale) {
+    public void setSignalPercent(float scale) {
     }
 
     @Override
-    public void setPhaseStep(float step) {
-        super.setPhaseStep(step);
+    public void setSignalPercentMax(float step) {
+        super.setSignalPercentMax(step);
     }
 
     @Override
@@ -192,12 +192,12 @@ public final class RandomScatterEffect extends Effect {
     }
 
     @Override
-    public int getMaxSteps() {
+    public int getMaxPosition() {
         return 875;
     }
 
     @Override
-    public int getMinSteps() {
+    public int getMinPosition() {
         return 12;
     }
 
@@ -226,8 +226,8 @@ public final class RandomScatterEffect extends Effect {
     }
 
     @Override
-    public void update(Envelope signal, long time) {
-        super.update(signal, time);
+    public void onSignalUpdate(Envelope signal, long time) {
+        super.onSignalUpdate(signal, time);
         float groupSize = stepSize;
         // phaseOffset cycles through 0 to group size - 1 and stays put when the group size is 1.
         if (groupSize != 1.0F && (phaseOffset += 1.0F) > groupSize - 1) {
@@ -258,12 +258,12 @@ public final class RandomScatterEffect extends Effect {
     }
 
     @Override
-    public float getPhase() {
-        return super.getPhase();
+    public float getSignalPercent() {
+        return super.getSignalPercent();
     }
 
     @Override
-    public float getDirection() {
+    public float getFadeOutPercentValue() {
         return -1.0F;
     }
 }

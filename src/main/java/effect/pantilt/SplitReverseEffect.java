@@ -11,7 +11,6 @@ import app.channels.PanTiltEffect;
 import app.channels.RollerEffect;
 import signal.Envelope;
 import signal.SpreadSignal;
-import utils.MathUtils;
 
 /**
  * Drives pan/tilt and roller controllers as mirrored pairs. Pan offsets fan out horizontally from
@@ -38,7 +37,7 @@ public final class SplitReverseEffect extends Effect {
         setFadeOut(0.6F);
         getSignal().setWidth(1.0F);
         getSignal().setCenter(0.5F);
-        seekTo((float) MathUtils.companion.clamp(getMinSteps() + (getMaxSteps() - getMinSteps()) * 0.5F, getMinSteps(), getMaxSteps()));
+        seekTo((float) Effect.companion.interpolateLog(getMinPosition() + (getMaxPosition() - getMinPosition()) * 0.5F, getMinPosition(), getMaxPosition()));
     }
 
     public static final SplitReverseEffect getInstance() {
@@ -52,7 +51,7 @@ public final class SplitReverseEffect extends Effect {
         float two = 2;
         // A spread percent of 0 gives -1, 0.5 gives 0 and 1 gives 1. This is the opposite sign to
         // SymmetricSpreadEffect.
-        float spread = getSpreadPercent() * two - 1;
+        float spread = getFadeOut() * two - 1;
         float leftDivisor;
         float rightStep;
         // With an even count the innermost pair sits half a step out, hence size - 0.5. With an
@@ -75,7 +74,7 @@ public final class SplitReverseEffect extends Effect {
             // Both lists always hold ceil(n/2) controllers, so this index stays in bounds.
             PanTiltEffect left = (PanTiltEffect) controllersLeft.get(index);
             // One sample is taken per pair, so the two halves tilt as mirror images.
-            float value = getSignal().getValue(time, index * getStepSize());
+            float value = getSignal().getValue(time, index * getFadeIn());
             if (index == 0 && getControllers().size() % 2 == 0) {
                 rightOffset += rightStep / two;
                 leftOffset += leftStep / two;
@@ -149,7 +148,7 @@ public final class SplitReverseEffect extends Effect {
     }
 
     @Override
-    public void onPositionScale(float scale) {
+    public void setSignalPercent(float scale) {
     }
 
     @Override
@@ -185,17 +184,17 @@ public final class SplitReverseEffect extends Effect {
     }
 
     @Override
-    public int getStepCount() {
+    public int getMaxFadeIn() {
         return 50;
     }
 
     @Override
-    public void update(Envelope signal, long time) {
-        super.update(signal, time);
+    public void onSignalUpdate(Envelope signal, long time) {
+        super.onSignalUpdate(signal, time);
     }
 
     @Override
-    public float getPhase() {
-        return super.getPhase();
+    public float getSignalPercent() {
+        return super.getSignalPercent();
     }
 }

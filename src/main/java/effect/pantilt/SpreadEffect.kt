@@ -4,9 +4,9 @@ import app.calibration.Calibration
 import app.channels.ControllerType
 import app.channels.PanTiltEffect
 import app.channels.RollerEffect
-import signals.Envelope
-import signals.EffectBinding
-import signals.SignalTimer
+import signal.Envelope
+import signal.EffectBinding
+import signal.SignalTimer
 import kotlin.math.abs
 import kotlin.math.floor
 
@@ -19,35 +19,35 @@ class SpreadEffect : Effect() {
 
 
     init {
-        binding = EffectBinding(this)
+        setSignal(EffectBinding(this))
 
         waveform = SignalTimer(this)
 
-        setStart(0f)
+        setFadeIn(0f)
 
-        setSpeed(0.6f)
+        setFadeOut(0.6f)
 
-        envelope.setAmplitude(0.5f)
-        envelope.setOffset(1f)
+        getSignal().setAmplitude(0.5f)
+        getSignal().setOffset(1f)
 
-        setPosition(
-            Calibration.interpolateLog(
-                (getMinValue() + (getMaxValue() - getMinValue()) * 0.5f).toDouble(),
-                getMinValue().toDouble(),
-                getMaxValue().toDouble()
+        seekTo(
+            app.effect.Effect.Companion.interpolateLog(
+                (getMinPosition() + (getMaxPosition() - getMinPosition()) * 0.5f).toDouble(),
+                getMinPosition().toDouble(),
+                getMaxPosition().toDouble()
             ).toFloat()
         )
 
     }
 
-    override fun applyFrame(currentTime: Long, finish: Boolean) {
+    override fun updateControllers(currentTime: Long, finish: Boolean) {
 
         //pan step between neighbouring fixtures on each side
         val panStart = 32512.5f
         val panEnd = 65025f
 
         // Maps spread 0 to -1, 0.5 to 0 and 1 to 1; a negative factor swaps which side fans out.
-        val scaleFactor = getSpread() * 2f - 1f
+        val scaleFactor = getFadeOut() * 2f - 1f
 
         var panRangeL = 0f
         var panRangeR = 0f
@@ -68,7 +68,7 @@ class SpreadEffect : Effect() {
         }
 
         //normalized horizontal position of the center
-        var ne = ((envelope.evaluate(currentTime, 0f) * envelope.getScale()) + (0.5f - (envelope.getScale() / 2f)))
+        var ne = ((getSignal().evaluate(currentTime, 0f) * getSignal().getScale()) + (0.5f - (getSignal().getScale() / 2f)))
 
         // Toggled each time the main envelope reports an update, so the sweep alternates
         // direction.
@@ -85,10 +85,10 @@ class SpreadEffect : Effect() {
         val flr = floor(half).toFloat()
 
         for (i in 0 until samples) {
-            waveform.setPeriod((envelope.getPeriod() / 3)) //tilt wave runs at a third of the main period
+            waveform.setPeriod((getSignal().getPeriod() / 3)) //tilt wave runs at a third of the main period
 
             // Each fixture's tilt wave is phase-shifted by its index times the spacing.
-            t = waveform.evaluate(currentTime, (i) * getSpacing())
+            t = waveform.evaluate(currentTime, (i) * getFadeIn())
 
             // Indices below the middle count steps outward from it; with an odd count the middle
             // index gets no pan offset.
@@ -126,16 +126,16 @@ class SpreadEffect : Effect() {
             var centerX = 0f
 
             if (c.isFlippedX()) {
-                centerX = panEnd - ((c.mapToScreen(getCenter()).x) + px - abs(r.width()) / 2f)
+                centerX = panEnd - ((c.mapToScreen(getScreenSize()).x) + px - abs(r.width()) / 2f)
                 centerX += p
             } else {
-                centerX = c.mapToScreen(getCenter()).x + px - abs(r.width()) / 2f
+                centerX = c.mapToScreen(getScreenSize()).x + px - abs(r.width()) / 2f
                 centerX += p
             }
 
-            var py = (r.height() / 2f) * envelope.getScale() * t
+            var py = (r.height() / 2f) * getSignal().getScale() * t
 
-            var centerY = abs(py - (c.mapToScreen(getCenter()).y))
+            var centerY = abs(py - (c.mapToScreen(getScreenSize()).y))
 
             // Comparisons are inverted on a flipped axis, so the clamp holds whichever way the
             // limits run.
@@ -160,20 +160,20 @@ class SpreadEffect : Effect() {
         }
     }
 
-    override fun setOpacity(opacity: Float) {}
+    override fun setSignalPercent(opacity: Float) {}
 
     /**
      * Targets are split into halves. With an odd count the middle target is in both lists, and the
      * left list is reversed to run from the middle outward.
      */
-    override fun refreshTargets() {
+    override fun rebuildControllers() {
         getTargets().clear()
         leftChannels.clear()
         rightChannels.clear()
-        for (d in getFixtures()) {
+        for (d in getItems()) {
 
-            val panTilt = d.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS)
-            val roller = d.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS)
+            val panTilt = d.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS) as ArrayList<PanTiltEffect>
+            val roller = d.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS) as ArrayList<PanTiltEffect>
 
             if(panTilt != null)
                 getTargets().addAll(panTilt)
@@ -194,18 +194,18 @@ class SpreadEffect : Effect() {
         leftChannels.reverse()
     }
 
-    override fun getValue(): Float {
-        return super.getValue()
+    override fun getSignalPercent(): Float {
+        return super.getSignalPercent()
     }
 
-    override fun getSamples(): Int {
+    override fun getMaxFadeIn(): Int {
         return 50
     }
 
     override fun onSignalUpdate(signal: Envelope, currentTime: Long) {
         super.onSignalUpdate(signal, currentTime)
 
-        if(envelope === signal)
+        if(getSignal() === signal)
             mirrored = !mirrored
     }
 

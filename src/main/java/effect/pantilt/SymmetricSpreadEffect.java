@@ -10,7 +10,6 @@ import app.channels.PanTiltEffect;
 import app.channels.RollerEffect;
 import signal.Envelope;
 import signal.SpreadSignal;
-import utils.MathUtils;
 
 /**
  * Drives pan/tilt and roller controllers as two halves. Tilt offsets fan out from each fixture's
@@ -37,8 +36,9 @@ public final class SymmetricSpreadEffect extends Effect {
         setFadeOut(0.5F);
         getSignal().setWidth(1.0F);
         getSignal().setCenter(0.5F);
-        // Starts halfway between the minimum and maximum step counts, clamped into that range.
-        seekTo((float) MathUtils.companion.clamp(getMinSteps() + (getMaxSteps() - getMinSteps()) * 0.5F, getMinSteps(), getMaxSteps()));
+        // Starts halfway between the minimum and maximum positions, on the log scale of the speed
+        // slider.
+        seekTo((float) Effect.companion.interpolateLog(getMinPosition() + (getMaxPosition() - getMinPosition()) * 0.5F, getMinPosition(), getMaxPosition()));
     }
 
     public static final SymmetricSpreadEffect getInstance() {
@@ -46,18 +46,18 @@ public final class SymmetricSpreadEffect extends Effect {
     }
 
     @Override
-    public int getStepCount() {
+    public int getMaxFadeIn() {
         return 50;
     }
 
     @Override
-    public void update(Envelope signal, long time) {
-        super.update(signal, time);
+    public void onSignalUpdate(Envelope signal, long time) {
+        super.onSignalUpdate(signal, time);
     }
 
     @Override
-    public float getPhase() {
-        return super.getPhase();
+    public float getSignalPercent() {
+        return super.getSignalPercent();
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class SymmetricSpreadEffect extends Effect {
         float two = 2;
         // A spread percent of 0 gives 1, 0.5 gives 0 and 1 gives -1, so passing the midpoint
         // reverses the fan.
-        float spread = 1 - getSpreadPercent() * two;
+        float spread = 1 - getFadeOut() * two;
         float rightStep;
         float leftDivisor;
         // With an even count the innermost pair sits half a step from center, hence size - 0.5.
@@ -102,8 +102,8 @@ public final class SymmetricSpreadEffect extends Effect {
             // The left half samples the signal inward from the center and the right half continues
             // after it. With 2 left controllers, left indexes 0 and 1 sample at 1 and 0 steps, and
             // right indexes 0 and 1 at 2 and 3 steps.
-            float leftValue = getSignal().getValue(time, (controllersLeft.size() - 1 - index) * getStepSize());
-            float rightValue = getSignal().getValue(time, (controllersLeft.size() + index) * getStepSize());
+            float leftValue = getSignal().getValue(time, (controllersLeft.size() - 1 - index) * getFadeIn());
+            float rightValue = getSignal().getValue(time, (controllersLeft.size() + index) * getFadeIn());
             if (index == 0 && getControllers().size() % 2 == 0) {
                 rightOffset += rightStep / two;
                 leftOffset += leftStep / two;
@@ -183,7 +183,7 @@ public final class SymmetricSpreadEffect extends Effect {
     }
 
     @Override
-    public void onPositionScale(float scale) {
+    public void setSignalPercent(float scale) {
     }
 
     @Override
@@ -211,6 +211,6 @@ public final class SymmetricSpreadEffect extends Effect {
                 controllersLeft.add(getControllers().get(index));
             }
         }
-        z4.i_2.m(controllersRight);
+        kotlin.collections.CollectionsKt.reverse(controllersRight);
     }
 }

@@ -3,6 +3,8 @@ package util.support;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.gartaro.mydmxgo.R;
+
 public class ResourceStrings {
 
 	private final Resources resources;
@@ -17,7 +19,7 @@ public class ResourceStrings {
 		this.resources = context.getResources();
 		// The package is resolved once from a fixed resource id, and getResourcePackageName throws
 		// if that id is unknown.
-		this.packageName = resources.getResourcePackageName(g1.b_2.a);
+		this.packageName = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
 	}
 	
 	/**

@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.calibration.DmxChannel
-import app.events.ColorEvent
-import com.gartaro.djapp.LiveFragment
+import events.ColorEvent
+import app.device.LiveFragment
 import com.gartaro.mydmxgo.R
 import app.channels.BaseController
-import v5.c_2
-import v5.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Provide views to RecyclerView with data from items.
@@ -64,22 +64,22 @@ class SliderAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // Matched by the call in onDetachedFromRecyclerView.
-        c_2.c().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        c_2.c().s(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @l_2
+    @Subscribe
     fun onEvent(onDimmerMidiNoteReceivedEvent: ColorEvent) {
-        // Events already handled are skipped. setTitle also reloads the slider value from the
+        // Master dimmer events are skipped. setTitle also reloads the slider value from the
         // store.
-        if (!onDimmerMidiNoteReceivedEvent.isHandled) {
-            val vh = recyclerView.e0(onDimmerMidiNoteReceivedEvent.position)
+        if (!onDimmerMidiNoteReceivedEvent.isMaster) {
+            val vh = recyclerView.findViewHolderForAdapterPosition(onDimmerMidiNoteReceivedEvent.index)
             val viewFading = vh as ViewHolderSlider
-            val title = titles?.get(onDimmerMidiNoteReceivedEvent.position) ?: ""
+            val title = titles?.get(onDimmerMidiNoteReceivedEvent.index) ?: ""
             viewFading.setTitle(title)
 
         }

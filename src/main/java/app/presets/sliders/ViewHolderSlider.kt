@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.calibration.DmxChannel
-import app.design.slider.SliderListener
-import app.design.slider.SliderType
+import slider.SliderListener
+import slider.SliderType
 import com.gartaro.djapp.DJApplication
-import com.gartaro.djapp.LiveFragment
+import app.device.LiveFragment
 import com.gartaro.djapp.RightFragment
 import com.gartaro.djapp.design.components.dasSlider.DASSlider
 import com.gartaro.mydmxgo.R
@@ -22,22 +22,22 @@ class ViewHolderSlider(
     private val recyclerView: RecyclerView,
     private val liveFragment: LiveFragment?
 ) : RecyclerView.ViewHolder(itemDimmer), SliderListener {
-    private val headerText: TextView = itemDimmer.findViewById<TextView>(R.id.textHeader)
-    private val slider: DASSlider = itemDimmer.findViewById<DASSlider>(R.id.slider)
+    private val headerText: TextView = itemDimmer.findViewById<TextView>(R.id.textHeader)!!
+    private val slider: DASSlider = itemDimmer.findViewById<DASSlider>(R.id.slider)!!
     private var rightFragment: RightFragment? = null
 
     init {
         this.slider.minValue = 0
         // Same 0..65025 scale (255 * 255) the effects write.
         this.slider.maxValue = 255 * 255
-        this.slider.listener = this
+        this.slider.setListener(this)
     }
 
     fun setTitle(titleController: String) {
         headerText.setText(titleController)
 
         // A negative result only updates the header text, and the slider keeps its value.
-        val adapterPosition = o()
+        val adapterPosition = this.adapterPosition
         if (adapterPosition >= 0) {
             val channel = displayedChannels[adapterPosition]
             val mutableList = attachedControllers[channel]
@@ -51,8 +51,8 @@ class ViewHolderSlider(
                 // slider goes to its maximum, 65025.
                 var maxValue = slider.maxValue
 
-                if (DJApplication.primaryStore.getControllerValue(controller) != null) {
-                    maxValue = (DJApplication.primaryStore.getControllerValue(controller)!!)
+                if (DJApplication.primaryStore.getControllerLevel(controller) != null) {
+                    maxValue = (DJApplication.primaryStore.getControllerLevel(controller)!!)
 
                 }
                 slider.value = maxValue
@@ -60,30 +60,30 @@ class ViewHolderSlider(
         }
     }
 
-    override fun onSliderStopped(slider: View, which: Int, value: Int, extra: Int) {
+    override fun onViewEnd(slider: View, value: Int, min: Int, max: Int) {
         // Hands scrolling back to the list once the drag ends.
         recyclerView.requestDisallowInterceptTouchEvent(false)
 
-        // rightFragment is only looked up in onSliderValueChanged, so a drag with no value change
+        // rightFragment is only looked up in onViewChanged, so a drag with no value change
         // skips this refresh.
         if (rightFragment != null) {
             (rightFragment)!!.refreshDimmerButton()
         }
     }
 
-    override fun onSliderValueChanged(slider: View, which: Int, value: Int, extra: Int) {
-        val adapterPosition: Int = o()
+    override fun onViewChanged(slider: View, value: Int, min: Int, max: Int) {
+        val adapterPosition: Int = this.adapterPosition
         if (adapterPosition >= 0) {
             val channel = displayedChannels[adapterPosition]
             val mutableList = attachedControllers[channel]
-            val fragment = liveFragment?.m0()?.findFragmentByTag("RIGHT_FRAGMENT") as RightFragment?
+            val fragment = liveFragment?.childFragmentManager?.findFragmentByTag("RIGHT_FRAGMENT") as RightFragment?
             rightFragment = fragment
 
             // The channel is written first, then every attached controller. A channel missing from
             // attachedControllers throws at the !!.
-            DJApplication.primaryStore.setChannelValue(channel, value)
+            DJApplication.primaryStore.setChannelLevel(channel, value)
             for (controller in mutableList!!) {
-                DJApplication.primaryStore.setControllerValue(controller, value)
+                DJApplication.primaryStore.setControllerLevel(controller, value)
                 if (controller is StrobeDimmer) if (rightFragment != null) (rightFragment)!!.updateDimmerChannels(value)
                 // Tests whether the controller's project has any shutter controllers, not this
                 // controller's own type.
@@ -98,12 +98,12 @@ class ViewHolderSlider(
         }
     }
 
-    override fun onSliderStarted(slider: View, which: Int, value: Int, extra: Int) {
+    override fun onViewStart(slider: View, value: Int, min: Int, max: Int) {
         // Keeps the list from treating the drag as a scroll.
         recyclerView.requestDisallowInterceptTouchEvent(true)
     }
 
-    override fun onSliderAttached(slider: DASSlider) {
+    override fun onSliderClicked(slider: DASSlider) {
     }
 
     override fun onSliderTypeChanged(slider: DASSlider, oldType: SliderType, newType: SliderType) {

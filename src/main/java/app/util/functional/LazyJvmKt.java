@@ -1,6 +1,7 @@
 package app.util.functional;
 
 import app.callbacks.Provider;
+import kotlin.Lazy;
 
 abstract class LazyJvmKt {
     public static Lazy createLazy(Provider initializer) {

@@ -1,8 +1,9 @@
 package app.util.functional;
 
 import app.callbacks.Provider;
+import kotlin.Lazy;
 
-public abstract class LazyKt extends LazyBase {
+public abstract class LazyKt {
     /**
      * Returns a value that is computed once, under a lock, on the first getValue.
      */

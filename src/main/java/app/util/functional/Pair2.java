@@ -1,6 +1,6 @@
 package app.util.functional;
 
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package app.util.functional;
 
-import app.internal.ConstructorMarker;
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * included, counts as success.
  */
 public abstract class Result implements Serializable {
-   public static final Result.Companion Companion = new Result.Companion((ConstructorMarker)null);
+   public static final Result.Companion Companion = new Result.Companion((DefaultConstructorMarker)null);
 
    /**
     * Identity, so wrapping a success value allocates nothing.
@@ -69,7 +69,7 @@ public abstract class Result implements Serializable {
       private Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

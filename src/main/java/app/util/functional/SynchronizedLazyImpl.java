@@ -1,13 +1,15 @@
 package app.util.functional;
 
 import app.callbacks.Provider;
-import app.internal.ConstructorMarker;
-import app.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
 /**
- * Value computed at most once. UninitializedValue marks the not-yet state, so null is a valid
+ * Value computed at most once. UNINITIALIZED_VALUE marks the not-yet state, so null is a valid
  * result.
  */
 final class SynchronizedLazyImpl implements Lazy, Serializable {
@@ -19,13 +21,13 @@ final class SynchronizedLazyImpl implements Lazy, Serializable {
 
     public SynchronizedLazyImpl(Provider initializer, Object lock) {
         this.initializer = initializer;
-        this._value = UninitializedValue.INSTANCE;
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
         // With no lock given, the instance itself is the monitor.
         this.lock = lock == null ? this : lock;
     }
 
     public boolean isInitialized() {
-        return this._value != UninitializedValue.INSTANCE;
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
@@ -33,7 +35,7 @@ final class SynchronizedLazyImpl implements Lazy, Serializable {
         // The fast path reads the volatile field without locking. The check is repeated under the
         // lock so only one thread runs the provider.
         Object current = this._value;
-        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (current != uninitialized) {
             return current;
         }
@@ -59,7 +61,7 @@ final class SynchronizedLazyImpl implements Lazy, Serializable {
         return this.isInitialized() ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
     }
 
-    public SynchronizedLazyImpl(Provider initializer, Object lock, int mask, ConstructorMarker marker) {
+    public SynchronizedLazyImpl(Provider initializer, Object lock, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask selects the default lock by forcing null.
         this(initializer, (mask & 2) != 0 ? null : lock);
     }

@@ -1,6 +1,6 @@
 package app.util.functional;
 
-import app.internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import ranges.IntRange;
 
 /**
@@ -8,7 +8,7 @@ import ranges.IntRange;
  * for ordering, equality and hashing.
  */
 public final class Version implements Comparable {
-   public static final Version.Companion Companion = new Version.Companion((ConstructorMarker)null);
+   public static final Version.Companion Companion = new Version.Companion((DefaultConstructorMarker)null);
    public static final Version CURRENT;
    private final int major;
    private final int minor;
@@ -97,7 +97,7 @@ public final class Version implements Comparable {
       private Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

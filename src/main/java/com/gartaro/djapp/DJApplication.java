@@ -18,7 +18,7 @@ import java.io.File;
  * Application subclass whose static keys and flags hold their declared values until onCreate fills
  * them from resources.
  */
-public class DJApplication extends e0.b_2 {
+public class DJApplication extends androidx.multidex.MultiDexApplication {
 
     public static String activatedPrefKey = "";
     public static boolean udpSectionActivated = false;
@@ -28,8 +28,8 @@ public class DJApplication extends e0.b_2 {
 
     public static boolean blockFixturesActivated = false;
 
-    public static String lastPresetIndexKey = "LAST_PRESET_INDEX";
-    public static String defaultProjectCreatedKey = "DEFAULT_PROJECT_CREATED";
+    public static String LAST_PRESET_INDEX_KEY = "LAST_PRESET_INDEX";
+    public static String PREFS_PROJECT_CREATED = "DEFAULT_PROJECT_CREATED";
     public static String channelsOverrideKey = "CHANNELS_OVERRIDE";
     public static String showTipsKey = "SHOW_TIPS";
     public static String fixturePrefix = "FIXTURE_";

@@ -19,13 +19,13 @@ import app.device2.StorageListener;
 import app.device3.DeviceCapabilities;
 import app.device3.PreferencesHelper;
 import app.device3.SymbolEscaper;
-import dmx.ChannelInfo;
-import moods.AutomoodResetEvent;
-import overrides.ChannelOverrideEvent;
-import bus.EventDispatcher;
-import bus.Subscriber;
-import commands.SelectionEvent;
-import commands.ShutterEvent;
+import app.channel.ControllerTyped;
+import events.AutomoodResetEvent;
+import app.events.ChannelOverrideEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import events.SelectionEvent;
+import events.ShutterEvent;
 import rotary.RotaryButtonListener;
 import managers.ChannelManager;
 import managers.DimmerManager;
@@ -42,15 +42,15 @@ import slider.SliderListener;
 import slider.SliderType;
 import audio.pitch.AudioRecorder;
 import audio.pitch.FrequencyRange;
-import moves.Effect;
-import moves.LinearEffect;
-import moves.PulseEffect;
+import effect.pantilt.Effect;
+import effect.pantilt.SweepEffect;
+import effect.pantilt.BounceEffect;
 import effect.pantilt.RandomCircleEffect;
 import effect.pantilt.RandomScatterEffect;
 import effect.pantilt.SplitReverseEffect;
 import effect.pantilt.SpreadEffect;
 import effect.pantilt.SymmetricSpreadEffect;
-import moves.ZigZagEffect;
+import effect.pantilt.WaveEffect;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -86,10 +86,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class LeftFragment extends BaseFragment implements StorageListener, WheelListener, PanTiltGridListener, SliderListener, RotaryButtonListener, BpmDetector.Listener, AudioRecorder.Listener, SignalListener {
+public class LeftFragment extends BaseFragment implements StorageListener, WheelListener, PanTiltGridListener, SliderListener, RotaryButtonListener, BpmDetector.BpmListener, AudioRecorder.Listener, SignalListener {
     private float rampBaseValue;
     private MainHost liveListener;
-    @BindView
+    @BindView(R.id.circleButton_panTilt)
     DASCircleButton buttonPanTilt;
     MidiDeviceListener eventLogger;
     public Effect currentEffect;
@@ -99,38 +99,38 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     private WheelItem selectedSpeedItem;
     private Handler handler;
     private Runnable hideTextRunnable, hidePanTiltRunnable;
-    @BindView
+    @BindView(R.id.controlWheel_left)
     DASControlWheelMove mControlWheel;
-    @BindView
+    @BindView(R.id.controlWheel_speedFactor_left)
     DASControlWheel mControlWheelSpeedFactor;
-    @BindView
+    @BindView(R.id.layout_panTilt)
     ViewGroup mLayoutPanTilt;
-    @BindView
+    @BindView(R.id.panTilt_grid)
     DASPanTiltGrid mPanTiltGrid;
-    @BindView
+    @BindView(R.id.rotarySlider_left)
     DASRotarySlider mRotarySlider;
-    @BindView
+    @BindView(R.id.rotaryButton_shutter)
     DASRotaryButton mShutterButton;
-    @BindView
+    @BindView(R.id.slider_shutter)
     DASSlider mShutterSlider;
-    @BindView
+    @BindView(R.id.left_subtext)
     TextView mSubText;
-    @BindView
+    @BindView(R.id.button_moves)
     DASSyncButton mSyncButton;
-    @BindView
+    @BindView(R.id.left_text)
     TextView mText;
-    @BindView
+    @BindView(R.id.circleButton_panTilt_center)
     DASCircleButton panTiltCenter;
     private long rampStartTime;
     public int shutterValue;
     public boolean shutterOn;
-    @BindView
+    @BindView(R.id.left_fragment_tv_center_points_tips)
     TextView tvCenterPointsTips;
-    @BindView
+    @BindView(R.id.left_fragment_tv_menu_tips)
     TextView tvMenuTips;
-    @BindView
+    @BindView(R.id.left_fragment_tv_move_effects_tips)
     TextView tvMoveEffectsTips;
-    @BindView
+    @BindView(R.id.left_fragment_tv_strobe_tips)
     TextView tvStrobeEffectsTips;
     private ScheduledExecutorService rampExecutor;
     private boolean firstShow = true;
@@ -150,13 +150,13 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
      */
     private Effect[] effects = new Effect[] {
             new SpreadEffect(),
-            new LinearEffect(),
+            new SweepEffect(),
             new RandomScatterEffect(),
             new RandomCircleEffect(),
-            new ZigZagEffect(),
+            new WaveEffect(),
             new SplitReverseEffect(),
             new SymmetricSpreadEffect(),
-            new PulseEffect()
+            new BounceEffect()
     };
 
     public SyncType syncType = SyncType.TYPE_SYNCHRO_SPEED;
@@ -203,7 +203,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
 
             // Linear and spread effects ramp their fade-out percent. Every other effect ramps its
             // seek position, matching the branch chosen in startRamp.
-            if ((currentEffect instanceof LinearEffect) || (currentEffect instanceof SpreadEffect)) {
+            if ((currentEffect instanceof SweepEffect) || (currentEffect instanceof SpreadEffect)) {
                 currentEffect.setFadeOutPercent(currentValue);
             } else {
                 currentEffect.seekTo(currentValue);
@@ -226,7 +226,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
 
         // p is the effect's duration mapped into [min, max] position space, and p2 mirrors it
         // inside that range. For example, with min 0, max 100 and p 30, p2 is 100 - 30 + 0 = 70.
-        double p = effect.Effect.companion.toPosition(currentEffect.getSignalDuration(), currentEffect.getMinPosition(), currentEffect.getMaxPosition());
+        double p = app.effect.Effect.Companion.interpolateLogInverse(currentEffect.getSignalDuration(), currentEffect.getMinPosition(), currentEffect.getMaxPosition());
         double p2 = currentEffect.getMaxPosition() - p + currentEffect.getMinPosition();
         rampBaseValue = ((float) currentEffect.getSignalDuration());
         long currentTime = System.currentTimeMillis();
@@ -238,7 +238,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         // Linear and spread effects ramp fade-out from 100 back toward their current fade-out
         // value, running in reverse. Other effects ramp from their max range down to the mirrored
         // position p2.
-        if ((currentEffect instanceof LinearEffect) || (currentEffect instanceof SpreadEffect)) {
+        if ((currentEffect instanceof SweepEffect) || (currentEffect instanceof SpreadEffect)) {
             rampController.setStart(100);
             rampController.setEnd((float) currentEffect.getFadeOutPercentValue());
             rampController.setReverse(true);
@@ -363,7 +363,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         // The ramp's end state differs by effect. Linear and spread keep the last ramped fade-out.
         // Others seek back to the duration captured in startRamp, so the ramp ends where it
         // started.
-        if ((currentEffect instanceof LinearEffect) || (currentEffect instanceof SpreadEffect)) {
+        if ((currentEffect instanceof SweepEffect) || (currentEffect instanceof SpreadEffect)) {
             currentEffect.setFadeOutPercent(rampController.getCurrentValue());
         } else {
             currentEffect.seekTo(rampBaseValue);
@@ -389,7 +389,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         mControlWheelSpeedFactor.getSelectedPreset().clear();
     }
     @Override
-    public void onProjectClosed(AppStorage storage, File projectFolder) {
+    public void onRootFolderReady(AppStorage storage, File projectFolder) {
     }
     @Override
     public void onProjectRenamed(AppStorage storage, File oldProjectFolder, File newProjectFolder) {
@@ -410,7 +410,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     public void onResume() {
         super.onResume();
         // Bus events are handled only between resume and pause.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -419,7 +419,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         // Saved before the view may be destroyed, so restoreUi can reapply them.
         shutterValue = mShutterSlider.getValue();
         shutterOn = mShutterButton.isActive();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
                 if (button.isActive()) {
                     new_val = mShutterSlider.getValue();
                 }
-                DJApplication.secondaryStore.applyValue(channel, new_val);
+                DJApplication.secondaryStore.setControllerLevel(channel, new_val);
             }
             shutterOn = button.isActive();
             mShutterButton.addExtraState("BUTTON_CLICKED", String.valueOf(button.isActive()));
@@ -703,7 +703,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
                     {
                         mRotarySlider.setMinValue(currentEffect.getMinPosition());
                         mRotarySlider.setMaxValue(currentEffect.getMaxPosition());
-                        double p = effect.Effect.companion.toPosition(currentEffect.getSignalDuration(), currentEffect.getMinPosition(), currentEffect.getMaxPosition());
+                        double p = app.effect.Effect.Companion.interpolateLogInverse(currentEffect.getSignalDuration(), currentEffect.getMinPosition(), currentEffect.getMaxPosition());
                         // Clamps into [min, max] before mirroring so the slider value stays inside
                         // its range.
                         if (p > currentEffect.getMaxPosition())
@@ -917,7 +917,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     }
 
     @Override
-    public void onSliderStart(View slider, int progress, int min, int max) {
+    public void onViewStart(View slider, int progress, int min, int max) {
         if (slider.equals(mRotarySlider)) {
             // Schedule text clear
             handler.postDelayed(hideTextRunnable, LiveFragment.pollIntervalMs);
@@ -925,7 +925,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     }
 
     @Override
-    public void onSliderChanged(View slider, int progress, int min, int max) {
+    public void onViewChanged(View slider, int progress, int min, int max) {
         if (slider.equals(mShutterSlider)) {
             shutterValue = progress;
             updateShutterChannels(true);
@@ -937,7 +937,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
                 if (mShutterButton.isActive()) {
                     new_val = mShutterSlider.getValue();
                 }
-                DJApplication.secondaryStore.applyValue(channel, new_val);
+                DJApplication.secondaryStore.setControllerLevel(channel, new_val);
             }
         } else if (slider.equals(mRotarySlider)) {
             if (currentEffect == null)
@@ -950,7 +950,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
                 {
                     // Mirrors progress back before converting, undoing the mirror applied when the
                     // slider was filled. With min 0, max 100 and progress 70, toValue receives 30.
-                    double value = effect.Effect.companion.toValue((max - progress + min), min, max);
+                    double value = app.effect.Effect.Companion.interpolateLog((max - progress + min), min, max);
                     currentEffect.seekTo((int) value);
                     // Stores the chosen speed in the per-move slot so reselecting this move later
                     // seeks to the same duration.
@@ -971,7 +971,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     }
 
     @Override
-    public void onSliderStop(View slider, int progress, int min, int max) {
+    public void onViewEnd(View slider, int progress, int min, int max) {
         if (slider.equals(mRotarySlider)) {
             // Cancel text clear
             handler.removeCallbacks(hideTextRunnable);
@@ -1034,7 +1034,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     }
 
     @Override
-    public void onEnvelopeUpdated(Envelope oldValue, long value) {
+    public void onSignalUpdate(Envelope oldValue, long value) {
         // We don't need the value
     }
 
@@ -1078,7 +1078,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         return v;
     }
 
-    @OnClick
+    @OnClick(R.id.left_text)
     public void onLeftTextClicked() {
         // Clear previous callback
         handler.removeCallbacks(hideTextRunnable);
@@ -1088,7 +1088,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
 
     }
 
-    @OnClick
+    @OnClick(R.id.circleButton_panTilt)
     public void onPanTiltClicked() {
         if (!buttonPanTilt.isOn()) {
             buttonPanTilt.setOn(true);
@@ -1124,7 +1124,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         }
     }
 
-    @OnClick
+    @OnClick(R.id.circleButton_panTilt_center)
     public void onPanTiltCenterClicked() {
         for (PanTiltPointView point : mPanTiltGrid.getMapSelectedPoint()) {
             // 32512 is 65025 / 2 truncated, the centre of both axes. Each point is then pushed
@@ -1135,7 +1135,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(ChannelOverrideEvent event) {
         // Reset modified only channels
         for (Fixture item : Fixture.getAllFixtures()) {
@@ -1145,15 +1145,15 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
             for (DmxChannel channel : item.getChannels()) {
                 channel.unlock();
 
-                if (!(channel.getMode() == ChannelInfo.ChannelType.SSL_CH_SMOKE)) {
+                if (!(channel.getMode() == ControllerTyped.ChannelType.SSL_CH_SMOKE)) {
                     channel.updateValue(channel.getTarget(), true, true);
                 }
             }
 
             // Apply overrides
-            if (event.getValues().containsKey(getString(R.string.uid_channel_overrides))) {
+            if (event.getRepresentations().containsKey(getString(R.string.uid_channel_overrides))) {
                 // Only the first prioritized item under the overrides key is read.
-                Set<Map.Entry<String, String>> entryset = event.getValues().get(getString(R.string.uid_channel_overrides)).get(0).getParams().entrySet();
+                Set<Map.Entry<String, String>> entryset = event.getRepresentations().get(getString(R.string.uid_channel_overrides)).get(0).getParams().entrySet();
                 for (Map.Entry<String, String> entry : entryset) {
                     String channelName = SymbolEscaper.INSTANCE.unescape(entry.getKey(), false);
                     // With an empty fixture name, the model text up to its first '.' stands in for
@@ -1187,8 +1187,8 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
 
         updateShutterChannels(true);
         // Get updated pan tilt position
-        if (event.getValues().containsKey(getString(R.string.uid_pantilt_grid))) {
-            PrioritizedItem priorityItem = event.getValues().get(getString(R.string.uid_pantilt_grid)).get(0);
+        if (event.getRepresentations().containsKey(getString(R.string.uid_pantilt_grid))) {
+            PrioritizedItem priorityItem = event.getRepresentations().get(getString(R.string.uid_pantilt_grid)).get(0);
             // At least two params are needed, and only point 0 is read. Y is flipped into effect
             // space as elsewhere.
             if (priorityItem.getParams().size() >= 2) {
@@ -1198,28 +1198,28 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(AutomoodResetEvent event) {
         // Automood switches to speed when beat sync is off. It switches to micro only when the
         // block-pulse preference is set and the mode isn't slow; otherwise nothing changes.
-        if (BeatSyncer.Companion.getInstance().getMode() == BeatSyncer.SyncMode.OFF)
+        if (BeatSyncer.getInstance().getMode() == BeatSyncer.Mode.OFF)
         {
             setSyncType(SyncType.TYPE_SYNCHRO_SPEED);
         }
         else if (PreferencesHelper.instance.getDefaultPrefs(requireContext()).getBoolean(requireContext().getString(R.string.block_pulse_automood_prefs), false) &&
-                BeatSyncer.Companion.getInstance().getMode() != BeatSyncer.SyncMode.SLOW)
+                BeatSyncer.getInstance().getMode() != BeatSyncer.Mode.SLOW)
         {
             setSyncType(SyncType.TYPE_SYNCHRO_MICRO);
         }
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(ShutterEvent event) {
         // A shutter event toggles exactly as a button click would.
         onRotaryButtonClicked(mShutterButton);
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(SelectionEvent event) {
         if (event.isSelected())
         {

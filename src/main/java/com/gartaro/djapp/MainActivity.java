@@ -22,10 +22,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import base.BaseActivity;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import bus.MessageBus;
-import bus.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.gartaro.djapp.core.user.UserManager;
 import com.gartaro.djapp.core.user.responses.UserBaseResponse;
@@ -37,7 +37,7 @@ import com.gartaro.xhl.XHL_Device;
 import com.gartaro.xhl.XHL_DmxSecurisedBuffer;
 
 import app.core.AppVersionReader;
-import core.NavigationSetup;
+import app.core.SoftwareInitializer;
 
 import app.di.UiInjector;
 
@@ -52,13 +52,11 @@ import app.device.NavDrawerHandler;
 
 import app.login.LoginDialog;
 
-import output.DmxSender;
-
-import project.lightingsoft.dassdk.core.DMXTimerException;
+import project.gartaro.dassdk.core.DMXTimerException;
 
 import rest.RestApiCallback;
 
-import storage.AppStorage;
+import app.device2.AppStorage;
 import app.device2.ProjectManager;
 import app.device2.ProjectSource;
 import app.device2.SettingsManager;
@@ -77,11 +75,11 @@ import java.util.concurrent.TimeUnit;
  * callback to whichever of those fragments exists and then to the drawer. On each DMX timer frame
  * it pushes its per-universe buffers to the current device.
  */
-public class MainActivity extends BaseActivity implements MainHost, DmxTimer.DmxListener, StorageListener, NavigationSetup.Listener {
+public class MainActivity extends BaseActivity implements MainHost, DmxTimer.DmxListener, StorageListener, SoftwareInitializer.InitCallback {
 
     private SettingsManager menuController;
     private NavDrawerHandler drawer;
-    private DmxSender dmxSender;
+    private app.storage.AppStorage dmxSender;
     // Enumerated XHW device
     private XHL_Device device;
 
@@ -102,8 +100,8 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
     private boolean mIsVisible = false;
 
     /**
-     * Enumeration needs both flags. deviceReady comes from onDeviceReady and enumerationPending
-     * from onReady. Whichever arrives second starts it.
+     * Enumeration needs both flags. deviceReady comes from onInitialized and enumerationPending
+     * from onRootFolderReady. Whichever arrives second starts it.
      */
     private boolean deviceReady = false;
     private boolean enumerationPending = false;
@@ -120,7 +118,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         projectManager = new ProjectManager(this, this);
         liveController = new DeviceRegistrationHelper(this, userManager);
 
-        NavigationSetup.setup(this, drawer, drawer, this);
+        SoftwareInitializer.initialize(this, drawer, drawer, this);
 
         checkAppVersion();
     }
@@ -161,7 +159,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         int minSupportedAndroidVersion = Integer.parseInt("16");
         int currentMajorAndroidVersion = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
 
-        AppVersionReader appVersionReader = (AppVersionReader) AppVersionReader.Companion.getInstance(this);
+        AppVersionReader appVersionReader = (AppVersionReader) AppVersionReader.companion.getOrCreate(this);
         appVersionReader.loadVersion();
 
         if (currentMajorAndroidVersion >= minSupportedAndroidVersion) {
@@ -216,7 +214,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         if (source.equals(projectManager)) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor prefsEditor = prefs.edit();
-            // Only the file name is stored. onReady reopens the project by this name.
+            // Only the file name is stored. onRootFolderReady reopens the project by this name.
             prefsEditor.putString("PREFS_PROJECT_FILE", projectFile.getName());
             prefsEditor.apply();
             if (findViewById(R.id.main_container) != null) {
@@ -258,8 +256,8 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
     private void showUpdateDialog(final boolean forceUpdate) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-        dialogBuilder.q(getString(forceUpdate ? R.string.update_dialog_force : R.string.update_dialog_available));
-        dialogBuilder.n("Update",
+        dialogBuilder.setTitle(getString(forceUpdate ? R.string.update_dialog_force : R.string.update_dialog_available));
+        dialogBuilder.setPositiveButton("Update",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -271,7 +269,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
                         }
                     }
                 });
-        dialogBuilder.j("Cancel",
+        dialogBuilder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -283,8 +281,8 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
                     }
                 });
 
-        dialogBuilder.d(false);
-        dialogBuilder.r();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.show();
     }
 
     /**
@@ -338,7 +336,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
     protected void onDestroy() {
         mIsVisible = false;
         Log.d("MainActivity", "Cloud: Unregistering receiver");
-        LocalBroadcasts.getInstance(this).unregisterReceiver(loginReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
         try {
             DmxTimer.stop();
         } catch (DMXTimerException e) {
@@ -346,7 +344,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         }
         device = null;
         XHL.destroyInstance();
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -370,19 +368,19 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         userManager.onLoginIntentReceived(intent, new RestApiCallback() {
 
             @Override
-            public void onFailure(String code, String message) {
+            public void onError(String code, String message) {
                 if (userManager.getCurrentUser() == null) {
                     if (isVisible(MainActivity.this)) {
-                        LoginDialog.Companion.getInstance().U2(getSupportFragmentManager(), "LoginDialogFragment");
+                        LoginDialog.Companion.newInstance().show(getSupportFragmentManager(), "LoginDialogFragment");
                     }
                 }
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 if (userManager.getCurrentUser() == null) {
                     if (isVisible(MainActivity.this)) {
-                        LoginDialog.Companion.getInstance().U2(getSupportFragmentManager(), "LoginDialogFragment");
+                        LoginDialog.Companion.newInstance().show(getSupportFragmentManager(), "LoginDialogFragment");
                     }
                 }
             }
@@ -396,12 +394,12 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
                 userManager.getUserInfos(new RestApiCallback() {
 
                     @Override
-                    public void onFailure(String code, String message) {
+                    public void onError(String code, String message) {
 
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onFailure(String error) {
 
                     }
 
@@ -454,7 +452,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
     }
 
     @Override
-    protected void injectComponents(UiInjector component) {
+    protected void injectDependencies(UiInjector component) {
         component.injectMain(this);
     }
 
@@ -473,11 +471,11 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mIsVisible = true;
 
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
-        dmxSender = new DmxSender(this);
+        dmxSender = new app.storage.AppStorage(this);
         prefs = PreferencesHelper.instance.getDefaultPrefs(this);
-        prefs.edit().remove(DJApplication.PREFS_OVERRIDE_CHANNEL).apply();
+        prefs.edit().remove(DJApplication.channelsOverrideKey).apply();
 
         initControllers();
         getFragmentByTag("DISPLAY_LIVE_FRAGMENT");
@@ -485,11 +483,11 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         IntentFilter cloudFilter = new IntentFilter();
         cloudFilter.addAction(getString(R.string.lc_login_successful_action));
         cloudFilter.addDataScheme(getString(R.string.lc_redirect_uri_scheme));
-        LocalBroadcasts.getInstance(this).registerReceiver(loginReceiver, cloudFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, cloudFilter);
         requestLogin(getIntent());
     }
 
-    @Subscriber
+    @Subscribe
     public void onEvent(BusEvent event) {
         // Not handled: always ends in a NullPointerException
         throw null;
@@ -601,7 +599,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
      * reopened. If none is remembered, the live screen is shown.
      */
     @Override
-    public void onReady(AppStorage source, File projectFile) {
+    public void onRootFolderReady(AppStorage source, File projectFile) {
         String prev = prefs.getString("PREFS_PROJECT_FILE", "");
         if (source.equals(projectManager)) {
             PreferencesHelper preferencesHelper = PreferencesHelper.instance;
@@ -620,15 +618,15 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         }
         LiveFragment liveFragment = (LiveFragment) getSupportFragmentManager().findFragmentByTag("DISPLAY_LIVE_FRAGMENT");
         if (liveFragment != null) {
-            liveFragment.onReady(source, projectFile);
+            liveFragment.onRootFolderReady(source, projectFile);
         }
         FixturesFragment fixturesFragment = (FixturesFragment) getSupportFragmentManager().findFragmentByTag("DISPLAY_FIXTURES_FRAGMENT");
         if (fixturesFragment != null) {
-            fixturesFragment.onReady(source, projectFile);
+            fixturesFragment.onRootFolderReady(source, projectFile);
         }
-        drawer.onReady(source, projectFile);
+        drawer.onRootFolderReady(source, projectFile);
 
-        // Marks enumeration as wanted. It starts here only if onDeviceReady has already arrived.
+        // Marks enumeration as wanted. It starts here only if onInitialized has already arrived.
         if (!XHL.libXHW().enumerateAsyncIsRunning()) {
             enumerationPending = true;
             startEnumerationIfReady();
@@ -641,7 +639,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
     }
 
     @Override
-    public void onDeviceReady() {
+    public void onInitialized() {
         deviceReady = true;
         startEnumerationIfReady();
     }
@@ -668,13 +666,13 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         LiveFragment liveFragment = (LiveFragment) getSupportFragmentManager().findFragmentByTag("DISPLAY_LIVE_FRAGMENT");
         if (liveFragment == null) {
             liveFragment = LiveFragment.newInstance();
-            liveFragment.t2(getIntent().getExtras());
+            liveFragment.setArguments(getIntent().getExtras());
         }
         return liveFragment;
     }
 
     @Override
-    public ProjectManager getProjectManager() {
+    public ProjectManager getSettingsStore() {
         return projectManager;
     }
 
@@ -711,16 +709,16 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         switch (fragmentTag) {
             case "DISPLAY_LIVE_FRAGMENT": {
                 LiveFragment live = (LiveFragment) getSupportFragmentManager().findFragmentByTag("DISPLAY_LIVE_FRAGMENT");
-                if (getSupportFragmentManager().getBackStackEntryCount() > 0 && !live.V0()) {
-                    getSupportFragmentManager().T0();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0 && !live.isAdded()) {
+                    getSupportFragmentManager().popBackStackImmediate();
                 }
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (live == null) {
                     live = LiveFragment.newInstance();
-                    live.t2(getIntent().getExtras());
+                    live.setArguments(getIntent().getExtras());
                 }
                 fragmentTransaction.setCustomAnimations(R.anim.in_animation, R.anim.out_animation, R.anim.in_animation, R.anim.out_animation);
-                fragmentTransaction.p(R.id.main_container, live, "DISPLAY_LIVE_FRAGMENT").i();
+                fragmentTransaction.replace(R.id.main_container, live, "DISPLAY_LIVE_FRAGMENT").commit();
                 return live;
             }
             case "MENU_DIALOG_FRAGMENT": {
@@ -729,7 +727,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
             }
             case "DISPLAY_FIXTURES_FRAGMENT": {
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                    getSupportFragmentManager().R0();
+                    getSupportFragmentManager().popBackStack();
                 }
                 FixturesFragment fixtures = (FixturesFragment)
                         getSupportFragmentManager().findFragmentByTag("DISPLAY_FIXTURES_FRAGMENT");
@@ -737,24 +735,24 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
                         getSupportFragmentManager().findFragmentByTag("DISPLAY_LIVE_FRAGMENT");
                 if (liveFragment == null) {
                     liveFragment = LiveFragment.newInstance();
-                    liveFragment.t2(getIntent().getExtras());
+                    liveFragment.setArguments(getIntent().getExtras());
                 }
                 LeftFragment leftFragment = (LeftFragment)
-                        liveFragment.m0().findFragmentByTag("LEFT_FRAGMENT");
+                        liveFragment.getChildFragmentManager().findFragmentByTag("LEFT_FRAGMENT");
                 if (leftFragment == null) {
                     leftFragment = LeftFragment.newInstance();
-                    leftFragment.t2(getIntent().getExtras());
+                    leftFragment.setArguments(getIntent().getExtras());
                 }
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (fixtures == null) {
                     fixtures = FixturesFragment.newInstance(leftFragment);
-                    fixtures.t2(getIntent().getExtras());
+                    fixtures.setArguments(getIntent().getExtras());
                 }
-                if (!fixtures.V0()) {
+                if (!fixtures.isAdded()) {
                     fragmentTransaction.addToBackStack("DISPLAY_FIXTURES_FRAGMENT");
                 }
                 fragmentTransaction.setCustomAnimations(R.anim.in_animation, R.anim.out_animation, R.anim.in_animation, R.anim.out_animation);
-                fragmentTransaction.p(R.id.main_container, fixtures, "DISPLAY_FIXTURES_FRAGMENT").i();
+                fragmentTransaction.replace(R.id.main_container, fixtures, "DISPLAY_FIXTURES_FRAGMENT").commit();
                 return fixtures;
             }
             case "DISPLAY_SETTINGS_FRAGMENT": {
@@ -762,11 +760,11 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (frag == null) {
                     frag = new SettingsFragment();
-                    frag.t2(getIntent().getExtras());
+                    frag.setArguments(getIntent().getExtras());
                 }
                 fragmentTransaction.addToBackStack("DISPLAY_SETTINGS_FRAGMENT");
                 fragmentTransaction.setCustomAnimations(R.anim.in_animation, R.anim.out_animation, R.anim.in_animation, R.anim.out_animation);
-                fragmentTransaction.p(R.id.main_container, frag, "DISPLAY_SETTINGS_FRAGMENT").i();
+                fragmentTransaction.replace(R.id.main_container, frag, "DISPLAY_SETTINGS_FRAGMENT").commit();
                 return frag;
             }
             default:
@@ -781,7 +779,7 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
     @Override
     public void onBackPressed() {
         if (drawer != null) {
-            if (drawer.getDrawerLayout().A(GravityCompat.START)) {
+            if (drawer.getDrawerLayout().isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer();
             } else {
                 super.onBackPressed();
@@ -793,7 +791,8 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
     }
 
     /**
-     * Only the settings screen acts here: switching to it flushes dmxSender.
+     * Shows the screen of the tag through getFragmentByTag. Switching to settings also flushes
+     * dmxSender.
      */
     @Override
     public void selectScreen(String fragmentTag) {
@@ -801,5 +800,6 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         if (fragmentTag.equals("DISPLAY_SETTINGS_FRAGMENT")) {
             dmxSender.flush();
         }
+        getFragmentByTag(fragmentTag);
     }
 }

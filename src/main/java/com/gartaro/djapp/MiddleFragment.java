@@ -1,12 +1,12 @@
 package com.gartaro.djapp;
 
-import a4.RotaryButtonListener;
-import a4.RotaryButtonType;
-import a6.ChannelManager;
-import a6.ManagerType;
-import a6.PrismManager;
-import a6.RangeChannelManager;
-import a6.SmokeManager;
+import rotary.RotaryButtonListener;
+import rotarybutton.RotaryButtonType;
+import managers.ChannelManager;
+import managers.ManagerType;
+import managers.PrismManager;
+import managers.RangeChannelManager;
+import managers.SmokeManager;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -39,24 +39,24 @@ import com.gartaro.djapp.design.components.dasRotaryButton.DASRotaryButton;
 import com.gartaro.mydmxgo.R;
 
 import app.device.MainHost;
-import d4.SpecialEffectEvent;
-import e3.BaseFragment;
-import i4.CircleButtonTouchEvent;
+import event.ButtonClickEvent;
+import base.BaseFragment;
+import events.CircleButtonTouchEvent;
 import app.effect.Effect;
 import app.effects.BaseEffect;
-import effect.pantilt.SecurityEffect;
 import app.livecontrol.ChannelEffect;
 import app.livecontrol.ColorEffect;
 import app.channelgrid.ChannelGridFragment;
-import o3.EffectTransition;
-import o3.EffectTransitionListener;
-import o3.EffectTransitionRunner;
-import p4.ChannelOverrideEvent;
+import app.transition.EffectTransition;
+import app.transition.EffectTransitionListener;
+import app.events.ChannelOverrideEvent;
 import app.device2.AppStorage;
 import app.device2.StorageListener;
 import app.midi.MidiDeviceListener;
 import app.device3.DeviceCapabilities;
 import app.device3.SymbolEscaper;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.calibration.ChannelBinding;
 import app.calibration.DmxChannel;
 import app.calibration.Fixture;
@@ -77,13 +77,13 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 
 	private MainHost liveChangeListener;
 
-	@BindView(R.id.tvAutomoodTips)
+	@BindView(R.id.middle_fragment_tv_automood_tips)
 	TextView tvAutomoodTips;
 
-	@BindView(R.id.tvGoboPrismTips)
+	@BindView(R.id.middle_fragment_tv_gobo_prism_tips)
 	TextView tvGoboPrismTips;
 
-	@BindView(R.id.tvSpecialEffectsTips)
+	@BindView(R.id.middle_fragment_tv_special_effects_tips)
 	TextView tvSpecialEffectsTips;
 
 	// special effect buttons
@@ -98,16 +98,16 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	@BindView(R.id.circleButton_smoke)
 	DASCircleButton buttonSmoke;
 
-	@BindView(R.id.dasRotaryButton_zoom)
+	@BindView(R.id.rotaryButton_zoom)
 	DASRotaryButton mZoomButton;
 
-	@BindView(R.id.dasRotaryButton_gobo)
+	@BindView(R.id.rotaryButton_gobo)
 	DASRotaryButton mGoboButton;
 
-	@BindView(R.id.dasRotaryButton_prism)
+	@BindView(R.id.rotaryButton_prism)
 	DASRotaryButton mPrismButton;
 
-	@BindView(R.id.dasRotaryButton_iris)
+	@BindView(R.id.rotaryButton_iris)
 	DASRotaryButton mIrisButton;
 
     // local reference for button selection of special effects button. used for when user exits and return to the fragment
@@ -508,8 +508,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			if (setPrism)
 				applyGoboPreset(binding.getChannel());
 
-			// The icon lookup below needs n0() to be non-null.
-			if (n0() != null && definition.getPresetType() != ControllerTyped.PropertyType.SSL_PR_PRISM)
+			// The icon lookup below needs getContext() to be non-null.
+			if (getContext() != null && definition.getPresetType() != ControllerTyped.PropertyType.SSL_PR_PRISM)
 			{
 				// presets other than "open" also get the rotation slider
 				if (!binding.getDefinition().getPresetName().toLowerCase().equals("open")) {
@@ -607,9 +607,9 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	        goboName = "";
         else
             goboName = goboName.toLowerCase();
-        Context c = n0();
+        Context c = getContext();
 		String packageName = c.getPackageName();
-		Resources resources = H0();
+		Resources resources = getResources();
 		// Raw resources are looked up as "g" plus the name first, then the bare name. An id of 0
 		// means not found.
 		int resourceID = resources.getIdentifier("g" + goboName, "raw", packageName);
@@ -763,24 +763,24 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	@Override
 	protected void injectDependencies()
 	{
-		getComponent(g0()).inject(this);
+		getComponent(getActivity()).inject(this);
 	}
 
 	@Override
-	public void I1()
+	public void onStart()
 	{
-		super.I1();
+		super.onStart();
 
-		v5.c_2.c().p(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void J1()
+	public void onStop()
 	{
-		super.J1();
+		super.onStop();
 
-		v5.c_2.c().s(this);
-		// These values are captured here so that K1 can put them back when the view is created
+		EventBus.getDefault().unregister(this);
+		// These values are captured here so that onViewCreated can put them back when the view is created
 		// again.
 		savedGoboValue = mGoboButton.getValue();
 		savedPrismValue = mPrismButton.getValue();
@@ -788,9 +788,9 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
 	@Override
-	public void K1(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.K1(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		setupRotaryButtons();
 		refreshControls();
@@ -811,12 +811,12 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
     @Override
-    public void onRotaryTouchStarted(View view, int value, int x, int y) {
+    public void onViewStart(View view, int value, int x, int y) {
     }
 
 	// forward rotary value changes to the matching channel managers
 	@Override
-	public void onRotaryValueChanged(View view, int value, int x, int y) {
+	public void onViewChanged(View view, int value, int x, int y) {
 		if (view.equals(mIrisButton)) {
 			ChannelManager cmgr = ChannelManager.getManager(ManagerType.MANAGER_IRIS_CHANNELS);
 
@@ -855,7 +855,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
 	@Override
-	public void onRotaryTouchEnded(View view, int value, int x, int y) {
+	public void onViewEnd(View view, int value, int x, int y) {
 	}
 
     // show or hide the tip labels
@@ -872,9 +872,9 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 		// The one-argument getColor is used below API 23, where the theme-aware overload is
 		// unavailable.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			colorId = H0().getColor(R.color.colorWhiteText);
+			colorId = getResources().getColor(R.color.colorWhiteText);
 		} else {
-			colorId = H0().getColor(R.color.colorWhiteText, null);
+			colorId = getResources().getColor(R.color.colorWhiteText, null);
 		}
 
 		if (button.getIconOff() != null) {
@@ -889,9 +889,9 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	public void setRotaryInactive(DASRotaryButton button) {
 		int colorId;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-			colorId = H0().getColor(R.color.colorGreyText);
+			colorId = getResources().getColor(R.color.colorGreyText);
 		} else {
-			colorId = H0().getColor(R.color.colorGreyText, null);
+			colorId = getResources().getColor(R.color.colorGreyText, null);
 		}
 
 		if (button.getIconOff() != null) {
@@ -901,8 +901,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
 	@Override
-	public void i1(Context context) {
-		super.i1(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		try {
 			liveChangeListener = (MainHost) context;
@@ -912,10 +912,10 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
 	@Override
-	public void l1(Bundle savedInstanceState) {
-		super.l1(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		effectController = new EffectTransitionRunner();
+		effectController = new EffectTransition();
 		// The 1000 ms duration matches the delay used before chaining the secondary security
 		// effect after the blinder.
 		effectController.setDuration(1000);
@@ -926,11 +926,11 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 				// Only a transition from the blinder (factory index 0) into a BaseEffect
 				// temporarily drives the dimmer and shutter controllers. onTransitionStopped
 				// clears them again.
-				if (runner == effectController && from == ColorEffect.factory.get(0) && into instanceof BaseEffect) {
+				if (runner == effectController && from == ColorEffect.factory.getEffect(0) && into instanceof BaseEffect) {
 					effectController.addControllers(ChannelManager.getManager(ManagerType.MANAGER_DIMMER_CHANNELS).getControllers());
 					effectController.addControllers(ChannelManager.getManager(ManagerType.MANAGER_SHUTTER_CHANNELS).getControllers());
 				}
-				else if (into instanceof SecurityEffect) {
+				else if (into instanceof effect.pantilt.Effect) {
 					effectController.clearControllers();
 				}
 			}
@@ -939,7 +939,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			public void onTransitionStopped(EffectTransition runner, Effect from,
 						  Effect to) {
 				if (runner == effectController) {
-					if (from == ColorEffect.factory.get(0) && to instanceof BaseEffect)
+					if (from == ColorEffect.factory.getEffect(0) && to instanceof BaseEffect)
 					{
 						effectController.clearControllers();
 					}
@@ -951,8 +951,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 				if (liveChangeListener != null)
 				{
 					if (liveChangeListener.getLiveFragment() != null) {
-						liveChangeListener.getLiveFragment().refreshViews();
-						liveChangeListener.getLiveFragment().setUpdatesEnabled(true);
+						liveChangeListener.getLiveFragment().resetRightFragment();
+						liveChangeListener.getLiveFragment().setRightFragmentFlag(true);
 					}
 				}
 			}
@@ -964,7 +964,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 				if (liveChangeListener != null)
 				{
 					if (liveChangeListener.getLiveFragment() != null)
-						liveChangeListener.getLiveFragment().setUpdatesEnabled(false);
+						liveChangeListener.getLiveFragment().setRightFragmentFlag(false);
 				}
 			}
 		});
@@ -972,30 +972,30 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 		savedGoboValue = 0;
 		savedGoboName = null;
 		savedPrismValue = 0;
-		// Each new creation starts without saved values, so the first K1 after it never restores
+		// Each new creation starts without saved values, so the first onViewCreated after it never restores
 		// stale state.
 		savedPrismLocked = false;
 	}
 
 	@Override
-	public void q1() {
-		super.q1();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void t1()
+	public void onDetach()
 	{
-		super.t1();
+		super.onDetach();
 		liveChangeListener = null;
 	}
 
 	@Override
-	public View p1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = null;
 		// Phones get a separate layout. Binding right after inflating makes the views usable
-		// before K1 runs.
-		if (DeviceCapabilities.INSTANCE.isPhone())
+		// before onViewCreated runs.
+		if (DeviceCapabilities.instance.isPhone())
 			view = inflater.inflate(R.layout.middle_fragment_mobile, container, false);
 		else
 			view = inflater.inflate(R.layout.middle_fragment, container, false);
@@ -1055,7 +1055,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
 	@Override
-	public void onProjectLoaded(AppStorage storage, File data) {
+	public void onProjectOpened(AppStorage storage, File data) {
 		// Clearing the selection makes restoreEffectButtons unlock and re-enable every button for
 		// the loaded project.
 		selectedButton = null;
@@ -1065,7 +1065,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
 	@Override
-	public void onProjectSaved(AppStorage storage, File data) {
+	public void onDlmLoaded(AppStorage storage, File data) {
 
 	}
 
@@ -1075,12 +1075,12 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
 	@Override
-	public void onProjectDeleted(AppStorage storage, File data) {
+	public void onRootFolderReady(AppStorage storage, File data) {
 
 	}
 
 	@Override
-	public void onProjectClosing(AppStorage storage, File data, Boolean onExit) {
+	public void onProjectDeleted(AppStorage storage, File data, Boolean onExit) {
 
 	}
 
@@ -1143,7 +1143,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	@OnTouch(R.id.circleButton_blackout)
 	public boolean onCircleButtonBlackoutTouched(View v, MotionEvent event)
 	{
-		final ColorEffect blackoutEffect = ColorEffect.factory.get(2);
+		final ColorEffect blackoutEffect = ColorEffect.factory.getEffect(2);
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			DASCircleButton circleButton = (DASCircleButton) v;
@@ -1156,10 +1156,10 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			blackoutEffect.setListener(liveChangeListener.getLiveFragment());
 			// Security effects are only paused during blackout and resumed on release with their
 			// saved state.
-			if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
-				liveChangeListener.getLiveFragment().getPrimarySecurityEffect().pause();
-			if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
-				liveChangeListener.getLiveFragment().getSecondarySecurityEffect().pause();
+			if (liveChangeListener.getLiveFragment().getRightFragmentState() != null)
+				liveChangeListener.getLiveFragment().getRightFragmentState().pause();
+			if (liveChangeListener.getLiveFragment().getLeftFragmentState() != null)
+				liveChangeListener.getLiveFragment().getLeftFragmentState().pause();
 			if (currentEffect != null)
 				currentEffect.stop();
 
@@ -1189,12 +1189,12 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					blackoutEffect.stop();
 
 					setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonWow, buttonFreeze }, true);
-					liveChangeListener.getLiveFragment().setUpdatesEnabled(true);
-					liveChangeListener.getLiveFragment().refreshViews();
-					if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
-						liveChangeListener.getLiveFragment().getPrimarySecurityEffect().resume(liveChangeListener.getLiveFragment().getPrimarySecurityState());
-					if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
-						liveChangeListener.getLiveFragment().getSecondarySecurityEffect().resume(liveChangeListener.getLiveFragment().getSecondarySecurityState());
+					liveChangeListener.getLiveFragment().setRightFragmentFlag(true);
+					liveChangeListener.getLiveFragment().resetRightFragment();
+					if (liveChangeListener.getLiveFragment().getRightFragmentState() != null)
+						liveChangeListener.getLiveFragment().getRightFragmentState().resume(liveChangeListener.getLiveFragment().getRightFragmentIndex());
+					if (liveChangeListener.getLiveFragment().getLeftFragmentState() != null)
+						liveChangeListener.getLiveFragment().getLeftFragmentState().resume(liveChangeListener.getLiveFragment().getLeftFragmentIndex());
 				}
 			}
 		}
@@ -1205,9 +1205,9 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	@OnTouch(R.id.circleButton_wow)
 	public boolean onCircleButtonWowTouched(View v, MotionEvent event)
 	{
-		Effect security1 = liveChangeListener.getLiveFragment().getPrimarySecurityEffect();
-		Effect security2 = liveChangeListener.getLiveFragment().getSecondarySecurityEffect();
-		final ColorEffect wowEffect = ColorEffect.factory.get(1);
+		Effect security1 = liveChangeListener.getLiveFragment().getRightFragmentState();
+		Effect security2 = liveChangeListener.getLiveFragment().getLeftFragmentState();
+		final ColorEffect wowEffect = ColorEffect.factory.getEffect(1);
 		wowEffect.setListener(liveChangeListener.getLiveFragment());
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1232,11 +1232,11 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			currentEffect = wowEffect;
 
 			wowEffect.setItems(Fixture.getAllFixtures());
-			wowEffect.setColors(new int[]{ContextCompat.getColor(n0(), R.color.blinderMaxColor)});
+			wowEffect.setColors(new int[]{ContextCompat.getColor(getContext(), R.color.blinderMaxColor)});
 			wowEffect.setX(true);
 			// Seeks the wow effect to 720000 / bpm, so the start point scales inversely with
 			// tempo. At 120 bpm that is 6000, and at 240 bpm it is 3000.
-			wowEffect.seekTo(720000 / liveChangeListener.getLiveFragment().getTempo().getBpm());
+			wowEffect.seekTo(720000 / liveChangeListener.getLiveFragment().getDmxController().getBpm());
 			wowEffect.start();
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -1275,11 +1275,11 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	@OnTouch(R.id.circleButton_blinder)
 	public boolean onCircleButtonBlinderTouched(View v, MotionEvent event)
 	{
-		Effect security1 = liveChangeListener.getLiveFragment().getPrimarySecurityEffect();
-		SecurityEffect security2 = liveChangeListener.getLiveFragment().getSecondarySecurityEffect();
-		Effect security3  = liveChangeListener.getLiveFragment().getTertiarySecurityEffect();
+		Effect security1 = liveChangeListener.getLiveFragment().getRightFragmentState();
+		effect.pantilt.Effect security2 = liveChangeListener.getLiveFragment().getLeftFragmentState();
+		Effect security3  = liveChangeListener.getLiveFragment().getRightFragmentView();
 
-		final ColorEffect blinderEffect = ColorEffect.factory.get(0);
+		final ColorEffect blinderEffect = ColorEffect.factory.getEffect(0);
 		blinderEffect.setListener(liveChangeListener.getLiveFragment());
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1308,7 +1308,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			currentEffect = blinderEffect;
 
 			blinderEffect.setItems(Fixture.getAllFixtures());
-			blinderEffect.setColors(new int[] { ContextCompat.getColor(n0(), R.color.blinderMaxColor), ContextCompat.getColor(n0(), R.color.blinderMinColor) });
+			blinderEffect.setColors(new int[] { ContextCompat.getColor(getContext(), R.color.blinderMaxColor), ContextCompat.getColor(getContext(), R.color.blinderMinColor) });
 			blinderEffect.setX(true);
 			blinderEffect.start();
 		}
@@ -1328,8 +1328,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					blinderEffect.stop();
 
 					setButtonsEnabled(new DASCircleButton[] { buttonWow, buttonBlackout, buttonFreeze }, true);
-					liveChangeListener.getLiveFragment().setUpdatesEnabled(true);
-					liveChangeListener.getLiveFragment().refreshViews();
+					liveChangeListener.getLiveFragment().setRightFragmentFlag(true);
+					liveChangeListener.getLiveFragment().resetRightFragment();
 
 					// reinstate security effects
 					if (blinderEffect == currentEffect) {
@@ -1376,10 +1376,10 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 				currentEffect.stop();
 			}
 
-			if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
-				liveChangeListener.getLiveFragment().getPrimarySecurityEffect().pause();
-			if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
-				liveChangeListener.getLiveFragment().getSecondarySecurityEffect().pause();
+			if (liveChangeListener.getLiveFragment().getRightFragmentState() != null)
+				liveChangeListener.getLiveFragment().getRightFragmentState().pause();
+			if (liveChangeListener.getLiveFragment().getLeftFragmentState() != null)
+				liveChangeListener.getLiveFragment().getLeftFragmentState().pause();
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			DASCircleButton circleButton = (DASCircleButton) v;
@@ -1396,10 +1396,10 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 
 					setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonWow, buttonBlackout }, true);
 
-					if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
-						liveChangeListener.getLiveFragment().getPrimarySecurityEffect().resume(liveChangeListener.getLiveFragment().getPrimarySecurityState());
-					if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
-						liveChangeListener.getLiveFragment().getSecondarySecurityEffect().resume(liveChangeListener.getLiveFragment().getSecondarySecurityState());
+					if (liveChangeListener.getLiveFragment().getRightFragmentState() != null)
+						liveChangeListener.getLiveFragment().getRightFragmentState().resume(liveChangeListener.getLiveFragment().getRightFragmentIndex());
+					if (liveChangeListener.getLiveFragment().getLeftFragmentState() != null)
+						liveChangeListener.getLiveFragment().getLeftFragmentState().resume(liveChangeListener.getLiveFragment().getLeftFragmentIndex());
 				}
 			}
 		}
@@ -1408,16 +1408,16 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
     // replay a touch on one of the special effect buttons from an event
-	@v5.l_2
+	@Subscribe
 	public void onEvent(final CircleButtonTouchEvent eventObj) {
 		// Builds a synthetic touch at x,y 0,0. Action 1 is ACTION_UP and 0 is ACTION_DOWN. Because
 		// 0,0 is inside the bounds, a replayed release turns the button off instead of latching
 		// it.
 		final MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, eventObj.isReleased() ? 1 : 0, 0, 0, 0);
-		if(g0() != null) {
+		if(getActivity() != null) {
 			// Touch handlers change views, so the replay runs on the UI thread. It is skipped when
-			// g0() is null.
-			g0().runOnUiThread(new Runnable() {
+			// getActivity() is null.
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Indices follow the analytics numbers used in the handlers: 0 smoke, 1
@@ -1482,9 +1482,9 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 		if (channelType != null) {
 			if (channelType == ControllerType.CONTROLLER_GOBO) {
 				ChannelGridFragment channelGrid = ChannelGridFragment.create(channelType, this, button.getSelectedPreset());
-				// The grid opens only when it has items and g0() is non-null.
-				if (channelGrid.getItems().size() > 0 && g0() != null) {
-					FragmentTransaction fragmentTransaction = g0().J().l();
+				// The grid opens only when it has items and getActivity() is non-null.
+				if (channelGrid.getItems().size() > 0 && getActivity() != null) {
+					FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 					fragmentTransaction.setCustomAnimations(R.anim.in_animation, R.anim.out_animation, R.anim.in_animation, R.anim.out_animation);
 					channelGrid.show(fragmentTransaction, "GRID_DIALOG_FRAGMENT");
 				}
@@ -1500,13 +1500,13 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	}
 
 	// select the special effect button given by the event
-	@v5.l_2
-	public void onEvent(SpecialEffectEvent event) {
+	@Subscribe
+	public void onEvent(ButtonClickEvent event) {
 		selectSpecialEffect(event.getButtonId());
 	}
 
     // re-apply the gobo and prism selections
-	@v5.l_2
+	@Subscribe
 	public void onEvent(ChannelOverrideEvent event) {
 		// The gobo selection is re-applied before its value, so the level goes to the restored
 		// presets.

@@ -55,9 +55,9 @@ import app.midi.MidiDeviceListener;
 import app.show.FixtureChangeListener;
 import events.ColorEvent;
 import events.SelectionEvent;
-import patch.StickyEvent;
-import preset.PresetLoadedEvent;
-import override.ChannelOverrideEvent;
+import events.StickyEvent;
+import events.PresetLoadedEvent;
+import app.events.ChannelOverrideEvent;
 import audio.pitch.AudioRecorder;
 import audio.pitch.FrequencyRange;
 
@@ -116,17 +116,17 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         return new RightFragment();
     }
 
-    @BindView(com.gartaro.mydmxgo.R.id.rotary_slider) DASRotarySlider mRotarySlider;
-    @BindView(com.gartaro.mydmxgo.R.id.slider_text_view) TextView mText;
-    @BindView(com.gartaro.mydmxgo.R.id.slider_subtext_view) TextView mSubText;
-    @BindView(com.gartaro.mydmxgo.R.id.color_wheel) DASColorWheel mColorWheel;
-    @BindView(com.gartaro.mydmxgo.R.id.color_wheel_button) DASCircleButton buttonColorWheel;
-    @BindView(com.gartaro.mydmxgo.R.id.control_wheel) DASControlWheelColor mControlWheel;
-    @BindView(com.gartaro.mydmxgo.R.id.control_wheel_speed_factor) DASControlWheel mControlWheelSpeedFactor;
-    @BindView(com.gartaro.mydmxgo.R.id.dimmer_button) DASRotaryButton mDimmerButton;
-    @BindView(com.gartaro.mydmxgo.R.id.dimmer_master) DASSlider mMasterDimmer;
-    @BindView(com.gartaro.mydmxgo.R.id.button_static_pattern) DASCircleButton mButtonStaticPattern;
-    @BindView(com.gartaro.mydmxgo.R.id.sync_button) DASSyncButton mSyncButton;
+    @BindView(com.gartaro.mydmxgo.R.id.rotarySlider_right) DASRotarySlider mRotarySlider;
+    @BindView(com.gartaro.mydmxgo.R.id.right_text) TextView mText;
+    @BindView(com.gartaro.mydmxgo.R.id.right_subtext) TextView mSubText;
+    @BindView(com.gartaro.mydmxgo.R.id.colorWheel) DASColorWheel mColorWheel;
+    @BindView(com.gartaro.mydmxgo.R.id.circleButton_color) DASCircleButton buttonColorWheel;
+    @BindView(com.gartaro.mydmxgo.R.id.controlWheel_right) DASControlWheelColor mControlWheel;
+    @BindView(com.gartaro.mydmxgo.R.id.controlWheel_speedFactor_right) DASControlWheel mControlWheelSpeedFactor;
+    @BindView(com.gartaro.mydmxgo.R.id.rotaryButton_dimmer) DASRotaryButton mDimmerButton;
+    @BindView(com.gartaro.mydmxgo.R.id.slider_dimmer) DASSlider mMasterDimmer;
+    @BindView(com.gartaro.mydmxgo.R.id.circleButton_static_pattern) DASCircleButton mButtonStaticPattern;
+    @BindView(com.gartaro.mydmxgo.R.id.button_colors) DASSyncButton mSyncButton;
 
     private DASPreviewColor[] dynamicColorPreviews;
     private DASPreviewColor[] staticColorPreviews;
@@ -159,11 +159,11 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
 
     public DASSyncButton.SyncType syncType = DASSyncButton.SyncType.TYPE_SYNCHRO_SPEED;
 
-    @BindView(com.gartaro.mydmxgo.R.id.tv_tips_toggle) TextView tvToggleTips;
-    @BindView(com.gartaro.mydmxgo.R.id.tv_tips_color_effects) TextView tvColorEffectsTips;
-    @BindView(com.gartaro.mydmxgo.R.id.tv_tips_color) TextView tvColorTips;
-    @BindView(com.gartaro.mydmxgo.R.id.tv_tips_pattern) TextView tvPatternTips;
-    @BindView(com.gartaro.mydmxgo.R.id.tv_tips_dimmer) TextView tvDimmerTips;
+    @BindView(com.gartaro.mydmxgo.R.id.right_fragment_tv_toggle_tips) TextView tvToggleTips;
+    @BindView(com.gartaro.mydmxgo.R.id.right_fragment_tv_color_effects_tips) TextView tvColorEffectsTips;
+    @BindView(com.gartaro.mydmxgo.R.id.right_fragment_tv_colors_tips) TextView tvColorTips;
+    @BindView(com.gartaro.mydmxgo.R.id.right_fragment_tv_pattern_tips) TextView tvPatternTips;
+    @BindView(com.gartaro.mydmxgo.R.id.right_fragment_tv_dimmer_tips) TextView tvDimmerTips;
 
     private ArrayList channelList = new ArrayList();
     private HashMap channelFixturesMap = new HashMap();
@@ -535,7 +535,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void onProjectDeleted(AppStorage appStorage, File file) {
+    public void onRootFolderReady(AppStorage appStorage, File file) {
     }
 
     @Override
@@ -551,7 +551,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void onProjectImported(AppStorage appStorage, File file) {
+    public void onProjectCreated(AppStorage appStorage, File file) {
         syncColorWheelWithChannels(true);
     }
 
@@ -565,11 +565,11 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void onProjectCopied(AppStorage appStorage, File file, File file2) {
+    public void onProjectRenamed(AppStorage appStorage, File file, File file2) {
     }
 
     @Override
-    public void onProjectSaved(AppStorage appStorage, File file, Boolean success) {
+    public void onProjectDeleted(AppStorage appStorage, File file, Boolean success) {
     }
 
     @Override

@@ -32,10 +32,10 @@ public class SettingsFragment extends BaseFragment {
     private MainHost listener;
     UserManager userManager;
 
-    @BindView
+    @BindView(R.id.settings_pb_wait_enumerate_finished)
     ProgressBar pbWaitEnumerateFinished;
 
-    @BindView
+    @BindView(R.id.settings_btn_logout)
     Button btnLogout;
 
     @Override
@@ -60,9 +60,9 @@ public class SettingsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Display the preference fragment
-        if (getFragmentManager() != null) {
-            getFragmentManager().beginTransaction()
+        // Display the preference fragment, as a child so it leaves with this screen
+        if (getChildFragmentManager() != null) {
+            getChildFragmentManager().beginTransaction()
                     .replace(R.id.pref_container, new SettingsFragment2())
                     .commit();
         }
@@ -72,7 +72,7 @@ public class SettingsFragment extends BaseFragment {
                 R.string.user_section_btn_login));
     }
 
-    @OnClick
+    @OnClick(R.id.settings_btn_logout)
     public void OnLogoutClicked() {
         // With a user, the button logs out by saving null. Without one, it starts the login flow.
         if (userManager.getCurrentUser() != null) {
@@ -88,7 +88,7 @@ public class SettingsFragment extends BaseFragment {
             });
             // Wait the device enumeration to finish
             if (XHL.libXHW().enumerateAsyncWaitFor()) {
-                startActivity(LoginWebView.Companion.newIntent(getContext()));
+                startActivity(LoginWebView.Companion.createIntent(getContext()));
                 if (getFragmentManager() != null)
                     getFragmentManager().popBackStack();
             }
@@ -141,10 +141,8 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Tells the host to show the display-settings screen once this view is gone. The listener
-        // is set again only in onAttach.
-        if (listener != null)
-            listener.selectScreen("DISPLAY_SETTINGS_FRAGMENT");
+        // The host's selectScreen shows a screen, so it is not called here: it would show settings
+        // again as this view goes. The listener is set again only in onAttach.
         listener = null;
     }
 }

@@ -37,9 +37,9 @@ import buttongroup.AutomoodGroupListener;
 import buttongroup.AutomoodSelection;
 import events.AutomoodResetEvent;
 import events.PresetLoadedEvent;
-import channel.ChannelOverrideEvent;
-import presets.PresetResetEvent;
-import tap.TapEvent;
+import app.events.ChannelOverrideEvent;
+import events.PresetResetEvent;
+import events.TapEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -49,31 +49,31 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class TopFragment extends BaseFragment implements AutomoodGroupListener, BpmDetector.BpmListener, AudioRecorder.Listener, BeatSyncer.BeatListener {
 
-    @BindView
+    @BindView(R.id.automoods)
     DASButtonGroup mAutomood;
 
-    @BindView
+    @BindView(R.id.led_button_tap)
     DASButton mLedButtonTap;
 
-    @BindView
+    @BindView(R.id.button_power)
     DASButton mButtonPower;
 
-    @BindView
+    @BindView(R.id.icon_tap)
     ImageView mIconTap;
 
-    @BindView
+    @BindView(R.id.bpm_value)
     TextView mBpmValue;
 
-    @BindView
+    @BindView(R.id.button_menu)
     ImageView menuButton;
 
-    @BindView
+    @BindView(R.id.das_level_micro)
     DASLevel microphone;
 
-    @BindView
+    @BindView(R.id.button_tap)
     DASButton buttonTap;
 
-    @BindView
+    @BindView(R.id.top_fragment_tv_tips)
     TextView tvTips;
 
     private MainHost listener;
@@ -113,16 +113,16 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
     private void applyAutomood(Integer position) {
         switch (position) {
             case 0:
-                BeatSyncer.Companion.getInstance().setMode(BeatSyncer.SyncMode.OFF);
+                BeatSyncer.getInstance().setMode(BeatSyncer.Mode.OFF);
                 break;
             case 1:
-                BeatSyncer.Companion.getInstance().setMode(BeatSyncer.SyncMode.SLOW);
+                BeatSyncer.getInstance().setMode(BeatSyncer.Mode.SLOW);
                 break;
             case 2:
-                BeatSyncer.Companion.getInstance().setMode(BeatSyncer.SyncMode.MEDIUM);
+                BeatSyncer.getInstance().setMode(BeatSyncer.Mode.MEDIUM);
                 break;
             case 3:
-                BeatSyncer.Companion.getInstance().setMode(BeatSyncer.SyncMode.HOT);
+                BeatSyncer.getInstance().setMode(BeatSyncer.Mode.HOT);
                 break;
         }
     }
@@ -130,7 +130,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
     private void resetAutomood() {
         mAutomood.clearSelection();
         mAutomood.selectItem(0);
-        BeatSyncer.Companion.getInstance().setMode(BeatSyncer.SyncMode.OFF);
+        BeatSyncer.getInstance().setMode(BeatSyncer.Mode.OFF);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
         // views agree.
         tipsEnabled = PreferencesHelper.instance.getDefaultPrefs(getContext()).getBoolean(DJApplication.showTipsKey, false);
         if (listener != null) {
-            listener.getLiveFragment().setTipsEnabled(tipsEnabled);
+            listener.getLiveFragment().setFragmentsEnabled(tipsEnabled);
         }
     }
 
@@ -183,9 +183,9 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
         microphone.setMinValue(0);
         microphone.setMaxValue(100);
 
-        BeatSyncer.Companion.getInstance().setListener(this);
+        BeatSyncer.getInstance().setListener(this);
         // Needs listener, which onAttach sets.
-        BeatSyncer.Companion.getInstance().setDetector(listener.getLiveFragment().getBpmDetector());
+        BeatSyncer.getInstance().setDetector(listener.getLiveFragment().getDmxController());
 
         mAutomood.setListener(this);
         if (!firstResume) {
@@ -270,7 +270,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
             // Index 0 has no preset file. Indexes 1 to 3 load moodPresetFiles[index - 1] under
             // AUTOMOOD_TAG, and the host must be MainActivity for the cast.
             if (automoodSelection.getIndex() > 0) {
-                ((MainActivity) getActivity()).getSettingsManager().loadSettingsInBackground(moodPresetFiles[automoodSelection.getIndex() - 1], SettingsManager.PresetTag.AUTOMOOD_TAG, false);
+                ((MainActivity) getActivity()).getDeviceStore().loadSettingsInBackground(moodPresetFiles[automoodSelection.getIndex() - 1], SettingsManager.PresetTag.AUTOMOOD_TAG, false);
             }
             applyAutomood(automoodSelection.getIndex());
         }
@@ -286,12 +286,12 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
         // Conditions are checked again inside the runnable because the host or live fragment can
         // go away before it runs on the UI thread.
         if (listener != null && listener.getLiveFragment() != null) {
-            if (BeatSyncer.Companion.getInstance().getPrevious() != null) {
+            if (BeatSyncer.getInstance().getPrevious() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (BeatSyncer.Companion.getInstance().getPrevious() != null && listener != null && listener.getLiveFragment() != null) {
-                            BeatSyncer.Companion.getInstance().getPrevious().applyTo(listener.getLiveFragment());
+                        if (BeatSyncer.getInstance().getPrevious() != null && listener != null && listener.getLiveFragment() != null) {
+                            BeatSyncer.getInstance().getPrevious().refresh(listener.getLiveFragment());
                             EventBus.getDefault().post(new PresetLoadedEvent());
                         }
                     }
@@ -378,31 +378,32 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Dropped together with the view. onAttach sets listener again.
+    public void onDetach() {
+        super.onDetach();
+        // Dropped when detached, not with the view: a view recreated from the back stack still
+        // needs it in onViewCreated. onAttach sets listener again.
         listener = null;
         context = null;
     }
 
-    @OnClick
+    @OnClick(R.id.button_menu)
     public void onButtonMenuClicked() {
         listener.getFragmentByTag("MENU_DIALOG_FRAGMENT");
     }
 
-    @OnClick
+    @OnClick(R.id.button_power)
     public void onButtonPowerClicked() {
         // Toggles DMX output through the live fragment, based on whether DmxTimer is running now.
         if (!DmxTimer.isRunning()) {
-            listener.getLiveFragment().setPower(true);
+            listener.getLiveFragment().setDmxRunning(true);
         } else {
-            listener.getLiveFragment().setPower(false);
+            listener.getLiveFragment().setDmxRunning(false);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_tap)
     public void onButtonTapClicked() {
-        listener.getLiveFragment().getBpmDetector().onTap();
+        listener.getLiveFragment().getDmxController().onTap();
     }
 
     @Override
@@ -430,7 +431,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
 
     @Subscribe
     public void onEvent(AutomoodResetEvent event) {
-        BeatSyncer.Companion.getInstance().reset();
+        BeatSyncer.getInstance().reset();
     }
 
     @Subscribe
@@ -452,7 +453,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
         if (microphone != null && audioRecorder != null) {
             // Shows the ceiling of the first frequency range, truncated to int. This needs at
             // least one range.
-            microphone.setValue(((int) audioRecorder.getRanges().get(0).getCeiling()));
+            microphone.setValue(((int) ((FrequencyRange) audioRecorder.getRanges().get(0)).getCeiling()));
         }
     }
 
@@ -461,7 +462,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
 
     }
 
-    @OnClick
+    @OnClick(R.id.tips)
     public void onImageViewLogoClicked() {
         // The toggle is saved with apply(), which writes asynchronously, and is mirrored to the
         // label and the live fragment.
@@ -470,7 +471,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
         PreferencesHelper.instance.getDefaultPrefs(getContext()).edit().putBoolean(DJApplication.showTipsKey, tipsEnabled).apply();
         tvTips.setVisibility(tipsEnabled ? View.VISIBLE : View.GONE);
         if (listener != null) {
-            listener.getLiveFragment().setTipsEnabled(tipsEnabled);
+            listener.getLiveFragment().setFragmentsEnabled(tipsEnabled);
         }
     }
 }

@@ -338,6 +338,24 @@ public class XHL
 
 	private ArrayList<XHL_BusConfiguration> busConfigurationList = new ArrayList<>();
 
+	/**
+	 * Native error code by value; a code with no constant gives XHL_Error_UnknownError.
+	 */
+	private static XHL_ErrorCode errorCodeOf(int value)
+	{
+		for (XHL_ErrorCode c : XHL_ErrorCode.values()) if (c.getValue() == value) return c;
+		return XHL_ErrorCode.XHL_Error_UnknownError;
+	}
+
+	/**
+	 * Native bus type by value; a value with no constant gives BT_Unknown.
+	 */
+	private static XHL_Bus.BusType busTypeOf(int value)
+	{
+		for (XHL_Bus.BusType b : XHL_Bus.BusType.values()) if (b.getValue() == value) return b;
+		return XHL_Bus.BusType.BT_Unknown;
+	}
+
 	private void OnBusError(final int busType, final int aErrorCode)
 	{
 		new Thread(new Runnable() {
@@ -347,10 +365,9 @@ public class XHL
 				{
 					for (CallBackEnumerate c : listeners)
 					{
-						// The index is the native code plus one, because XHL_Error_NotSet (-1) is
-						// declared first; a negative code other than -1 or one past the last
-						// constant throws ArrayIndexOutOfBoundsException.
-						c.OnBusError(XHL_Bus.BusType.values()[busType], XHL_ErrorCode.values()[aErrorCode + 1]);
+						// Native codes are values, not ordinals: the ordinals are shifted by
+						// XHL_Error_NotSet (-1), BT_Unknown (-1) and the shared value 0.
+						c.OnBusError(busTypeOf(busType), errorCodeOf(aErrorCode));
 					}
 				}
 			}
@@ -381,7 +398,7 @@ public class XHL
 			{
 				// Unlike the other enumerate notifications, this runs on the calling thread and
 				// holds the listeners lock until every callback has returned.
-				c.OnEndEnumerate(XHL_ErrorCode.values()[errorIndex+1]);
+				c.OnEndEnumerate(errorCodeOf(errorIndex));
 			}
 		}
 	}
@@ -761,7 +778,16 @@ public class XHL
 		{
 			// The library must be loaded before the constructor, which calls into native code
 			// through jXHL.
-			System.loadLibrary("XHardwareLibrary");
+			// Without the .so (as under Robolectric) the Java native layer of
+			// com.gartaro.xhl.declaration serves alone.
+			try
+			{
+				System.loadLibrary("XHardwareLibrary");
+			}
+			catch (UnsatisfiedLinkError e)
+			{
+				Log.w(LOG_TAG, "libXHardwareLibrary not found", e);
+			}
 		
 			XHL.libXHW = new XHL();
 			// This instance is passed as the listener object for enumeration and hot-plug events.
@@ -854,7 +880,7 @@ public class XHL
 					{
 						h.onDeviceArrival(device,
 											XHL_Bus.SupportState.values()[supportState],
-											XHL_Bus.BusType.values()[busType],
+											busTypeOf(busType),
 											name,
 											description);
 					}
@@ -879,9 +905,15 @@ public class XHL
 			}
 		}
 
-		if (lastOne == null)
+		if (lastOne == null || lastOne.getCppPtr() != cppPtr)
 		{
 			return true;
+		}
+
+		// The device leaves the local list too, so getDevice(String) no longer finds it.
+		for (int i = devices.size() - 1; i >= 0; i--)
+		{
+			if (devices.get(i).getCppPtr() == cppPtr) devices.remove(i);
 		}
 
 		// Callbacks get a fresh wrapper around the native pointer, not the instance held in
@@ -892,7 +924,7 @@ public class XHL
 		// synchronously on the calling thread without taking the listeners lock.
 		for (CallBackHotPlug h : new ArrayList<CallBackHotPlug>(listenersHotPlug))
 		{
-			h.onDeviceLeft(lastOneFinal, XHL_Bus.BusType.values()[busType]);
+			h.onDeviceLeft(lastOneFinal, busTypeOf(busType));
 		}
 
 		return true;

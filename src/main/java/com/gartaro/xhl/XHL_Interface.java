@@ -1,5 +1,7 @@
 package com.gartaro.xhl;
 
+import com.gartaro.xhl.declaration.NativeInterface;
+
 @SuppressWarnings("unused")
 public class XHL_Interface {
 	
@@ -57,8 +59,9 @@ public class XHL_Interface {
 	    public int getValue(){return value;}
 	}
 		
-	private final static native String jgetInterfaceName(long jinterface);
-	private final static native int jgetInterfaceType(long jinterface);
+	// The library's two JNI entry points of this class, answered by its Java native layer.
+	private final static String jgetInterfaceName(long jinterface){	return NativeInterface.jgetInterfaceName(jinterface);	}
+	private final static int jgetInterfaceType(long jinterface){	return NativeInterface.jgetInterfaceType(jinterface);	}
 	protected long jinterface;
 	
 }

@@ -85,35 +85,35 @@ import v5.l_2;
  */
 public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, PanTiltGridListener, ItemSelectedListener {
     
-    @BindView(R.id.tvStartAddress)
+    @BindView(R.id.textView_start_address)
     TextView textViewStartAddress;
-    @BindView(R.id.rvChannel)
+    @BindView(R.id.recycler_channels)
     RecyclerView mRecyclerchannels;
-    @BindView(R.id.pan_tilt_grid)
+    @BindView(R.id.panTilt_grid)
     DASPanTiltGrid mPanTiltGrid;
-    @BindView(R.id.button_mode)
+    @BindView(R.id.button_switch_mode)
     DASButtonGroup mButtonMode;
-    @BindView(R.id.fixture_tv_fixture_name)
+    @BindView(R.id.fixture_name)
     TextView mFixtureName;
-    @BindView(R.id.fixture_et_start_address)
+    @BindView(R.id.textView_end_address_value)
     TextView mEndAddress;
-    @BindView(R.id.fixture_tv_library_brand)
+    @BindView(R.id.textView_library_brand)
     TextView mLibraryBrand;
-    @BindView(R.id.fixture_tv_library_name)
+    @BindView(R.id.textView_library_device)
     TextView mLibraryName;
-    @BindView(R.id.fixture_tv_fixture_index)
+    @BindView(R.id.fixture_index)
     TextView mFixtureIndex;
-    @BindView(R.id.fixture_das_dip_switch)
+    @BindView(R.id.dip_switch)
     DASDipSwitch mDipSwitch;
-    @BindView(R.id.view_group_start_address)
+    @BindView(R.id.layout_start_address)
     RelativeLayout mLayoutStartAddress;
-    @BindView(R.id.relative_address)
+    @BindView(R.id.relativeLayout_address)
     RelativeLayout mRelativeLayoutAddress;
-    @BindView(R.id.tvAddressTips)
+    @BindView(R.id.channel_fragment_tv_address_tips)
     TextView tvAddressTips;
-    @BindView(R.id.tvFadersTips)
+    @BindView(R.id.channel_fragment_tv_faders_tips)
     TextView tvFadersTips;
-    @BindView(R.id.dasArea)
+    @BindView(R.id.das_area_main)
     DASArea mDasArea;
 
     private Fixture currentFixture;

@@ -38,19 +38,19 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
 
     public static String className = "com.gartaro.djapp.dialogs.BaseDialogFragment";
 
-    @BindView
+    @BindView(R.id.base_dialog_ll_container)
     LinearLayout llContainer;
 
-    @BindView
+    @BindView(R.id.base_dialog_fragment_tv_title)
     TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.base_dialog_fragment_btn_positive)
     Button btnPositive;
 
-    @BindView
+    @BindView(R.id.base_dialog_fragment_btn_negative)
     Button btnNegative;
 
-    @BindView
+    @BindView(R.id.base_dialog_fragment_et)
     EditText etBaseDialog;
 
     private DialogActionListener listener;
@@ -188,12 +188,12 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
         return dialog;
     }
 
-    @OnClick
+    @OnClick(R.id.base_dialog_fragment_btn_positive)
     public void onBtnPositiveClicked(){
 
         // Without a listener, the click does nothing. Neither button handler dismisses the dialog.
         if(listener != null){
-            listener.onPositiveClicked();
+            listener.onPositiveClick();
         }
     }
 
@@ -201,11 +201,11 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
         return etBaseDialog;
     }
 
-    @OnClick
+    @OnClick(R.id.base_dialog_fragment_btn_negative)
     public void onBtnNegativeClicked(){
 
         if(listener != null){
-            listener.onNegativeClicked();
+            listener.onNegativeClick();
         }
     }
 

@@ -25,6 +25,8 @@ import app.device.MainHost;
 import app.effect.Effect;
 import app.show.RoundedBitmapDrawable;
 
+import com.gartaro.djapp.DJApplication;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -41,22 +43,22 @@ public class CreateProjectDialog extends DialogFragment implements TextWatcher{
 
     public static String className = "com.gartaro.djapp.dialogs.CreateProjectDialog";
 
-    @BindView
+    @BindView(R.id.create_project_dialog_container)
     LinearLayout llContainer;
 
-    @BindView
+    @BindView(R.id.create_project_dialog_tv_title)
     TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.create_project_dialog_et_btn_positive)
     Button btnPositive;
 
-    @BindView
+    @BindView(R.id.create_project_dialog_et_project_name)
     EditText etProjectName;
 
-    @BindView
+    @BindView(R.id.create_project_dialog_sc_keep_fixtures)
     SwitchCompat scKeepFixtures;
 
-    @BindView
+    @BindView(R.id.create_project_dialog_sc_keep_preset)
     SwitchCompat scKeepPresets;
 
     private MainHost controller;
@@ -153,7 +155,7 @@ public class CreateProjectDialog extends DialogFragment implements TextWatcher{
      * setController must have been called before this runs, since controller is used without a
      * null check.
      */
-    @OnClick
+    @OnClick(R.id.create_project_dialog_et_btn_positive)
     public void onPositiveButtonClicked(){
 
         String projectName = etProjectName.getText().toString();
@@ -185,11 +187,11 @@ public class CreateProjectDialog extends DialogFragment implements TextWatcher{
                 // as one step.
                 synchronized (Effect.lock) {
 
-                    if (controller.getLiveFragment ().getPrimaryStore () != null) {
-                        (controller.getLiveFragment ().getPrimaryStore ()).clear ();
+                    if (DJApplication.primaryStore != null) {
+                        (DJApplication.primaryStore).clear ();
                     }
-                    if (controller.getLiveFragment ().getSecondaryStore () != null) {
-                        (controller.getLiveFragment ().getSecondaryStore ()).clear ();
+                    if (DJApplication.secondaryStore != null) {
+                        (DJApplication.secondaryStore).clear ();
                     }
                     for (DmxChannel dmxChannel : dmxChannels) {
 
@@ -201,20 +203,20 @@ public class CreateProjectDialog extends DialogFragment implements TextWatcher{
                 }
             }
 
-            // The project is created first, because copyPresets and setActiveProject both refer to
-            // it by name.
-            controller.getSettingsStore ().createProject (projectName, false);
+            // The project is created first, because copyPresets and saveProject both refer to the
+            // file it was given (a taken name gets a "_N" suffix).
+            File projectFile = controller.getSettingsStore ().createProject (projectName, false);
 
             // The switch decides whether presets are carried into the new project.
-            controller.getSettingsStore().copyPresets(projectName, scKeepPresets.isChecked());
+            controller.getSettingsStore().copyPresets(projectFile.getName(), scKeepPresets.isChecked());
 
-            controller.getSettingsStore ().setActiveProject (projectName, true);
+            controller.getSettingsStore ().saveProject (projectFile.getName(), true);
 
             dismiss ();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.create_project_dialog_et_btn_negative)
     public void onNegativeButtonClicked(){
         dismiss();
     }

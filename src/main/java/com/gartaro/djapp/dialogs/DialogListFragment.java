@@ -26,7 +26,7 @@ import com.viethoa.models.AlphabetItem;
 
 import base.BaseFragment2;
 
-import callbacks.AdapterCallback;
+import library.AdapterCallback;
 import listeners.PanTiltGridListener;
 import events.ListChangedEvent;
 
@@ -70,7 +70,7 @@ public class DialogListFragment extends BaseFragment2 implements PanTiltGridList
         // This key ends in a space. onViewCreated must use exactly the same string.
         args.putSerializable("IS_USER_SSL_KEY ", isUserSsl);
         fragment.items = list;
-        fragment.t2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -108,14 +108,14 @@ public class DialogListFragment extends BaseFragment2 implements PanTiltGridList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Both flags are read only when both keys are present. Otherwise both stay false.
-        if (l0() != null && l0().containsKey("IS_MODE_KEY") && l0().containsKey("IS_USER_SSL_KEY ")) {
-            isSelectMode = l0().getBoolean("IS_MODE_KEY", false);
-            isUserSsl = l0().getBoolean("IS_USER_SSL_KEY ", false);
+        if (getArguments() != null && getArguments().containsKey("IS_MODE_KEY") && getArguments().containsKey("IS_USER_SSL_KEY ")) {
+            isSelectMode = getArguments().getBoolean("IS_MODE_KEY", false);
+            isUserSsl = getArguments().getBoolean("IS_USER_SSL_KEY ", false);
         }
         // adapterCallback and sslManager are handed to the adapter only once, here, so they must
         // be set before the view is created.
-        adapter = new SslFileAdapter(n0(), adapterCallback, items, this, isUserSsl, sslManager);
-        rvDialogList.setLayoutManager(new LinearLayoutManager(n0()));
+        adapter = new SslFileAdapter(getContext(), adapterCallback, items, this, isUserSsl, sslManager);
+        rvDialogList.setLayoutManager(new LinearLayoutManager(getContext()));
         rvDialogList.setAdapter(adapter);
         rvFastScroller.setRecyclerView(rvDialogList);
 
@@ -141,15 +141,15 @@ public class DialogListFragment extends BaseFragment2 implements PanTiltGridList
             searchView.setVisibility(View.GONE);
         }
 
-        if (n0() != null) {
+        if (getContext() != null) {
             // Finds the SearchView's internal text field and button by their platform id names so
             // both can be recoloured. getIdentifier returns 0 when a name is not found.
             int searchEditTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
             int searchButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_button", null, null);
             TextView searchEditText = searchView.findViewById(searchEditTextId);
             ImageView searchButton = searchView.findViewById(searchButtonId);
-            searchEditText.setTextColor(ContextCompat.getColor(n0(), R.color.colorGreyText));
-            searchButton.setColorFilter(ContextCompat.getColor(n0(), R.color.colorGreyText));
+            searchEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGreyText));
+            searchButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorGreyText));
         }
     }
 
@@ -160,14 +160,14 @@ public class DialogListFragment extends BaseFragment2 implements PanTiltGridList
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
 
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
     protected void inject() {
-        getComponent(g0()).inject(this);
+        getComponent(getActivity()).inject(this);
     }
 
     static SslFileAdapter getAdapter(DialogListFragment fragment) {
@@ -203,8 +203,8 @@ public class DialogListFragment extends BaseFragment2 implements PanTiltGridList
     }
 
     @Override
-    public void q1() {
-        super.q1();
-        EventBus.getDefault().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,5 +1,6 @@
 package com.gartaro.djapp.login;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,12 +18,12 @@ import java.net.URISyntaxException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import d0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import e3.BaseActivity;
+import base.BaseActivity;
 
-import k5.DefaultConstructorMarker;
-import k5.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.di.UiInjector;
 
@@ -105,17 +106,17 @@ public final class LoginWebView extends BaseActivity {
                     // A URL passing the redirect-scheme check is never loaded: the activity
                     // finishes and true is returned, whether or not a broadcast went out. Other
                     // URLs load normally.
-                    if (q5.k_2.m( url, redirectScheme, false, 2, null ) ) {
+                    if (StringsKt.startsWith( url, redirectScheme, false ) ) {
                         try {
                             // keeps the checked exception of the catch below declared
                             if (false) {
                                 throw (URISyntaxException) null;
                             }
-                 String redirectUri = DJApplication.getLCRedirectURI ( (Context)LoginWebView.this);
+                 String redirectUri = DJApplication.getRedirectUri ( (Context)LoginWebView.this);
               Intrinsics.checkNotNullExpressionValue(redirectUri, "getLCRedirectURI( this@LoginWebView )");
                             // Only a URL that also matches the full redirect URI is broadcast,
                             // with the URL itself as the intent data.
-                            if (q5.k_2.m( url, redirectUri, false, 2, null)) {
+                            if (StringsKt.startsWith( url, redirectUri, false )) {
                                 Intent loginIntent = new Intent( getString( R.string.lc_login_successful_action ), Uri.parse( url ) );
                                 LocalBroadcastManager.getInstance( (Context)LoginWebView.this ).sendBroadcast( loginIntent);
                             }

@@ -19,11 +19,11 @@ import com.gartaro.mydmxgo.R;
 
 import app.device.MainHost;
 
-import e3.BaseFragment;
+import base.BaseFragment;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
-import i4.PresetIndexEvent;
+import events.PresetIndexEvent;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -34,8 +34,8 @@ import app.midi.MidiDeviceListener;
 import app.device3.DeviceCapabilities;
 import app.device3.PreferencesHelper;
 
-import v5.EventBus;
-import v5.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Bottom area of preset pages, ten presets per page. Uses a vertical pager on phones and a
@@ -104,7 +104,7 @@ public class BottomFragment extends BaseFragment {
         pagerAdapter = new PresetsPagerAdapter(getChildFragmentManager(), presetProvider);
         // Only the pager pair matching isPhone() is used. The other pair is bound as optional and
         // may be null.
-        if (DeviceCapabilities.INSTANCE.isPhone()) {
+        if (DeviceCapabilities.instance.isPhone()) {
             vpVerticalPresets.setAdapter(pagerAdapter);
             vpVerticalPresets.setOffscreenPageLimit(1);
             ciPresetsVertical.setVerticalViewPager(vpVerticalPresets);
@@ -147,18 +147,18 @@ public class BottomFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // each page holds ten presets
-                    if (DeviceCapabilities.INSTANCE.isPhone())
+                    if (DeviceCapabilities.instance.isPhone())
                         vpVerticalPresets.setCurrentItem(event.getIndex() / 10);
                     else
                         vpPresets.setCurrentItem(event.getIndex() / 10);
                     // The stored index is read before the write below overwrites it. So
                     // "Unselected Preset" reports the previous preset, or -1 when none is stored.
                     if (getContext() != null) {
-                      analyticsTracker.sendNote("Unselected Preset", PreferencesHelper.INSTANCE.getDefaultPrefs(getContext()).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
+                      analyticsTracker.sendNote("Unselected Preset", PreferencesHelper.instance.getDefaultPrefs(getContext()).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
                     }
                     analyticsTracker.sendNote("Selected Preset", event.getIndex());
                     PreferencesHelper
-                            .INSTANCE
+                            .instance
                             .getDefaultPrefs(getContext())
                             .edit()
                             .putInt(DJApplication.LAST_PRESET_INDEX_KEY, event.getIndex())
@@ -173,7 +173,7 @@ public class BottomFragment extends BaseFragment {
         View rootView;
 
         // Layout choice must match the isPhone() branch in onViewCreated.
-        if(DeviceCapabilities.INSTANCE.isPhone()) {
+        if(DeviceCapabilities.instance.isPhone()) {
             rootView = inflater.inflate(R.layout.bottom_fragment_mobile, container, false);
         } else {
             rootView = inflater.inflate(R.layout.bottom_fragment, container, false);

@@ -12,7 +12,7 @@ import com.gartaro.mydmxgo.R;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
-import m0.Utils;
+import butterknife.internal.Utils;
 
 import me.relex.circleindicator.CircleIndicator;
 

@@ -17,27 +17,27 @@ import com.gartaro.mydmxgo.R;
 
 import app.device.MainHost;
 
-import e3.BaseFragment;
+import base.BaseFragment;
 
 import app.login.DialogActionListener;
 
 import app.core.ControlGroup;
 
-import i4.PresetIndexEvent;
+import events.PresetIndexEvent;
 
-import p4.ChannelOverrideEvent;
-import p4.PresetsChangedEvent;
+import app.events.ChannelOverrideEvent;
+import app.preset.PresetsChangedEvent;
 
 import app.midi.MidiDeviceListener;
 
 import app.device3.DeviceCapabilities;
 import app.device3.PreferencesHelper;
 
-import v5.EventBus;
-import v5.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import w3.AutomoodGroupListener;
-import w3.AutomoodSelection;
+import buttongroup.AutomoodGroupListener;
+import buttongroup.AutomoodSelection;
 
 /**
  * One page of ten preset buttons. Button i on page p maps to control group key p*10 + i, so button
@@ -116,7 +116,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
         presetButtonGroup.clearSelection();
 
         if (presetProvider != null && presetProvider.getDeviceStore() != null) {
-            SparseArray<ControlGroup> controlGroups = presetProvider.getDeviceStore().getControlGroups();
+            SparseArray<ControlGroup> controlGroups = presetProvider.getDeviceStore().getPresets();
 
             for(int i = 0; i < controlGroups.size(); i++) {
                 Integer key = controlGroups.keyAt(i);
@@ -150,7 +150,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
             );
             dialog.setListener(new DialogActionListener() {
                 @Override
-                public void onPositive() {
+                public void onPositiveClick() {
                     String subTitle = dialog.getEditText().getText().toString();
                     ControlGroup controlGroup = new ControlGroup();
                     // The title is the absolute preset key, so button 3 on page 2 is titled "23".
@@ -163,7 +163,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
                     if(presetProvider != null && presetProvider.getDeviceStore() != null) {
                         // Replaces the group at the absolute key, then saves the project. Without
                         // a provider or store, only the button label changes.
-                        presetProvider.getDeviceStore().putControlGroup(selection.getPosition() + pageIndex * 10, controlGroup, presetProvider.getLiveFragment());
+                        presetProvider.getDeviceStore().storePreset(selection.getPosition() + pageIndex * 10, controlGroup, presetProvider.getLiveFragment());
                         presetProvider.getSettingsStore().saveProject(projectFile, true);
                     }
                     group.clearSelection();
@@ -174,7 +174,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
                 }
 
                 @Override
-                public void onNegative() {
+                public void onNegativeClick() {
                     dialog.dismiss();
                 }
             });
@@ -204,7 +204,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
 
     private void updateButtonLabels() {
         if (presetProvider != null && presetProvider.getDeviceStore() != null) {
-            SparseArray<ControlGroup> dataStore = presetProvider.getDeviceStore().getControlGroups();
+            SparseArray<ControlGroup> dataStore = presetProvider.getDeviceStore().getPresets();
 
             // Buttons without a stored group keep their current label.
             for (int viewId = 0; viewId < presetButtonGroup.getItems().size(); viewId++) {
@@ -225,7 +225,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView;
-        if(DeviceCapabilities.INSTANCE.isPhone()) {
+        if(DeviceCapabilities.instance.isPhone()) {
             rootView = (ViewGroup)inflater.inflate(R.layout.view_pager_presets_item_mobile, container, false);
         } else {
             rootView = (ViewGroup)inflater.inflate(R.layout.view_pager_presets_item, container, false);
@@ -236,7 +236,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
 
     private void selectPreset(AutomoodSelection buttonSelected) {
         if (presetProvider != null && presetProvider.getDeviceStore() != null) {
-            SparseArray<ControlGroup> controlGroups = presetProvider.getDeviceStore().getControlGroups();
+            SparseArray<ControlGroup> controlGroups = presetProvider.getDeviceStore().getPresets();
 
             // Every expanded flag is cleared first, so at most one group is expanded after
             // activation.
@@ -251,12 +251,12 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
 
     private void activatePreset(int position) {
         if (presetProvider != null && presetProvider.getDeviceStore() != null) {
-            SparseArray<ControlGroup> controlGroups = presetProvider.getDeviceStore().getControlGroups();
+            SparseArray<ControlGroup> controlGroups = presetProvider.getDeviceStore().getPresets();
             int key = controlGroups.indexOfKey(position);
 
             // A negative index means no group at this key, so nothing is activated or logged.
             if(key >= 0) {
-                ControlGroup controlGroup = controlGroups.get(key);
+                ControlGroup controlGroup = controlGroups.valueAt(key);
 
                 if (controlGroup != null) {
                     controlGroup.setExpanded(true);
@@ -267,14 +267,14 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
             if (getContext() != null) {
             // The old stored index is read before the write below, so "Unselected Preset" carries
             // the previous value, or -1 if none.
-            analyticsTracker.sendNote("Unselected Preset", PreferencesHelper.INSTANCE.getDefaultPrefs(getContext()).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
+            analyticsTracker.sendNote("Unselected Preset", PreferencesHelper.instance.getDefaultPrefs(getContext()).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
             }
-            analyticsTracker.sendNote("Selected Preset", key);
+            analyticsTracker.sendNote("Selected Preset", position);
             PreferencesHelper
-                .INSTANCE
+                .instance
                     .getDefaultPrefs(getContext())
                 .edit()
-                .putInt(DJApplication.LAST_PRESET_INDEX_KEY, key)
+                .putInt(DJApplication.LAST_PRESET_INDEX_KEY, position)
                 .apply();
           }
                 }
@@ -284,12 +284,13 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
 
     @Subscribe
     public void onEvent(final PresetIndexEvent event) {
-        if (getActivity() != null) {
+        if (getActivity() != null && event.getIndex() / 10 == pageIndex) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Reduces the index to a button on this page, so 23 selects button 3. Every
-                    // started PresetsFragment receives the event and applies it.
+                    // started PresetsFragment receives the event; only the page holding the index
+                    // applies it.
                     int currentSelection = event.getIndex() >= 10 ?
                             event.getIndex() % 10 : event.getIndex();
                     // A programmatic selection, so no analytics and no stored index update.

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.gartaro.djapp.design.components.dasButtonGroup.DASButtonGroup;
 import com.gartaro.mydmxgo.R;
 
-import m0.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the required button group. unbind() nulls it and throws if called twice.

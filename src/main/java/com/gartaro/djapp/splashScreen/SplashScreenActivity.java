@@ -18,17 +18,17 @@ import org.jetbrains.annotations.NotNull;
 
 import app.core.PermissionHelper;
 
-import k5.g_2;
-import k5.k_2;
-import k5.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.device3.DeviceCapabilities;
 import app.device3.OldFileImporter;
 import app.device3.PreferencesHelper;
 
-import app.util.functional.p_2;
+import kotlin.Unit;
 
-import app.callbacks.a_2;
+import kotlin.jvm.functions.Function0;
 
 import app.device2.ConfigListener;
 import app.device2.ProjectSource;
@@ -79,7 +79,7 @@ public final class SplashScreenActivity extends BaseActivity implements ConfigLi
 
     // Starts the public SSL manager
     private final void startSslManager() {
-        getPublicSSLManager().start();
+        getPublicSSLManager().onOpen();
     }
 
     // Starts the old file import, if the importer exists
@@ -103,7 +103,7 @@ public final class SplashScreenActivity extends BaseActivity implements ConfigLi
      */
     @Override
     public void onConfigSaved(@NotNull final String errorMessage) {
-        k_2.e(errorMessage, "errorMessage");
+        Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
         // Switches to the UI thread so the Toast and the activity start happen there, whatever
         // thread calls this.
         runOnUiThread(() -> showErrorAndStartMain(errorMessage));
@@ -120,7 +120,7 @@ public final class SplashScreenActivity extends BaseActivity implements ConfigLi
 
     @Override
     protected void injectDependencies(@NotNull UiInjector activityComponent) {
-        k_2.e(activityComponent, "activityComponent");
+        Intrinsics.checkNotNullParameter(activityComponent, "activityComponent");
         activityComponent.injectSplash(this);
     }
 
@@ -180,8 +180,8 @@ public final class SplashScreenActivity extends BaseActivity implements ConfigLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NotNull String[] permissions, @NotNull int[] grantResults) {
-        k_2.e(permissions, "permissions");
-        k_2.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionHelper permissionHelper = this.permissionManager;
         if (permissionHelper != null) {
@@ -193,13 +193,13 @@ public final class SplashScreenActivity extends BaseActivity implements ConfigLi
     public final ProjectSource getPublicSSLManager() {
         ProjectSource projectSource = this.publicSSLManager;
         if (projectSource == null) {
-            k_2.n("publicSSLManager");
+            Intrinsics.throwUninitializedPropertyAccessException("publicSSLManager");
         }
         return projectSource;
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -208,18 +208,18 @@ public final class SplashScreenActivity extends BaseActivity implements ConfigLi
     }
 
     /**
-     * Calling b() runs the step and returns p_2.a.
+     * Calling invoke() runs the step and returns Unit.INSTANCE.
      */
-    private final class DismissCallback extends l_2 implements a_2 {
+    private final class DismissCallback extends Lambda implements Function0 {
 
         DismissCallback() {
             super(0);
         }
 
         @Override
-        public Object b() {
+        public Object invoke() {
             run();
-            return p_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void run() {
@@ -227,7 +227,7 @@ public final class SplashScreenActivity extends BaseActivity implements ConfigLi
         }
     }
 
-    private final class RetryCallback extends l_2 implements a_2 {
+    private final class RetryCallback extends Lambda implements Function0 {
 
         RetryCallback() {
             super(0);
@@ -235,9 +235,9 @@ public final class SplashScreenActivity extends BaseActivity implements ConfigLi
 
         @NotNull
         @Override
-        public Object b() {
+        public Object invoke() {
             run();
-            return p_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void run() {

@@ -21,13 +21,13 @@ import java.util.List;
 
 import library.AdapterCallback;
 import listeners.PanTiltGridListener;
-import project.lightingsoft.dassdk.file.FileManagerException;
+import project.gartaro.dassdk.file.FileManagerException;
 
 /**
  * items is the list shown and replaced by the filter. sourceItems is the unfiltered list the
  * filter copies.
  */
-public class SslFileAdapter extends RecyclerView.h_2<SslFileViewHolder> implements RecyclerViewFastScroller.d_2, Filterable {
+public class SslFileAdapter extends RecyclerView.Adapter<SslFileViewHolder> implements RecyclerViewFastScroller.BubbleTextGetter, Filterable {
 
     private File directory;
     private PanTiltGridListener clickListener;
@@ -52,7 +52,7 @@ public class SslFileAdapter extends RecyclerView.h_2<SslFileViewHolder> implemen
         if (!directory.exists()) {
             if (!directory.mkdirs()) {
                 fileException = new FileManagerException(FileManagerException.CREATE_DIRECTORY_ERROR);
-                Toast.makeText(context, fileException.getError().message, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, fileException.getType().label, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -69,20 +69,20 @@ public class SslFileAdapter extends RecyclerView.h_2<SslFileViewHolder> implemen
     }
 
     @Override
-    public void p(SslFileViewHolder holder, int position) {
+    public void onBindViewHolder(SslFileViewHolder holder, int position) {
         // The remote date is read on every bind; the holder uses it only for internal storage.
         holder.bindFile(items.get(position), directory, remoteFiles, clickListener, internalStorage, sslManager.getSslFileRemoteDate());
     }
 
     @Override
-    public SslFileViewHolder r(ViewGroup parent, int viewType) {
+    public SslFileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.libraries_row_view, parent, false);
         return new SslFileViewHolder(view);
     }
 
     // First letter of the item, shown by the fast scroller
     @Override
-    public String a(int position) {
+    public String getTextToShowInBubble(int position) {
         // Out-of-range positions and null or empty names give null.
         if (position < 0 || position >= items.size()) return null;
         String name = items.get(position);
@@ -93,7 +93,7 @@ public class SslFileAdapter extends RecyclerView.h_2<SslFileViewHolder> implemen
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return items.size();
     }
 

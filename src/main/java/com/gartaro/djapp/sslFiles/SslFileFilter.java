@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import events.ListChangedEvent;
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 // Filters the file names shown by an SslFileAdapter
 public class SslFileFilter extends Filter {
@@ -68,8 +68,8 @@ public class SslFileFilter extends Filter {
     protected void publishResults(CharSequence constraint, FilterResults results) {
         adapter.getItems().clear();
         adapter.getItems().addAll((List) results.values);
-        adapter.j();
-        c_2.c().k(new ListChangedEvent());
+        adapter.notifyDataSetChanged();
+        EventBus.getDefault().post(new ListChangedEvent());
 
     }
 }

@@ -26,7 +26,7 @@ import listeners.PanTiltGridListener;
  * One row of the SSL library list: shows the name and the download or update markers, and reports
  * clicks.
  */
-public class SslFileViewHolder extends RecyclerView.f0_2 {
+public class SslFileViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.name)
     TextView tvName;
     @BindView(R.id.download_dot)
@@ -47,7 +47,7 @@ public class SslFileViewHolder extends RecyclerView.f0_2 {
         if (remoteFiles != null) {
             String separator = File.separator;
             // in user storage the file carries the .ssl2 extension
-            sslFile = new File(sslPath.getPath().concat(separator).concat(remoteFiles.getDirectoryName()).concat(separator)
+            sslFile = new File(sslPath.getPath().concat(separator).concat(remoteFiles.getName()).concat(separator)
                     .concat(internalUserStorage ? name + ".ssl2" : name));
             // Remote lists start with the not-downloaded marker. It is hidden below only when a
             // local copy is at least as new as the remote one.
@@ -60,13 +60,13 @@ public class SslFileViewHolder extends RecyclerView.f0_2 {
         // for display and for the remote entry lookup.
         name = sslFile.getName();
 
-        String niceName = ProjectManager.companion.getDisplayName(name);
+        String niceName = ProjectManager.companion.stripExtension(name);
         tvName.setText(niceName);
 
         if (sslFile.exists() && sslFile.isFile()) {
             LibraryEntry fileEntry;
             if (remoteFiles != null) {
-                fileEntry = remoteFiles.getEntry(name);
+                fileEntry = remoteFiles.findEntry(name);
                 Date fixturedateRemote = null;
 
                 if (!internalUserStorage) {
@@ -96,12 +96,12 @@ public class SslFileViewHolder extends RecyclerView.f0_2 {
         }
 
 
-        this.a.setOnClickListener(new View.OnClickListener() {
+        this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     // Passes the displayed name, not the file name on disk.
-                    listener.onItemClick(tvName.getText().toString(), downloaded);
+                    listener.onItemSelected(tvName.getText().toString(), downloaded);
                 }
             }
         });

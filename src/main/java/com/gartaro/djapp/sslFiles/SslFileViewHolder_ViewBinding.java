@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.gartaro.mydmxgo.R;
 
-import m0.c_2;
+import butterknife.internal.Utils;
 
 public class SslFileViewHolder_ViewBinding implements Unbinder {
     private SslFileViewHolder target;
@@ -20,10 +20,21 @@ public class SslFileViewHolder_ViewBinding implements Unbinder {
     public SslFileViewHolder_ViewBinding(SslFileViewHolder target, View source) {
         this.target = target;
 
-        target.tvName = c_2.d(source, R.id.name, "field 'tvName'", TextView.class);
-        target.ivFixtureDownload = c_2.d(source, R.id.download_dot, "field 'ivFixtureDownload'", ImageView.class);
-        target.ivUpdateAvailable = c_2.d(source, R.id.update_dot, "field 'ivUpdateAvailable'", ImageView.class);
-        target.ivFixtureNotDonwloaded = c_2.d(source, R.id.fixture_not_downloaded, "field 'ivFixtureNotDonwloaded'", ImageView.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.name, "field 'tvName'", TextView.class);
+        target.ivFixtureDownload = Utils.findRequiredViewAsType(source, R.id.download_dot, "field 'ivFixtureDownload'", ImageView.class);
+        target.ivUpdateAvailable = Utils.findRequiredViewAsType(source, R.id.update_dot, "field 'ivUpdateAvailable'", ImageView.class);
+        target.ivFixtureNotDonwloaded = Utils.findRequiredViewAsType(source, R.id.fixture_not_downloaded, "field 'ivFixtureNotDonwloaded'", ImageView.class);
     }
 
+    @Override
+    public void unbind() {
+        SslFileViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvName = null;
+        target.ivFixtureDownload = null;
+        target.ivUpdateAvailable = null;
+        target.ivFixtureNotDonwloaded = null;
+    }
 }

@@ -2,7 +2,7 @@ package com.gartaro.djapp.core.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import k5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson model of one continuous input mapping. The JSON keys contain spaces and capitals, so
@@ -27,7 +27,7 @@ public final class InputContinousControl {
      * ints take any value, with no range applied here.
      */
     public InputContinousControl(String actionType, int index, int controller, int channel) {
-        k_2.e(actionType, "actionType");
+        Intrinsics.checkNotNullParameter(actionType, "actionType");
         this.actionType = actionType;
         this.index = index;
         this.controller = controller;
@@ -51,7 +51,7 @@ public final class InputContinousControl {
     }
 
     public final void setActionType(String actionType) {
-        k_2.e(actionType, "<set-?>");
+        Intrinsics.checkNotNullParameter(actionType, "<set-?>");
         this.actionType = actionType;
     }
 

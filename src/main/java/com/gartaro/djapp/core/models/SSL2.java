@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.gartaro.djapp.core.ws.responses.FixtureResponse;
 
-import k5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SSL2 {
 
@@ -30,7 +30,7 @@ public final class SSL2 {
 
     /**
      * name is public and has no default. getName returns it only when it is non-null, and
-     * otherwise calls k_2.n first.
+     * otherwise calls Intrinsics.throwUninitializedPropertyAccessException first.
      */
     @SerializedName("name")
     @Expose
@@ -61,7 +61,7 @@ public final class SSL2 {
         if (name != null) {
             return name;
         }
-        k_2.n("name");
+        Intrinsics.throwUninitializedPropertyAccessException("name");
         return null;
     }
 
@@ -74,7 +74,7 @@ public final class SSL2 {
     }
 
     public final void setFileContent(String fileContent) {
-        k_2.e(fileContent, "<set-?>");
+        Intrinsics.checkNotNullParameter(fileContent, "<set-?>");
         this.fileContent = fileContent;
     }
 
@@ -87,7 +87,7 @@ public final class SSL2 {
     }
 
     public final void setName(String name) {
-        k_2.e(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 

@@ -6,10 +6,10 @@ import java.util.List;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import z4.i_2;
+import kotlin.collections.CollectionsKt;
 
 /**
- * Account model. All string fields start empty and userSSL starts from i_2.c(), so nothing is null
+ * Account model. All string fields start empty and userSSL starts from CollectionsKt.emptyList(), so nothing is null
  * until a setter stores null.
  */
 public final class User {
@@ -20,7 +20,7 @@ public final class User {
     private String email = "";
     private String firstName = "";
     private String lastName = "";
-    private List<SSL> userSSL = i_2.c();
+    private List<SSL> userSSL = CollectionsKt.emptyList();
 
     public static final class Companion {
 

@@ -1,6 +1,6 @@
 package com.gartaro.djapp.core.ssl;
 
-import restapi.RestApiCallback;
+import rest.RestApiCallback;
 
 public interface SslManager {
     java.util.ArrayList<java.lang.String> getBrandFromUserSsl();

@@ -1,5 +1,6 @@
 package com.gartaro.djapp.core.ssl;
 
+import kotlin.text.StringsKt;
 import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
@@ -17,18 +18,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import k5.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 
-import restapi.RestApiCallback;
+import rest.RestApiCallback;
 import restapi.RestApiCallbackBase;
 
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import z4.i_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Resolves the current user's profile libraries and stores downloaded files under a brand
@@ -44,10 +46,10 @@ public final class SslManagerImpl implements SslManager {
     private final String userDirectoryPath;
 
     public SslManagerImpl(Context context, Retrofit retrofit, SslApiService sslApiService, UserManager userManager) {
-        k_2.e(context, "context");
-        k_2.e(retrofit, "retrofit");
-        k_2.e(sslApiService, "sslApiService");
-        k_2.e(userManager, "userManager");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(retrofit, "retrofit");
+        Intrinsics.checkNotNullParameter(sslApiService, "sslApiService");
+        Intrinsics.checkNotNullParameter(userManager, "userManager");
 
         this.context = context;
         this.retrofit = retrofit;
@@ -55,9 +57,9 @@ public final class SslManagerImpl implements SslManager {
         this.userManager = userManager;
         // DJApplication.sDJApplication must already be set when this runs. The value is a prefix,
         // and brand is appended with no separator: "/lib/user_" + "Acme" gives "/lib/user_Acme".
-        DJApplication instance = DJApplication.sDJApplication;
-        String userSslLibraryPath = instance.getUserSSLLibraryDirectoryPrefix();
-        k_2.d(userSslLibraryPath, "sDJApplication.userSSLLibraryDirectoryPrefix");
+        DJApplication instance = DJApplication.getInstance(context);
+        String userSslLibraryPath = instance.getUserSslLibraryPath();
+        Intrinsics.checkNotNullExpressionValue(userSslLibraryPath, "sDJApplication.userSSLLibraryDirectoryPrefix");
         this.userDirectoryPath = userSslLibraryPath;
     }
 
@@ -72,19 +74,19 @@ public final class SslManagerImpl implements SslManager {
                     String brand = ssl.getBrand();
                     // Brands that are null are skipped. Only brands for which this check yields
                     // false are added.
-                    Boolean isBlank = brand != null ? q5.k_2.h(brand) : null;
-                    if (k_2.a(isBlank, Boolean.valueOf(false))) {
+                    Boolean isBlank = brand != null ? StringsKt.isBlank(brand) : null;
+                    if (Intrinsics.areEqual(isBlank, Boolean.valueOf(false))) {
                         brands.add(brand);
                     }
                 }
             }
         }
-        return new ArrayList<String>(i_2.o(brands));
+        return new ArrayList<String>(CollectionsKt.distinct(brands));
     }
 
     @Override  /* com.gartaro.djapp.core.ssl.SslManager */
     public ArrayList<String> getFixturesFromBrand(String brand) {
-        k_2.e(brand, "brand");
+        Intrinsics.checkNotNullParameter(brand, "brand");
         ArrayList<String> fixtures = new ArrayList();
         User user = this.userManager.getCurrentUser();
         if (user != null) {
@@ -93,7 +95,7 @@ public final class SslManagerImpl implements SslManager {
                 for (SSL ssl : userSSL) {
                     // Entries whose brand passes this comparison contribute their name, and null
                     // names are skipped.
-                    if (q5.k_2.g(ssl.getBrand(), brand, false, 2, null)) {
+                    if (StringsKt.equals(ssl.getBrand(), brand, false)) {
                         String name = ssl.getName();
                         if (name != null) {
                             fixtures.add(name);
@@ -102,7 +104,7 @@ public final class SslManagerImpl implements SslManager {
                 }
             }
         }
-        return new ArrayList<String>(i_2.o(fixtures));
+        return new ArrayList<String>(CollectionsKt.distinct(fixtures));
     }
 
     @Override  /* com.gartaro.djapp.core.ssl.SslManager */
@@ -112,8 +114,8 @@ public final class SslManagerImpl implements SslManager {
 
     @Override  /* com.gartaro.djapp.core.ssl.SslManager */
     public File getLocalUserFileFromName(String brand, String name) {
-        k_2.e(brand, "brand");
-        k_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(brand, "brand");
+        Intrinsics.checkNotNullParameter(name, "name");
         // The brand directory must exist first. Both it and the file are then checked after
         // canonical resolution, so a brand or name containing ".." that leaves the library gives
         // null.
@@ -141,9 +143,9 @@ public final class SslManagerImpl implements SslManager {
 
     @Override  /* com.gartaro.djapp.core.ssl.SslManager */
     public void getSslFromId(String sslId, String fixtureBrand, RestApiCallback restApiCallback) {
-        k_2.e(sslId, "sslId");
-        k_2.e(fixtureBrand, "fixtureBrand");
-        k_2.e(restApiCallback, "restApiCallback");
+        Intrinsics.checkNotNullParameter(sslId, "sslId");
+        Intrinsics.checkNotNullParameter(fixtureBrand, "fixtureBrand");
+        Intrinsics.checkNotNullParameter(restApiCallback, "restApiCallback");
 
         // The first entry whose name equals sslId and whose brand equals fixtureBrand wins. sslId
         // is compared with the name, not the uid.
@@ -153,7 +155,7 @@ public final class SslManagerImpl implements SslManager {
             Iterable<SSL> userSSL = user.getUserSSL();
             if (userSSL != null) {
                 for (SSL candidate : userSSL) {
-                    if (k_2.a(candidate.getName(), sslId) && k_2.a(candidate.getBrand(), fixtureBrand)) {
+                    if (Intrinsics.areEqual(candidate.getName(), sslId) && Intrinsics.areEqual(candidate.getBrand(), fixtureBrand)) {
                         ssl = candidate;
                         break;
                     }
@@ -168,8 +170,8 @@ public final class SslManagerImpl implements SslManager {
             this.sslApiService.downloadSslFile(uid).enqueue(new RestApiCallbackBase<SslBaseResponse>(restApiCallback, this.retrofit, this.context) {
                 @Override
                 public void onResponse(Call<SslBaseResponse> call, Response<SslBaseResponse> response) {
-                    k_2.e(call, "call");
-                    k_2.e(response, "response");
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(response, "response");
                     if (response.isSuccessful()) {
                         // sslFileRemote is read when the response arrives, not when it was
                         // requested. An overlapping getSslFromId call therefore changes the brand
@@ -203,7 +205,7 @@ public final class SslManagerImpl implements SslManager {
                                     outputStream = new FileOutputStream(uri);
                                 }
                                 if (outputStream != null) {
-                                    h5.a_2.b(rawInputStream, outputStream, 0, 2, null);
+                                    ByteStreamsKt.copyTo(rawInputStream, outputStream, 8192);
                                 }
                             } catch (Throwable e) {
                                 outputThrowable = e;

@@ -96,7 +96,7 @@ public class DASButton extends View implements ViewStateHolder {
 
         leftInset = a.getDimension(10, cornerBase);
         rightInset = a.getDimension(12, cornerBase);
-        bottomInset = a.getDimension(12, cornerBase);
+        bottomInset = a.getDimension(11, cornerBase);
         topInset = a.getDimension(9, cornerBase);
 
         topColorOff = a.getColor(17, topColorOff);

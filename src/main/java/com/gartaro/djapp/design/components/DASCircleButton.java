@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import v5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Circular toggle button drawn entirely in onDraw. It keeps a uid and string view state for
@@ -306,12 +306,12 @@ public class DASCircleButton
 
   /**
    * Always locks the button and posts a redraw. Only when shouldNotify is set is a
-   * ButtonClickEvent with the view id passed to c_2.c().k.
+   * ButtonClickEvent with the view id posted on the EventBus.
    */
   public void lockAndNotify(boolean lock, boolean shouldNotify) {
     setLocked(true);
     if (shouldNotify) {
-      c_2.c().k(new ButtonClickEvent(getId()));
+      EventBus.getDefault().post(new ButtonClickEvent(getId()));
     }
   }
 
@@ -641,7 +641,7 @@ public class DASCircleButton
     return true;
   }
 
-  public void putProperty(String key, String value) {
+  public void putPresetValue(String key, String value) {
     // store the entry for the view state, spaces replaced by underscores
     key = key.replace(" ", "_");
     stateValues.put(key, value);

@@ -82,7 +82,7 @@ public class DASSyncButton extends DASButton{
         // appear clicked, and only while BeatSyncer is not in SLOW mode.
         if (typeSynchro == SyncType.TYPE_SYNCHRO_BPM || typeSynchro == SyncType.TYPE_SYNCHRO_MICRO){
 
-            if(BeatSyncer.Companion.getInstance().getMode() != BeatSyncer.SyncMode.SLOW)
+            if(BeatSyncer.getInstance().getMode() != BeatSyncer.Mode.SLOW)
                 setButtonClicked(true);
             else
                 setButtonClicked(false);
@@ -106,12 +106,12 @@ public class DASSyncButton extends DASButton{
 
     /**
      * The same drawable is used for both states, so the icon does not change when the button is
-     * pressed.
+     * pressed. UNDEFINED has no icon.
      */
     public void setTypeSynchro(SyncType type){
         this.typeSynchro = type;
 
-        Drawable drawable = ContextCompat.getDrawable(getContext(), typeSynchro.getIconResId());
+        Drawable drawable = typeSynchro.getIconResId() != 0 ? ContextCompat.getDrawable(getContext(), typeSynchro.getIconResId()) : null;
         setIconOff(drawable);
         setIconOn(drawable);
     }

@@ -20,6 +20,7 @@ public class SdkException extends Exception {
     public static LabeledCount abstractInstantiation;
     public static LabeledCount methodNotFound;
     public static LabeledCount classNotFound;
+    public static LabeledCount OPERATION_FAILED;
 
     // Attributes
 
@@ -50,10 +51,11 @@ public class SdkException extends Exception {
         abstractInstantiation = new LabeledCount("You can't create an instance of sdk exception, create a subclass.", LogCodes.GENERAL);
         methodNotFound = new LabeledCount("Method not found.", LogCodes.GENERAL);
         classNotFound = new LabeledCount("Class not found", LogCodes.GENERAL);
+        OPERATION_FAILED = new LabeledCount("Operation failed.", LogCodes.GENERAL);
 
     }
 
-    public LabeledCount getError() {
+    public LabeledCount getType() {
         return error;
     }
 
@@ -62,8 +64,8 @@ public class SdkException extends Exception {
      */
     @Override
     public String getLocalizedMessage() {
-        // No constructor here passes a detail message to Throwable, so the text ends in " : null",
-        // e.g. "project.gartaro.dassdk.network.NetworkException - IO error. -  : null".
+        // Only the (error, message) constructor passes its message to Throwable; the others end
+        // in " : null", e.g. "project.gartaro.dassdk.network.NetworkException - IO error. -  : null".
         return this.getClass().getName()
                 + " - "
                 + error.label
@@ -103,6 +105,7 @@ public class SdkException extends Exception {
      * @param message    Message associated with error (Exception message, ...)
      */
     public SdkException(LabeledCount error, String message) {
+        super(message);
         this.error = error;
         this.message = message;
         // A null message is stored as "".

@@ -1,14 +1,14 @@
 package com.gartaro.djapp.core.user.responses
 
-import y2.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All five links are non-null Strings with no defaults.
  */
 data class LinkResponse(
-    @c_2("self") val self: String,
-    @c_2("first") val first: String,
-    @c_2("next") val next: String,
-    @c_2("previous") val previous: String,
-    @c_2("last") val last: String
+    @SerializedName("self") val self: String,
+    @SerializedName("first") val first: String,
+    @SerializedName("next") val next: String,
+    @SerializedName("previous") val previous: String,
+    @SerializedName("last") val last: String
 )

@@ -1,12 +1,12 @@
 package com.gartaro.djapp.core.user.responses
 
-import y2.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are non-null with no defaults, so each must be supplied.
  */
 data class OwnerResponse(
-    @c_2("displayName") val displayName: String,
-    @c_2("pictureUrl") val pictureUrl: String,
-    @c_2("uid") val uid: String
+    @SerializedName("displayName") val displayName: String,
+    @SerializedName("pictureUrl") val pictureUrl: String,
+    @SerializedName("uid") val uid: String
 )

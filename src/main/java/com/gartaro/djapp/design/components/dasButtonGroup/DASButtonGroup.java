@@ -20,8 +20,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import buttongroup.ButtonGroupItem;
-import buttongroup.ButtonGroupListener;
+import buttongroup.AutomoodSelection;
+import buttongroup.AutomoodGroupListener;
 import app.device.StyleableIds;
 import app.core.ViewStateHolder;
 
@@ -67,8 +67,8 @@ public class DASButtonGroup extends View implements ViewStateHolder{
     protected float gapWidth = 2;
     protected int iconPadding = -8;
     protected BlurMaskFilter glowFilter;
-    protected ArrayList<ButtonGroupItem> items;
-    protected ButtonGroupListener listener;
+    protected ArrayList<AutomoodSelection> items;
+    protected AutomoodGroupListener listener;
     private Handler handler;
 
     private BlinkTask blinkTask;
@@ -96,23 +96,23 @@ public class DASButtonGroup extends View implements ViewStateHolder{
 
                 // Toggles every item whose touch region holds the tap. The listener runs after the
                 // toggle, so it sees the new checked state.
-                ArrayList<ButtonGroupItem> items = DASButtonGroup.this.getItems();
-                for (ButtonGroupItem item : items) {
+                ArrayList<AutomoodSelection> items = DASButtonGroup.this.getItems();
+                for (AutomoodSelection item : items) {
 
                     if (item.touchRegion.contains((int) e.getX(), (int) e.getY())) {
 
                         if (item.isChecked()) {
 
-                            item.setChecked(false);
+                            item.setActive(false);
 
                         } else {
 
-                            item.setChecked(true);
+                            item.setActive(true);
 
                         }
 
                         if (listener != null) {
-                            listener.onItemClick(DASButtonGroup.this, item);
+                            listener.onItemSelected(DASButtonGroup.this, item);
                         }
 
 
@@ -134,8 +134,8 @@ public class DASButtonGroup extends View implements ViewStateHolder{
             @Override
             public void onLongPress(MotionEvent e) {
 
-                ArrayList<ButtonGroupItem> items = DASButtonGroup.this.getItems();
-                for (ButtonGroupItem item : items) {
+                ArrayList<AutomoodSelection> items = DASButtonGroup.this.getItems();
+                for (AutomoodSelection item : items) {
 
                     if (item.touchRegion.contains((int) e.getX(), (int) e.getY())) {
 
@@ -206,16 +206,15 @@ public class DASButtonGroup extends View implements ViewStateHolder{
                 boolean isClicked = Boolean
                         .valueOf(viewState.get("BUTTON_GROUP_" + i + "_IS_CLICKED"));
 
-                // Only notifies the listener. The item passed is a new ButtonGroupItem for index
-                // i, not the one in items, and no checked state changes here. Boolean.valueOf
-                // yields true only for "true" in any case.
+                // Only notifies the listener, with the group's own item i; no checked state
+                // changes here. Boolean.valueOf yields true only for "true" in any case.
                 if (isClicked) {
 
-                    ButtonGroupItem item = new ButtonGroupItem(this, i);
+                    AutomoodSelection item = items.get(i);
 
                     if (this.listener != null) {
 
-                        this.listener.onItemClick(this, item);
+                        this.listener.onItemSelected(this, item);
 
                     }
 
@@ -253,7 +252,7 @@ public class DASButtonGroup extends View implements ViewStateHolder{
         // These radii and insets fall back to baseSpacing, not to their own defaults.
         cornerRadius = a.getDimension(11, baseSpacing);
         topInset = a.getDimension(13, baseSpacing);
-        bottomInset = a.getDimension(13, baseSpacing);
+        bottomInset = a.getDimension(12, baseSpacing);
         innerRadius = a.getDimension(10, baseSpacing);
         normalFillColor = a.getColor(18, normalFillColor);
         normalStrokeColor = a.getColor(2, normalStrokeColor);
@@ -282,9 +281,9 @@ public class DASButtonGroup extends View implements ViewStateHolder{
             buttonCount = 2;
         }
 
-        items = new ArrayList<ButtonGroupItem>();
+        items = new ArrayList<AutomoodSelection>();
         for (int i = 0; i < buttonCount; i++) {
-            ButtonGroupItem item = new ButtonGroupItem(this, i);
+            AutomoodSelection item = new AutomoodSelection(this, i);
             if (labels != null && i < labels.length) {
                 item.label = labels[i].toString();
             }
@@ -337,8 +336,8 @@ public class DASButtonGroup extends View implements ViewStateHolder{
             return;
         }
 
-        ButtonGroupItem item = items.get(index);
-        item.setChecked(true);
+        AutomoodSelection item = items.get(index);
+        item.setActive(true);
 
         postInvalidate();
 
@@ -353,8 +352,8 @@ public class DASButtonGroup extends View implements ViewStateHolder{
             return;
         }
 
-        ButtonGroupItem item = items.get(index);
-        item.setChecked(selected);
+        AutomoodSelection item = items.get(index);
+        item.setActive(selected);
 
         postInvalidate();
     }
@@ -384,7 +383,7 @@ public class DASButtonGroup extends View implements ViewStateHolder{
     /**
      * Returns the live list, so changes made by callers affect drawing and touch handling.
      */
-    public ArrayList<ButtonGroupItem> getItems() {
+    public ArrayList<AutomoodSelection> getItems() {
         return items;
     }
 
@@ -403,7 +402,7 @@ public class DASButtonGroup extends View implements ViewStateHolder{
 
         for (int i = 0; i < this.items.size(); i++) {
 
-            ButtonGroupItem item = this.items.get(i);
+            AutomoodSelection item = this.items.get(i);
 
             viewState.put("BUTTON_GROUP_" + i + "_IS_CLICKED", String.valueOf(item.isChecked()));
 
@@ -418,9 +417,9 @@ public class DASButtonGroup extends View implements ViewStateHolder{
      */
     public void clearSelection() {
 
-        for (ButtonGroupItem item : this.items) {
+        for (AutomoodSelection item : this.items) {
 
-            item.setChecked(false);
+            item.setActive(false);
 
         }
 
@@ -557,7 +556,7 @@ public class DASButtonGroup extends View implements ViewStateHolder{
 
         // ===================================== GENERATION =====================================
 
-        for (ButtonGroupItem item : items) {
+        for (AutomoodSelection item : items) {
 
             // ===================================== MIDDLE BUTTON SHIFT ========================
 
@@ -715,7 +714,7 @@ public class DASButtonGroup extends View implements ViewStateHolder{
         }
         // ====================================== GLOW ==========================================
 
-        for (ButtonGroupItem item : items) {
+        for (AutomoodSelection item : items) {
 
             if (item.isChecked() && glowFilter != null) {
 
@@ -743,7 +742,7 @@ public class DASButtonGroup extends View implements ViewStateHolder{
 
     }
 
-    public void setListener(ButtonGroupListener listener) {
+    public void setListener(AutomoodGroupListener listener) {
 
         this.listener = listener;
 

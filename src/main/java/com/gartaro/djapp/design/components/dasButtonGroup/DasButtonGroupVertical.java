@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 
 import java.util.Objects;
 
-import buttongroup.BackItem;
+import buttongroup.AutomoodSelection;
 
 /**
  * Vertical button group drawn entirely in onDraw. Every path and gradient is built only while its
@@ -118,7 +118,7 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
             shiftMatrix.setTranslate(0f, buttonHeight);
         }
 
-        for (BackItem item : items) {
+        for (AutomoodSelection item : items) {
             if (item.path == null) {
                 // The template is moved in place before each copy. It starts at slot 0, so the
                 // first middle item lands at slot 1 and each following one a slot further. This
@@ -132,12 +132,12 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
                 // its own bounding box.
                 item.path.computeBounds(item.bounds, true);
                 item.clipRegion = new Region((int) item.bounds.left, (int) item.bounds.top, (int) item.bounds.right, (int) item.bounds.bottom);
-                item.pathRegion.setPath(item.path, item.clipRegion);
+                item.touchRegion.setPath(item.path, item.clipRegion);
             }
 
             // Both gradients span the whole group height, so each button shows the band at its own
             // position.
-            Shader gradient = item.isSelected() ? selectedGradient : normalGradient;
+            Shader gradient = item.isChecked() ? selectedGradient : normalGradient;
             float textY;
 
             fillPaint.setStyle(Paint.Style.FILL);
@@ -146,14 +146,14 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
             // Cleared so the outline pass below uses the flat colour instead of the gradient.
             fillPaint.setShader(null);
 
-            int didIndex = item.isSelected() ? this.selectedFillEnd : this.normalStrokeColor;
+            int didIndex = item.isChecked() ? this.selectedFillEnd : this.normalStrokeColor;
 
             fillPaint.setStyle(Paint.Style.STROKE);
             fillPaint.setStrokeWidth(this.outlineWidth);
             fillPaint.setColor(didIndex);
             canvas.drawPath(item.path, fillPaint);
 
-            if (item.isSelected()) {
+            if (item.isChecked()) {
                 item.textPaint.setColor(selectedTextColor);
             } else {
                 item.textPaint.setColor(normalTextColor);
@@ -163,17 +163,17 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
 
             // There is no fallback between the two icons. A selected item without selectedIcon
             // draws no icon.
-            if (item.icon != null && !item.isSelected()) {
+            if (item.icon != null && !item.isChecked()) {
                 iconToDraw = item.icon;
             }
 
-            if(item.selectedIcon != null && item.isSelected()) {
+            if(item.selectedIcon != null && item.isChecked()) {
                 iconToDraw = item.selectedIcon;
             }
 
             // Default baseline when no icon is drawn: the centre of the item, shifted by half of
             // labelOffset.
-            textY = item.bounds.top + (item.bounds.height() + item.labelOffset) / 2f;
+            textY = item.bounds.top + (item.bounds.height() + item.textHeight) / 2f;
 
             if(iconToDraw != null) {
                 float aspectRatio = (float) iconToDraw.getIntrinsicWidth() / (float) iconToDraw.getIntrinsicHeight();
@@ -182,7 +182,7 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
                 float iconHeight = contentHeight - iconPadding * 2;
 
                 if (!Objects.equals(item.label, "")) {
-                    iconHeight = (float) usableHeight - glowSpan - iconPadding * 3 - item.labelOffset;
+                    iconHeight = (float) usableHeight - glowSpan - iconPadding * 3 - item.textHeight;
                 }
 
                 // Fit the icon inside the box while keeping its aspect. For example, width 60 and
@@ -200,7 +200,7 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
                 if (!Objects.equals(item.label, "")) {
                     // With a label, a third of the space left after the label and glow goes above
                     // the icon.
-                    iconY = paddingTop + useGlow + (int) ((freeHeight - item.labelOffset - glowSpan) / 3);
+                    iconY = paddingTop + useGlow + (int) ((freeHeight - item.textHeight - glowSpan) / 3);
                 }
 
                 float iconEndY = iconY + iconHeight;
@@ -209,16 +209,16 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
                 iconToDraw.draw(canvas);
 
                 // Label sits one iconPadding plus labelOffset below the icon.
-                textY = iconPadding + iconEndY + item.labelOffset;
+                textY = iconPadding + iconEndY + item.textHeight;
             }
 
-            canvas.drawText(item.label, item.bounds.left + (item.bounds.width() - item.labelWidth) / 2f, textY, item.textPaint);
+            canvas.drawText(item.label, item.bounds.left + (item.bounds.width() - item.textWidth) / 2f, textY, item.textPaint);
         }
 
         // Glow around selected items
-        for (BackItem item : items) {
+        for (AutomoodSelection item : items) {
             // Drawn in a second pass after all buttons, so no later button paints over the glow.
-            if (item.isSelected() && glowFilter != null) {
+            if (item.isChecked() && glowFilter != null) {
                 glowPaint.setColor(glowColor);
                 glowPaint.setMaskFilter(glowFilter);
 

@@ -15,7 +15,7 @@ import app.colorwheel.ColorSelectorView;
 import app.colorwheel.ColorWheelListener;
 import app.colorwheel.ColorWheelView;
 
-import selector.BaseSelectorView;
+import widget.BaseSelectorView;
 
 import java.util.ArrayList;
 import java.util.Iterator;

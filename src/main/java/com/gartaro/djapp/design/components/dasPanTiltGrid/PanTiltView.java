@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.b_2;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -325,11 +324,6 @@ public class PanTiltView extends View {
         canvas.drawRoundRect(rectF, f5, f5, this.paint);
         this.paint.setColor(this.gridColor);
         canvas.drawLines(this.gridLines, this.paint);
-        Iterator it = this.callbacks.iterator();
-        if (it.hasNext()) {
-            b_2.a(it.next());
-            throw null;
-        }
     }
 
     @Override
@@ -474,11 +468,11 @@ public class PanTiltView extends View {
     }
 
     public void setMicroPanValue(int i) {
-        this.globalPan = (float) (i | ((int) this.globalPan));
+        this.globalPan = (float) (i | (((int) this.globalPan) & ~255));
     }
 
     public void setMicroTiltValue(int i) {
-        this.globalTilt = (float) (i | ((int) this.globalTilt));
+        this.globalTilt = (float) (i | (((int) this.globalTilt) & ~255));
     }
 
     public void setMinPan(int i) {
@@ -494,7 +488,7 @@ public class PanTiltView extends View {
     }
 
     public void setPanValue(int i) {
-        this.globalPan = (float) ((i << 8) | ((int) this.globalPan));
+        this.globalPan = (float) ((i << 8) | (((int) this.globalPan) & 255));
     }
 
     public void setRowNumber(int i) {
@@ -502,6 +496,6 @@ public class PanTiltView extends View {
     }
 
     public void setTiltValue(int i) {
-        this.globalTilt = (float) ((i << 8) | ((int) this.globalTilt));
+        this.globalTilt = (float) ((i << 8) | (((int) this.globalTilt) & 255));
     }
 }

@@ -1,6 +1,6 @@
 package com.gartaro.djapp.design.components.dasRotaryButton;
 
-import rotarybutton.RotaryButtonListener;
+import rotary.RotaryButtonListener;
 import rotarybutton.RotaryButtonType;
 
 import android.content.Context;
@@ -185,6 +185,8 @@ public class DASRotaryButton extends View implements ViewStateHolder, GestureDet
         outerPadding = styledAttributes.getDimension(5, outerPadding);
 
         gapAngle = styledAttributes.getInt(8, gapAngle);
+        gapRadians = Math.toRadians(gapAngle);
+        sweepAngle = 360 - (gapAngle * 2);
 
         styledAttributes.recycle();
 
@@ -304,7 +306,7 @@ public class DASRotaryButton extends View implements ViewStateHolder, GestureDet
                         // called, so the listener's click handling starts from that state. Without
                         // a listener the stored flag is applied directly.
                         setActive(!Boolean.valueOf(entry.getValue()));
-                        listener.onButtonClicked(DASRotaryButton.this);
+                        listener.onRotaryButtonClicked(DASRotaryButton.this);
                     } else {
                         setActive(Boolean.valueOf(entry.getValue()));
                     }
@@ -766,7 +768,7 @@ public class DASRotaryButton extends View implements ViewStateHolder, GestureDet
         if (listener != null) {
             // Taps on a slider type are not reported as clicks.
             if (type != RotaryButtonType.slider)
-                listener.onButtonClicked(DASRotaryButton.this);
+                listener.onRotaryButtonClicked(DASRotaryButton.this);
         }
 
         return true;

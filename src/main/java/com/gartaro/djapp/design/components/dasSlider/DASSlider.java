@@ -152,7 +152,7 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 		}
 		// The listener is told even when the state had no VALUE key.
 		if (this.listener != null) {
-			this.listener.onValueChanged(this, this.getValue(), this.getMinValue(), this.getMaxValue());
+			this.listener.onViewChanged(this, this.getValue(), this.getMinValue(), this.getMaxValue());
 		}
 	}
 
@@ -192,7 +192,7 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 		if (this.type == SliderType.RESET
 				&& this.knobRegion.contains((int) e.getX(), (int) e.getY())) {
 			if (this.listener != null) {
-				this.listener.onResetClicked(this);
+				this.listener.onSliderClicked(this);
 			}
 			return false;
 		} else if (this.dragRegion.contains((int) e.getX(), (int) e.getY())
@@ -385,7 +385,7 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 		// onScroll fires on every scroll step, so onStartTracking is sent repeatedly while
 		// dragging as well as on the down event.
 		if (this.listener != null) {
-			this.listener.onStartTracking(this, this.value, this.minValue, this.maxValue);
+			this.listener.onViewStart(this, this.value, this.minValue, this.maxValue);
 		}
 		this.scrolling = true;
 		return this.scrolling;
@@ -402,7 +402,7 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 		if (oldType.equals(SliderType.FIXED)) {
 			this.setType(SliderType.RESET);
 			if (this.listener != null) {
-				this.listener.onTypeChanged(this, oldType, this.getType());
+				this.listener.onSliderTypeChanged(this, oldType, this.getType());
 			}
 		}
 		return false;
@@ -416,7 +416,7 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 		// Action codes follow MotionEvent: 0 down, 2 move, 1 up, 3 cancel.
 		if (e.getAction() == 0) {
 			if (this.listener != null) {
-				this.listener.onStartTracking(this, this.value, this.minValue, this.maxValue);
+				this.listener.onViewStart(this, this.value, this.minValue, this.maxValue);
 			}
 		} else if (e.getAction() == 2) {
 			if (this.scrolling) {
@@ -446,13 +446,13 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 				if (this.listener != null) {
 					// The listener gets the new value before setValue stores it, so getValue still
 					// returns the old value during this call.
-					this.listener.onValueChanged(this, value, this.minValue, this.maxValue);
+					this.listener.onViewChanged(this, value, this.minValue, this.maxValue);
 				}
 				this.setValue(value);
 			}
 		} else if (e.getAction() == 3 || e.getAction() == 1) {
 			if (this.scrolling && this.listener != null) {
-				this.listener.onStopTracking(this, this.value, this.minValue, this.maxValue);
+				this.listener.onViewEnd(this, this.value, this.minValue, this.maxValue);
 			}
 			this.scrolling = false;
 		}

@@ -6,7 +6,7 @@ import app.channels.ControllerType;
  * Lets channels and properties be grouped by the controller that handles them. The mapping is
  * many-to-one, and several constants in both enums share CONTROLLER_NO_TYPE.
  */
-public interface ManagerType {
+public interface ControllerTyped {
     ControllerType controllerType();
 
     /**
@@ -14,7 +14,7 @@ public interface ManagerType {
      * example, pan and tilt both map to the pan/tilt controller, and red, green, blue, hue,
      * saturation and brightness all map to the color controller.
      */
-    enum ChannelType implements ManagerType {
+    enum ChannelType implements ControllerTyped {
         SSL_CH_UNDEF(0, ControllerType.CONTROLLER_NO_TYPE),
         SSL_CH_PAN(1, ControllerType.CONTROLLER_PAN_TILT_CHANNELS),
         SSL_CH_TILT(2, ControllerType.CONTROLLER_PAN_TILT_CHANNELS),
@@ -99,7 +99,7 @@ public interface ManagerType {
      * Property constants follow the same pairing as ChannelType. Related properties, such as the
      * four shutter states or iris, iris fix and iris pulse, share one controller type.
      */
-    enum PropertyType implements ManagerType {
+    enum PropertyType implements ControllerTyped {
         SSL_PR_UNDEF(0, ControllerType.CONTROLLER_NO_TYPE),
         SSL_PR_COLOR(1, ControllerType.CONTROLLER_COLOR_CHANNELS),
         SSL_PR_HALFCOLOR(2, ControllerType.CONTROLLER_NO_TYPE),

@@ -1,0 +1,96 @@
+package effect.pantilt;
+
+import android.graphics.Point;
+
+import java.util.ArrayList;
+
+import app.calibration.Calibration;
+import app.calibration.Fixture;
+import app.channels.ControllerType;
+import app.channels.PanTiltEffect;
+import app.channels.RollerEffect;
+import signal.SpreadSignal;
+
+/**
+ * Sweeps every pan/tilt and roller controller from side to side and back once per cycle, around
+ * each fixture's mapped screen point, at the height of that point. Each head runs the phase step
+ * behind the one before it, and the heads fan out sideways by the spread.
+ */
+public final class SweepEffect extends Effect {
+    public static final Companion Companion = new Companion();
+    private static SweepEffect instance = new SweepEffect();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final SweepEffect getInstance() {
+            return SweepEffect.getInstance();
+        }
+    }
+
+    public SweepEffect() {
+        setSignal(new SpreadSignal(this));
+        setFadeIn(0.0F);
+        setFadeOut(0.5F);
+        getSignal().setWidth(1.0F);
+        getSignal().setCenter(0.5F);
+        seekTo((float) Effect.companion.interpolateLog(getMinPosition() + (getMaxPosition() - getMinPosition()) * 0.5F, getMinPosition(), getMaxPosition()));
+    }
+
+    public static final SweepEffect getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void updateControllers(long time, boolean publish) {
+        int size = getControllers().size();
+        // A spread of 0.5 keeps the heads together; 0 and 1 fan them out to either side, the
+        // outer heads half the limit width from the centre.
+        float spread = getFadeOut() * 2 - 1;
+        for (int index = 0; index < size; index++) {
+            PanTiltEffect controller = getControllers().get(index);
+            Calibration state = controller.getState();
+            Point center = state.mapToScreen(getScreenSize());
+            float width = Math.abs(state.getLimits().width());
+            float value = getSignal().getValue(time, index * getFadeIn());
+            if (state.isFlippedX()) {
+                value = 1.0F - value;
+            }
+            float fan = size > 1 ? (index / (size - 1.0F) - 0.5F) * spread * width : 0.0F;
+            if (state.isFlippedX()) {
+                fan = -fan;
+            }
+            float pan = clampPan(state, center.x + (value - 0.5F) * width + fan);
+            float tilt = clampTilt(state, center.y);
+            controller.setPanTilt((int) pan, (int) tilt, publish);
+            if (controller instanceof RollerEffect) {
+                ((RollerEffect) controller).setRollerXY(0, (int) pan, publish);
+            }
+        }
+    }
+
+    @Override
+    public void setSignalPercent(float percent) {
+    }
+
+    @Override
+    protected void rebuildControllers() {
+        getControllers().clear();
+        for (Fixture fixture : getItems()) {
+            ArrayList panTilt = fixture.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS);
+            ArrayList rollers = fixture.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS);
+            if (panTilt != null) {
+                getControllers().addAll(panTilt);
+            }
+            if (rollers != null) {
+                getControllers().addAll(rollers);
+            }
+        }
+    }
+
+    @Override
+    public int getMaxFadeIn() {
+        return 50;
+    }
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when a preset has been applied to the live screen (automood step).
+ */
+public class PresetLoadedEvent {
+}
