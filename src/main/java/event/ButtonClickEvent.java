@@ -9,4 +9,8 @@ public class ButtonClickEvent {
     public ButtonClickEvent(int viewId) {
         this.viewId = viewId;
     }
+
+    public int getButtonId() {
+        return viewId;
+    }
 }

@@ -24,7 +24,7 @@ import app.channels.StrobeDimmer;
 
 import app.logging.SdkConstants;
 
-import app.control.ChannelManager;
+import managers.ChannelManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +85,8 @@ public class Fixture {
 	private ArrayList channels;
 
 	/**
-	 * Sizes dmxValues to the mode's channel count with zero triples but builds no controllers;
+	 * Sizes dmxValues to the mode's channel count, each triple at its own channel with value 0,
+	 * but builds no controllers;
 	 * createWithMode and setMode call createChannels afterwards.
 	 */
 	private Fixture(String fixtureName, SslLibrary library, int mode, int universe, int address) throws SSLLibraryException {
@@ -93,8 +94,10 @@ public class Fixture {
 		brand = "";
 		model = "";
 		dmxValues = new ArrayList();
+		// Each slot starts on its own channel, so sending one channel writes 0, not a stray
+		// channel 1 of universe 0, for the slots not set yet.
 		for(; i < library.getModeSize(mode); i++)
-			dmxValues.add(new Triple(0, 0, 0));
+			dmxValues.add(new Triple(universe, address + i, 0));
 		this.mode = mode;
 		name = fixtureName;
 		this.library = library;
@@ -260,9 +263,8 @@ public class Fixture {
 					for(Iterator channelIterator = dimmerChannels.iterator(); channelIterator.hasNext(); controller2.addChannel(channel)) {
 						channel = (DmxChannel)channelIterator.next();
 					}
-					// Added to the dimmer list so the strobe step below covers virtual dimmers
-					// too.
-					allExistingDimmer.add(controller2);
+					// Filed under SSL_CH_DIMMER's type, the dimmer list itself, so the strobe step
+					// below covers virtual dimmers too.
 				}
 			}
 		}
@@ -277,7 +279,7 @@ public class Fixture {
 					shutterController = getOrCreateVirtualController(ControllerType.VIRTUAL_CONTROLLER_SHUTTER_CHANNELS, channelType, dimmerController);
 				else
 					shutterController = addControllerWithParent(dimmerController.getId(), ControllerType.VIRTUAL_CONTROLLER_SHUTTER_CHANNELS, channelType, dimmerController);
-				((ArrayList)controllersByType.get(ControllerType.VIRTUAL_CONTROLLER_SHUTTER_CHANNELS)).add(shutterController);
+				// Both calls file the strobe under VIRTUAL_CONTROLLER_SHUTTER_CHANNELS themselves.
 			}
 
 		}
@@ -518,7 +520,7 @@ public class Fixture {
 	/**
 	 * Returns the static list itself.
 	 */
-	public static ArrayList getAllFixtures() {
+	public static ArrayList<Fixture> getAllFixtures() {
 		return allFixtures;
 	}
 
@@ -642,7 +644,7 @@ public class Fixture {
 			channels.clear();
 			dmxValues.clear();
 			for(int i = 0; i < library.getModeSize(mode); i++) 
-				dmxValues.add(new Triple(0, 0, 0));
+				dmxValues.add(new Triple(universe, address + i, 0));
 			createChannels();
 		} catch(SSLLibraryException e) {
 			e.printStackTrace();
@@ -749,11 +751,11 @@ public class Fixture {
 		}
 	}
 
-	public ArrayList getGroups() {
+	public ArrayList<FixtureGroup> getGroups() {
 		return groups;
 	}
 
-	public ArrayList getChannels() {
+	public ArrayList<DmxChannel> getChannels() {
 		return channels;
 	}
 	public String getModel() {

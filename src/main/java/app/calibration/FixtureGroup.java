@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import org.jdom2.Element;
 
-import app.control.ChannelManager;
+import managers.ChannelManager;
 
 import app.channels.BaseController;
 import app.channels.ControllerType;

@@ -80,7 +80,7 @@ public class ChannelInfo {
     public String getName() {
         return name;
     }
-    public ArrayList getPresets() {
+    public ArrayList<Preset> getPresets() {
         return this.presets;
     }
     public ArrayList getActivePresets() {
@@ -98,13 +98,37 @@ public class ChannelInfo {
         }
         return null;
     }
+    /**
+     * Same as findPreset: MiddleFragment calls it so.
+     */
+    public Preset getPreset(int dmxValue) {
+        return findPreset(dmxValue);
+    }
     public ControllerTyped.ChannelType getChannelType() {
         return this.channelType;
     }
-    public boolean isLsb() {
+    /**
+     * The channel carries the low byte of a 16-bit value (fine).
+     */
+    public boolean isFine() {
         return lsb;
     }
-    public boolean isMsb() {
+    /**
+     * The channel carries the high byte of a 16-bit value (coarse).
+     */
+    public boolean isCoarse() {
+        return msb;
+    }
+    /**
+     * Same as isFine: the pan/tilt and effect controllers call it so.
+     */
+    public boolean isInverted() {
+        return lsb;
+    }
+    /**
+     * Same as isCoarse: the pan/tilt and effect controllers call it so.
+     */
+    public boolean isFlipped() {
         return msb;
     }
     @Override

@@ -35,4 +35,12 @@ public class IndexRegistry {
    public void setControllerLevel(BaseController colorPicker, int index) {
       this.colorIndices.put(colorPicker, index);
    }
+
+   /**
+    * Empties both maps, as when a new project starts.
+    */
+   public void clear() {
+      this.keyIndices.clear();
+      this.colorIndices.clear();
+   }
 }

@@ -10,5 +10,5 @@ public interface ViewStateHolder {
 
    HashMap getViewState();
 
-   void applyViewState(HashMap state);
+   void applyViewState(HashMap<String, String> state);
 }

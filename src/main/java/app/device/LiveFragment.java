@@ -324,6 +324,27 @@ public class LiveFragment extends BaseFragment
         return this.dmxController;
     }
 
+    /**
+     * Marks the patch as changed, so the channel states are restored on the next view creation.
+     */
+    public void setFixturesChanged(boolean changed) {
+        needsReload = changed;
+    }
+
+    /**
+     * The colour panel (right fragment), or null while it is missing.
+     */
+    public RightFragment getColorPanel() {
+        return rightFragment;
+    }
+
+    /**
+     * The control panel (middle fragment), or null while it is missing.
+     */
+    public MiddleFragment getControlPanel() {
+        return middleFragment;
+    }
+
     public void onFixtureSelected(AppStorage handler, File projectDirectory) {
         // Neither child takes this event (RightFragment's onFixtureSelected is the colour
         // previews' String/int one), so there is nothing to forward.
@@ -377,7 +398,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the pattern effect, or null when the right fragment is missing
      */
-    public BaseEffect getActiveSequence() {
+    public BaseEffect getTertiarySecurityEffect() {
         if (rightFragment == null) return null;
         return rightFragment.patternEffect;
     }
@@ -393,10 +414,7 @@ public class LiveFragment extends BaseFragment
     }
 
     public void onProjectSaved(AppStorage handler, File projectDir) {
-        // LeftFragment has no save event; RightFragment's takes the outcome as well.
-        if (rightFragment != null) {
-            rightFragment.onProjectSaved(handler, projectDir, true);
-        }
+        // Neither child takes a save event, so there is nothing to forward.
     }
 
     /**
@@ -468,7 +486,7 @@ public class LiveFragment extends BaseFragment
     public void clearMiddleFragment() {
         if (middleFragment != null) {
             // The effect is released before the reference is dropped.
-            middleFragment.currentEffect.release(true);
+            middleFragment.currentEffect.stopEffect(true);
             middleFragment.currentEffect = null;
         }
     }
@@ -745,7 +763,7 @@ public class LiveFragment extends BaseFragment
     @Subscribe
     public void onEvent(ChannelOverrideEvent channelOverrideEvent) {
         if (channelOverrideEvent != null) {
-            TreeMap settings = channelOverrideEvent.getStates();
+            TreeMap settings = channelOverrideEvent.getRepresentations();
             if (settings != null) {
                 ArrayList states = (ArrayList) settings.get(getString(R.string.uid_channel_overrides));
                 if (states != null) {

@@ -1242,7 +1242,7 @@ public class NavDrawerHandler implements
                     // Every controller of every fixture republishes once the device is open.
                     for (Fixture fixture : Fixture.getAllFixtures())
                     {
-                        for (BaseController controller : fixture.getAllControllers())
+                        for (BaseController controller : (ArrayList<BaseController>) fixture.getAllControllers())
                         {
                             controller.publish();
                         }

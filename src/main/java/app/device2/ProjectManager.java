@@ -46,9 +46,6 @@ public final class ProjectManager extends AppStorage {
 
     @Override
     protected String getFolderPath() {
-        // Side effect: the settings manager exists only once this has run on the background
-        // thread. Until then getSettingManager throws.
-        this.setSettingManager(new SettingsManager(this.context, this.listener));
         String path = DJApplication.instance.getProjectsPath();
         Intrinsics.checkNotNullExpressionValue(path, "sDJApplication.projectDirectoryPrefix");
         return path;
@@ -67,7 +64,7 @@ public final class ProjectManager extends AppStorage {
     }
 
     /**
-     * Throws UninitializedPropertyAccessException if called before getFolderPath has run.
+     * Throws UninitializedPropertyAccessException if called before onReady has run.
      */
     public final SettingsManager getSettingManager() {
         SettingsManager manager = this.settingManager;
@@ -113,9 +110,14 @@ public final class ProjectManager extends AppStorage {
         (new ProjectManager.ListTask(this)).execute(new Void[0]);
     }
 
+    /**
+     * Runs on the main thread once the folder exists, before the listeners hear of it. The
+     * settings manager is made here, not on the folder task's thread, where context and listener
+     * may not be set yet. Until then getSettingManager throws.
+     */
     @Override
     protected void onReady() {
-
+        this.setSettingManager(new SettingsManager(this.context, this.listener));
     }
 
 

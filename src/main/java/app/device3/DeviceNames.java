@@ -76,8 +76,8 @@ public abstract class DeviceNames {
             hasUid = false;
         }
         // With "ab:cd:ef" this gives "cd:ef". "abc" gives null, and "abc:" gives an empty string.
-        if (hasUid && StringsKt.indexOf$default(uid, ":", 0, false, 6, null) >= 0) {
-            suffix = StringsKt.substringAfter$default(uid, ":", null, 2, null);
+        if (hasUid && StringsKt.indexOf(uid, ":", 0, false) >= 0) {
+            suffix = StringsKt.substringAfter(uid, ":", uid);
         }
         return suffix;
     }

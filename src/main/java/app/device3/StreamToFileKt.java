@@ -25,7 +25,7 @@ public abstract class StreamToFileKt
         OutputStream os = new FileOutputStream( file );
 
         try {
-            ByteStreamsKt.copyTo$default( stream, os, 0, 2, ( Object ) null);
+            ByteStreamsKt.copyTo( stream, os, 8192 );
         } catch ( Throwable e ) {
             try {
                 throw e;

@@ -38,7 +38,7 @@ public final class SymbolEscaper
         while( iterator.hasNext() )
         {
             Map.Entry entry = ( Map.Entry ) iterator.next();
-            if( StringsKt.contains$default( str, ( CharSequence ) entry.getValue(), false, 2, ( Object ) null ) )
+            if( StringsKt.contains( str, ( CharSequence ) entry.getValue(), false ) )
             {
                 matchLength += ( ( String ) entry.getKey() ).length();
                 // Tokens are matched ignoring case, so "_plus_" is also turned back into "+".
@@ -56,7 +56,7 @@ public final class SymbolEscaper
         // tokens such as "_PLUS_".
         if( preserve_spaces )
         {
-            return StringsKt.replace$default( str, "_", " ", false, 4, ( Object ) null );
+            return StringsKt.replace( str, "_", " ", false );
         }
         else
         {
@@ -70,7 +70,7 @@ public final class SymbolEscaper
         String escaped_str = str;
         // Matches are taken from the original string, and each one replaces every occurrence of
         // that symbol in escaped_str.
-        Iterator iterator = Regex.findAll$default( symbolPattern, str, 0, 2, ( Object ) null ).iterator();
+        Iterator iterator = symbolPattern.findAll( str, 0 ).iterator();
 
         while( iterator.hasNext() )
         {
@@ -84,7 +84,7 @@ public final class SymbolEscaper
         }
 
         // Spaces become underscores last. For example, "a+b c" becomes "a_PLUS_b_c".
-        return StringsKt.replace$default( escaped_str, " ", "_", false, 4, ( Object ) null );
+        return StringsKt.replace( escaped_str, " ", "_", false );
     }
 
     private SymbolEscaper()

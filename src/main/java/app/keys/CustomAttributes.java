@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import logging.AppLogger;
+import android.util.Log;
 
 /**
  * Keeps string attributes, capped in how many keys there are and how long each key or value is.
@@ -74,7 +74,7 @@ public class CustomAttributes {
       }
 
       if (ignoredCount > 0) {
-         AppLogger.getInstance().log("Ignored " + ignoredCount + " entries when adding custom keys. Maximum allowable: " + this.maxAttributeCount);
+         Log.w("FirebaseCrashlytics", "Ignored " + ignoredCount + " entries when adding custom keys. Maximum allowable: " + this.maxAttributeCount);
       }
 
    }

@@ -100,7 +100,7 @@ class ChannelFadeEffect : ColorEffect() {
                     if (controller.type == ControllerType.CONTROLLER_SHUTTER_CHANNELS) {
                         // A stored 0 opens the shutters, null leaves them untouched, and any other
                         // value is multiplied by 255.
-                        val shutter = DJApplication.secondaryStore.getControllerValue(controller)
+                        val shutter = DJApplication.secondaryStore.getControllerLevel(controller)
                         when (shutter) {
                             0 -> (controller as ShutterController).openShutters(commit)
                             null -> {

@@ -9,7 +9,7 @@ import app.effect.Effect;
 
 public abstract class ColorEffect extends Effect {
     /**
-     * Array position is the effect id used by get, so reordering entries changes which
+     * Array position is the effect id used by getEffect, so reordering entries changes which
      * effect each id selects.
      */
     private static final ColorEffect[] mEffects = {
@@ -75,7 +75,7 @@ public abstract class ColorEffect extends Effect {
         /**
          * Out-of-range ids return null instead of throwing.
          */
-        public final ColorEffect get(int id) {
+        public final ColorEffect getEffect(int id) {
             if (id >= 0 && id < mEffects.length)
                 return mEffects[id];
             else

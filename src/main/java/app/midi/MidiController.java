@@ -34,10 +34,13 @@ import events.TapEvent;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Matches incoming MIDI messages against midiConfig.json entries and posts events through
- * v5.c_2.c().k. sendNote writes note-on messages to the most recently opened device.
+ * EventBus.getDefault().post. sendNote writes note-on messages to the most recently opened device.
  */
 public final class MidiController implements MidiDeviceListener {
    private MidiInputPort midiInput;
@@ -55,7 +58,7 @@ public final class MidiController implements MidiDeviceListener {
          Intrinsics.checkNotNullParameter(application, "application");
          InputStream json = application.getAssets().open("midiConfig.json");
          Intrinsics.checkNotNullExpressionValue(json, "application.assets.open(\"midiConfig.json\")");
-         Reader reader = (Reader)(new InputStreamReader(json, q5.c_2.b));
+         Reader reader = (Reader)(new InputStreamReader(json, Charsets.UTF_8));
          String str = "";
          BufferedReader bufferedReader = reader instanceof BufferedReader ? (BufferedReader)reader : new BufferedReader(reader, 8192);
          Throwable error = null;
@@ -261,9 +264,9 @@ public final class MidiController implements MidiDeviceListener {
       if (Intrinsics.areEqual(actionType, "Master Dimmer")) {
          // data2 is scaled by 510: 127 gives 64770 and 1 gives 510. The boolean is true for the
          // master dimmer and false for the sub dimmer.
-         v5.c_2.c().k(new ColorEvent(true, data2 * 2 * 255, info.getIndex()));
+         EventBus.getDefault().post(new ColorEvent(true, data2 * 2 * 255, info.getIndex()));
       } else if (Intrinsics.areEqual(actionType, "Sub Dimmer")) {
-         v5.c_2.c().k(new ColorEvent(false, data2 * 2 * 255, info.getIndex()));
+         EventBus.getDefault().post(new ColorEvent(false, data2 * 2 * 255, info.getIndex()));
       }
 
    }
@@ -278,7 +281,7 @@ public final class MidiController implements MidiDeviceListener {
 
       if (Intrinsics.areEqual(actionType, "Stop Special Effect")) {
          // true marks a stop; "Start Special Effect" posts the same event type with false.
-         v5.c_2.c().k(new SpecialEffectEvent(info.getIndex(), true));
+         EventBus.getDefault().post(new SpecialEffectEvent(info.getIndex(), true));
       } else {
          Intrinsics.areEqual(actionType, "Jordan Special Flash Off");
       }
@@ -299,25 +302,25 @@ public final class MidiController implements MidiDeviceListener {
          switch(actionType.hashCode()) {
          case -1808113343:
             if (actionType.equals("Strobe")) {
-               v5.c_2.c().k(new StrobeEvent());
+               EventBus.getDefault().post(new StrobeEvent());
                return;
             }
             break;
          case -1606406474:
             if (actionType.equals("Start Special Effect")) {
-               v5.c_2.c().k(new SpecialEffectEvent(info.getIndex(), false));
+               EventBus.getDefault().post(new SpecialEffectEvent(info.getIndex(), false));
                return;
             }
             break;
          case -452118184:
             if (actionType.equals("TapTempo")) {
-               v5.c_2.c().k(new TapEvent());
+               EventBus.getDefault().post(new TapEvent());
                return;
             }
             break;
          case 323854049:
             if (actionType.equals("Call Preset")) {
-               v5.c_2.c().k(new PresetIndexEvent(info.getIndex()));
+               EventBus.getDefault().post(new PresetIndexEvent(info.getIndex()));
                return;
             }
             break;
@@ -327,13 +330,13 @@ public final class MidiController implements MidiDeviceListener {
          case 670886370:
             if (actionType.equals("Start Move Effect")) {
                // true selects a move effect; the color case below passes false.
-               v5.c_2.c().k(new SelectionEvent(true, info.getIndex()));
+               EventBus.getDefault().post(new SelectionEvent(true, info.getIndex()));
                return;
             }
             break;
          case 856171596:
             if (actionType.equals("Start Color Effect")) {
-               v5.c_2.c().k(new SelectionEvent(false, info.getIndex()));
+               EventBus.getDefault().post(new SelectionEvent(false, info.getIndex()));
                return;
             }
          }
@@ -453,6 +456,8 @@ public final class MidiController implements MidiDeviceListener {
    public void setMidiManager(MidiManager midiManager) {
       Intrinsics.checkNotNullParameter(midiManager, "midiManager");
       this.midiManager = midiManager;
+      // Devices connected before the caller registers its DeviceCallback are never reported to it.
+      for (MidiDeviceInfo device : midiManager.getDevices()) this.onDeviceAdded(device);
    }
 
    // Rethrows a checked exception without declaring it.

@@ -27,7 +27,7 @@ public final class AudioRecorder {
 	private final FrequencyRange lowTracker;
 	private final FrequencyRange midTracker;
 	private final FrequencyRange highTracker;
-	private ArrayList ranges;
+	private ArrayList<FrequencyRange> ranges;
 	private final double[] lowRange;
 	private final double[] midRange;
 	private final double[] highRange;
@@ -147,7 +147,7 @@ public final class AudioRecorder {
 		return result;
 	}
 
-	public final ArrayList getRanges() {
+	public final ArrayList<FrequencyRange> getRanges() {
 		return this.ranges;
 	}
 

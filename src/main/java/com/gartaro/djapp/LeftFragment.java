@@ -258,7 +258,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
 
     private void prepareSyncEffect(SyncType newSyncType)
     {
-        mSyncButton.setActive(true);
+        mSyncButton.setButtonClicked(true);
         if (currentEffect != null)
         {
             // Restores the duration stored for the selected move, so selectedMoveItem must be set
@@ -321,10 +321,10 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
 
                 // prepareSyncEffect activates the button, so it is deactivated again here. The
                 // button is inactive only in speed mode.
-                mSyncButton.setActive(false);
+                mSyncButton.setButtonClicked(false);
                 break;
             case TYPE_SYNCHRO_BPM:
-                mSyncButton.setActive(true);
+                mSyncButton.setButtonClicked(true);
                 if (currentEffect != null)
                 {
                     float durationValue = liveListener.getLiveFragment().getDmxController().beatDuration(
@@ -807,7 +807,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         mPanTiltGrid.clearPoints();
 
         // Add new default points
-        mPanTiltGrid.addPoint(new Point(effect.getPosition().x, 65025 - effect.getPosition().y));
+        mPanTiltGrid.addPoint(new Point(effect.getScreenSize().x, 65025 - effect.getScreenSize().y));
 
         for (PanTiltPointView point : mPanTiltGrid.getMapSelectedPoint()) {
             point.setVisibility(View.VISIBLE);
@@ -856,8 +856,8 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     public void onPointPressed(DASPanTiltGrid grid, PanTiltPointView point) {
         if (mPanTiltGrid.equals(grid)) {
             if (point != null) {
-                currentEffect.getPosition().x = point.getPoint().x;
-                currentEffect.getPosition().y = 65025 - point.getPoint().y;
+                currentEffect.getScreenSize().x = point.getPoint().x;
+                currentEffect.getScreenSize().y = 65025 - point.getPoint().y;
             }
         }
     }
@@ -1192,8 +1192,8 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
             // At least two params are needed, and only point 0 is read. Y is flipped into effect
             // space as elsewhere.
             if (priorityItem.getParams().size() >= 2) {
-                currentEffect.getPosition().x = Integer.parseInt(priorityItem.getParams().get("POINT_X_0"));
-                currentEffect.getPosition().y = 65025 - Integer.parseInt(priorityItem.getParams().get("POINT_Y_0"));
+                currentEffect.getScreenSize().x = Integer.parseInt((String) priorityItem.getParams().get("POINT_X_0"));
+                currentEffect.getScreenSize().y = 65025 - Integer.parseInt((String) priorityItem.getParams().get("POINT_Y_0"));
             }
         }
     }
@@ -1202,12 +1202,12 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     public void onEvent(AutomoodResetEvent event) {
         // Automood switches to speed when beat sync is off. It switches to micro only when the
         // block-pulse preference is set and the mode isn't slow; otherwise nothing changes.
-        if (BeatSyncer.getInstance().getMode() == BeatSyncer.Mode.OFF)
+        if (BeatSyncer.getInstance().getMode() == BeatSyncer.SyncMode.OFF)
         {
             setSyncType(SyncType.TYPE_SYNCHRO_SPEED);
         }
         else if (PreferencesHelper.instance.getDefaultPrefs(requireContext()).getBoolean(requireContext().getString(R.string.block_pulse_automood_prefs), false) &&
-                BeatSyncer.getInstance().getMode() != BeatSyncer.Mode.SLOW)
+                BeatSyncer.getInstance().getMode() != BeatSyncer.SyncMode.SLOW)
         {
             setSyncType(SyncType.TYPE_SYNCHRO_MICRO);
         }

@@ -951,8 +951,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 				if (liveChangeListener != null)
 				{
 					if (liveChangeListener.getLiveFragment() != null) {
-						liveChangeListener.getLiveFragment().resetRightFragment();
-						liveChangeListener.getLiveFragment().setRightFragmentFlag(true);
+						liveChangeListener.getLiveFragment().refreshViews();
+						liveChangeListener.getLiveFragment().setUpdatesEnabled(true);
 					}
 				}
 			}
@@ -964,7 +964,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 				if (liveChangeListener != null)
 				{
 					if (liveChangeListener.getLiveFragment() != null)
-						liveChangeListener.getLiveFragment().setRightFragmentFlag(false);
+						liveChangeListener.getLiveFragment().setUpdatesEnabled(false);
 				}
 			}
 		});
@@ -1156,17 +1156,17 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			blackoutEffect.setListener(liveChangeListener.getLiveFragment());
 			// Security effects are only paused during blackout and resumed on release with their
 			// saved state.
-			if (liveChangeListener.getLiveFragment().getRightFragmentState() != null)
-				liveChangeListener.getLiveFragment().getRightFragmentState().pause();
-			if (liveChangeListener.getLiveFragment().getLeftFragmentState() != null)
-				liveChangeListener.getLiveFragment().getLeftFragmentState().pause();
+			if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
+				liveChangeListener.getLiveFragment().getPrimarySecurityEffect().pause();
+			if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
+				liveChangeListener.getLiveFragment().getSecondarySecurityEffect().pause();
 			if (currentEffect != null)
 				currentEffect.stop();
 
 			blackoutEffect.setItems(Fixture.getAllFixtures());
 			blackoutEffect.setX(true);
 			ChannelEffect cfx = (ChannelEffect) blackoutEffect;
-			cfx.reset();
+			cfx.restartFrame();
 			// Renders one frame immediately so the blackout shows at press time instead of on the
 			// effect's first tick.
 			cfx.onFrame(SystemClock.elapsedRealtime(), true);
@@ -1189,12 +1189,12 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					blackoutEffect.stop();
 
 					setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonWow, buttonFreeze }, true);
-					liveChangeListener.getLiveFragment().setRightFragmentFlag(true);
-					liveChangeListener.getLiveFragment().resetRightFragment();
-					if (liveChangeListener.getLiveFragment().getRightFragmentState() != null)
-						liveChangeListener.getLiveFragment().getRightFragmentState().resume(liveChangeListener.getLiveFragment().getRightFragmentIndex());
-					if (liveChangeListener.getLiveFragment().getLeftFragmentState() != null)
-						liveChangeListener.getLiveFragment().getLeftFragmentState().resume(liveChangeListener.getLiveFragment().getLeftFragmentIndex());
+					liveChangeListener.getLiveFragment().setUpdatesEnabled(true);
+					liveChangeListener.getLiveFragment().refreshViews();
+					if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
+						liveChangeListener.getLiveFragment().getPrimarySecurityEffect().startWithRepeat(liveChangeListener.getLiveFragment().getPrimarySecurityState());
+					if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
+						liveChangeListener.getLiveFragment().getSecondarySecurityEffect().startWithRepeat(liveChangeListener.getLiveFragment().getSecondarySecurityState());
 				}
 			}
 		}
@@ -1205,8 +1205,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	@OnTouch(R.id.circleButton_wow)
 	public boolean onCircleButtonWowTouched(View v, MotionEvent event)
 	{
-		Effect security1 = liveChangeListener.getLiveFragment().getRightFragmentState();
-		Effect security2 = liveChangeListener.getLiveFragment().getLeftFragmentState();
+		Effect security1 = liveChangeListener.getLiveFragment().getPrimarySecurityEffect();
+		Effect security2 = liveChangeListener.getLiveFragment().getSecondarySecurityEffect();
 		final ColorEffect wowEffect = ColorEffect.factory.getEffect(1);
 		wowEffect.setListener(liveChangeListener.getLiveFragment());
 
@@ -1275,9 +1275,9 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	@OnTouch(R.id.circleButton_blinder)
 	public boolean onCircleButtonBlinderTouched(View v, MotionEvent event)
 	{
-		Effect security1 = liveChangeListener.getLiveFragment().getRightFragmentState();
-		effect.pantilt.Effect security2 = liveChangeListener.getLiveFragment().getLeftFragmentState();
-		Effect security3  = liveChangeListener.getLiveFragment().getRightFragmentView();
+		Effect security1 = liveChangeListener.getLiveFragment().getPrimarySecurityEffect();
+		effect.pantilt.Effect security2 = liveChangeListener.getLiveFragment().getSecondarySecurityEffect();
+		Effect security3  = liveChangeListener.getLiveFragment().getTertiarySecurityEffect();
 
 		final ColorEffect blinderEffect = ColorEffect.factory.getEffect(0);
 		blinderEffect.setListener(liveChangeListener.getLiveFragment());
@@ -1328,8 +1328,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					blinderEffect.stop();
 
 					setButtonsEnabled(new DASCircleButton[] { buttonWow, buttonBlackout, buttonFreeze }, true);
-					liveChangeListener.getLiveFragment().setRightFragmentFlag(true);
-					liveChangeListener.getLiveFragment().resetRightFragment();
+					liveChangeListener.getLiveFragment().setUpdatesEnabled(true);
+					liveChangeListener.getLiveFragment().refreshViews();
 
 					// reinstate security effects
 					if (blinderEffect == currentEffect) {
@@ -1376,10 +1376,10 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 				currentEffect.stop();
 			}
 
-			if (liveChangeListener.getLiveFragment().getRightFragmentState() != null)
-				liveChangeListener.getLiveFragment().getRightFragmentState().pause();
-			if (liveChangeListener.getLiveFragment().getLeftFragmentState() != null)
-				liveChangeListener.getLiveFragment().getLeftFragmentState().pause();
+			if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
+				liveChangeListener.getLiveFragment().getPrimarySecurityEffect().pause();
+			if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
+				liveChangeListener.getLiveFragment().getSecondarySecurityEffect().pause();
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			DASCircleButton circleButton = (DASCircleButton) v;
@@ -1396,10 +1396,10 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 
 					setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonWow, buttonBlackout }, true);
 
-					if (liveChangeListener.getLiveFragment().getRightFragmentState() != null)
-						liveChangeListener.getLiveFragment().getRightFragmentState().resume(liveChangeListener.getLiveFragment().getRightFragmentIndex());
-					if (liveChangeListener.getLiveFragment().getLeftFragmentState() != null)
-						liveChangeListener.getLiveFragment().getLeftFragmentState().resume(liveChangeListener.getLiveFragment().getLeftFragmentIndex());
+					if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
+						liveChangeListener.getLiveFragment().getPrimarySecurityEffect().startWithRepeat(liveChangeListener.getLiveFragment().getPrimarySecurityState());
+					if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
+						liveChangeListener.getLiveFragment().getSecondarySecurityEffect().startWithRepeat(liveChangeListener.getLiveFragment().getSecondarySecurityState());
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -40,8 +40,8 @@ public class MiddleFragment_ViewBinding implements Unbinder {
     View view;
     // Each circle button's view is kept in a field so unbind can remove its listener. The target's
     // return value decides whether the touch is consumed.
-    view = ViewFinder.findRequiredView(source, R.id.circleButton_blinder, "field 'buttonBlinder' and method 'onCircleButtonBlinderTouched'");
-    target.buttonBlinder = ViewFinder.castView(view, R.id.circleButton_blinder, "field 'buttonBlinder'", DASCircleButton.class);
+    view = Utils.findRequiredView(source, R.id.circleButton_blinder, "field 'buttonBlinder' and method 'onCircleButtonBlinderTouched'");
+    target.buttonBlinder = Utils.castView(view, R.id.circleButton_blinder, "field 'buttonBlinder'", DASCircleButton.class);
     blinderView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -49,8 +49,8 @@ public class MiddleFragment_ViewBinding implements Unbinder {
         return target.onCircleButtonBlinderTouched(touchedView, event);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.circleButton_wow, "field 'buttonWow' and method 'onCircleButtonWowTouched'");
-    target.buttonWow = ViewFinder.castView(view, R.id.circleButton_wow, "field 'buttonWow'", DASCircleButton.class);
+    view = Utils.findRequiredView(source, R.id.circleButton_wow, "field 'buttonWow' and method 'onCircleButtonWowTouched'");
+    target.buttonWow = Utils.castView(view, R.id.circleButton_wow, "field 'buttonWow'", DASCircleButton.class);
     wowView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -58,8 +58,8 @@ public class MiddleFragment_ViewBinding implements Unbinder {
         return target.onCircleButtonWowTouched(touchedView, event);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.circleButton_blackout, "field 'buttonBlackout' and method 'onCircleButtonBlackoutTouched'");
-    target.buttonBlackout = ViewFinder.castView(view, R.id.circleButton_blackout, "field 'buttonBlackout'", DASCircleButton.class);
+    view = Utils.findRequiredView(source, R.id.circleButton_blackout, "field 'buttonBlackout' and method 'onCircleButtonBlackoutTouched'");
+    target.buttonBlackout = Utils.castView(view, R.id.circleButton_blackout, "field 'buttonBlackout'", DASCircleButton.class);
     blackoutView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -67,8 +67,8 @@ public class MiddleFragment_ViewBinding implements Unbinder {
         return target.onCircleButtonBlackoutTouched(touchedView, event);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.circleButton_freeze, "field 'buttonFreeze' and method 'onCircleButtonFreezeTouched'");
-    target.buttonFreeze = ViewFinder.castView(view, R.id.circleButton_freeze, "field 'buttonFreeze'", DASCircleButton.class);
+    view = Utils.findRequiredView(source, R.id.circleButton_freeze, "field 'buttonFreeze' and method 'onCircleButtonFreezeTouched'");
+    target.buttonFreeze = Utils.castView(view, R.id.circleButton_freeze, "field 'buttonFreeze'", DASCircleButton.class);
     freezeView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -76,8 +76,8 @@ public class MiddleFragment_ViewBinding implements Unbinder {
         return target.onCircleButtonFreezeTouched(touchedView, event);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.circleButton_smoke, "field 'buttonSmoke' and method 'onCircleButtonSmokeTouched'");
-    target.buttonSmoke = ViewFinder.castView(view, R.id.circleButton_smoke, "field 'buttonSmoke'", DASCircleButton.class);
+    view = Utils.findRequiredView(source, R.id.circleButton_smoke, "field 'buttonSmoke' and method 'onCircleButtonSmokeTouched'");
+    target.buttonSmoke = Utils.castView(view, R.id.circleButton_smoke, "field 'buttonSmoke'", DASCircleButton.class);
     smokeView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -87,13 +87,13 @@ public class MiddleFragment_ViewBinding implements Unbinder {
     });
     // Rotary buttons and tip labels are bound as fields only. Having no listener, their views are
     // not kept.
-    target.mIrisButton = ViewFinder.findRequiredViewAsType(source, R.id.rotaryButton_iris, "field 'mIrisButton'", DASRotaryButton.class);
-    target.mZoomButton = ViewFinder.findRequiredViewAsType(source, R.id.rotaryButton_zoom, "field 'mZoomButton'", DASRotaryButton.class);
-    target.mGoboButton = ViewFinder.findRequiredViewAsType(source, R.id.rotaryButton_gobo, "field 'mGoboButton'", DASRotaryButton.class);
-    target.mPrismButton = ViewFinder.findRequiredViewAsType(source, R.id.rotaryButton_prism, "field 'mPrismButton'", DASRotaryButton.class);
-    target.tvAutomoodTips = ViewFinder.findRequiredViewAsType(source, R.id.middle_fragment_tv_automood_tips, "field 'tvAutomoodTips'", TextView.class);
-    target.tvGoboPrismTips = ViewFinder.findRequiredViewAsType(source, R.id.middle_fragment_tv_gobo_prism_tips, "field 'tvGoboPrismTips'", TextView.class);
-    target.tvSpecialEffectsTips = ViewFinder.findRequiredViewAsType(source, R.id.middle_fragment_tv_special_effects_tips, "field 'tvSpecialEffectsTips'", TextView.class);
+    target.mIrisButton = Utils.findRequiredViewAsType(source, R.id.rotaryButton_iris, "field 'mIrisButton'", DASRotaryButton.class);
+    target.mZoomButton = Utils.findRequiredViewAsType(source, R.id.rotaryButton_zoom, "field 'mZoomButton'", DASRotaryButton.class);
+    target.mGoboButton = Utils.findRequiredViewAsType(source, R.id.rotaryButton_gobo, "field 'mGoboButton'", DASRotaryButton.class);
+    target.mPrismButton = Utils.findRequiredViewAsType(source, R.id.rotaryButton_prism, "field 'mPrismButton'", DASRotaryButton.class);
+    target.tvAutomoodTips = Utils.findRequiredViewAsType(source, R.id.middle_fragment_tv_automood_tips, "field 'tvAutomoodTips'", TextView.class);
+    target.tvGoboPrismTips = Utils.findRequiredViewAsType(source, R.id.middle_fragment_tv_gobo_prism_tips, "field 'tvGoboPrismTips'", TextView.class);
+    target.tvSpecialEffectsTips = Utils.findRequiredViewAsType(source, R.id.middle_fragment_tv_special_effects_tips, "field 'tvSpecialEffectsTips'", TextView.class);
   }
 
   @Override

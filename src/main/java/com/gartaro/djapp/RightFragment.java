@@ -179,7 +179,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             new FadeEffect(),
             new ShuffleEffect(),
             null,
-            SymmetricEffect.Companion.getInstance(),
+            SymmetricEffect.HOLDER.getInstance(),
             new ReversedSymmetricEffect(),
             new PulseChaseEffect(),
             new SlideEffect(),
@@ -230,11 +230,11 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
 
     private void deselectAllColorPresets() {
         List list = new ArrayList();
-        for (ColorPreset preset : (List<ColorPreset>) ColorPreset.Companion.getAll()) {
+        for (ColorPreset preset : (List<ColorPreset>) ColorPreset.companion.getPresets()) {
             preset.setSelected(false);
             list.add(preset);
         }
-        ColorPreset.Companion.setAll(list);
+        ColorPreset.companion.setPresets(list);
     }
 
     private void initColorPreviews(View view) {
@@ -310,7 +310,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                             // preset always becomes the candidate. With no presets, colorPreset
                             // stays null and nothing is selected.
                             float f2 = 99999.0f;
-                            for (ColorPreset colorPreset2 : (List<ColorPreset>) ColorPreset.Companion.getAll()) {
+                            for (ColorPreset colorPreset2 : (List<ColorPreset>) ColorPreset.companion.getPresets()) {
                                 Color.colorToHSV(colorPreset2.getColor(), fArr);
                                 // Weighted HSV distance. Color.colorToHSV gives hue in 0–360 but
                                 // saturation and value in 0–1, so the hue term can reach 36 while
@@ -334,7 +334,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         if (getActivity() == null) {
             return;
         }
-        mColorWheel.restoreColors(boolArr[0], boolArr[1], ColorPreset.Companion.getColors());
+        mColorWheel.restoreColors(boolArr[0], boolArr[1], ColorPreset.companion.getSelectedPresets());
         // Called from the UI thread, runOnUiThread runs the block at once, so it still sees
         // firstLaunch as true. Clearing the flag only afterwards keeps the first call on the
         // default colors.
@@ -414,7 +414,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     private void restoreSpeedFactorSelection() {
-        if (V0()) {
+        if (isAdded()) {
             for (WheelItem wheelItem : mControlWheelSpeedFactor.getSectionItemsList()) {
                 // Looks up the speed-factor label saved for this effect index. If none matches,
                 // the selection falls back to the factor kept in the effect item's z-order.
@@ -440,7 +440,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             }
             baseEffect.setDynamicColorsEnabled(z);
             this.patternEffect.setDynamicColors(new int[0]);
-            if (this.patternEffect.usesDynamicColors()) {
+            if (this.patternEffect.isRunning()) {
                 this.patternEffect.setDynamicColorsEnabled(true);
                 this.patternEffect.setDynamicColors(mColorWheel.getSelectedRGBColor());
             }
@@ -480,7 +480,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     private void applySyncType(DASSyncButton.SyncType syncType) {
         switch (syncType) {
             case TYPE_SYNCHRO_SPEED:
-                mSyncButton.setOn(false);
+                mSyncButton.setButtonClicked(false);
                 if (currentEffect != null) {
                     if (effectsByIndex[selectedColorItem.getIndex()] != null) {
                         currentEffect.setSpeed(effectsByIndex[selectedColorItem.getIndex()].getSpeed());
@@ -491,38 +491,38 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                     syncMode = -1;
                     // The effect is retriggered only when no sequence is active and the effect is
                     // already running, so switching modes never starts a stopped effect.
-                    if (liveChangeListener.getLiveFragment().getActiveSequence() == null && !currentEffect.isStopped()) {
+                    if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isStopped()) {
                         currentEffect.trigger(syncMode);
                     }
                 }
                 break;
             case TYPE_SYNCHRO_BPM:
-                mSyncButton.setOn(true);
+                mSyncButton.setButtonClicked(true);
                 if (currentEffect != null) {
                     // BPM mode derives the speed from the selected speed-factor item, so
                     // selectedSpeedItem must be set whenever an effect exists in this mode.
-                    float num = liveChangeListener.getLiveFragment().getBpmManager().getSpeedForFactor(currentEffect, selectedSpeedItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
+                    float num = liveChangeListener.getLiveFragment().getDmxController().beatDuration(currentEffect, selectedSpeedItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
                     // Every BPM path in this file except onItemPressed divides the factor speed by
                     // 4.
                     currentEffect.setSpeed(num / 4.0f);
                     syncMode = -1;
-                    if (liveChangeListener.getLiveFragment().getActiveSequence() == null && !currentEffect.isStopped()) {
+                    if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isStopped()) {
                         currentEffect.trigger(syncMode);
                     }
                     // Attached only after the trigger. The speed and micro modes detach the clock
                     // instead.
-                    currentEffect.getBeatClock().attach(liveChangeListener.getLiveFragment().getBpmManager().getBeatSource());
+                    currentEffect.getBeatClock().attach(liveChangeListener.getLiveFragment().getDmxController());
                 }
                 break;
             case TYPE_SYNCHRO_MICRO:
-                mSyncButton.setOn(true);
+                mSyncButton.setButtonClicked(true);
                 if (currentEffect != null) {
                     if (effectsByIndex[selectedColorItem.getIndex()] != null) {
                         currentEffect.setSpeed(effectsByIndex[selectedColorItem.getIndex()].getSpeed());
                     }
                     currentEffect.getBeatClock().detach();
                     syncMode = 1;
-                    if (liveChangeListener.getLiveFragment().getActiveSequence() == null && !currentEffect.isStopped()) {
+                    if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isStopped()) {
                         currentEffect.trigger(syncMode);
                     }
                 }
@@ -642,7 +642,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         View inflate;
         // Mobile and tablet layouts must both define every @BindView id. The bind below has to run
         // before those fields are used.
-        if (DeviceCapabilities.INSTANCE.isMobile()) {
+        if (DeviceCapabilities.instance.isPhone()) {
             inflate = layoutInflater.inflate(com.gartaro.mydmxgo.R.layout.right_fragment_mobile, viewGroup, false);
         } else {
             inflate = layoutInflater.inflate(com.gartaro.mydmxgo.R.layout.right_fragment, viewGroup, false);
@@ -818,7 +818,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 // the effect does not support.
                 if (currentEffect != null && currentEffect.getSpeed() != -1.0f) {
                     if (mSyncButton.getTypeSynchro() == DASSyncButton.SyncType.TYPE_SYNCHRO_BPM) {
-                        effect.setSpeed(liveChangeListener.getLiveFragment().getBpmManager().getSpeedForFactor(effect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size()));
+                        effect.setSpeed(liveChangeListener.getLiveFragment().getDmxController().beatDuration(effect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size()));
                     } else {
                         if (effectsByIndex[selectedColorItem.getIndex()] != null) {
                             effect.setSpeed(effectsByIndex[selectedColorItem.getIndex()].getSpeed());
@@ -840,7 +840,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 applyEffectState();
             }
             if (currentEffect != null) {
-                if (liveChangeListener.getLiveFragment().getActiveSequence() == null && !currentEffect.isStopped()) {
+                if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isStopped()) {
                     currentEffect.trigger(syncMode);
                 }
                 if (!(liveChangeListener == null || liveChangeListener.getLiveFragment() == null)) {
@@ -883,12 +883,12 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             speedFactor = wheelItem.getIndex();
             ((WheelItem) mControlWheel.getSectionItemsSelected().get(0)).setZOrder(speedFactor);
             if (currentEffect != null && mSyncButton.getTypeSynchro() == DASSyncButton.SyncType.TYPE_SYNCHRO_BPM) {
-                float num = liveChangeListener.getLiveFragment().getBpmManager().getSpeedForFactor(currentEffect, wheelItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
+                float num = liveChangeListener.getLiveFragment().getDmxController().beatDuration(currentEffect, wheelItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
                 currentEffect.setSpeed(num / 4.0f);
                 mText.setText(wheelItem.getLabel());
                 // Stored per effect index under the same key that restoreSpeedFactorSelection
                 // looks up.
-                mControlWheelSpeedFactor.putPresetValue(getString(com.gartaro.mydmxgo.R.string.uid_effects_speed_factor_color) + "_" + selectedEffectIndex, wheelItem.getLabel());
+                mControlWheelSpeedFactor.putViewState(getString(com.gartaro.mydmxgo.R.string.uid_effects_speed_factor_color) + "_" + selectedEffectIndex, wheelItem.getLabel());
                 handler.removeCallbacks(showControlsTask);
                 handler.postDelayed(showControlsTask, LiveFragment.longTimeoutMs);
             }
@@ -921,7 +921,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                     } else {
                         mRotarySlider.setMinValue(currentEffect.getMinSpeed());
                         mRotarySlider.setMaxValue(currentEffect.getMaxSpeed());
-                        double clamped = Effect.Companion.speedToSliderValue(currentEffect.getSpeed(), currentEffect.getMinSpeed(), currentEffect.getMaxSpeed());
+                        double clamped = Effect.Companion.interpolateLogInverse(currentEffect.getSpeed(), currentEffect.getMinSpeed(), currentEffect.getMaxSpeed());
                         // The converted value is clamped into the effect's speed range before
                         // mirroring, so the slider never receives a value outside the min and max
                         // just set.
@@ -967,14 +967,14 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void onTouchEnded(View view, int i, int i2, int i3) {
+    public void onViewEnd(View view, int i, int i2, int i3) {
         if (view.equals(mRotarySlider)) {
             handler.postDelayed(showControlsTask, LiveFragment.pollIntervalMs);
         }
     }
 
     @Override
-    public void onValueChanged(View view, int i, int i2, int i3) {
+    public void onViewChanged(View view, int i, int i2, int i3) {
         if (view.equals(mMasterDimmer)) {
             masterDimmerValue = i;
             updateAllChannels(true);
@@ -986,10 +986,10 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 if (mSyncButton.getTypeSynchro() != DASSyncButton.SyncType.TYPE_SYNCHRO_BPM) {
                     // This undoes the mirroring applied when the slider was filled in
                     // onItemReleased.
-                    double b = Effect.Companion.sliderValueToSpeed((i3 - i) + i2, i2, i3);
+                    double b = Effect.Companion.interpolateLog((i3 - i) + i2, i2, i3);
                     int result = (int) b;
                     currentEffect.setSpeed(result);
-                    effectsByIndex[selectedColorItem.getIndex()].setSpeed(result);
+                    if (effectsByIndex[selectedColorItem.getIndex()] != null) effectsByIndex[selectedColorItem.getIndex()].setSpeed(result);
                     mText.setText(mRotarySlider.getPercentValue() + "%");
                 }
             } else if (selectedSubItem.getIndex() == 1) {
@@ -1006,7 +1006,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void onTouchStarted(View view, int i, int i2, int i3) {
+    public void onViewStart(View view, int i, int i2, int i3) {
         if (view.equals(mRotarySlider)) {
             handler.removeCallbacks(showControlsTask);
         }
@@ -1021,7 +1021,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void onRecordingStopped(AudioRecorder audioRecorder) {
+    public void onBufferRead(AudioRecorder audioRecorder) {
     }
 
     @Override
@@ -1037,8 +1037,8 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         if (mSyncButton != null && mSyncButton.getTypeSynchro() == DASSyncButton.SyncType.TYPE_SYNCHRO_BPM && currentEffect != null) {
             float num = 0.0f;
             // If any link in this chain is missing, the speed is set to 0.
-            if (!(liveChangeListener == null || liveChangeListener.getLiveFragment() == null || liveChangeListener.getLiveFragment().getBpmManager() == null)) {
-                num = liveChangeListener.getLiveFragment().getBpmManager().getSpeedForFactor(currentEffect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size());
+            if (!(liveChangeListener == null || liveChangeListener.getLiveFragment() == null || liveChangeListener.getLiveFragment().getDmxController() == null)) {
+                num = liveChangeListener.getLiveFragment().getDmxController().beatDuration(currentEffect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size());
             }
             currentEffect.setSpeed(num / 4.0f);
         }
@@ -1047,7 +1047,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     @Override
     public void onBpmChanged(BpmDetector bpmDetector, int i, int i2) {
         if (mSyncButton.getTypeSynchro() == DASSyncButton.SyncType.TYPE_SYNCHRO_BPM && currentEffect != null) {
-            float num = liveChangeListener.getLiveFragment().getBpmManager().getSpeedForFactor(currentEffect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size());
+            float num = liveChangeListener.getLiveFragment().getDmxController().beatDuration(currentEffect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size());
             currentEffect.setSpeed(num / 4.0f);
         }
     }
@@ -1058,11 +1058,11 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             // Turns the button on at the first channel below full and stops there. With no
             // channels, the button and dimmerActive keep their previous state.
             if (DJApplication.primaryStore.getChannelLevel((DmxChannel) it.next()).intValue() / 255 < 255) {
-                mDimmerButton.setOn(true);
+                mDimmerButton.setActive(true);
                 dimmerActive = true;
                 break;
             }
-            mDimmerButton.setOn(false);
+            mDimmerButton.setActive(false);
             dimmerActive = false;
         }
     }
@@ -1107,13 +1107,13 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void J1() {
+    public void onStop() {
         EventBus.getDefault().unregister(this);
         // Snapshots the wheel colors as copies for restoreSavedColors. The EventBus unregistration
-        // pairs with the registration in I1.
+        // pairs with the registration in onStart.
         selectedRgbColors = mColorWheel.getSelectedRGBColor().clone();
         selectedStaticColors = mColorWheel.getSelectedStaticColor().clone();
-        super.J1();
+        super.onStop();
     }
 
     private View.OnClickListener syncClickListener = new View.OnClickListener() {
@@ -1180,7 +1180,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         // Same scaling as scaledDimmerValue. A stored level of 40000 with the master at full stays
         // 40000 and is saved as "156" (40000 / 255).
         int newVal = (int) (oldVal * ((float) mMasterDimmer.getValue() / mMasterDimmer.getMaxValue()));
-        mDimmerButton.putPresetValue(DJApplication.fixturePrefix + SymbolEscaper.INSTANCE.escape(curController.getProject().getName()), Integer.toString(newVal / 255));
+        mDimmerButton.addExtraState(DJApplication.fixturePrefix + SymbolEscaper.INSTANCE.escape(curController.getProject().getName()), Integer.toString(newVal / 255));
         if (curController instanceof DimmerController) {
             ((DimmerController) curController).setDimmerLevel(newVal, true);
         }
@@ -1249,14 +1249,14 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             for (HsvController hsvController : (ArrayList<HsvController>) colorManager.getChannels()) {
                 // Color components are 0–255 and are scaled to the 0–65025 range: for example, 128
                 // becomes 32640.
-                hsvController.setRgbLevels(Color.red(selectedStaticColor[0]) * 255, Color.green(selectedStaticColor[0]) * 255, Color.blue(selectedStaticColor[0]) * 255);
+                hsvController.setRgb(Color.red(selectedStaticColor[0]) * 255, Color.green(selectedStaticColor[0]) * 255, Color.blue(selectedStaticColor[0]) * 255);
             }
         }
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
@@ -1268,13 +1268,13 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         refreshColorPreviews();
         updatePatternFromPreset();
         applyEffectState();
-        BeatSyncer.Companion beatSyncer = BeatSyncer.Companion;
+        BeatSyncer.Companion beatSyncer = BeatSyncer.companion;
         // With sync OFF the panel returns to speed mode. Microphone mode is chosen only when the
         // pulse preference is set and the mode is not SLOW; otherwise the sync type is left as it
         // is.
         if (beatSyncer.getInstance().getMode() == BeatSyncer.SyncMode.OFF) {
             applySyncType(DASSyncButton.SyncType.TYPE_SYNCHRO_SPEED);
-        } else if (getContext() != null && PreferencesHelper.INSTANCE.getDefaultPrefs(getContext()).getBoolean(getContext().getString(com.gartaro.mydmxgo.R.string.block_pulse_automood_prefs), false) && beatSyncer.getInstance().getMode() != BeatSyncer.SyncMode.SLOW) {
+        } else if (getContext() != null && PreferencesHelper.instance.getDefaultPrefs(getContext()).getBoolean(getContext().getString(com.gartaro.mydmxgo.R.string.block_pulse_automood_prefs), false) && beatSyncer.getInstance().getMode() != BeatSyncer.SyncMode.SLOW) {
             applySyncType(DASSyncButton.SyncType.TYPE_SYNCHRO_MICRO);
         }
     }
@@ -1292,7 +1292,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         updatePatternFromPreset();
         applyEffectState();
         mapChannelsToFixtures(ControllerType.CONTROLLER_DIMMER_CHANNELS);
-        mDimmerButton.setOn(false);
+        mDimmerButton.setActive(false);
         dimmerActive = false;
         if (mDimmerButton.getSelectedPreset().entrySet().size() != 0) {
             Iterator it = mDimmerButton.getSelectedPreset().entrySet().iterator();
@@ -1301,7 +1301,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 // A stored value below 255 (full scale after the divide by 255) means some fixture
                 // is dimmed, so the button is lit.
                 if (Integer.parseInt((String) entry.getValue()) < 255) {
-                    mDimmerButton.setOn(true);
+                    mDimmerButton.setActive(true);
                     dimmerActive = true;
                 }
                 Iterator iterator = channelList.iterator();
@@ -1325,12 +1325,12 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 }
             }
         }
-        effectsByIndex[selectedColorItem.getIndex()].setSpeed(currentEffect.getSpeed());
+        if (currentEffect != null && effectsByIndex[selectedColorItem.getIndex()] != null) effectsByIndex[selectedColorItem.getIndex()].setSpeed(currentEffect.getSpeed());
         updateAllChannels(true);
     }
 
     /**
-     * Sticky, so EventBus delivers the last posted event again on every registration in I1.
+     * Sticky, so EventBus delivers the last posted event again on every registration in onStart.
      */
     @Subscribe(sticky = true)
     public void onEvent(final StickyEvent event) {
@@ -1384,16 +1384,16 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onDetach() {
+        super.onDetach();
         // Cleared here. Handlers that dereference it without a null check must not run after this
         // point.
         liveChangeListener = null;
     }
 
     @Override
-    public void l1(Bundle bundle) {
-        super.l1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Handler() binds to the Looper of the thread that calls this method.
         handler = new Handler();
     }
@@ -1428,7 +1428,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         }
         onItemPressed(mControlWheel, (WheelItem) mControlWheel.getSectionItemsList().get(7));
         mControlWheelSpeedFactor.setSectionItemSelected(speedFactor);
-        mDimmerButton.setOn(false);
+        mDimmerButton.setActive(false);
         mapChannelsToFixtures(ControllerType.CONTROLLER_DIMMER_CHANNELS);
     }
 
@@ -1465,7 +1465,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 mControlWheel.setSectionItemSelected(EffectRegistry.indexOfEffect(currentEffect));
             }
         }
-        mDimmerButton.setOn(dimmerActive);
+        mDimmerButton.setActive(dimmerActive);
         mControlWheelSpeedFactor.setSectionItemSelected(speedFactor);
         // Reapplied last so that speed and beat-clock attachment match the restored sync mode.
         applySyncType(syncType);

@@ -113,16 +113,16 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
     private void applyAutomood(Integer position) {
         switch (position) {
             case 0:
-                BeatSyncer.getInstance().setMode(BeatSyncer.Mode.OFF);
+                BeatSyncer.getInstance().setMode(BeatSyncer.SyncMode.OFF);
                 break;
             case 1:
-                BeatSyncer.getInstance().setMode(BeatSyncer.Mode.SLOW);
+                BeatSyncer.getInstance().setMode(BeatSyncer.SyncMode.SLOW);
                 break;
             case 2:
-                BeatSyncer.getInstance().setMode(BeatSyncer.Mode.MEDIUM);
+                BeatSyncer.getInstance().setMode(BeatSyncer.SyncMode.MEDIUM);
                 break;
             case 3:
-                BeatSyncer.getInstance().setMode(BeatSyncer.Mode.HOT);
+                BeatSyncer.getInstance().setMode(BeatSyncer.SyncMode.HOT);
                 break;
         }
     }
@@ -130,7 +130,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
     private void resetAutomood() {
         mAutomood.clearSelection();
         mAutomood.selectItem(0);
-        BeatSyncer.getInstance().setMode(BeatSyncer.Mode.OFF);
+        BeatSyncer.getInstance().setMode(BeatSyncer.SyncMode.OFF);
     }
 
     @Override
@@ -260,10 +260,10 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
 
 
     @Override
-    public void onAutomoodSelected(DASButtonGroup group, AutomoodSelection automoodSelection) {
+    public void onItemSelected(DASButtonGroup group, AutomoodSelection automoodSelection) {
         // Single selection: everything is cleared before the chosen item is marked.
         group.clearSelection();
-        automoodSelection.setSelected(true);
+        automoodSelection.setActive(true);
 
         if (group.equals(mAutomood)) {
             automoodIndex = automoodSelection.getIndex();
@@ -277,7 +277,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
     }
 
     @Override
-    public void onAutomoodDeselected(DASButtonGroup group, AutomoodSelection automoodSelection) {
+    public void onItemLongClick(DASButtonGroup group, AutomoodSelection automoodSelection) {
 
     }
 

@@ -32,8 +32,8 @@ import com.gartaro.djapp.dialogs.DialogListFragment;
 import com.gartaro.djapp.fixtures.FixturesFragment;
 import com.gartaro.mydmxgo.R;
 
-import automood.AutomoodGroupListener;
-import automood.AutomoodSelection;
+import buttongroup.AutomoodGroupListener;
+import buttongroup.AutomoodSelection;
 import app.calibration.Calibration;
 import app.calibration.DmxChannel;
 import app.calibration.DmxTimer;
@@ -45,22 +45,22 @@ import app.channels.PanTiltEffect;
 import app.core.PrioritizedItem;
 import app.device3.DeviceCapabilities;
 import app.device3.PreferencesHelper;
-import dialog.ItemSelectedListener;
+import app.device3.SymbolEscaper;
 import app.welleto.EditWelleToDialog;
 import app.layout.AddressDialogRequest;
 import app.layout.ChannelOverrides;
 import app.layout.DasAreaHolder;
-import library.ChannelDefinition;
+import app.channel.ControllerTyped;
 import app.login.DialogActionListener;
-import manager.ChannelManager;
-import manager.ChannelsManager;
-import manager.ManagerType;
-import messages.ChannelOverrideEvent;
-import pantilt.PanTiltGridListener;
+import managers.ChannelManager;
+import managers.ChannelsManager;
+import managers.ManagerType;
+import app.events.ChannelOverrideEvent;
+import app.pantilt.PanTiltGridListener;
 import app.pantilt.PanTiltPointView;
 import app.pantilt.PanTiltSelectionView;
 import app.pantilt.RectHolder;
-import selection.FixtureSelected;
+import events.FixtureSelected;
 import app.show.ShowModeFaderPan;
 import app.show.ShowModeFixtureType;
 import slider.SliderListener;
@@ -76,14 +76,15 @@ import java.util.SortedMap;
 
 import org.apache.commons.collections4.trie.PatriciaTrie;
 
-import v5.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one fixture, or a fixture group, as channel faders or as a pan/tilt grid. It keeps DasArea
  * channel overrides keyed by name, address and channel number, and redraws the faders on each DMX
  * frame.
  */
-public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, PanTiltGridListener, ItemSelectedListener {
+public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, PanTiltGridListener, listeners.PanTiltGridListener {
     
     @BindView(R.id.textView_start_address)
     TextView textViewStartAddress;
@@ -170,24 +171,24 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         int tiltMsb = (tilt >> 8) & 0xFF;
         int tiltLsb = tilt & 0xFF;
 
-        final ArrayList panChannels = controller.getChannelsOfType(ChannelDefinition.Type.SSL_CH_PAN);
-        final ArrayList tiltChannels = controller.getChannelsOfType(ChannelDefinition.Type.SSL_CH_TILT);
+        final ArrayList panChannels = controller.getChannels(ControllerTyped.ChannelType.SSL_CH_PAN);
+        final ArrayList tiltChannels = controller.getChannels(ControllerTyped.ChannelType.SSL_CH_TILT);
         if (panChannels != null) {
             for (DmxChannel channel : (ArrayList<DmxChannel>) panChannels) {
-                if (channel.getFormat().isCoarse() || (!channel.getFormat().isFine() && !channel.getFormat().isCoarse())) {
-                    channel.setValue(panMsb);
-                } else if (channel.getFormat().isFine()) {
-                    channel.setValue(panLsb);
+                if (channel.getInfo().isCoarse() || (!channel.getInfo().isFine() && !channel.getInfo().isCoarse())) {
+                    channel.setValueAndSend(panMsb);
+                } else if (channel.getInfo().isFine()) {
+                    channel.setValueAndSend(panLsb);
                 }
             }
         }
 
         if (tiltChannels != null) {
             for (DmxChannel channel : (ArrayList<DmxChannel>) tiltChannels) {
-                if (channel.getFormat().isCoarse() || (!channel.getFormat().isFine() && !channel.getFormat().isCoarse())) {
-                    channel.setValue(tiltMsb);
-                } else if (channel.getFormat().isFine()) {
-                    channel.setValue(tiltLsb);
+                if (channel.getInfo().isCoarse() || (!channel.getInfo().isFine() && !channel.getInfo().isCoarse())) {
+                    channel.setValueAndSend(tiltMsb);
+                } else if (channel.getInfo().isFine()) {
+                    channel.setValueAndSend(tiltLsb);
                 }
             }
         }
@@ -213,7 +214,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
     /**
      * Cached list of pan/tilt controllers from the shared channels manager, not from
      * currentFixture. Setting panTiltChannels to null forces a reload, as bindFixture,
-     * onGridClicked and onAlignmentMoved do.
+     * onGridClicked and onSelectionMoved do.
      */
     private ArrayList getPanTiltChannels () {
         if (panTiltChannels != null) {
@@ -234,7 +235,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         final String json = prefs.getString(DJApplication.channelsOverrideKey, "");
         // Gson returns null for the empty default, so a missing preference leaves the overrides
         // untouched.
-        final HashMap<String, String> overrides = gson.fromJson(json, new b3.a_2<HashMap<String, String>>() {}.e());
+        final HashMap<String, String> overrides = gson.fromJson(json, new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {}.getType());
         if (overrides != null) {
             mDasArea.getChannelsOverride().putAll(overrides);
         }
@@ -244,7 +245,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
      * The grid is locked while the block-fixtures preference is on; it defaults to off.
      */
     private void updatePanTiltLock () {
-        boolean isBlocked = PreferenceManager.getDefaultSharedPreferences(n0()).getBoolean(n0().getString(R.string.block_fixtures_activated_prefs), false);
+        boolean isBlocked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getContext().getString(R.string.block_fixtures_activated_prefs), false);
         if (isBlocked) {
             mPanTiltGrid.getView().setLocked(true);
         } else {
@@ -257,8 +258,8 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
      * are skipped.
      */
     private static void setPanTiltLocked (PanTiltEffect panTiltEffect, boolean lock) {
-        final ArrayList panChannels = panTiltEffect.getChannelsOfType(ChannelDefinition.Type.SSL_CH_PAN);
-        final ArrayList tiltChannels = panTiltEffect.getChannelsOfType(ChannelDefinition.Type.SSL_CH_TILT);
+        final ArrayList panChannels = panTiltEffect.getChannels(ControllerTyped.ChannelType.SSL_CH_PAN);
+        final ArrayList tiltChannels = panTiltEffect.getChannels(ControllerTyped.ChannelType.SSL_CH_TILT);
         if (panChannels != null) {
             for (DmxChannel channel : (ArrayList<DmxChannel>) panChannels) {
                 if (lock) {
@@ -302,8 +303,8 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         } else {
             slider.setType(SliderType.FIXED);
         }
-        slider.setValue(channel.getValue());
-        tvValue.setText(String.valueOf(channel.getValue()));
+        slider.setValue(channel.getCurrent());
+        tvValue.setText(String.valueOf(channel.getCurrent()));
     }
 
     /**
@@ -311,7 +312,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
      * the call never runs on null.
      */
     private void refreshFixturesFragment () {
-        FixturesFragment fixturesFragment = (FixturesFragment) g0().J().g0("DISPLAY_FIXTURES_FRAGMENT");
+        FixturesFragment fixturesFragment = (FixturesFragment) getActivity().getSupportFragmentManager().findFragmentByTag("DISPLAY_FIXTURES_FRAGMENT");
         if (fixturesFragment == null) {
             fixturesFragment = new FixturesFragment();
         }
@@ -418,15 +419,15 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
     }
 
     @Override
-    public void B1 () {
-        super.B1();
-        // Mirrors addListener in G1. Without it, onFrame keeps arriving for this fragment.
+    public void onPause () {
+        super.onPause();
+        // Mirrors addListener in onResume. Without it, onFrame keeps arriving for this fragment.
         DmxTimer.removeListener(this);
     }
 
     @Override
-    public void G1 () {
-        super.G1();
+    public void onResume () {
+        super.onResume();
         DmxTimer.addListener(this);
     }
 
@@ -435,7 +436,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
      * on anything that is not a number.
      */
     @Override
-    public void onAddressSelected (String item, boolean channelsAdded) {
+    public void onItemSelected (String item, boolean channelsAdded) {
 
         if (currentFixture == null) return;
 
@@ -444,31 +445,31 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         textViewStartAddress.setText(item);
 
         // Modify the dasArea overrides if necessary
-        final SortedMap<String, String> overrides = prefixOverrides(mDasArea.getChannelsOverride(), getFixtureName(currentFixture).replace(" ", "_") + "_" + currentFixture.getAddress() + "_CHANNEL_");
+        final SortedMap<String, String> overrides = prefixOverrides(mDasArea.getChannelsOverride(), DJApplication.fixturePrefix + SymbolEscaper.INSTANCE.escape(getFixtureName(currentFixture).replace(" ", "_") + "_" + currentFixture.getAddress() + "_CHANNEL_"));
         for (final String key : overrides.keySet()) {
             // The suffix keeps its leading underscore, so "Spot_9_CHANNEL_3" with item "21"
             // becomes "Spot_20_CHANNEL_3".
             String algorithm = key.substring(key.lastIndexOf("_"));
             String newKey = getFixtureName(currentFixture) + "_" + (selectedAddress - 1) + "_CHANNEL" + algorithm;
             mDasArea.setChannelOverride(newKey, (String) mDasArea.getChannelsOverride().get(key));
-            mDasArea.removeChannelOverride(key);
+            mDasArea.getChannelsOverride().remove(key);
         }
 
         final DasAreaHolder holder = new DasAreaHolder(mDasArea);
-        v5.c_2.c().k(holder);
+        EventBus.getDefault().post(holder);
 
         currentFixture.setAddress(selectedAddress - 1);
         // Values are reapplied only when the pick differs from lastStartAddress, so they are sent
         // again at the new address.
         if (selectedAddress != lastStartAddress) {
             for (DmxChannel channel : (ArrayList<DmxChannel>) currentFixture.getChannels()) {
-                channel.applyValue(channel.getValue());
+                channel.setValueAndSend(channel.getCurrent());
             }
             lastStartAddress = selectedAddress;
         }
 
-        final FragmentManager fragmentManager = g0().J();
-        FixturesFragment fixturesFragment = (FixturesFragment) fragmentManager.g0("DISPLAY_FIXTURES_FRAGMENT");
+        final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FixturesFragment fixturesFragment = (FixturesFragment) fragmentManager.findFragmentByTag("DISPLAY_FIXTURES_FRAGMENT");
         if (fixturesFragment == null) {
             fixturesFragment = new FixturesFragment();
         }
@@ -481,19 +482,19 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
             welleToDialog.refreshAddress();
         }
 
-        addressDialog.J2();
+        addressDialog.dismiss();
     }
 
     @Override
-    public void I1 () {
-        super.I1();
-        v5.c_2.c().p(this);
+    public void onStart () {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void J1 () {
-        super.J1();
-        v5.c_2.c().s(this);
+    public void onStop () {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -501,10 +502,10 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         super.onViewCreated(view, savedInstanceState);
 
         // prefs must be set before loadChannelOverrides reads them.
-        prefs = PreferencesHelper.instance.getDefaultPrefs(n0());
+        prefs = PreferencesHelper.instance.getDefaultPrefs(getContext());
         loadChannelOverrides();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n0(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         mRecyclerchannels.setLayoutManager(layoutManager);
         ChannelAdapter adapter = new ChannelAdapter();
         mRecyclerchannels.setAdapter(adapter);
@@ -513,16 +514,16 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
             @Override
             public void onClick (View v) {
                 final String name = mFixtureName.getText().toString();
-                final String title = H0().getString(R.string.dialog_fixture_title);
-                final String hint = H0().getString(R.string.dialog_fixture_hint);
-                final String textPositive = H0().getString(R.string.dialog_fixture_text_negative_button);
-                final String textNegative = H0().getString(R.string.dialog_fixture_text_button_positive);
+                final String title = getResources().getString(R.string.dialog_fixture_title);
+                final String hint = getResources().getString(R.string.dialog_fixture_hint);
+                final String textPositive = getResources().getString(R.string.dialog_fixture_text_negative_button);
+                final String textNegative = getResources().getString(R.string.dialog_fixture_text_button_positive);
                 final BaseDialogFragment dialog = BaseDialogFragment.newInstance(title, hint, name, textPositive, textNegative);
-                dialog.Q2(false);
+                dialog.setCancelable(false);
                 dialog.setListener(new DialogActionListener() {
                     @Override
                     public void onNegativeClick() {
-                        dialog.J2();
+                        dialog.dismiss();
                     }
                     @Override
                     public void onPositiveClick() {
@@ -531,14 +532,14 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                         // Get fixtures fragment and update its values
                         refreshFixturesFragment();
                         mFixtureName.setText(currentFixture.getName());
-                        dialog.J2();
+                        dialog.dismiss();
                     }
                 });
                 // A name must be at least two characters, start with neither a hyphen nor
                 // whitespace, and use only word characters, spaces and hyphens. "Spot 1" passes; "
                 // Spot" and "A" fail.
                 dialog.setPattern("^[^-\\s][\\w\\s-]+$");
-                dialog.U2(m0(), BaseDialogFragment.className);
+                dialog.show(getChildFragmentManager(), BaseDialogFragment.className);
             }
         });
         mLayoutStartAddress.setOnClickListener(new View.OnClickListener() {
@@ -546,9 +547,8 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
             public void onClick (View v) {
                 // Addresses are offered for universe 0 only.
                 addressDialog = DialogListFragment.newInstance(buildAddressList(0, currentFixture), false, false);
-                addressDialog.setListener(ChannelsFragment.this);
-                addressDialog.prepare();
-                addressDialog.U2(ChannelsFragment.this.g0().J(), "dialog_start_address");
+                addressDialog.setSelectionListener(ChannelsFragment.this);
+                addressDialog.show(ChannelsFragment.this.getActivity().getSupportFragmentManager(), "dialog_start_address");
             }
         });
 
@@ -556,12 +556,12 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
             @Override
             public void onItemSelected (DASButtonGroup group, AutomoodSelection selection) {
                 // All buttons are cleared first so exactly one mode stays active.
-                group.deselectAll();
-                if (selection.getPosition() == 0) {
+                group.clearSelection();
+                if (selection.getIndex() == 0) {
                     controlMode = ShowModeFaderPan.SHOW_MODE_FADERS;
                     showFadersLayout();
                     selection.setActive(true);
-                } else if (selection.getPosition() == 1) {
+                } else if (selection.getIndex() == 1) {
                     if (hasPanTiltChannels()) {
                         controlMode = ShowModeFaderPan.SHOW_MODE_PAN_TILT;
                         selection.setActive(true);
@@ -571,7 +571,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                         // is shown active again.
                         controlMode = ShowModeFaderPan.SHOW_MODE_FADERS;
 
-                        Toast.makeText(ChannelsFragment.this.n0(), N0(R.string.channel_fragment_btn_mode_show_grid), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ChannelsFragment.this.getContext(), getString(R.string.channel_fragment_btn_mode_show_grid), Toast.LENGTH_SHORT).show();
                         // Force display of the showMode = fader type
                         ((AutomoodSelection) group.getItems().get(0)).setActive(true);
                     }
@@ -579,7 +579,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
             }
 
             @Override
-            public void onItemUnselected (DASButtonGroup group, AutomoodSelection selection) {
+            public void onItemLongClick (DASButtonGroup group, AutomoodSelection selection) {
 
             }
         });
@@ -600,7 +600,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         updatePanTiltLock();
 
         // Tips stay hidden when the preference is missing.
-        final boolean showCarouselTips = PreferencesHelper.instance.getDefaultPrefs(n0()).getBoolean(DJApplication.showTipsKey, false);
+        final boolean showCarouselTips = PreferencesHelper.instance.getDefaultPrefs(getContext()).getBoolean(DJApplication.showTipsKey, false);
         tvAddressTips.setVisibility(showCarouselTips ? View.VISIBLE : View.GONE);
         tvFadersTips.setVisibility(showCarouselTips ? View.VISIBLE : View.GONE);
 
@@ -609,7 +609,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                 @Override
                 public void onClick (View v) {
                     welleToDialog = EditWelleToDialog.Companion.newInstance(fixtureIndex);
-                    welleToDialog.U2(m0(), "EditWelleToDialog");
+                    welleToDialog.show(getChildFragmentManager(), "EditWelleToDialog");
                 }
             });
         }
@@ -626,7 +626,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
      */
     @Override
     public void onFrame (int frame) {
-        g0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -640,8 +640,8 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                 final ArrayList channels = currentFixture.getChannels();
                 if (channels == null) return;
 
-                int first = layoutManager.Y1();
-                int last = layoutManager.a2();
+                int first = layoutManager.findFirstVisibleItemPosition();
+                int last = layoutManager.findLastVisibleItemPosition();
                 for (int i = first; i <= last; i++) {
                     // Positions outside the channel list are skipped.
                     if (i < 0 || i >= channels.size()) {
@@ -652,7 +652,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                     if (channel.isLocked()) {
                         continue;
                     }
-                    final View view = layoutManager.D(i);
+                    final View view = layoutManager.findViewByPosition(i);
                     if (view != null) {
                         final DASSlider slider = (DASSlider) view.findViewById(R.id.slider);
                         final TextView valueView = (TextView) view.findViewById(R.id.value);
@@ -669,7 +669,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
     class ChannelAdapter extends RecyclerView.Adapter {
         @Override
         public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(g0()).inflate(R.layout.channels_col_view, parent, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.channels_col_view, parent, false);
             return new ChannelViewHolder(view);
         }
 
@@ -732,42 +732,42 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
              * below its channel count.
              */
             @Override
-            public void onSliderPress (View view, int value, int x, int y) {
+            public void onViewStart (View view, int value, int x, int y) {
                 mRecyclerchannels.requestDisallowInterceptTouchEvent(false);
                 if (showMode == ShowModeFixtureType.SHOW_MODE_FIXTURE) {
-                    mDasArea.setChannelOverride(getFixtureName(currentFixture) + "_" + currentFixture.getAddress() + "_CHANNEL_" + channel.getNumber(), String.valueOf(value));
+                    mDasArea.setChannelOverride(getFixtureName(currentFixture) + "_" + currentFixture.getAddress() + "_CHANNEL_" + channel.getAddress(), String.valueOf(value));
 
                     final DasAreaHolder holder = new DasAreaHolder(mDasArea);
-                    v5.c_2.c().k(holder);
+                    EventBus.getDefault().post(holder);
                 } else {
                     for (FixtureGroup group : (List<FixtureGroup>) currentFixture.getGroups()) {
                         for (Fixture fixture : (List<Fixture>) group.getFixtures()) {
-                            if (o() < fixture.getChannels().size()) {
-                                mDasArea.setChannelOverride(getFixtureName(fixture) + "_" + fixture.getAddress() + "_CHANNEL_" + channel.getNumber(), String.valueOf(value));
+                            if (getAdapterPosition() < fixture.getChannels().size()) {
+                                mDasArea.setChannelOverride(getFixtureName(fixture) + "_" + fixture.getAddress() + "_CHANNEL_" + channel.getAddress(), String.valueOf(value));
                             }
                         }
                     }
                     final DasAreaHolder holder = new DasAreaHolder(mDasArea);
-                    v5.c_2.c().k(holder);
+                    EventBus.getDefault().post(holder);
                 }
             }
 
             @Override
-            public void onSliderDrag (View view, int value, int x, int y) {
+            public void onViewChanged (View view, int value, int x, int y) {
 
-                // Stops the horizontal list from taking the drag as a scroll. onSliderPress gives
+                // Stops the horizontal list from taking the drag as a scroll. onViewStart gives
                 // the touch back.
                 mRecyclerchannels.requestDisallowInterceptTouchEvent(true);
 
                 if (currentFixture == null) return;
 
-                int index = o();
+                int index = getAdapterPosition();
                 if (index == -1) {
                     return;
                 }
 
                 updateSliderState(channel, slider, valueView);
-                channel.setValue(value);
+                channel.setValueAndSend(value);
 
                 if (showMode == ShowModeFixtureType.SHOW_MODE_FIXTURE) return;
 
@@ -778,14 +778,14 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                     for (Fixture fixture : (List<Fixture>) group.getFixtures()) {
                         if (currentFixture == fixture) continue;
                         if (index < fixture.getChannels().size()) {
-                            ((DmxChannel) fixture.getChannels().get(index)).setValue(value);
+                            ((DmxChannel) fixture.getChannels().get(index)).setValueAndSend(value);
                         }
                     }
                 }
             }
 
             @Override
-            public void onSliderRelease (View view, int value, int x, int y) {
+            public void onViewEnd (View view, int value, int x, int y) {
 
             }
 
@@ -795,11 +795,11 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
              * given this channel's default, not their own.
              */
             @Override
-            public void onSliderMoved (DASSlider slider) {
+            public void onSliderClicked (DASSlider slider) {
 
                 if (currentFixture == null) return;
 
-                int index = o();
+                int index = getAdapterPosition();
                 if (index == -1) {
                     return;
                 }
@@ -807,19 +807,19 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                 // Reset lock
                 channel.unlock();
 
-                channel.applyValue(channel.getDefaultValue());
+                channel.setValueAndSend(channel.getTarget());
                 updateSliderState(channel, slider, valueView);
 
                 // Refresh FixturesFragment
                 refreshFixturesFragment();
 
                 // Remove DasArea override if necessary
-                mDasArea.removeChannelOverride(getFixtureName(currentFixture) + "_" + currentFixture.getAddress() + "_CHANNEL_" + channel.getNumber());
+                mDasArea.removeChannelOverride(getFixtureName(currentFixture) + "_" + currentFixture.getAddress() + "_CHANNEL_" + channel.getAddress());
 
                 // Fixture mode posts the DasArea once and stops here.
                 if (showMode == ShowModeFixtureType.SHOW_MODE_FIXTURE) {
                     final DasAreaHolder holder = new DasAreaHolder(mDasArea);
-                    v5.c_2.c().k(holder);
+                    EventBus.getDefault().post(holder);
                     return;
                 }
 
@@ -827,15 +827,15 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                     for (Fixture fixture : (List<Fixture>) group.getFixtures()) {
                         if (currentFixture == fixture) continue;
                         if (index < fixture.getChannels().size()) {
-                            mDasArea.removeChannelOverride(getFixtureName(fixture) + "_" + fixture.getAddress() + "_CHANNEL_" + channel.getNumber());
+                            mDasArea.removeChannelOverride(getFixtureName(fixture) + "_" + fixture.getAddress() + "_CHANNEL_" + channel.getAddress());
                             ((DmxChannel) fixture.getChannels().get(index)).unlock();
-                            ((DmxChannel) fixture.getChannels().get(index)).applyValue(channel.getDefaultValue());
+                            ((DmxChannel) fixture.getChannels().get(index)).setValueAndSend(channel.getTarget());
                         }
                     }
                 }
 
                 final DasAreaHolder holder = new DasAreaHolder(mDasArea);
-                v5.c_2.c().k(holder);
+                EventBus.getDefault().post(holder);
             }
 
             @Override
@@ -847,7 +847,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                 // is stored as an override. Other types change nothing.
                 if (type == SliderType.RESET) {
 
-                    int index = o();
+                    int index = getAdapterPosition();
                     if (index == -1) {
                         return;
                     }
@@ -857,11 +857,11 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
 
                     refreshFixturesFragment();
 
-                    mDasArea.setChannelOverride(getFixtureName(currentFixture) + "_" + currentFixture.getAddress() + "_CHANNEL_" + channel.getNumber(), String.valueOf(slider.getValue()));
+                    mDasArea.setChannelOverride(getFixtureName(currentFixture) + "_" + currentFixture.getAddress() + "_CHANNEL_" + channel.getAddress(), String.valueOf(slider.getValue()));
 
                     if (showMode == ShowModeFixtureType.SHOW_MODE_FIXTURE) {
                         final DasAreaHolder holder = new DasAreaHolder(mDasArea);
-                        v5.c_2.c().k(holder);
+                        EventBus.getDefault().post(holder);
                         return;
                     }
 
@@ -869,14 +869,14 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                         for (Fixture fixture : (List<Fixture>) group.getFixtures()) {
                             if (currentFixture == fixture) continue;
                             if (index < fixture.getChannels().size()) {
-                                mDasArea.setChannelOverride(getFixtureName(fixture) + "_" + fixture.getAddress() + "_CHANNEL_" + channel.getNumber(), String.valueOf(slider.getValue()));
+                                mDasArea.setChannelOverride(getFixtureName(fixture) + "_" + fixture.getAddress() + "_CHANNEL_" + channel.getAddress(), String.valueOf(slider.getValue()));
                                 ((DmxChannel) fixture.getChannels().get(index)).lock();
                             }
                         }
                     }
 
                     final DasAreaHolder holder = new DasAreaHolder(mDasArea);
-                    v5.c_2.c().k(holder);
+                    EventBus.getDefault().post(holder);
                 }
             }
         }
@@ -1072,7 +1072,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                 // Now we have to load dasArea overrides ..
                 if (!mDasArea.getChannelsOverride().isEmpty()) {
 
-                    final SortedMap<String, String> overrides = prefixOverrides(mDasArea.getChannelsOverride(), getFixtureName(currentFixture).replace(" ", "_") + "_" + currentFixture.getAddress() + "_CHANNEL_");
+                    final SortedMap<String, String> overrides = prefixOverrides(mDasArea.getChannelsOverride(), DJApplication.fixturePrefix + SymbolEscaper.INSTANCE.escape(getFixtureName(currentFixture).replace(" ", "_") + "_" + currentFixture.getAddress() + "_CHANNEL_"));
                     for (final String key : overrides.keySet()) {
                         if (key == null || key.isEmpty()) continue;
                         String algorithm = key.substring(key.lastIndexOf("_") + 1);
@@ -1157,12 +1157,12 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
             if (controlMode ==  ShowModeFaderPan.SHOW_MODE_PAN_TILT && controllers.size() > 0 && hasPanTiltChannels()) {
                 showPanTiltLayout();
 
-                mButtonMode.deselectAll();
+                mButtonMode.clearSelection();
                 ((AutomoodSelection) mButtonMode.getItems().get(1)).setActive(true);
             } else {
                 showFadersLayout();
 
-                mButtonMode.deselectAll();
+                mButtonMode.clearSelection();
                 ((AutomoodSelection) mButtonMode.getItems().get(0)).setActive(true);
                 controlMode =  ShowModeFaderPan.SHOW_MODE_FADERS;
             }
@@ -1173,9 +1173,9 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
     }
 
     @Override
-    public void onAlignmentMoved (DASPanTiltGrid view, PanTiltSelectionView selectionView) {
+    public void onSelectionMoved (DASPanTiltGrid view, PanTiltSelectionView selectionView) {
         if (listener != null) {
-            listener.onAlignmentMoved(view, selectionView);
+            listener.onSelectionMoved(view, selectionView);
         }
 
         if (selectionView == null) return;
@@ -1191,12 +1191,11 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         }
     }
 
-    @l_2
+    @Subscribe
     public void onEvent (AddressDialogRequest addressDialogRequest) {
         addressDialog = DialogListFragment.newInstance(buildAddressList(0, currentFixture), false, false);
-        addressDialog.setListener(ChannelsFragment.this);
-        addressDialog.prepare();
-        addressDialog.U2(m0(), "dialog_start_address");
+        addressDialog.setSelectionListener(ChannelsFragment.this);
+        addressDialog.show(getChildFragmentManager(), "dialog_start_address");
     }
 
     @Override
@@ -1219,37 +1218,37 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
      * Only the first representation under the channel-overrides uid is applied, then posted again
      * as ChannelOverrides. q is called on the event in every case, even without overrides.
      */
-    @l_2 (sticky = true)
+    @Subscribe (sticky = true)
     public void onEvent (ChannelOverrideEvent channelOverrideEvent) {
 
         if (channelOverrideEvent.getRepresentations() != null && !channelOverrideEvent.getRepresentations().isEmpty()
-                && channelOverrideEvent.getRepresentations().get(N0(R.string.uid_channel_overrides)) != null
-                && !((ArrayList) channelOverrideEvent.getRepresentations().get(N0(R.string.uid_channel_overrides))).isEmpty()) {
-            final PrioritizedItem representation = (PrioritizedItem) ((ArrayList) channelOverrideEvent.getRepresentations().get(N0(R.string.uid_channel_overrides))).get(0);
+                && channelOverrideEvent.getRepresentations().get(getString(R.string.uid_channel_overrides)) != null
+                && !((ArrayList) channelOverrideEvent.getRepresentations().get(getString(R.string.uid_channel_overrides))).isEmpty()) {
+            final PrioritizedItem representation = (PrioritizedItem) ((ArrayList) channelOverrideEvent.getRepresentations().get(getString(R.string.uid_channel_overrides))).get(0);
             mDasArea.applyViewState(representation.getParams());
 
-            final ChannelOverrides channelOverrides = new ChannelOverrides(((PrioritizedItem) ((ArrayList) channelOverrideEvent.getRepresentations().get(N0(R.string.uid_channel_overrides))).get(0)).getParams());
-            v5.c_2.c().k(channelOverrides);
+            final ChannelOverrides channelOverrides = new ChannelOverrides(((PrioritizedItem) ((ArrayList) channelOverrideEvent.getRepresentations().get(getString(R.string.uid_channel_overrides))).get(0)).getParams());
+            EventBus.getDefault().post(channelOverrides);
         }
-        v5.c_2.c().q(channelOverrideEvent);
+        EventBus.getDefault().removeStickyEvent(channelOverrideEvent);
     }
 
     /**
      * Drops every override of the selected fixture. The prefix uses the raw name, not
      * getFixtureName, so an unnamed fixture's prefix starts with "_".
      */
-    @l_2
+    @Subscribe
     public void onEvent (FixtureSelected fixtureSelected) {
 
         final Fixture fixture = fixtureSelected.getFixture();
         if (fixture == null) return;
 
-        final SortedMap<String, String> overrides = prefixOverrides(mDasArea.getChannelsOverride(), fixture.getName().replace(" ", "_") + "_" + fixture.getAddress() + "_CHANNEL_");
+        final SortedMap<String, String> overrides = prefixOverrides(mDasArea.getChannelsOverride(), DJApplication.fixturePrefix + SymbolEscaper.INSTANCE.escape(fixture.getName().replace(" ", "_") + "_" + fixture.getAddress() + "_CHANNEL_"));
         for (final String key : overrides.keySet()) {
-            mDasArea.removeChannelOverride(key);
+            mDasArea.getChannelsOverride().remove(key);
         }
 
         final DasAreaHolder holder = new DasAreaHolder(mDasArea);
-        v5.c_2.c().k(holder);
+        EventBus.getDefault().post(holder);
     }
 }

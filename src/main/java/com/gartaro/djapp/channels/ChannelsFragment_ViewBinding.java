@@ -14,7 +14,7 @@ import com.gartaro.djapp.design.components.dasButtonGroup.DASButtonGroup;
 import com.gartaro.djapp.design.components.dasPanTiltGrid.DASPanTiltGrid;
 import com.gartaro.mydmxgo.R;
 
-import m0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the ChannelsFragment layout views to its fields. Each lookup uses an R.id that must exist
@@ -30,21 +30,21 @@ public class ChannelsFragment_ViewBinding implements Unbinder {
     public ChannelsFragment_ViewBinding(ChannelsFragment target, View source) {
         this.target = target;
 
-        target.mPanTiltGrid = (DASPanTiltGrid) c_2.d(source, R.id.panTilt_grid, "field 'mPanTiltGrid'", DASPanTiltGrid.class);
-        target.mRecyclerchannels = (RecyclerView) c_2.d(source, R.id.recycler_channels, "field 'mRecyclerchannels'", RecyclerView.class);
-        target.mRelativeLayoutAddress = (RelativeLayout) c_2.d(source, R.id.relativeLayout_address, "field 'mRelativeLayoutAddress'", RelativeLayout.class);
-        target.mDasArea = (DASArea) c_2.d(source, R.id.das_area_main, "field 'mDasArea'", DASArea.class);
-        target.mFixtureIndex = (TextView) c_2.d(source, R.id.fixture_index, "field 'mFixtureIndex'", TextView.class);
-        target.mFixtureName = (TextView) c_2.d(source, R.id.fixture_name, "field 'mFixtureName'", TextView.class);
-        target.mEndAddress = (TextView) c_2.d(source, R.id.textView_end_address_value, "field 'mEndAddress'", TextView.class);
-        target.textViewStartAddress = (TextView) c_2.d(source, R.id.textView_start_address, "field 'textViewStartAddress'", TextView.class);
-        target.mLibraryBrand = (TextView) c_2.d(source, R.id.textView_library_brand, "field 'mLibraryBrand'", TextView.class);
-        target.mLibraryName = (TextView) c_2.d(source, R.id.textView_library_device, "field 'mLibraryName'", TextView.class);
-        target.mDipSwitch = (DASDipSwitch) c_2.d(source, R.id.dip_switch, "field 'mDipSwitch'", DASDipSwitch.class);
-        target.mButtonMode = (DASButtonGroup) c_2.d(source, R.id.button_switch_mode, "field 'mButtonMode'", DASButtonGroup.class);
-        target.mLayoutStartAddress = (RelativeLayout) c_2.d(source, R.id.layout_start_address, "field 'mLayoutStartAddress'", RelativeLayout.class);
-        target.tvAddressTips = (TextView) c_2.d(source, R.id.channel_fragment_tv_address_tips, "field 'tvAddressTips'", TextView.class);
-        target.tvFadersTips = (TextView) c_2.d(source, R.id.channel_fragment_tv_faders_tips, "field 'tvFadersTips'", TextView.class);
+        target.mPanTiltGrid = (DASPanTiltGrid) Utils.findRequiredViewAsType(source, R.id.panTilt_grid, "field 'mPanTiltGrid'", DASPanTiltGrid.class);
+        target.mRecyclerchannels = (RecyclerView) Utils.findRequiredViewAsType(source, R.id.recycler_channels, "field 'mRecyclerchannels'", RecyclerView.class);
+        target.mRelativeLayoutAddress = (RelativeLayout) Utils.findRequiredViewAsType(source, R.id.relativeLayout_address, "field 'mRelativeLayoutAddress'", RelativeLayout.class);
+        target.mDasArea = (DASArea) Utils.findRequiredViewAsType(source, R.id.das_area_main, "field 'mDasArea'", DASArea.class);
+        target.mFixtureIndex = (TextView) Utils.findRequiredViewAsType(source, R.id.fixture_index, "field 'mFixtureIndex'", TextView.class);
+        target.mFixtureName = (TextView) Utils.findRequiredViewAsType(source, R.id.fixture_name, "field 'mFixtureName'", TextView.class);
+        target.mEndAddress = (TextView) Utils.findRequiredViewAsType(source, R.id.textView_end_address_value, "field 'mEndAddress'", TextView.class);
+        target.textViewStartAddress = (TextView) Utils.findRequiredViewAsType(source, R.id.textView_start_address, "field 'textViewStartAddress'", TextView.class);
+        target.mLibraryBrand = (TextView) Utils.findRequiredViewAsType(source, R.id.textView_library_brand, "field 'mLibraryBrand'", TextView.class);
+        target.mLibraryName = (TextView) Utils.findRequiredViewAsType(source, R.id.textView_library_device, "field 'mLibraryName'", TextView.class);
+        target.mDipSwitch = (DASDipSwitch) Utils.findRequiredViewAsType(source, R.id.dip_switch, "field 'mDipSwitch'", DASDipSwitch.class);
+        target.mButtonMode = (DASButtonGroup) Utils.findRequiredViewAsType(source, R.id.button_switch_mode, "field 'mButtonMode'", DASButtonGroup.class);
+        target.mLayoutStartAddress = (RelativeLayout) Utils.findRequiredViewAsType(source, R.id.layout_start_address, "field 'mLayoutStartAddress'", RelativeLayout.class);
+        target.tvAddressTips = (TextView) Utils.findRequiredViewAsType(source, R.id.channel_fragment_tv_address_tips, "field 'tvAddressTips'", TextView.class);
+        target.tvFadersTips = (TextView) Utils.findRequiredViewAsType(source, R.id.channel_fragment_tv_faders_tips, "field 'tvFadersTips'", TextView.class);
     }
 
     /**

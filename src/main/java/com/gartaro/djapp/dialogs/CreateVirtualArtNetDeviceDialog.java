@@ -74,8 +74,8 @@ public class CreateVirtualArtNetDeviceDialog extends DialogFragment implements T
                 networkMaskField.setText(virtualDevice.getNetworkMask());
             }
 
-            if (virtualDevice.getNetworkPort() != null) {
-                networkPortField.setText(virtualDevice.getNetworkPort());
+            if (virtualDevice.getUniverses() != null) {
+                networkPortField.setText(virtualDevice.getUniverses());
             }
             btnPositive.setEnabled(true);
         }
@@ -217,13 +217,13 @@ public class CreateVirtualArtNetDeviceDialog extends DialogFragment implements T
 
         if (virtualDevice != null && listener != null) {
             listener.onOldDeviceRemoved(virtualDevice);
-            virtualDevice.delete();
+            virtualDevice.removeDevice();
         }
 
         ArtNetDevice device = ArtNetDevice.create(nameField.getText().toString(), ipAddressField.getText().toString(),
                 networkMaskField.getText().toString(), networkPortField.getText().toString());
 
-        ArtNetDevice.saveDevices();
+        ArtNetDevice.saveAll();
         listener.onDeviceCreated(device);
     }
 

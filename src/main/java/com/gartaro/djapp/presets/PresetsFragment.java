@@ -22,6 +22,7 @@ import base.BaseFragment;
 import app.login.DialogActionListener;
 
 import app.core.ControlGroup;
+import app.core.InputPatterns;
 
 import events.PresetIndexEvent;
 
@@ -154,7 +155,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
                     String subTitle = dialog.getEditText().getText().toString();
                     ControlGroup controlGroup = new ControlGroup();
                     // The title is the absolute preset key, so button 3 on page 2 is titled "23".
-                    controlGroup.setTitle(String.valueOf(selection.getPosition() + pageIndex * 10));
+                    controlGroup.setTitle(String.valueOf(selection.getIndex() + pageIndex * 10));
                     controlGroup.setSubtitle(subTitle);
 
                     selection.setLabel(subTitle);
@@ -163,11 +164,11 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
                     if(presetProvider != null && presetProvider.getDeviceStore() != null) {
                         // Replaces the group at the absolute key, then saves the project. Without
                         // a provider or store, only the button label changes.
-                        presetProvider.getDeviceStore().storePreset(selection.getPosition() + pageIndex * 10, controlGroup, presetProvider.getLiveFragment());
+                        presetProvider.getDeviceStore().storePreset(selection.getIndex() + pageIndex * 10, controlGroup, presetProvider.getLiveFragment());
                         presetProvider.getSettingsStore().saveProject(projectFile, true);
                     }
                     group.clearSelection();
-                    selection.setSelected(true);
+                    selection.setActive(true);
                     selectPreset(selection);
 
                     dialog.dismiss();
@@ -178,6 +179,8 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
                     dialog.dismiss();
                 }
             });
+            // An empty or blank name keeps the positive button disabled.
+            dialog.setPattern(InputPatterns.NAME_PATTERN.pattern());
             dialog.show(getChildFragmentManager(), BaseDialogFragment.className);
         }
     }
@@ -185,7 +188,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
     @Override
     public void onItemSelected(DASButtonGroup group, AutomoodSelection button) {
         group.clearSelection();
-        button.setSelected(true);
+        button.setActive(true);
     userSelected = true;
         if (group.equals(presetButtonGroup)) {
             selectPreset(button);
@@ -245,7 +248,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
                 ControlGroup controlGroup = controlGroups.get(key);
                 controlGroup.setExpanded(false);
             }
-            activatePreset(buttonSelected.getPosition() + pageIndex * 10);
+            activatePreset(buttonSelected.getIndex() + pageIndex * 10);
         }
     }
 
@@ -296,7 +299,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
                     // A programmatic selection, so no analytics and no stored index update.
                     userSelected = false;
                     presetButtonGroup.clearSelection();
-                    ((AutomoodSelection) presetButtonGroup.getItems().get(currentSelection)).setSelected(true);
+                    ((AutomoodSelection) presetButtonGroup.getItems().get(currentSelection)).setActive(true);
                     selectPreset((AutomoodSelection) presetButtonGroup.getItems().get(currentSelection));
                 }
             });

@@ -82,7 +82,7 @@ public class DASSyncButton extends DASButton{
         // appear clicked, and only while BeatSyncer is not in SLOW mode.
         if (typeSynchro == SyncType.TYPE_SYNCHRO_BPM || typeSynchro == SyncType.TYPE_SYNCHRO_MICRO){
 
-            if(BeatSyncer.getInstance().getMode() != BeatSyncer.Mode.SLOW)
+            if(BeatSyncer.getInstance().getMode() != BeatSyncer.SyncMode.SLOW)
                 setButtonClicked(true);
             else
                 setButtonClicked(false);

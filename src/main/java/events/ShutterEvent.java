@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks the move panel to toggle the shutter (strobe), as its shutter button does.
+ */
+public class ShutterEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted by the MIDI "TapTempo" note: one tap of the tap-tempo button.
+ */
+public class TapEvent {
+}
