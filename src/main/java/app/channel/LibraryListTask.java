@@ -15,6 +15,7 @@ import java.net.URL;
 
 import library.AdapterCallback;
 import library.LibraryEntry;
+import app.http.ServiceHosts;
 import app.logging.SdkConstants;
 import project.gartaro.dassdk.network.NetworkException;
 import project.gartaro.dassdk.resources.exceptions.SdkException;
@@ -36,7 +37,7 @@ class LibraryListTask extends AsyncTask<Void, Void, Boolean> {
 
 
         try {
-            URL url = new URL(librariesUrl);
+            URL url = new URL(ServiceHosts.resolve(librariesUrl));
             urlConnection = (HttpURLConnection) url.openConnection();
             int code = urlConnection.getResponseCode();
 
@@ -48,7 +49,7 @@ class LibraryListTask extends AsyncTask<Void, Void, Boolean> {
                         || code == HttpURLConnection.HTTP_MOVED_PERM
                         || code == HttpURLConnection.HTTP_SEE_OTHER){
                     String newUrl = urlConnection.getHeaderField("Location");
-                    urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
+                    urlConnection = (HttpURLConnection) new URL(ServiceHosts.resolve(newUrl)).openConnection();
 
                 }
             }

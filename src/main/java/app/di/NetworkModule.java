@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 
 import app.device3.Tls12SocketFactory;
+import app.http.ServiceHosts;
 import com.gartaro.djapp.core.api.TokenAuthenticator;
 import com.gartaro.djapp.core.api.TokenInterceptor;
 import kotlin.jvm.internal.Intrinsics;
@@ -89,8 +90,10 @@ public final class NetworkModule {
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // Connect, write and read each time out after 20 seconds.
         builder.connectTimeout(20L, timeUnit).writeTimeout(20L, timeUnit).readTimeout(20L, timeUnit);
+        // Points the hosts the code names at the ones the setting gives (app.http.ServiceHosts).
+        builder.addInterceptor(ServiceHosts.INTERCEPTOR);
         // All three arguments are optional; a null one is skipped. The logging interceptor is
-        // added first, so it sees requests before the token interceptor changes them.
+        // added next, so it sees requests before the token interceptor changes them.
         if (httpLoggingInterceptor != null) {
             builder.addInterceptor(httpLoggingInterceptor);
         }

@@ -3,6 +3,7 @@ package app.dlm;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import app.http.ServiceHosts;
 import app.logging.SdkConstants;
 
 import java.io.BufferedInputStream;
@@ -439,7 +440,7 @@ public class FileOperationTask extends AsyncTask<HashMap, Integer, Boolean> {
 
                     try {
 
-                        URL myUrl = new URL(url);
+                        URL myUrl = new URL(ServiceHosts.resolve(url));
 
                         connection = (HttpURLConnection) myUrl.openConnection();
 
@@ -473,7 +474,7 @@ public class FileOperationTask extends AsyncTask<HashMap, Integer, Boolean> {
                             // Only one redirect is followed; the new connection's own status is
                             // not checked. A relative Location value has no protocol and makes the
                             // URL constructor throw MalformedURLException.
-                            connection = (HttpURLConnection) new URL(newUrl).openConnection();
+                            connection = (HttpURLConnection) new URL(ServiceHosts.resolve(newUrl)).openConnection();
 
                         }
 

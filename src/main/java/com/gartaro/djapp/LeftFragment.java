@@ -329,10 +329,10 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
                 {
                     float durationValue = liveListener.getLiveFragment().getDmxController().beatDuration(
                             currentEffect, selectedSpeedItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
-                    // BPM mode seeks to a quarter of the beat duration and sets the signal period
-                    // to the last detected beat.
+                    // BPM mode seeks to a quarter of the beat duration and starts the signal at the
+                    // last detected beat.
                     currentEffect.seekTo(durationValue / 4);
-                    currentEffect.getSignal().setPeriod(liveListener.getLiveFragment().getDmxController().getLastBeat());
+                    currentEffect.getSignal().setStartTime(liveListener.getLiveFragment().getDmxController().getLastBeat());
                     syncDirection = -1;
                     currentEffect.startWithRepeat(syncDirection);
                 }

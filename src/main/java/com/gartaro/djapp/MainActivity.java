@@ -677,14 +677,15 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
     }
 
     /**
-     * A non-null device appends one 512-slot buffer per universe, the size of a DMX512 universe. A
-     * device without a DMX interface adds none. Null empties the list.
+     * The buffers are emptied, then a non-null device gets one 512-slot buffer per universe, the
+     * size of a DMX512 universe. A device without a DMX interface, or null, leaves none.
      */
     @Override
     public void setDevice(XHL_Device dev) {
         device = dev;
         liveController.setDevice(dev);
         synchronized (dmxBuffers) {
+            dmxBuffers.clear();
             if (dev != null) {
                 if (dev.getInterface_DmxIo() != null) {
                     int universesCount = dev.getInterface_DmxIo().getUniversesCount();

@@ -840,7 +840,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 applyEffectState();
             }
             if (currentEffect != null) {
-                if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isStopped()) {
+                if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isPaused()) {
                     currentEffect.trigger(syncMode);
                 }
                 if (!(liveChangeListener == null || liveChangeListener.getLiveFragment() == null)) {

@@ -58,7 +58,6 @@ public final class NativeAndroidUsbBus {
         if (device == null)
             return;
         library.remove(device, true);
-        NativeLayer.call(device.usbTransfert, XHL_AndroidUsbTransfert.class, "destroyed", new Class<?>[0]);
     }
 
     private static NativeLayer.Device usbDevice(XHL_AndroidUsbTransfert transfert, String serial) {

@@ -21,6 +21,7 @@ import android.util.Log;
 
 import com.gartaro.xhl.XHL;
 import com.gartaro.xhl.XHL_AndroidUsbBus;
+import com.gartaro.xhl.XHL_AndroidUsbTransfert;
 import com.gartaro.xhl.XHL_Bus;
 import com.gartaro.xhl.XHL_Device;
 import com.gartaro.xhl.XHL_Interface;
@@ -241,7 +242,8 @@ public final class NativeLayer {
 
         /**
          * A device goes away: closed if open, listeners told it left (while still listed, as
-         * XHL.onDeviceLeft looks it up), taken off the list, then destroyed.
+         * XHL.onDeviceLeft looks it up), taken off the list, then destroyed (a USB device's
+         * transfer object too).
          */
         void remove(Device device, boolean hotPlug) {
             device.close(DS_CLOSED);
@@ -251,6 +253,8 @@ public final class NativeLayer {
                 devices.remove(device);
             }
             device.setState(DS_DESTROYED);
+            if (device.usbTransfert != null)
+                call(device.usbTransfert, XHL_AndroidUsbTransfert.class, "destroyed", new Class<?>[0]);
         }
 
         /**

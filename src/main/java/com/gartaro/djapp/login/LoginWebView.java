@@ -26,6 +26,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.di.UiInjector;
+import app.http.ServiceHosts;
 
 /**
  * Hosts the login page in a WebView. On redirect to the app's scheme it sends a local broadcast
@@ -134,7 +135,7 @@ public final class LoginWebView extends BaseActivity {
 
             // Needs userManager injected; see getUserManager.
             String loginUrl = this.getUserManager().getLoginUrl();
-           webView.loadUrl( loginUrl);
+           webView.loadUrl( ServiceHosts.resolve( loginUrl ));
         }
     }
 

@@ -1,0 +1,99 @@
+package testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.gartaro.djapp.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app as Android does (the host's part): sends the manifest's MAIN/LAUNCHER intent, grants what the
+ * user would grant, answers the one-time import offer, lets the splash hand over to MainActivity.
+ */
+public final class AppLauncher {
+    private AppLauncher() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The launcher activity, created and resumed from the manifest's MAIN/LAUNCHER intent. */
+    public static ActivityController<? extends Activity> launch() throws Exception {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> c = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(c, launch).setup();
+    }
+
+    /** Idles the main looper until the condition holds; background threads (file I/O) get real time. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Clicks a button of the dialog on screen, if one shows. */
+    public static boolean answerDialog(int whichButton) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!(d instanceof AlertDialog) || !d.isShowing()) return false;
+        ((AlertDialog) d).getButton(whichButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Start, permissions granted, import declined: MainActivity as the splash opens it. */
+    public static ActivityController<MainActivity> startMain() throws Exception {
+        grantPermissions();
+        ActivityController<? extends Activity> splash = launch();
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        Intent[] next = new Intent[1];
+        if (!await(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null)) {
+            throw new AssertionError("the splash screen did not open the main screen");
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Saves a picture of the activity's window (Robolectric's native graphics) under target/screens/. */
+    public static File snapshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 1280, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("screens.dir", "target/screens"));
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
