@@ -11,7 +11,7 @@ import android.os.SystemClock;
  *
  * The effects name the same fields in several ways: the period is the duration, period or length;
  * the level (FADE, 0..1) is also the offset; the width (SIZE, 0..1, read back as progress) is
- * also the max level, amplitude, scale or width; a sample is getValue, evaluate or getLevel.
+ * also the max level, amplitude, scale, width or spread; a sample is getValue, evaluate or getLevel.
  */
 public abstract class Envelope {
     private final SignalListener listener;
@@ -28,7 +28,6 @@ public abstract class Envelope {
     private float level = 1.0F;
     private float maxLevel = 1.0F;
     private float phase;
-    private float spread;
     private float center = 0.5F;
     private int cycle;
 
@@ -203,12 +202,15 @@ public abstract class Envelope {
         this.phase = phase;
     }
 
+    /**
+     * The fade's spread is the width too: the size control sets it.
+     */
     public float getSpread() {
-        return this.spread;
+        return getProgress();
     }
 
     public void setSpread(float spread) {
-        this.spread = spread;
+        setMaxLevel(spread);
     }
 
     public float getCenter() {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -73,13 +75,30 @@ public final class AppLauncher {
         grantPermissions();
         ActivityController<? extends Activity> splash = launch();
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        return mainFrom(splash.get());
+    }
+
+    /** Waits for the splash screen to open the main screen, and shows it. */
+    public static ActivityController<MainActivity> mainFrom(Activity splash) throws Exception {
         Intent[] next = new Intent[1];
-        if (!await(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null)) {
+        if (!await(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName()))) {
             throw new AssertionError("the splash screen did not open the main screen");
         }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The user's answer to the permission the activity asked for last (the system's dialog); returns it. */
+    public static String answerPermission(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (grant) shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        return request.requestedPermissions[0];
     }
 
     /** Saves a picture of the activity's window (Robolectric's native graphics) under target/screens/. */

@@ -5,7 +5,8 @@
  * .ssl2 file in it a library. The list reply is {"librariesSSL":[{name, brand, type, date, size,
  * downloadPath}...]} with size and date (dd/MM/yyyyHH:mm:ss) taken from the file, and each file is
  * served at its download path, /libraries/<brand>/<file>. Point the app at it with the system
- * property mydmxgo.services = getBaseUrl() (read by app.http.ServiceHosts).
+ * property mydmxgo.services = getBaseUrl() (read by app.http.ServiceHosts), or, for runs that
+ * need the other stand-ins too, mount handle() on ServiceStubs' one server without start().
  */
 package stubs;
 
@@ -52,7 +53,8 @@ public final class LibraryServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** Serves one request; mount it on another stand-in's server with ServiceStubs.context("/", server::handle). */
+    public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         if (path.startsWith(FILES)) {

@@ -8,6 +8,7 @@ import app.core.ControlGroup
 import app.core.PrioritizedItem
 import app.core.ViewStateHolder
 import app.model.LabeledCount
+import app.preset.PresetsChangedEvent
 import events.AutomoodResetEvent
 import app.xml.SettingsParseListener
 import app.xml.SettingsSaveListener
@@ -105,6 +106,9 @@ class SettingsManager(
         if (tag == PresetTag.AUTOMOOD_TAG.value) {
             // Only an automood load posts a reset event once parsing has finished.
             EventBus.getDefault().post(AutomoodResetEvent())
+        } else {
+            // Preset buttons relabel once the presets exist (a background load ends here).
+            EventBus.getDefault().postSticky(PresetsChangedEvent())
         }
     }
 

@@ -99,8 +99,8 @@ class RandomCircleEffect : Effect() {
                 cX = ((centerX * abs(target.getState().getLimits().width())).toInt() + target.getState().getLimits().left.toInt())
             }
             if (target.getState().isFlippedY()) {
-                y = (65025 - (currentY * abs(target.getState().getLimits().height())).toInt() + target.getState().getLimits().bottom.toInt())
-                cY = (65025 - (centerY * abs(target.getState().getLimits().height())).toInt() + target.getState().getLimits().bottom.toInt())
+                y = (target.getState().getLimits().bottom.toInt() - (currentY * abs(target.getState().getLimits().height())).toInt())
+                cY = (target.getState().getLimits().bottom.toInt() - (centerY * abs(target.getState().getLimits().height())).toInt())
             } else {
                 y = ((currentY * abs(target.getState().getLimits().height())).toInt() + target.getState().getLimits().bottom.toInt())
                 cY = ((centerY * abs(target.getState().getLimits().height())).toInt() + target.getState().getLimits().bottom.toInt())

@@ -126,7 +126,7 @@ class SpreadEffect : Effect() {
             var centerX = 0f
 
             if (c.isFlippedX()) {
-                centerX = panEnd - ((c.mapToScreen(getScreenSize()).x) + px - abs(r.width()) / 2f)
+                centerX = c.mapToScreen(getScreenSize()).x - (px - abs(r.width()) / 2f)
                 centerX += p
             } else {
                 centerX = c.mapToScreen(getScreenSize()).x + px - abs(r.width()) / 2f

@@ -13,6 +13,7 @@ import app.calibration.FixtureGroup;
 import app.channel.SslLibrary;
 import app.core.ControlGroup;
 import app.core.PrioritizedItem;
+import app.preset.PresetsChangedEvent;
 
 import com.gartaro.djapp.DJApplication;
 import com.gartaro.djapp.design.components.dasSlider.DASSlider;
@@ -21,8 +22,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,7 @@ import testing.Jobs;
 public class ProjectManagerTest {
 
     private final List<String> events = new ArrayList<>();
+    private final List<Integer> presetsSeen = Collections.synchronizedList(new ArrayList<>());
     private ProjectManager manager;
 
     @Before
@@ -92,9 +97,17 @@ public class ProjectManagerTest {
         return new File(DJApplication.instance.getProjectsPath() + name);
     }
 
-    /** MainActivity.onRootFolderReady on a first start: "Project 1" is created (an empty file), opened and listed. */
+    @Subscribe
+    public void onEvent(PresetsChangedEvent event) {
+        presetsSeen.add(manager.getSettingManager().getPresets().size());
+    }
+
+    /** MainActivity.onRootFolderReady on a first start: "Project 1" is created (an empty file), opened and listed;
+     * the preset buttons hear of the change once its default presets exist. */
     @Test
     public void firstStartCreatesOpensAndListsProject1() {
+        manager.getSettingManager().getPresets().clear();
+        EventBus.getDefault().register(this);
         manager.createProject("Project 1.dlm", true);
         manager.openProject("Project 1.dlm", true);
         manager.listProjects();
@@ -102,6 +115,8 @@ public class ProjectManagerTest {
 
         assertEquals(0, project("Project 1.dlm").length());
         assertEquals(Arrays.asList("opened Project 1.dlm", "listed [Project 1]"), events);
+        Jobs.until(() -> presetsSeen.contains(10));
+        EventBus.getDefault().unregister(this);
     }
 
     /** CreateProjectDialog's create, then the drawer's rename and delete; the list follows. */

@@ -46,6 +46,9 @@ public final class NativeLayer {
 
     static final int VENDOR_ID_GARTARO = 0x6244;
 
+    /** How long an asynchronous enumeration waits for answers on the buses before it ends. */
+    static final long SCAN_WINDOW_MS = 300;
+
     /** Oldest DAS firmware (USB bcdDevice, "major.minor") the library opens. */
     static final double MIN_FIRMWARE_VERSION = 1.0;
 
