@@ -42,7 +42,7 @@ public final class EffectRig {
     /** A clean stage: no fixtures, no effect of the app running, library loads inline. */
     public static void quiet() {
         Jobs.runTasksInline();
-        stopLoop();
+        clear();
         List<Effect> all = new ArrayList<>(Arrays.asList(EffectRegistry.primaryEffects));
         all.addAll(Arrays.asList(EffectRegistry.secondaryEffects));
         all.addAll(Arrays.asList(EffectRegistry.filters));
@@ -50,6 +50,18 @@ public final class EffectRig {
         for (Effect effect : all) {
             if (effect != null && !effect.isStopped()) {
                 effect.stop();
+            }
+        }
+    }
+
+    /** Stops the loop and unpatches every fixture; their strobes leave the DMX timer's listeners with them. */
+    public static void clear() {
+        stopLoop();
+        for (Fixture fixture : Fixture.getAllFixtures()) {
+            for (Object controller : fixture.getAllControllers()) {
+                if (controller instanceof DmxTimer.DmxListener) {
+                    DmxTimer.removeListener((DmxTimer.DmxListener) controller);
+                }
             }
         }
         Fixture.removeAll();

@@ -61,11 +61,25 @@ public final class AppLauncher {
         return false;
     }
 
+    /** Lets animations run for a second: the clock advances frame by frame and the window draws each frame. */
+    public static void settle(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+            window.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks a button of the dialog on screen, if one shows. */
     public static boolean answerDialog(int whichButton) {
         Dialog d = ShadowDialog.getLatestDialog();
-        if (!(d instanceof AlertDialog) || !d.isShowing()) return false;
-        ((AlertDialog) d).getButton(whichButton).performClick();
+        if (d == null || !d.isShowing()) return false;
+        if (d instanceof AlertDialog) ((AlertDialog) d).getButton(whichButton).performClick();
+        else if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(whichButton).performClick();
+        else return false;
         shadowOf(Looper.getMainLooper()).idle();
         return true;
     }

@@ -12,7 +12,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.gartaro.mydmxgo.R;
+import com.gartaro.xhl.XHL;
 import com.google.android.material.navigation.NavigationView;
+
+import app.core.DeviceManager;
+import app.device.NavDrawerHandler;
 
 /**
  * The host's part of the DMX interfaces: a DAS USB interface (vendor 0x6244) plugged into Robolectric's UsbManager,
@@ -38,6 +42,11 @@ public final class Interfaces {
         return device;
     }
 
+    /** The system's broadcast for an interface plugged in while the app runs. */
+    public static void attached(UsbDevice device) {
+        AppLauncher.app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+    }
+
     /** Pulls the interface out: gone from the UsbManager, then the system's detach broadcast. */
     public static void unplug(UsbDevice device) {
         shadowOf(usb()).removeUsbDevice(device);
@@ -60,6 +69,17 @@ public final class Interfaces {
             if (title.contentEquals(list.getItem(i).getTitle())) return list.getItem(i);
         }
         return null;
+    }
+
+    /**
+     * The start is over: the storages are ready (projects listed) and the start's enumeration has reached this drawer.
+     * Each storage's ready call may start an enumeration, so the test waits for them before it plugs anything in.
+     */
+    public static boolean settled(Activity main) {
+        NavigationView nav = main.findViewById(R.id.navigation_view);
+        DeviceManager.DeviceListener drawer = DeviceManager.Companion.getInstance().getListener();
+        return nav.getMenu().findItem(R.id.menu_item_projects).getSubMenu().size() > 1 && !XHL.libXHW().enumerateAsyncIsRunning()
+                && drawer instanceof NavDrawerHandler && ((NavDrawerHandler) drawer).getNavigationView() == nav;
     }
 
     /** Taps an entry of the drawer (the interfaces' refresh, an interface, add virtual node...). */

@@ -25,7 +25,7 @@ public class DmxTimerTest {
 
     @After
     public void tearDown() {
-        Fixture.removeAll();
+        EffectRig.clear();
     }
 
     @Test

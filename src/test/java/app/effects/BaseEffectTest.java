@@ -72,8 +72,7 @@ public class BaseEffectTest {
 
     @After
     public void tearDown() {
-        EffectRig.stopLoop();
-        Fixture.removeAll();
+        EffectRig.clear();
     }
 
     @Test

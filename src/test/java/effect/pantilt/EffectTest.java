@@ -57,8 +57,7 @@ public class EffectTest {
 
     @After
     public void tearDown() {
-        EffectRig.stopLoop();
-        Fixture.removeAll();
+        EffectRig.clear();
     }
 
     @Test

@@ -2,7 +2,8 @@
  * STAND-IN for the JNI entry points of com.gartaro.xhl.XHL_AndroidUsbBus in
  * libXHardwareLibrary.so (see NativeLayer). The Java bus finds GartaRo (vendor 0x6244) devices in
  * Android's UsbManager and hands each one over with its XHL_AndroidUsbTransfert; here each becomes
- * a BT_DasUsb device with one DMX universe, a USB and a dongle interface. A device whose firmware
+ * a BT_DasUsb device with one DMX universe, a USB, a dongle and a Sushi interface (the card can hold a
+ * software licence and be registered to a user's account; it holds no licence). A device whose firmware
  * (USB bcdDevice) is older than 1.0 is reported with SS_SupportedButTooOldFirmware and refuses to
  * open with XHL_Error_XHL_FirmwareTooOld.
  */
@@ -66,7 +67,7 @@ public final class NativeAndroidUsbBus {
         String id = serial != null && !serial.isEmpty() ? serial : usb.getDeviceName();
         NativeLayer.Device device = new NativeLayer.Device("DASUSB:" + id, name, name,
                 XHL_Device.XHL_DeviceTypeId.XHL_Unknown.getValue(), NativeLayer.BT_DAS_USB,
-                NativeLayer.IT_USB, NativeLayer.IT_DMX_IO, NativeLayer.IT_DONGLE);
+                NativeLayer.IT_USB, NativeLayer.IT_DMX_IO, NativeLayer.IT_DONGLE, NativeLayer.IT_SUSHI);
         device.usbDevice = usb;
         device.usbTransfert = transfert;
         device.universes.add(new NativeLayer.Universe(device, 0, 0));

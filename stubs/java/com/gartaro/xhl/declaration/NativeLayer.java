@@ -46,9 +46,6 @@ public final class NativeLayer {
 
     static final int VENDOR_ID_GARTARO = 0x6244;
 
-    /** How long an asynchronous enumeration waits for answers on the buses before it ends. */
-    static final long SCAN_WINDOW_MS = 300;
-
     /** Oldest DAS firmware (USB bcdDevice, "major.minor") the library opens. */
     static final double MIN_FIRMWARE_VERSION = 1.0;
 
@@ -61,6 +58,7 @@ public final class NativeLayer {
     static final int IT_DMX_IO = XHL_Interface.InterfaceType.XHL_IT_DmxIo.getValue();
     static final int IT_DONGLE = XHL_Interface.InterfaceType.XHL_IT_Dongle.getValue();
     static final int IT_VIRTUAL_ARTNET = XHL_Interface.InterfaceType.XHL_IT_VirtualArtNet.getValue();
+    static final int IT_SUSHI = XHL_Interface.InterfaceType.XHL_IT_Sushi.getValue();
     static final int DS_CLOSED = XHL_Device.DeviceState.DSClosed.getValue();
     static final int DS_OPEN = XHL_Device.DeviceState.DSOpen.getValue();
     static final int DS_OPEN_PARTIAL = XHL_Device.DeviceState.DSOpenPartial.getValue();

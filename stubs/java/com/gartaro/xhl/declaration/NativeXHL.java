@@ -162,13 +162,6 @@ public final class NativeXHL {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A scan is not instant: the library waits a moment for the interfaces and
-                // Art-Net nodes on its buses to answer before it reports the end.
-                try {
-                    Thread.sleep(NativeLayer.SCAN_WINDOW_MS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
                 library.enumerate();
             }
         }, "XHL enumerate").start();

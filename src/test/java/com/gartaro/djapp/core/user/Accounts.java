@@ -8,13 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.gartaro.djapp.DJApplication;
+import com.gartaro.djapp.MainActivity;
 import com.gartaro.djapp.login.LoginWebView;
 import com.gartaro.mydmxgo.R;
+import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import rest.RestApiCallback;
 import stubs.ServiceStubs;
 import testing.Jobs;
+import testutil.AppLauncher;
 
 /**
  * Test helper: the account stand-ins with one user ("u1", ada@example.com), the sign-in as the
@@ -55,27 +59,49 @@ public final class Accounts {
         return DJApplication.getInstance(RuntimeEnvironment.getApplication()).getClient().getUserManager();
     }
 
-    /** Opens the login page and plays its redirect; returns what the page broadcasts to the app. */
-    public static Intent loginRedirect() throws IOException {
-        LoginWebView activity = Robolectric.buildActivity(LoginWebView.class).setup().get();
+    /** The login page as LoginWebView opens it from the app's intent; the host loads the page and plays its redirect. */
+    public static LoginWebView answerLoginPage(Intent intent, boolean forgeCode) throws IOException {
+        LoginWebView activity = Robolectric.buildActivity(LoginWebView.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.activity_login_wv);
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
         page.setInstanceFollowRedirects(false);
         String location = page.getHeaderField("Location");
         page.disconnect();
+        if (forgeCode) location = location.replaceFirst("code=[^&]*", "code=forged");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Opens the login page and plays its redirect; returns what the page broadcasts to the app. */
+    public static Intent loginRedirect() throws IOException {
         List<Intent> received = new ArrayList<>();
-        IntentFilter filter = new IntentFilter(activity.getString(R.string.lc_login_successful_action));
-        filter.addDataScheme(activity.getString(R.string.lc_redirect_uri_scheme)); // as MainActivity's
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+        Context app = RuntimeEnvironment.getApplication();
+        IntentFilter filter = new IntentFilter(app.getString(R.string.lc_login_successful_action));
+        filter.addDataScheme(app.getString(R.string.lc_redirect_uri_scheme)); // as MainActivity's
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 received.add(intent);
             }
         }, filter);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
-        shadowOf(Looper.getMainLooper()).idle();
+        answerLoginPage(LoginWebView.Companion.createIntent(app), false);
         assertEquals(1, received.size());
         return received.get(0);
+    }
+
+    /** The drawer's header, the drawer opened from the screen's menu button. */
+    public static View drawerHeader(MainActivity main) {
+        main.findViewById(R.id.button_menu).performClick();
+        AppLauncher.settle(main);
+        return ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
+    }
+
+    /** Signs in from the drawer's header through the login page, until the user's e-mail is known. */
+    public static void signInFromDrawer(MainActivity main) throws IOException {
+        drawerHeader(main).findViewById(R.id.menu_header_btn_login).performClick();
+        answerLoginPage(shadowOf(main).getNextStartedActivity(), false);
+        Jobs.until(() -> userManager().getCurrentUser() != null && EMAIL.equals(userManager().getCurrentUser().getEmail()));
     }
 
     /** Signs in as the app does on the redirect (MainActivity.requestLogin). */
