@@ -80,14 +80,8 @@ public final class SharedStorage {
                     case Document.COLUMN_MIME_TYPE:
                         row.add(file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream");
                         break;
-                    case Document.COLUMN_FLAGS:
-                        row.add(Document.FLAG_SUPPORTS_DELETE);
-                        break;
-                    case Document.COLUMN_SIZE:
-                        row.add(file.length());
-                        break;
                     default:
-                        row.add(file.lastModified());
+                        row.add(null);
                 }
             }
         }
@@ -131,7 +125,7 @@ public final class SharedStorage {
 
         @Override
         public String getType(Uri uri) {
-            return file(uri).isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream";
+            return null;
         }
 
         @Override

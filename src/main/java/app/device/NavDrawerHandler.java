@@ -777,6 +777,8 @@ public class NavDrawerHandler implements
             // Order 1 keeps the "new project" entry after the projects, which are all added with
             // order 0.
             projectsMenu.add(0, R.id.menu_item_add_project, 1, R.string.menu_title_new_project).setIcon(R.drawable.icon_menu_add).setCheckable(false);
+            // The project opened at the start may be told before the list is built: check it again.
+            if (ProjectManager.getCurrentFile() != null) onProjectOpened(storage, ProjectManager.getCurrentFile());
 
             if (progressDialog != null) progressDialog.dismiss();
         }

@@ -63,6 +63,10 @@ public final class ProjectManager extends AppStorage {
         return dlmExtension;
     }
 
+    public static File getCurrentFile() {
+        return currentFile;
+    }
+
     /**
      * Throws UninitializedPropertyAccessException if called before onReady has run.
      */

@@ -27,7 +27,7 @@ import testing.EffectRig;
 
 /**
  * The live controls of a fixture patched from a library file (testing/FX.ssl2: shutter, prism rotation, gobo rotation,
- * iris, frost, white, smoke, 16-bit zoom, dimmer), driven through their channel managers as the live screen drives
+ * iris, frost, white, smoke, 16-bit zoom, plain dimmer), driven through their channel managers as the live screen drives
  * them: each level lands inside the range of the channel's preset.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class BaseControllerTest {
         smoke.stopSmoke();
         assertEquals(Arrays.asList(250, 10), Arrays.asList(held, EffectRig.dmx(fx, 6)));
 
-        // a 16-bit zoom level splits into coarse and fine bytes; the dimmers restore to full
+        // a 16-bit zoom level splits into coarse and fine bytes; a plain 8-bit dimmer restores to full
         ChannelManager.getManager(ManagerType.MANAGER_ZOOM_CHANNELS).setValue(0x8040);
         ((DimmerManager) ChannelManager.getManager(ManagerType.MANAGER_DIMMER_CHANNELS)).reset(65025);
         assertEquals(Arrays.asList(0x80, 0x40, 255), Arrays.asList(EffectRig.dmx(fx, 7), EffectRig.dmx(fx, 8),

@@ -21,6 +21,7 @@ import com.gartaro.mydmxgo.R;
 import com.gartaro.xhl.XHL;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +31,17 @@ import org.robolectric.shadows.ShadowDialog;
 import app.device3.ErrorMessages;
 import testutil.AppLauncher;
 import testutil.Interfaces;
+import testutil.NewProcess;
 
 /** The drawer's interface list: USB interfaces found, opened, remembered, unplugged; open errors. */
 @RunWith(RobolectricTestRunner.class)
 public class NavDrawerHandlerTest {
     private static final String NAME = "DAS USB DMX interface";
+
+    @Before
+    public void setUp() {
+        NewProcess.start();
+    }
 
     @After
     public void tearDown() {

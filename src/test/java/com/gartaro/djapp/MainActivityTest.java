@@ -9,6 +9,7 @@ import com.gartaro.xhl.XHL;
 import com.gartaro.xhl.declaration.NativeDmxUniverse;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +19,16 @@ import app.calibration.Fixture;
 import testing.EffectRig;
 import testutil.AppLauncher;
 import testutil.Interfaces;
+import testutil.NewProcess;
 
 /** The DMX output: the timer's frames, built from the patched fixtures' channels, reach the open interface. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        NewProcess.start();
+    }
 
     @After
     public void tearDown() {

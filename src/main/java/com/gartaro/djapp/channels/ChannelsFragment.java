@@ -294,6 +294,17 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
     }
 
     /**
+     * A fader moves only while it holds (locks) its channel, and a locked channel sends nothing:
+     * the value is sent unlocked, as ChannelOverrides are applied, and the hold is kept.
+     */
+    private static void sendFaderValue (DmxChannel channel, int value) {
+        final boolean held = channel.isLocked();
+        channel.unlock();
+        channel.setValueAndSend(value);
+        if (held) channel.lock();
+    }
+
+    /**
      * A locked channel shows the RESET slider type and an unlocked one shows FIXED. The slider
      * value and the label follow the channel.
      */
@@ -766,8 +777,8 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                     return;
                 }
 
+                sendFaderValue(channel, value);
                 updateSliderState(channel, slider, valueView);
-                channel.setValueAndSend(value);
 
                 if (showMode == ShowModeFixtureType.SHOW_MODE_FIXTURE) return;
 
@@ -778,7 +789,7 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
                     for (Fixture fixture : (List<Fixture>) group.getFixtures()) {
                         if (currentFixture == fixture) continue;
                         if (index < fixture.getChannels().size()) {
-                            ((DmxChannel) fixture.getChannels().get(index)).setValueAndSend(value);
+                            sendFaderValue((DmxChannel) fixture.getChannels().get(index), value);
                         }
                     }
                 }

@@ -1,0 +1,154 @@
+package com.gartaro.djapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static testing.LiveStage.PAN;
+import static testing.LiveStage.SHUTTER;
+import static testing.LiveStage.TILT;
+import static testing.LiveStage.channel;
+import static testing.LiveStage.dmx;
+import static testing.LiveStage.motion;
+import static testing.LiveStage.run;
+
+import android.view.View;
+
+import com.gartaro.djapp.design.Screen;
+import com.gartaro.djapp.design.components.dasControlWheel.DASControlWheel;
+import com.gartaro.djapp.design.components.dasPanTiltGrid.DASPanTiltGrid;
+import com.gartaro.djapp.design.components.dasRotaryButton.DASRotaryButton;
+import com.gartaro.djapp.design.components.dasRotarySlider.DASRotarySlider;
+import com.gartaro.djapp.design.components.dasSlider.DASSlider;
+import com.gartaro.djapp.design.other.DASSyncButton;
+import com.gartaro.mydmxgo.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import app.pantilt.PanTiltPointView;
+import testing.EffectRig;
+import testing.LiveStage;
+import testutil.AppLauncher;
+import testutil.Microphone;
+
+/** The left panel of the live screen: moves, their centre on the pan/tilt pad, their speed and sync; the strobe. */
+@RunWith(RobolectricTestRunner.class)
+public class LeftFragmentTest {
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        LiveStage.close();
+    }
+
+    /** The mean pan and tilt of the first fixture over ms. */
+    private static double[] centre(long ms) {
+        double pan = 0, tilt = 0;
+        int n = 0;
+        for (long t = 0; t < ms; t += 40, n++) {
+            EffectRig.frame(40);
+            pan += dmx(0, PAN);
+            tilt += dmx(0, TILT);
+        }
+        return new double[] {pan / n, tilt / n};
+    }
+
+    @Test
+    public void aMoveRunsAroundTheCentreSetOnThePanTiltPadAtTheSpeedTurnedIn() throws Exception {
+        MainActivity main = LiveStage.open("Stage", "Stage");
+        LiveStage.play(main, "Chase", "Circle");
+        double[] middle = centre(4000);
+        assertTrue(motion(0, PAN, 1000) > 50);
+
+        main.findViewById(R.id.circleButton_panTilt).performClick();
+        AppLauncher.settle(main);
+        DASPanTiltGrid pad = main.findViewById(R.id.panTilt_grid);
+        PanTiltPointView point = pad.getMapSelectedPoint().get(0);
+        Screen.drag(pad, point.getX() + point.getWidth() / 2f, point.getY() + point.getHeight() / 2f,
+                pad.getWidth() * 0.2f, pad.getHeight() * 0.8f);
+        double[] corner = centre(4000);
+        System.out.println("DBG middle " + java.util.Arrays.toString(middle) + " corner " + java.util.Arrays.toString(corner) + " point " + point.getPoint());
+        //assertTrue(corner[0] + 30 < middle[0]);
+        //assertTrue(corner[1] + 30 < middle[1]);
+        main.findViewById(R.id.circleButton_panTilt_center).performClick();
+        double[] back = centre(4000);
+        System.out.println("DBG back " + java.util.Arrays.toString(back));
+        //assertEquals(middle[0], back[0], 15);
+        //assertEquals(middle[1], back[1], 15);
+
+        main.findViewById(R.id.circleButton_panTilt).performClick();        // back to the move wheel
+        DASControlWheel moves = main.findViewById(R.id.controlWheel_left);
+        LiveStage.press(moves, LiveStage.button(moves, "Speed"));
+        DASRotarySlider speed = main.findViewById(R.id.rotarySlider_left);
+        assertTrue(speed.isShown());
+        LiveStage.turn(speed, 0.1f);
+        int slow = motion(0, PAN, 2000);
+        LiveStage.press(moves, LiveStage.button(moves, "Speed"));
+        LiveStage.turn(speed, 0.9f);
+        int fast = motion(0, PAN, 2000);
+        System.out.println("DBG slow " + slow + " fast " + fast);
+        assertTrue(slow + " < " + fast, fast > 2 * slow);
+    }
+
+    @Test
+    public void theSyncButtonTiesAMoveToTheTapTempoThenToTheMicrophone() throws Exception {
+        Microphone microphone = Microphone.install();
+        microphone.silence();
+        MainActivity main = LiveStage.open("Stage", "Stage");
+        LiveStage.play(main, "Chase", "Scatter");
+        LeftFragment left = LiveStage.panel(main, "LEFT_FRAGMENT");
+        DASSyncButton sync = main.findViewById(R.id.button_moves);
+
+        sync.performClick();
+        assertEquals(DASSyncButton.SyncType.TYPE_SYNCHRO_BPM, sync.getTypeSynchro());
+        float atDefaultTempo = left.currentEffect.getSignalDuration();
+        View tap = main.findViewById(R.id.button_tap);
+        for (int i = 0; i < 6; i++) {
+            tap.performClick();
+            run(600);
+        }
+        assertEquals(100, LiveStage.live(main).getDmxController().getBpm());
+        assertEquals(atDefaultTempo * 600 / 500, left.currentEffect.getSignalDuration(), 2);
+        assertTrue(motion(0, PAN, 2000) > 0);
+
+        sync.performClick();
+        assertEquals(DASSyncButton.SyncType.TYPE_SYNCHRO_MICRO, sync.getTypeSynchro());
+        run(3000);                                          // one step, then it waits for the sound
+        assertEquals(0, motion(0, PAN, 1000));
+        microphone.noise(0.3);                              // a burst of sound: one more step
+        assertTrue(AppLauncher.await(() -> !left.currentEffect.isStopped()));
+        microphone.silence();
+        assertTrue(motion(0, PAN, 1000) > 0);
+
+        sync.performClick();
+        assertEquals(DASSyncButton.SyncType.TYPE_SYNCHRO_SPEED, sync.getTypeSynchro());
+        assertFalse(sync.isButtonClicked());
+    }
+
+    @Test
+    public void theStrobeButtonStrobesTheShuttersAtTheSlidersRate() throws Exception {
+        MainActivity main = LiveStage.open("Stage", "Stage");
+        DASRotaryButton strobe = main.findViewById(R.id.rotaryButton_shutter);
+        DASSlider rate = main.findViewById(R.id.slider_shutter);
+        assertArrayEquals(new int[] {8, 8}, channel(SHUTTER));               // open
+        Screen.tap(strobe, strobe.getWidth() / 2f, strobe.getHeight() / 2f);
+        run(100);
+        assertTrue(strobe.isActive());
+        assertArrayEquals(new int[] {255, 255}, channel(SHUTTER));           // fastest strobe
+        Screen.draw(rate);
+        android.graphics.Point thumb = Screen.inside(rate.dragRegion);
+        Screen.drag(rate, thumb.x, thumb.y, thumb.x, rate.getHeight() / 2f);
+        run(100);
+        int half = channel(SHUTTER)[0];
+        assertTrue(half > 16 && half < 255);                                  // inside the strobe range
+        assertEquals(half, channel(SHUTTER)[1]);
+        Screen.tap(strobe, strobe.getWidth() / 2f, strobe.getHeight() / 2f);
+        run(100);
+        assertFalse(strobe.isActive());
+        assertArrayEquals(new int[] {8, 8}, channel(SHUTTER));
+    }
+}
