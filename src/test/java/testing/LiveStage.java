@@ -1,6 +1,11 @@
 package testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +20,7 @@ import com.gartaro.mydmxgo.R;
 import com.gartaro.xhl.XHL;
 import com.google.android.material.navigation.NavigationView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,16 +29,18 @@ import java.util.Map;
 
 import app.calibration.Fixture;
 import app.calibration.FixtureGroup;
+import app.channels.BaseController;
 import app.channel.SslLibrary;
 import app.design.wheel.WheelItem;
-import app.core.BpmDetector;
 import app.core.EffectRegistry;
+import app.device2.SettingsManager;
 import app.device.LiveFragment;
 import app.livecontrol.ColorEffect;
 import app.effect.Effect;
 import org.robolectric.util.ReflectionHelpers;
 
 import testutil.AppLauncher;
+import testutil.NewProcess;
 
 /**
  * The live screen as a user plays it: the app started from the launcher, fixtures of the test library
@@ -64,8 +72,10 @@ public final class LiveStage {
                 effect.stop();
             }
         }
-        // so is the tempo worker of an earlier live screen
-        ReflectionHelpers.setStaticField(BpmDetector.class, "worker", null);
+        NewProcess.start();
+        // as in a new process: no presets or mood presets in memory (the settings manager keeps them static)
+        ((SparseArray<?>) ReflectionHelpers.getStaticField(SettingsManager.class, "presets")).clear();
+        SettingsManager.Companion.getMoodPresets().clear();
         MainActivity main = AppLauncher.startMain().get();
         choose(main, R.id.menu_item_fixture);
         FixturesFragment fixtures = (FixturesFragment) screen(main);
@@ -77,13 +87,20 @@ public final class LiveStage {
             fixtures.addFixture(loaded.get(name));
         }
         choose(main, R.id.menu_item_live);
-        EffectRig.startLoop();
-        EffectRig.run(200);
+        EffectRig.stopLoop();
+        Effect.companion.startThread();
+        clock = new Clock();
+        clock.start();
+        run(200);
         return main;
     }
 
     /** Ends a test: the effect loop stopped, the patch and the levels of the static stores emptied. */
     public static void close() {
+        if (clock != null) {
+            clock.stop();
+            clock = null;
+        }
         EffectRig.stopLoop();
         Fixture.removeAll();
         FixtureGroup.clearAll();
@@ -125,7 +142,74 @@ public final class LiveStage {
 
     /** Lets the effects run for ms (the loop steps with the clock). */
     public static void run(long ms) {
-        EffectRig.run(ms);
+        for (long t = 0; t < ms; t += 40) {
+            frame(40);
+        }
+    }
+
+    /**
+     * Advances the clock by ms and waits for the effect loop's frame at the new time. The loop ticks when 30 ms have
+     * passed since its last tick, and it may tick at a time the main looper passes on its way (posted work): then no
+     * tick is due until 30 ms after that one.
+     */
+    public static void frame(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        clock.await(SystemClock.elapsedRealtime());
+        synchronized (Effect.lock) {
+            // the tick's transition and publish passes ran under the lock
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Clock clock;
+
+    /** Runs in the effect loop; tells the time of the loop's last tick. */
+    private static final class Clock extends Effect {
+        private long last = -1;
+
+        @Override
+        protected synchronized void onFrame(long elapsed, boolean offTransitions) {
+            last = elapsed;
+            notifyAll();
+        }
+
+        @Override
+        protected void applyEffect() {
+        }
+
+        @Override
+        public ArrayList<BaseController> getTargets() {
+            return new ArrayList<>();
+        }
+
+        synchronized void await(long now) {
+            long end = System.currentTimeMillis() + 10000;
+            while (last < now && now - last >= 30) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    dumpThreads();
+                    throw new AssertionError("the effect loop did not reach " + now + " (last tick " + last + ")");
+                }
+                try {
+                    wait(left);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    static void dumpThreads() {
+        java.util.List<?> active = org.robolectric.util.ReflectionHelpers.getStaticField(Effect.class, "activeEffects");
+        System.out.println("DUMP clock " + android.os.SystemClock.elapsedRealtime() + " loop clock " + org.robolectric.util.ReflectionHelpers.getStaticField(Effect.class, "elapsedClock") + " stopped " + Effect.isThreadStopped() + " thread " + Effect.getEffectThread());
+        for (Object o : active) {
+            Effect e = (Effect) o;
+            System.out.println("DUMP active " + e + " paused " + e.isPaused() + " repeat " + e.getRepeatCount() + (e.getClass().getSimpleName().equals("Probe") ? " last " + org.robolectric.util.ReflectionHelpers.getField(e, "last") : ""));
+        }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            System.out.println("DUMP thread " + e.getKey().getName() + " " + e.getKey().getState());
+            for (StackTraceElement el : e.getValue()) System.out.println("DUMP    " + el);
+        }
     }
 
     /** Picks a colour effect on the right wheel and a move on the left wheel, and lets them run. */
@@ -177,7 +261,7 @@ public final class LiveStage {
     public static int motion(int fixture, int channel, long ms) {
         int sum = 0, last = dmx(fixture, channel);
         for (long t = 0; t < ms; t += 40) {
-            EffectRig.frame(40);
+            frame(40);
             int now = dmx(fixture, channel);
             sum += Math.abs(now - last);
             last = now;

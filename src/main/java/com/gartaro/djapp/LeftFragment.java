@@ -928,6 +928,8 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     public void onViewChanged(View slider, int progress, int min, int max) {
         if (slider.equals(mShutterSlider)) {
             shutterValue = progress;
+            // the fader calls this before it stores progress; the shutters below read it from the fader
+            mShutterSlider.setValue(progress);
             updateShutterChannels(true);
 
             final ShutterManager shutterChannelsManager = (ShutterManager) ChannelManager.getManager(ManagerType.MANAGER_SHUTTER_CHANNELS);

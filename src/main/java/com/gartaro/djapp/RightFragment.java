@@ -977,6 +977,8 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     public void onViewChanged(View view, int i, int i2, int i3) {
         if (view.equals(mMasterDimmer)) {
             masterDimmerValue = i;
+            // the fader calls this before it stores i; the levels below read it from the fader
+            mMasterDimmer.setValue(i);
             updateAllChannels(true);
         } else if (view.equals(mRotarySlider)) {
             if (currentEffect == null) {
