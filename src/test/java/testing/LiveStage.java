@@ -20,6 +20,8 @@ import com.gartaro.mydmxgo.R;
 import com.gartaro.xhl.XHL;
 import com.google.android.material.navigation.NavigationView;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,16 +31,14 @@ import java.util.Map;
 
 import app.calibration.Fixture;
 import app.calibration.FixtureGroup;
-import app.channels.BaseController;
 import app.channel.SslLibrary;
-import app.design.wheel.WheelItem;
+import app.channels.BaseController;
 import app.core.EffectRegistry;
-import app.device2.SettingsManager;
+import app.design.wheel.WheelItem;
 import app.device.LiveFragment;
-import app.livecontrol.ColorEffect;
+import app.device2.SettingsManager;
 import app.effect.Effect;
-import org.robolectric.util.ReflectionHelpers;
-
+import app.livecontrol.ColorEffect;
 import testutil.AppLauncher;
 import testutil.NewProcess;
 
@@ -187,7 +187,6 @@ public final class LiveStage {
             while (last < now && now - last >= 30) {
                 long left = end - System.currentTimeMillis();
                 if (left <= 0) {
-                    dumpThreads();
                     throw new AssertionError("the effect loop did not reach " + now + " (last tick " + last + ")");
                 }
                 try {
@@ -196,19 +195,6 @@ public final class LiveStage {
                     throw new AssertionError(e);
                 }
             }
-        }
-    }
-
-    static void dumpThreads() {
-        java.util.List<?> active = org.robolectric.util.ReflectionHelpers.getStaticField(Effect.class, "activeEffects");
-        System.out.println("DUMP clock " + android.os.SystemClock.elapsedRealtime() + " loop clock " + org.robolectric.util.ReflectionHelpers.getStaticField(Effect.class, "elapsedClock") + " stopped " + Effect.isThreadStopped() + " thread " + Effect.getEffectThread());
-        for (Object o : active) {
-            Effect e = (Effect) o;
-            System.out.println("DUMP active " + e + " paused " + e.isPaused() + " repeat " + e.getRepeatCount() + (e.getClass().getSimpleName().equals("Probe") ? " last " + org.robolectric.util.ReflectionHelpers.getField(e, "last") : ""));
-        }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            System.out.println("DUMP thread " + e.getKey().getName() + " " + e.getKey().getState());
-            for (StackTraceElement el : e.getValue()) System.out.println("DUMP    " + el);
         }
     }
 

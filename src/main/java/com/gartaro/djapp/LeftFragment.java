@@ -1141,10 +1141,12 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     public void onEvent(ChannelOverrideEvent event) {
         // Reset modified only channels
         for (Fixture item : Fixture.getAllFixtures()) {
-            // Every channel is unlocked and returned to its target before the new overrides are
-            // applied. Otherwise locks from an earlier override would stick. Smoke channels are
+            // Every channel an earlier override holds (locked) is unlocked and returned to its
+            // target before the new overrides are applied. The others keep what the other panels
+            // restored (this handler runs last: it registers on resume). Smoke channels are
             // unlocked but not rewritten.
             for (DmxChannel channel : item.getChannels()) {
+                if (!channel.isLocked()) continue;
                 channel.unlock();
 
                 if (!(channel.getMode() == ControllerTyped.ChannelType.SSL_CH_SMOKE)) {

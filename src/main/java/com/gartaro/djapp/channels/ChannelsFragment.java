@@ -797,7 +797,8 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
 
             @Override
             public void onViewEnd (View view, int value, int x, int y) {
-
+                // the fader reports the start on each step with the value before that step: the override takes the final one
+                onViewStart(view, value, x, y);
             }
 
             /**

@@ -36,6 +36,7 @@ import app.device3.PreferencesHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import buttongroup.AutomoodGroupListener;
 import buttongroup.AutomoodSelection;
@@ -199,7 +200,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
      * Sticky, so the latest PresetsChangedEvent is redelivered on each onStart registration.
      * Labels catch up on changes made while stopped.
      */
-    @Subscribe(sticky = true)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(PresetsChangedEvent event) {
         updateButtonLabels();
         restoreButtonStates();
