@@ -140,7 +140,11 @@ public final class EffectRig {
         }
     }
 
-    /** Advances the clock by ms (at least the loop's 30 ms) and waits for the loop's frame at the new time. */
+    /**
+     * Advances the clock by ms (at least the loop's 30 ms) and waits for the loop's frame at the new time. The loop ticks
+     * when 30 ms have passed since its last tick, and it may tick at a time the main looper passes on its way (posted
+     * work): then no tick is due until 30 ms after that one.
+     */
     public static void frame(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         probe.await(SystemClock.elapsedRealtime());
@@ -188,8 +192,8 @@ public final class EffectRig {
         }
 
         synchronized void await(long time) {
-            long end = System.currentTimeMillis() + 5000;
-            while (last < time) {
+            long end = System.currentTimeMillis() + 10000;
+            while (last < time && time - last >= 30) {
                 long left = end - System.currentTimeMillis();
                 assertTrue("the effect loop did not reach " + time, left > 0);
                 try {

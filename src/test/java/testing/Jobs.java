@@ -41,7 +41,8 @@ public final class Jobs {
     /** Runs the main looper until the condition holds, waiting for posts from the app's own threads. */
     public static void until(BooleanSupplier condition) {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        // poll returns at once while other threads keep posting, so the wait is counted in time
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             looper.idle();
             if (!condition.getAsBoolean()) {
                 looper.poll(25);

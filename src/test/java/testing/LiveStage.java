@@ -87,20 +87,13 @@ public final class LiveStage {
             fixtures.addFixture(loaded.get(name));
         }
         choose(main, R.id.menu_item_live);
-        EffectRig.stopLoop();
-        Effect.companion.startThread();
-        clock = new Clock();
-        clock.start();
+        EffectRig.startLoop();
         run(200);
         return main;
     }
 
     /** Ends a test: the effect loop stopped, the patch and the levels of the static stores emptied. */
     public static void close() {
-        if (clock != null) {
-            clock.stop();
-            clock = null;
-        }
         EffectRig.stopLoop();
         Fixture.removeAll();
         FixtureGroup.clearAll();
@@ -142,60 +135,7 @@ public final class LiveStage {
 
     /** Lets the effects run for ms (the loop steps with the clock). */
     public static void run(long ms) {
-        for (long t = 0; t < ms; t += 40) {
-            frame(40);
-        }
-    }
-
-    /**
-     * Advances the clock by ms and waits for the effect loop's frame at the new time. The loop ticks when 30 ms have
-     * passed since its last tick, and it may tick at a time the main looper passes on its way (posted work): then no
-     * tick is due until 30 ms after that one.
-     */
-    public static void frame(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        clock.await(SystemClock.elapsedRealtime());
-        synchronized (Effect.lock) {
-            // the tick's transition and publish passes ran under the lock
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Clock clock;
-
-    /** Runs in the effect loop; tells the time of the loop's last tick. */
-    private static final class Clock extends Effect {
-        private long last = -1;
-
-        @Override
-        protected synchronized void onFrame(long elapsed, boolean offTransitions) {
-            last = elapsed;
-            notifyAll();
-        }
-
-        @Override
-        protected void applyEffect() {
-        }
-
-        @Override
-        public ArrayList<BaseController> getTargets() {
-            return new ArrayList<>();
-        }
-
-        synchronized void await(long now) {
-            long end = System.currentTimeMillis() + 10000;
-            while (last < now && now - last >= 30) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) {
-                    throw new AssertionError("the effect loop did not reach " + now + " (last tick " + last + ")");
-                }
-                try {
-                    wait(left);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
+        EffectRig.run(ms);
     }
 
     /** Picks a colour effect on the right wheel and a move on the left wheel, and lets them run. */
@@ -247,7 +187,7 @@ public final class LiveStage {
     public static int motion(int fixture, int channel, long ms) {
         int sum = 0, last = dmx(fixture, channel);
         for (long t = 0; t < ms; t += 40) {
-            frame(40);
+            EffectRig.frame(40);
             int now = dmx(fixture, channel);
             sum += Math.abs(now - last);
             last = now;

@@ -279,7 +279,7 @@ public final class ProjectManager extends AppStorage {
 
         } else {
             // The current project follows the file only when the rename succeeded.
-            currentFile = newFile;
+            if (oldFile.equals(currentFile)) currentFile = newFile;
             iterator = this.getListeners().iterator();
 
             while (iterator.hasNext()) {

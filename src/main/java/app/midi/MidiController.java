@@ -320,7 +320,7 @@ public final class MidiController implements MidiDeviceListener {
             break;
          case 323854049:
             if (actionType.equals("Call Preset")) {
-               EventBus.getDefault().post(new PresetIndexEvent(info.getIndex()));
+               EventBus.getDefault().postSticky(new PresetIndexEvent(info.getIndex()));
                return;
             }
             break;

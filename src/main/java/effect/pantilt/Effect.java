@@ -5,7 +5,10 @@ import android.graphics.Point;
 import java.util.ArrayList;
 
 import app.calibration.Calibration;
+import app.calibration.Fixture;
+import app.channels.ControllerType;
 import app.channels.PanTiltEffect;
+import app.channels.RollerEffect;
 
 /**
  * Shared base for the pan/tilt moves. It holds the live list of pan/tilt and roller controllers
@@ -27,9 +30,33 @@ public abstract class Effect extends app.effect.Effect {
     protected abstract void updateControllers(long time, boolean publish);
 
     /**
-     * Rebuilds the controller list from the fixtures.
+     * Rebuilds the controller list from the fixtures: their pan/tilt, then their roller controllers.
      */
-    protected abstract void rebuildControllers();
+    protected void rebuildControllers() {
+        getControllers().clear();
+        for (Fixture fixture : getItems()) {
+            ArrayList panTilt = fixture.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS);
+            ArrayList rollers = fixture.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS);
+            if (panTilt != null) {
+                getControllers().addAll(panTilt);
+            }
+            if (rollers != null) {
+                getControllers().addAll(rollers);
+            }
+        }
+    }
+
+    /**
+     * Sends a head to a point clamped to its calibration limits; a roller follows the pan.
+     */
+    protected static void place(PanTiltEffect controller, float pan, float tilt, boolean publish) {
+        pan = clampPan(controller.getState(), pan);
+        tilt = clampTilt(controller.getState(), tilt);
+        controller.setPanTilt((int) pan, (int) tilt, publish);
+        if (controller instanceof RollerEffect) {
+            ((RollerEffect) controller).setRollerXY(0, (int) pan, publish);
+        }
+    }
 
     @Override
     protected void onFrame(long elapsed, boolean offTransitions) {

@@ -2,13 +2,8 @@ package effect.pantilt;
 
 import android.graphics.Point;
 
-import java.util.ArrayList;
-
 import app.calibration.Calibration;
-import app.calibration.Fixture;
-import app.channels.ControllerType;
 import app.channels.PanTiltEffect;
-import app.channels.RollerEffect;
 import signal.Envelope;
 import signal.SignalTimer;
 import signal.SpreadSignal;
@@ -64,32 +59,12 @@ public final class WaveEffect extends Effect {
             if (state.isFlippedY()) {
                 wave = -wave;
             }
-            float pan = clampPan(state, center.x + (value - 0.5F) * width);
-            float tilt = clampTilt(state, center.y + wave * height / 4.0F * getSignal().getWidth());
-            controller.setPanTilt((int) pan, (int) tilt, publish);
-            if (controller instanceof RollerEffect) {
-                ((RollerEffect) controller).setRollerXY(0, (int) pan, publish);
-            }
+            place(controller, center.x + (value - 0.5F) * width, center.y + wave * height / 4.0F * getSignal().getWidth(), publish);
         }
     }
 
     @Override
     public void setSignalPercent(float percent) {
-    }
-
-    @Override
-    protected void rebuildControllers() {
-        getControllers().clear();
-        for (Fixture fixture : getItems()) {
-            ArrayList panTilt = fixture.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS);
-            ArrayList rollers = fixture.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS);
-            if (panTilt != null) {
-                getControllers().addAll(panTilt);
-            }
-            if (rollers != null) {
-                getControllers().addAll(rollers);
-            }
-        }
     }
 
     @Override

@@ -183,6 +183,10 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
      */
     @Override
     public void onProjectRenamed(final AppStorage source, File projectFile, File destFile) {
+        if (source.equals(projectManager) && projectFile.equals(this.projectFile)) {
+            PreferencesHelper.instance.putValue(prefs, "PREFS_PROJECT_FILE", destFile.getName());
+            this.projectFile = destFile;
+        }
         LiveFragment liveFragment = (LiveFragment) getSupportFragmentManager().findFragmentByTag("DISPLAY_LIVE_FRAGMENT");
         if (liveFragment != null) {
             liveFragment.onProjectRenamed(source, projectFile, destFile);

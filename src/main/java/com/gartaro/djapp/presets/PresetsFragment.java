@@ -286,9 +286,11 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onEvent(final PresetIndexEvent event) {
         if (getActivity() != null && event.getIndex() / 10 == pageIndex) {
+            // Sticky, so a page created by the jump to it still gets the index; applied once.
+            EventBus.getDefault().removeStickyEvent(event);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testutil.AppLauncher.await;
 
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -153,6 +154,8 @@ public class CreateProjectDialogTest {
         assertTrue(await(() -> project("Gig").isFile()));
         assertFalse(project("Show_1").exists());
         assertTrue(listed(main).contains("Gig*"));
+        assertEquals(project("Gig"), main.getProjectFile());
+        assertEquals("Gig.dlm", PreferenceManager.getDefaultSharedPreferences(main).getString("PREFS_PROJECT_FILE", null));
 
         popup(main, "Show", main.getString(R.string.menu_action_delete));
         assertTrue(AppLauncher.answerDialog(DialogInterface.BUTTON_POSITIVE));

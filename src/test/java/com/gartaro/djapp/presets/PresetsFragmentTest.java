@@ -202,8 +202,11 @@ public class PresetsFragmentTest {
         assertEquals(1f, indicator.getChildAt(0).getAlpha(), 0.01f);
         assertEquals(0.5f, indicator.getChildAt(1).getAlpha(), 0.01f);
 
-        Screen.drag(pager, pager.getWidth() * 0.9f, 20, pager.getWidth() * 0.1f, 20);
-        AppLauncher.settle(main);
+        for (int page = 1; page <= 2; page++) {                    // two pages away: page 0's fragment is gone
+            Screen.drag(pager, pager.getWidth() * 0.9f, 20, pager.getWidth() * 0.1f, 20);
+            AppLauncher.settle(main);
+        }
+        assertEquals(2, pager.getCurrentItem());
         midi.play(0x90, 54, 127);                                   // the note of preset 3 (index 2)
         assertTrue(AppLauncher.await(() -> pager.getCurrentItem() == 0));
         AppLauncher.settle(main);

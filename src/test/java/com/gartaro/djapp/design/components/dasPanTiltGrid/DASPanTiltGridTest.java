@@ -2,9 +2,11 @@ package com.gartaro.djapp.design.components.dasPanTiltGrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.gartaro.djapp.design.Screen;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import app.pantilt.PanTiltGridListener;
@@ -62,6 +65,35 @@ public class DASPanTiltGridTest {
         assertEquals(List.of("held", "moved 0,0", "moved 65025,65025", "grid"), listener.calls);
         screen.layout();
         assertFalse(before.sameAs(Screen.draw(grid)));    // the point is drawn in its new place
+    }
+
+    @Test
+    public void aLimitEdgeDragsAndCrossingTheOtherEdgeFlipsIt() {
+        Screen screen = new Screen(R.layout.channels_fragment, 1280, 800);
+        DASPanTiltGrid grid = screen.show(R.id.panTilt_grid);
+        grid.setMinPan(16256);           // as ChannelsFragment shows a fixture's pan/tilt range
+        grid.setMaxPan(48769);
+        grid.setMinTilt(16256);
+        grid.setMaxTilt(48769);
+        PanTiltSelectionView limit = grid.addLimitation(new RectF(16256, 16256, 48769, 48769));
+        screen.layout();
+        Calls listener = new Calls();
+        grid.setListener(listener);
+        Bitmap before = Screen.draw(grid);
+
+        RectF right = limit.rightCenterAnchor.getRect();
+        float x = right.centerX(), y = right.centerY(), w = grid.getView().getWidth();
+        Screen.drag(grid, x, y, w * 0.9f, y);
+        assertEquals(0.9 * 65025, grid.getMaxPan(), 1000);
+        assertEquals(16256, grid.getMinPan(), 1000);
+        assertEquals(List.of("limit held", "limit", "grid"), new ArrayList<>(new LinkedHashSet<>(listener.calls)));
+        assertFalse(before.sameAs(Screen.draw(grid)));
+
+        right = limit.rightCenterAnchor.getRect();
+        Screen.drag(grid, right.centerX(), right.centerY(), w * 0.1f, y);   // past the left edge
+        assertEquals(0.1 * 65025, grid.getMinPan(), 1000);
+        assertEquals(16256, grid.getMaxPan(), 1000);
+        assertTrue(limit.isLeftRightLimited());
     }
 
     @Test
