@@ -73,7 +73,7 @@ public final class Interfaces {
 
     /**
      * The start is over: the storages are ready (projects listed) and the start's enumeration has reached this drawer.
-     * Each storage's ready call may start an enumeration, so the test waits for them before it plugs anything in.
+     * The project storage's ready call starts an enumeration, so the test waits for it before it plugs anything in.
      */
     public static boolean settled(Activity main) {
         NavigationView nav = main.findViewById(R.id.navigation_view);

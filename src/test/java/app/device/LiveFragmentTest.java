@@ -137,7 +137,9 @@ public class LiveFragmentTest {
         assertEquals("100", ((TextView) top(live, R.id.bpm_value)).getText().toString());
         for (int beat = 0; beat <= 3; beat++) {
             idleFor(beat == 0 ? 0 : 600);
-            assertTrue(await(() -> tempo.getLastBeat() == SystemClock.elapsedRealtime()));
+            long now = SystemClock.elapsedRealtime();
+            // the beat thread reads the clock as it moves: it may see one of the times the looper passes on its way
+            assertTrue(await(() -> tempo.getLastBeat() <= now && now - tempo.getLastBeat() < 600));
         }
         assertEquals(atDefaultTempo * 600 / 500, colours.currentEffect.getSpeed(), 0.5f);
     }

@@ -81,6 +81,12 @@ public class NavDrawerHandlerTest {
         Interfaces.plug("A1", "2.1");
         MainActivity next = AppLauncher.startMain().get();
         assertTrue(await(() -> open(next, "DASUSB:A1") && Interfaces.item(next, NAME).isChecked()));
+        assertTrue(await(() -> Interfaces.settled(next)));
+        int listed = 0;
+        for (int i = 0; i < Interfaces.list(next).size(); i++) {
+            if (NAME.contentEquals(Interfaces.list(next).getItem(i).getTitle())) listed++;
+        }
+        assertEquals(1, listed);                                    // one start, one enumeration
     }
 
     @Test

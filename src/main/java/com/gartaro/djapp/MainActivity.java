@@ -630,8 +630,9 @@ public class MainActivity extends BaseActivity implements MainHost, DmxTimer.Dmx
         }
         drawer.onRootFolderReady(source, projectFile);
 
-        // Marks enumeration as wanted. It starts here only if onInitialized has already arrived.
-        if (!XHL.libXHW().enumerateAsyncIsRunning()) {
+        // Marks enumeration as wanted, once: both storages report ready. It starts here only if
+        // onInitialized has already arrived.
+        if (source.equals(projectManager) && !XHL.libXHW().enumerateAsyncIsRunning()) {
             enumerationPending = true;
             startEnumerationIfReady();
         }
