@@ -1,10 +1,6 @@
 package testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Point;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
@@ -22,9 +18,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,13 +25,9 @@ import java.util.Map;
 import app.calibration.Fixture;
 import app.calibration.FixtureGroup;
 import app.channel.SslLibrary;
-import app.channels.BaseController;
-import app.core.EffectRegistry;
 import app.design.wheel.WheelItem;
 import app.device.LiveFragment;
 import app.device2.SettingsManager;
-import app.effect.Effect;
-import app.livecontrol.ColorEffect;
 import testutil.AppLauncher;
 import testutil.NewProcess;
 
@@ -61,17 +50,6 @@ public final class LiveStage {
      */
     public static MainActivity open(String... libraries) throws Exception {
         EffectRig.quiet();
-        // The effects are static: one paused by an earlier test would stay paused (a device starts a new process)
-        List<Effect> effects = new ArrayList<>(Arrays.asList(EffectRegistry.primaryEffects));
-        effects.addAll(Arrays.asList(EffectRegistry.secondaryEffects));
-        effects.addAll(Arrays.asList(EffectRegistry.filters));
-        effects.addAll(Arrays.asList(ColorEffect.getEffects()));
-        for (Effect effect : effects) {
-            if (effect != null && effect.isPaused()) {
-                effect.startWithRepeat(-1);
-                effect.stop();
-            }
-        }
         NewProcess.start();
         // as in a new process: no presets or mood presets in memory (the settings manager keeps them static)
         ((SparseArray<?>) ReflectionHelpers.getStaticField(SettingsManager.class, "presets")).clear();
