@@ -78,6 +78,8 @@ public class NavDrawerHandlerTest {
         assertEquals("DASUSB:A1", remembered());
 
         controller.pause().stop().destroy();
+        XHL.destroyInstance();                                      // a new process: a fresh hardware layer
+        NewProcess.start();
         Interfaces.plug("A1", "2.1");
         MainActivity next = AppLauncher.startMain().get();
         assertTrue(await(() -> open(next, "DASUSB:A1") && Interfaces.item(next, NAME).isChecked()));
