@@ -97,9 +97,14 @@ public class TopFragmentTest {
         assertEquals("150", ((TextView) main.findViewById(R.id.bpm_value)).getText().toString());
         for (int beat = 0; beat < 3; beat++) {
             assertTrue(AppLauncher.await(led::isButtonClicked));
-            Screen.elapse(120);
-            assertFalse(led.isButtonClicked());
-            Screen.elapse(280);
+            int lit = 0;
+            // the beat thread lights the LED, then schedules its end: let it run between the clock's steps
+            for (; led.isButtonClicked() && lit < 400; lit += 20) {
+                Thread.sleep(5);
+                Screen.elapse(20);
+            }
+            assertTrue("lit " + lit + " ms", lit <= 120);
+            Screen.elapse(400 - lit);
         }
     }
 
