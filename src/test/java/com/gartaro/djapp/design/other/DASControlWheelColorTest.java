@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import com.gartaro.djapp.design.Screen;
+import com.gartaro.djapp.design.components.dasControlWheel.DASControlWheel;
 import com.gartaro.mydmxgo.R;
 
 import org.junit.Test;
@@ -34,10 +35,12 @@ public class DASControlWheelColorTest {
                 + " " + effect.getFadeOutPercentValue() + " " + effect.getSignalDuration();
     }
 
-    @Test
-    public void theColourEffectsParametersRoundTrip() {
-        DASControlWheelColor wheel = new Screen(R.layout.right_fragment, 400, 800).show(R.id.controlWheel_right);
-        Effect fade = EffectRegistry.getPrimaryEffect(1), slide = EffectRegistry.getPrimaryEffect(7);
+    /**
+     * A wheel's view state keeps two of its effects' parameters: changed after it was read, they come back when a new
+     * wheel of the same layout applies it.
+     */
+    static void roundTrip(int layout, int id, Effect fade, Effect slide) {
+        DASControlWheel wheel = new Screen(layout, 400, 800).show(id);
         HashMap<String, String> before = wheel.getViewState();
         try {
             set(fade, 40, 3);
@@ -48,10 +51,15 @@ public class DASControlWheelColorTest {
             set(slide, 90, 8);
             assertNotEquals(saved, of(fade) + " / " + of(slide));
 
-            new Screen(R.layout.right_fragment, 400, 800).<DASControlWheelColor>show(R.id.controlWheel_right).applyViewState(state);
+            new Screen(layout, 400, 800).<DASControlWheel>show(id).applyViewState(state);
             assertEquals(saved, of(fade) + " / " + of(slide));
         } finally {
             wheel.applyViewState(before);   // the effects are the app's shared ones
         }
+    }
+
+    @Test
+    public void theColourEffectsParametersRoundTrip() {
+        roundTrip(R.layout.right_fragment, R.id.controlWheel_right, EffectRegistry.getPrimaryEffect(1), EffectRegistry.getPrimaryEffect(7));
     }
 }
