@@ -64,6 +64,11 @@ public class AppStartTest {
         stubs = Accounts.start(folder.newFolder("accounts"));
         File library = folder.newFolder("library");
         Jobs.copyAsset("PAR 64.ssl2", new File(library, "Stagecraft/Par 64 RGB.ssl2"));
+        for (String asset : DJApplication.instance.getAssets().list("")) {     // the bundled catalogue's _Generic
+            if (asset.endsWith(".ssl2")) {
+                Jobs.copyAsset(asset, new File(library, "_Generic/" + asset));
+            }
+        }
         stubs.context("/", new LibraryServer(library)::handle);
     }
 
@@ -98,6 +103,7 @@ public class AppStartTest {
         File generic = new File(DJApplication.instance.getSslLibraryPath(), "_Generic");
         assertEquals(15, generic.list().length);
         assertTrue(SslLibrary.getBrandNames().contains("Stagecraft"));                 // the library server's catalogue
+        assertTrue(SslLibrary.getBrandNames().contains("_Generic"));
         assertTrue(AppLauncher.await(() -> main.getProjectFile() != null));
         assertEquals(new File(DJApplication.instance.getProjectsPath(), "Project 1.dlm"), main.getProjectFile());
         assertTrue(main.getProjectFile().isFile());
