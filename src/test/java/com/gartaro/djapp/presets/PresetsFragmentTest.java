@@ -4,12 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testing.LiveStage.BLUE;
 import static testing.LiveStage.DIMMER;
 import static testing.LiveStage.GOBO;
+import static testing.LiveStage.GREEN;
+import static testing.LiveStage.RED;
 import static testing.LiveStage.ZOOM;
 import static testing.LiveStage.channel;
+import static testing.LiveStage.dmx;
+import static testing.LiveStage.motion;
 import static testing.LiveStage.run;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -26,8 +32,10 @@ import com.gartaro.djapp.DJApplication;
 import com.gartaro.djapp.MainActivity;
 import com.gartaro.djapp.design.Screen;
 import com.gartaro.djapp.design.components.dasButtonGroup.DASButtonGroup;
+import com.gartaro.djapp.design.components.dasColorWheel.DASColorWheel;
 import com.gartaro.djapp.design.components.dasControlWheel.DASControlWheel;
 import com.gartaro.djapp.design.components.dasSlider.DASSlider;
+import com.gartaro.djapp.design.other.DASPreviewColor;
 import com.gartaro.djapp.dialogs.BaseDialogFragment;
 import com.gartaro.djapp.dialogs.CreateProjectDialog;
 import com.gartaro.mydmxgo.R;
@@ -41,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.colorwheel.ColorSelectorView;
 import app.core.ControlGroup;
 import slider.SliderType;
 import app.device3.PreferencesHelper;
@@ -212,6 +221,77 @@ public class PresetsFragmentTest {
         AppLauncher.settle(main);
         assertTrue(buttons(main, 0).getItems().get(2).isChecked());
         assertEquals(2, PreferencesHelper.instance.getDefaultPrefs(main).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
+    }
+
+    /** The six colour previews under the colour wheel button. */
+    private static int[] previews(MainActivity main) {
+        int[] colours = new int[6];
+        for (int i = 0; i < 6; i++) {
+            colours[i] = ((DASPreviewColor) main.findViewById(main.getResources().getIdentifier("color_preview_" + (i + 1), "id",
+                    main.getPackageName()))).getColor();
+        }
+        return colours;
+    }
+
+    /** Red, green and blue of both fixtures in the DMX frame. */
+    private static int[] rgb() {
+        return new int[] {dmx(0, RED), dmx(0, GREEN), dmx(0, BLUE), dmx(1, RED), dmx(1, GREEN), dmx(1, BLUE)};
+    }
+
+    private static float[] centre(ColorSelectorView selector) {
+        return new float[] {selector.getX() + selector.getWidth() / 2f, selector.getY() + selector.getHeight() / 2f};
+    }
+
+    @Test
+    public void theDefaultPresetsAndAStoredPresetBringTheirColoursBack() throws Exception {
+        MainActivity main = LiveStage.open("Stage", "Stage");
+        main.findViewById(R.id.circleButton_color).performClick();   // two colours of my own: where red and green sit
+        AppLauncher.settle(main);
+        DASColorWheel wheel = main.findViewById(R.id.colorWheel);
+        float[][] spots = new float[2][];
+        for (ColorSelectorView selector : wheel.getMapSelectedRGBColor()) {
+            if (selector.getColor() == Color.RED) spots[0] = centre(selector);
+            if (selector.getColor() == Color.GREEN) spots[1] = centre(selector);
+        }
+        while (wheel.getMapSelectedRGBColor().size() > 2) {            // all but two dragged off the wheel
+            float[] at = centre(wheel.getMapSelectedRGBColor().get(wheel.getMapSelectedRGBColor().size() - 1));
+            Screen.drag(wheel, at[0], at[1], at[0] < wheel.getWidth() / 2f ? at[0] - 400 : at[0] + 400, at[1]);
+        }
+        for (int i = 0; i < 2; i++) {
+            float[] at = centre(wheel.getMapSelectedRGBColor().get(i));
+            Screen.drag(wheel, at[0], at[1], spots[i][0], spots[i][1]);
+        }
+        int[] mine = previews(main);
+        assertTrue(Color.red(mine[0]) > 200 && Color.green(mine[1]) > 200 && Color.blue(mine[0]) + Color.blue(mine[1]) < 60);
+        store(main, 2, "Mine");
+        String project = new String(Files.readAllBytes(main.getProjectFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(project.contains("\"#" + Integer.toHexString(mine[1]) + "\""));
+
+        DASButtonGroup page0 = buttons(main, 0);
+        tap(page0, 1);                                              // Fade: blue and cyan
+        run(300);
+        assertArrayEquals(new int[] {Color.BLUE, Color.CYAN, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK}, previews(main));
+        for (int i = 0; i < 10; i++) {
+            run(200);
+            assertArrayEquals(new int[] {0, 255, 0, 255}, new int[] {dmx(0, RED), dmx(0, BLUE), dmx(1, RED), dmx(1, BLUE)});
+        }
+        assertTrue(motion(0, GREEN, 1000) > 0);
+        tap(page0, 7);                                              // Full white
+        run(300);
+        assertArrayEquals(new int[] {Color.WHITE, Color.WHITE, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK}, previews(main));
+        for (int i = 0; i < 10; i++) {
+            run(200);
+            assertArrayEquals(new int[] {255, 255, 255, 255, 255, 255}, rgb());
+        }
+
+        tap(page0, 2);                                              // mine again
+        run(300);
+        assertArrayEquals(new int[] {mine[0], mine[1], Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK}, previews(main));
+        for (int i = 0; i < 10; i++) {
+            run(200);
+            assertTrue(Math.max(dmx(0, BLUE), dmx(1, BLUE)) <= Math.max(Color.blue(mine[0]), Color.blue(mine[1])));
+        }
+        assertTrue(motion(0, RED, 1000) > 0 && motion(1, GREEN, 1000) > 0);
     }
 
     private static MenuItem project(MainActivity main, String title) {
