@@ -287,9 +287,8 @@ public final class OldFileImporter {
       }
     }
 
-    // A local directory is only removed once empty, so any ignored child keeps it and tryDelete
-    // logs the failure.
-    source.delete();
+    // The source is only removed once empty, so any ignored child keeps it.
+    if ( source.listChildren().isEmpty() ) source.delete();
   }
 
   private final void cancelImport() {

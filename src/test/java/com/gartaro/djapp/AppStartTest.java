@@ -136,6 +136,7 @@ public class AppStartTest {
         new File(old, "Settings").mkdirs();
         Files.write(new File(old, "Show.dlm").toPath(), show);
         Files.write(new File(old, "Settings/midi.xml").toPath(), new byte[] {'<', '/', '>'});
+        Files.write(new File(old, "notes.txt").toPath(), show);                 // not a file the import takes
         AppLauncher.grantPermissions();
         Activity splash = AppLauncher.launch().get();
         assertTrue(AppLauncher.answerDialog(DialogInterface.BUTTON_POSITIVE));      // import: Yes
@@ -148,6 +149,8 @@ public class AppStartTest {
         assertArrayEquals(show, Files.readAllBytes(new File(DJApplication.instance.getProjectsPath(), "Show.dlm").toPath()));
         assertTrue(new File(DJApplication.instance.getSettingsPath(), "midi.xml").isFile());
         assertFalse(new File(old, "Show.dlm").exists());
+        assertArrayEquals(show, Files.readAllBytes(new File(old, "notes.txt").toPath()));
+        assertFalse(new File(old, "Settings").exists());                           // emptied by the import
 
         main.pause().stop().destroy();
         old.mkdirs();
