@@ -176,9 +176,9 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         if (panChannels != null) {
             for (DmxChannel channel : (ArrayList<DmxChannel>) panChannels) {
                 if (channel.getInfo().isCoarse() || (!channel.getInfo().isFine() && !channel.getInfo().isCoarse())) {
-                    channel.setValueAndSend(panMsb);
+                    sendFaderValue(channel, panMsb);
                 } else if (channel.getInfo().isFine()) {
-                    channel.setValueAndSend(panLsb);
+                    sendFaderValue(channel, panLsb);
                 }
             }
         }
@@ -186,9 +186,9 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         if (tiltChannels != null) {
             for (DmxChannel channel : (ArrayList<DmxChannel>) tiltChannels) {
                 if (channel.getInfo().isCoarse() || (!channel.getInfo().isFine() && !channel.getInfo().isCoarse())) {
-                    channel.setValueAndSend(tiltMsb);
+                    sendFaderValue(channel, tiltMsb);
                 } else if (channel.getInfo().isFine()) {
-                    channel.setValueAndSend(tiltLsb);
+                    sendFaderValue(channel, tiltLsb);
                 }
             }
         }
@@ -294,8 +294,9 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
     }
 
     /**
-     * A fader moves only while it holds (locks) its channel, and a locked channel sends nothing:
-     * the value is sent unlocked, as ChannelOverrides are applied, and the hold is kept.
+     * A fader or the pan/tilt pad moves only while it holds (locks) its channel, and a locked
+     * channel sends nothing: the value is sent unlocked, as ChannelOverrides are applied, and the
+     * hold is kept.
      */
     private static void sendFaderValue (DmxChannel channel, int value) {
         final boolean held = channel.isLocked();
@@ -314,8 +315,8 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         } else {
             slider.setType(SliderType.FIXED);
         }
-        slider.setValue(channel.getCurrent());
-        tvValue.setText(String.valueOf(channel.getCurrent()));
+        slider.setValue(channel.getOutput());
+        tvValue.setText(String.valueOf(channel.getOutput()));
     }
 
     /**
