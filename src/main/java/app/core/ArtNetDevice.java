@@ -237,7 +237,7 @@ public class ArtNetDevice implements Parcelable {
         }
         element.setAttribute("DEVICENAME", getName());
         // Written as "N:0" so that createVirtualDevice takes the colon branch and keeps N.
-        element.setAttribute("DEVICEUNIVERSES", ((int) interface_ArtNet.getPortOutAddress(0)) + ":0");
+        element.setAttribute("DEVICEUNIVERSES", interface_ArtNet.getCompletPortOutAddress(0) + ":0");
         element.setAttribute("DEVICEDATA", "OUT:0");
         return element;
     }
@@ -283,7 +283,7 @@ public class ArtNetDevice implements Parcelable {
         XHL_ArtNetInterface interface_ArtNet;
         XHL_Device xhlDevice = getXhlDevice();
         if (xhlDevice != null && (interface_ArtNet = xhlDevice.getInterface_ArtNet()) != null) {
-            return ((int) interface_ArtNet.getPortOutAddress(0)) + "";
+            return interface_ArtNet.getCompletPortOutAddress(0) + "";
         }
         return "";
     }

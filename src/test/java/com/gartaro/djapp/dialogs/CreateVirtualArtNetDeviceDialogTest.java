@@ -98,7 +98,7 @@ public class CreateVirtualArtNetDeviceDialogTest {
     private static void addNode(MainActivity main, String name) throws Exception {
         Interfaces.tap(main, R.id.menu_item_add_virtual);
         CreateVirtualArtNetDeviceDialog dialog = dialog(main);
-        fill(dialog, name, "127.0.0.1", "255.0.0.0", "3");
+        fill(dialog, name, "127.0.0.1", "255.0.0.0", "300");
         ok(dialog).performClick();
         assertTrue(await(() -> Interfaces.item(main, name) != null));
     }
@@ -141,7 +141,7 @@ public class CreateVirtualArtNetDeviceDialogTest {
         CreateVirtualArtNetDeviceDialog dialog = dialog(main);
         assertEquals("127.0.0.1", field(dialog, R.id.create_artnet_device_dialog_fragment_et_address).getText().toString());
         assertEquals("255.0.0.0", field(dialog, R.id.create_artnet_device_dialog_fragment_et_mask).getText().toString());
-        assertEquals("3", field(dialog, R.id.create_artnet_device_dialog_fragment_et_port).getText().toString());
+        assertEquals("300", field(dialog, R.id.create_artnet_device_dialog_fragment_et_port).getText().toString());
         field(dialog, R.id.create_artnet_device_dialog_fragment_et_name).setText("Stage");
         ok(dialog).performClick();
         assertTrue(await(() -> Interfaces.item(main, "Stage") != null && Interfaces.item(main, "Node") == null));
@@ -205,7 +205,7 @@ public class CreateVirtualArtNetDeviceDialogTest {
                 node.receive(packet);
                 assertEquals("Art-Net\0", new String(data, 0, 8, US_ASCII));
                 assertEquals(0x5000, (data[8] & 0xff) | (data[9] & 0xff) << 8);
-                assertEquals(3, (data[14] & 0xff) | (data[15] & 0x7f) << 8);
+                assertEquals(300, (data[14] & 0xff) | (data[15] & 0x7f) << 8);
                 assertEquals(18 + 512, packet.getLength());
             } while ((data[18 + 5] & 0xff) != 200);
         }
