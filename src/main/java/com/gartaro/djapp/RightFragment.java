@@ -721,7 +721,8 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         mControlWheelSpeedFactor.setVisibility(View.GONE);
         mControlWheelSpeedFactor.setListener(this);
         currentSliderView = mControlWheel;
-        showControlsTask = new Runnable() {
+        // One task for the fragment's life: a new view's removeCallbacks still finds one posted before it.
+        if (showControlsTask == null) showControlsTask = new Runnable() {
             @Override
             public void run() {
                 LiveFragment.swapFocus(mControlWheel, currentSliderView);

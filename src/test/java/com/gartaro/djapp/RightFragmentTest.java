@@ -2,6 +2,7 @@ package com.gartaro.djapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testing.LiveStage.BLUE;
 import static testing.LiveStage.DIMMER;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartaro.djapp.design.Screen;
+import com.gartaro.djapp.design.components.DASCircleButton;
 import com.gartaro.djapp.design.components.dasColorWheel.DASColorWheel;
 import com.gartaro.djapp.design.components.dasControlWheel.DASControlWheel;
 import com.gartaro.djapp.design.components.dasRotarySlider.DASRotarySlider;
@@ -120,6 +122,18 @@ public class RightFragmentTest {
         assertTrue(motion(0, RED, 1000) > 0);
     }
 
+    @Test
+    public void theColourWheelOpenedAfterAFixtureWasAddedStaysOpenUntilItsOwnTimeout() throws Exception {
+        MainActivity main = LiveStage.open("Stage");             // added on the fixtures screen, which resets the colours
+        run(4000);
+        DASCircleButton button = main.findViewById(R.id.circleButton_color);
+        button.performClick();
+        run(7000);                                               // over 10 s since the fixture was added
+        assertTrue(main.findViewById(R.id.colorWheel).isShown());
+        run(4000);                                               // over 10 s since the wheel opened
+        assertFalse(main.findViewById(R.id.colorWheel).isShown() || button.isOn());
+    }
+
     /** The colours of the fixtures now, as r/g/b. */
     private static String colours() {
         StringBuilder look = new StringBuilder();
@@ -159,6 +173,7 @@ public class RightFragmentTest {
         int slow = motion(0, RED, 2000);
         LiveStage.press(wheel, LiveStage.button(wheel, "Speed"));
         LiveStage.turn(slider, 0.95f);
+        run(2200);                                                   // the step begun at the slow speed ends first
         int fast = motion(0, RED, 2000);
         assertTrue(slow + " < " + fast, fast > 2 * slow);
 
