@@ -25,6 +25,7 @@ public final class AppStorage
     /** The port the frames are sent to; the settings give the address only. */
     public static final int UDP_PORT = 6455;
     private final Context mContext;
+    private final SharedPreferences preferences;
     private static final Object lock = new Object();
     private DatagramSocket socket;
     // The address text of the settings that target was looked up from; target stays null when it
@@ -39,6 +40,7 @@ public final class AppStorage
         Intrinsics.checkNotNullParameter( mContext, "mContext" );
 
         this.mContext = mContext;
+        this.preferences = PreferenceManager.getDefaultSharedPreferences( mContext );
     }
 
     /**
@@ -63,7 +65,6 @@ public final class AppStorage
     {
         // data must not be null; a null array throws before anything else runs.
         Intrinsics.checkNotNullParameter( data, "data" );
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( mContext );
         if ( !preferences.getBoolean( DJApplication.activatedPrefKey, DJApplication.udpSectionActivated ) )
         {
             return;
