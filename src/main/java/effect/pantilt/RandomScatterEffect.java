@@ -159,8 +159,18 @@ public final class RandomScatterEffect extends Effect {
 
     @Override
     protected void rebuildControllers() {
-        super.rebuildControllers();
+        getControllers().clear();
         panPoints.clear();
+        for (Fixture fixture : (ArrayList<Fixture>) getItems()) {
+            ArrayList panTilt = fixture.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS);
+            ArrayList rollers = fixture.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS);
+            if (panTilt != null) {
+                getControllers().addAll(panTilt);
+            }
+            if (rollers != null) {
+                getControllers().addAll(rollers);
+            }
+        }
         // controllerCount is kept as a float for the group arithmetic. At least minPointCount (16)
         // points are drawn.
         pointCount = (int) (controllerCount = getControllers().size());

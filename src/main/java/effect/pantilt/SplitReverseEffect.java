@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.Objects;
 
 import app.calibration.Calibration;
+import app.calibration.Fixture;
+import app.channels.ControllerType;
 import app.channels.PanTiltEffect;
 import app.channels.RollerEffect;
 import signal.Envelope;
@@ -151,9 +153,19 @@ public final class SplitReverseEffect extends Effect {
 
     @Override
     protected void rebuildControllers() {
-        super.rebuildControllers();
+        getControllers().clear();
         controllersRight.clear();
         controllersLeft.clear();
+        for (Fixture fixture : (ArrayList<Fixture>) getItems()) {
+            ArrayList panTilt = fixture.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS);
+            ArrayList rollers = fixture.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS);
+            if (panTilt != null) {
+                getControllers().addAll(panTilt);
+            }
+            if (rollers != null) {
+                getControllers().addAll(rollers);
+            }
+        }
         int size = getControllers().size();
         for (int index = 0; index < size; index++) {
             // Right takes the first ceil(n/2) controllers, and left takes everything from

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.calibration.Calibration;
+import app.calibration.Fixture;
+import app.channels.ControllerType;
 import app.channels.PanTiltEffect;
 import app.channels.RollerEffect;
 import signal.Envelope;
@@ -188,9 +190,19 @@ public final class SymmetricSpreadEffect extends Effect {
     protected void rebuildControllers() {
         // Controllers are split in order: the first ceil(n/2) go right and the rest go left. With
         // 5 controllers, 0–2 go right and 3–4 go left.
-        super.rebuildControllers();
+        getControllers().clear();
         controllersRight.clear();
         controllersLeft.clear();
+        for (Fixture fixture : (ArrayList<Fixture>) getItems()) {
+            ArrayList panTilt = fixture.getControllers(ControllerType.CONTROLLER_PAN_TILT_CHANNELS);
+            ArrayList rollers = fixture.getControllers(ControllerType.CONTROLLER_ROLLER_CHANNELS);
+            if (panTilt != null) {
+                getControllers().addAll(panTilt);
+            }
+            if (rollers != null) {
+                getControllers().addAll(rollers);
+            }
+        }
         int size = getControllers().size();
         for (int index = 0; index < size; index++) {
             if (index < getControllers().size() / 2.0F) {
