@@ -9,8 +9,10 @@ import androidx.fragment.app.Fragment;
 import com.gartaro.djapp.DJApplication;
 import com.gartaro.djapp.MainActivity;
 import com.gartaro.djapp.design.Screen;
+import com.gartaro.djapp.design.components.dasColorWheel.DASColorWheel;
 import com.gartaro.djapp.design.components.dasControlWheel.DASControlWheel;
 import com.gartaro.djapp.design.components.dasRotarySlider.DASRotarySlider;
+import com.gartaro.djapp.design.other.DASPreviewColor;
 import com.gartaro.djapp.fixtures.FixturesFragment;
 import com.gartaro.mydmxgo.R;
 import com.gartaro.xhl.XHL;
@@ -25,6 +27,7 @@ import java.util.Map;
 import app.calibration.Fixture;
 import app.calibration.FixtureGroup;
 import app.channel.SslLibrary;
+import app.colorwheel.ColorSelectorView;
 import app.design.wheel.WheelItem;
 import app.device.LiveFragment;
 import app.device2.SettingsManager;
@@ -114,6 +117,24 @@ public final class LiveStage {
     /** Lets the effects run for ms (the loop steps with the clock). */
     public static void run(long ms) {
         EffectRig.run(ms);
+    }
+
+    /** A colour preview under the colour wheel button, by its id's name (color_preview_1 ...). */
+    public static DASPreviewColor preview(MainActivity main, String name) {
+        return main.findViewById(main.getResources().getIdentifier(name, "id", main.getPackageName()));
+    }
+
+    /** Where a finger takes a selector of the colour wheel: its centre, as x, y. */
+    public static float[] centre(ColorSelectorView selector) {
+        return new float[] {selector.getX() + selector.getWidth() / 2f, selector.getY() + selector.getHeight() / 2f};
+    }
+
+    /** Drags the colour wheel's last selectors off it, to the nearer side, until count are left. */
+    public static void keepOnWheel(DASColorWheel wheel, int count) {
+        while (wheel.getMapSelectedRGBColor().size() > count) {
+            float[] at = centre(wheel.getMapSelectedRGBColor().get(wheel.getMapSelectedRGBColor().size() - 1));
+            Screen.drag(wheel, at[0], at[1], at[0] < wheel.getWidth() / 2f ? at[0] - 400 : at[0] + 400, at[1]);
+        }
     }
 
     /** Picks a colour effect on the right wheel and a move on the left wheel, and lets them run. */

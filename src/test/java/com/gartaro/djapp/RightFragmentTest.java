@@ -8,8 +8,10 @@ import static testing.LiveStage.BLUE;
 import static testing.LiveStage.DIMMER;
 import static testing.LiveStage.GREEN;
 import static testing.LiveStage.RED;
+import static testing.LiveStage.centre;
 import static testing.LiveStage.dmx;
 import static testing.LiveStage.motion;
+import static testing.LiveStage.preview;
 import static testing.LiveStage.run;
 
 import android.graphics.Color;
@@ -24,7 +26,6 @@ import com.gartaro.djapp.design.components.dasColorWheel.DASColorWheel;
 import com.gartaro.djapp.design.components.dasControlWheel.DASControlWheel;
 import com.gartaro.djapp.design.components.dasRotarySlider.DASRotarySlider;
 import com.gartaro.djapp.design.components.dasSlider.DASSlider;
-import com.gartaro.djapp.design.other.DASPreviewColor;
 import com.gartaro.mydmxgo.R;
 
 import org.junit.After;
@@ -49,10 +50,6 @@ public class RightFragmentTest {
         Screen.draw(fader);
         Point thumb = Screen.inside(fader.dragRegion);
         Screen.drag(fader, thumb.x, thumb.y, thumb.x, y);
-    }
-
-    private static DASPreviewColor preview(MainActivity main, String name) {
-        return main.findViewById(main.getResources().getIdentifier(name, "id", main.getPackageName()));
     }
 
     @Test
@@ -95,12 +92,8 @@ public class RightFragmentTest {
         for (ColorSelectorView selector : wheel.getMapSelectedRGBColor()) {
             if (selector.getColor() == Color.RED) red = selector;
         }
-        float redX = red.getX() + red.getWidth() / 2f, redY = red.getY() + red.getHeight() / 2f;
-        while (wheel.getMapSelectedRGBColor().size() > 1) {            // dragged off the wheel, all but blue
-            ColorSelectorView last = wheel.getMapSelectedRGBColor().get(wheel.getMapSelectedRGBColor().size() - 1);
-            float x = last.getX() + last.getWidth() / 2f, y = last.getY() + last.getHeight() / 2f;
-            Screen.drag(wheel, x, y, x < wheel.getWidth() / 2f ? x - 400 : x + 400, y);
-        }
+        float[] redSpot = centre(red);
+        LiveStage.keepOnWheel(wheel, 1);                             // dragged off the wheel, all but blue
         assertEquals(Color.BLUE, preview(main, "color_preview_1").getColor());
         for (int i = 2; i <= 6; i++) {
             assertEquals(Color.BLACK, preview(main, "color_preview_" + i).getColor());
@@ -111,8 +104,8 @@ public class RightFragmentTest {
         }
         assertTrue(motion(0, BLUE, 1000) > 0);
 
-        ColorSelectorView blue = wheel.getMapSelectedRGBColor().get(0);
-        Screen.drag(wheel, blue.getX() + blue.getWidth() / 2f, blue.getY() + blue.getHeight() / 2f, redX, redY);
+        float[] blue = centre(wheel.getMapSelectedRGBColor().get(0));
+        Screen.drag(wheel, blue[0], blue[1], redSpot[0], redSpot[1]);
         int picked = preview(main, "color_preview_1").getColor();
         assertTrue(Color.red(picked) > 200 && Color.blue(picked) < 60 && Color.green(picked) < 60);
         for (int i = 0; i < 10; i++) {

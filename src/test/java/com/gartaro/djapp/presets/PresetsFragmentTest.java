@@ -10,6 +10,7 @@ import static testing.LiveStage.GOBO;
 import static testing.LiveStage.GREEN;
 import static testing.LiveStage.RED;
 import static testing.LiveStage.ZOOM;
+import static testing.LiveStage.centre;
 import static testing.LiveStage.channel;
 import static testing.LiveStage.dmx;
 import static testing.LiveStage.motion;
@@ -35,7 +36,6 @@ import com.gartaro.djapp.design.components.dasButtonGroup.DASButtonGroup;
 import com.gartaro.djapp.design.components.dasColorWheel.DASColorWheel;
 import com.gartaro.djapp.design.components.dasControlWheel.DASControlWheel;
 import com.gartaro.djapp.design.components.dasSlider.DASSlider;
-import com.gartaro.djapp.design.other.DASPreviewColor;
 import com.gartaro.djapp.dialogs.BaseDialogFragment;
 import com.gartaro.djapp.dialogs.CreateProjectDialog;
 import com.gartaro.mydmxgo.R;
@@ -227,8 +227,7 @@ public class PresetsFragmentTest {
     private static int[] previews(MainActivity main) {
         int[] colours = new int[6];
         for (int i = 0; i < 6; i++) {
-            colours[i] = ((DASPreviewColor) main.findViewById(main.getResources().getIdentifier("color_preview_" + (i + 1), "id",
-                    main.getPackageName()))).getColor();
+            colours[i] = LiveStage.preview(main, "color_preview_" + (i + 1)).getColor();
         }
         return colours;
     }
@@ -236,10 +235,6 @@ public class PresetsFragmentTest {
     /** Red, green and blue of both fixtures in the DMX frame. */
     private static int[] rgb() {
         return new int[] {dmx(0, RED), dmx(0, GREEN), dmx(0, BLUE), dmx(1, RED), dmx(1, GREEN), dmx(1, BLUE)};
-    }
-
-    private static float[] centre(ColorSelectorView selector) {
-        return new float[] {selector.getX() + selector.getWidth() / 2f, selector.getY() + selector.getHeight() / 2f};
     }
 
     @Test
@@ -253,10 +248,7 @@ public class PresetsFragmentTest {
             if (selector.getColor() == Color.RED) spots[0] = centre(selector);
             if (selector.getColor() == Color.GREEN) spots[1] = centre(selector);
         }
-        while (wheel.getMapSelectedRGBColor().size() > 2) {            // all but two dragged off the wheel
-            float[] at = centre(wheel.getMapSelectedRGBColor().get(wheel.getMapSelectedRGBColor().size() - 1));
-            Screen.drag(wheel, at[0], at[1], at[0] < wheel.getWidth() / 2f ? at[0] - 400 : at[0] + 400, at[1]);
-        }
+        LiveStage.keepOnWheel(wheel, 2);                               // all but two dragged off the wheel
         for (int i = 0; i < 2; i++) {
             float[] at = centre(wheel.getMapSelectedRGBColor().get(i));
             Screen.drag(wheel, at[0], at[1], spots[i][0], spots[i][1]);
