@@ -22,7 +22,7 @@ public abstract class DmxTimer extends Observable {
 	private static int lastDelta = 0;
 	private static long lastTime = 0, currentTime = 0;
 	private static int periodMs = 40;
-	private static boolean stopped = true;
+	private static volatile boolean stopped = true;
 	public static final ArrayList universeData = new ArrayList();
 
 	private static Runnable loopTask;
@@ -158,8 +158,6 @@ public abstract class DmxTimer extends Observable {
 	public static void stop() throws DMXTimerException {
 		// Stopping when already stopped throws NOT_RUNNING.
 		if(stopped) throw new DMXTimerException(DMXTimerException.NOT_RUNNING, null);
-		// Reset so the first frame after the next start does not measure the pause.
-		lastTime = 0;
 		stopped = true;
 
 		try {
@@ -169,6 +167,8 @@ public abstract class DmxTimer extends Observable {
 		} catch(InterruptedException e) {
 			e.printStackTrace();
 		}
+		// Reset so the first frame after the next start does not measure the pause.
+		lastTime = 0;
 
 	}
 
