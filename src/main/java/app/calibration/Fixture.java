@@ -600,6 +600,8 @@ public class Fixture {
 
 	public void setAddress(int address) {
 		this.address = address;
+		for(int i = 0; i < dmxValues.size(); i++)
+			((Triple) dmxValues.get(i)).setSecond(address + i);
 	}
 
 	/**
@@ -627,8 +629,8 @@ public class Fixture {
 
 	/**
 	 * The mode is checked before anything is torn down. The fixture leaves ChannelManager before
-	 * its maps are cleared. An exception during the rebuild is only printed, leaving whatever was
-	 * built so far.
+	 * its maps are cleared. An exception during the rebuild is printed and rethrown, leaving
+	 * whatever was built so far.
 	 */
 	public void setMode(int mode) throws SSLLibraryException {
 		if(!library.isValidMode(mode))
@@ -648,6 +650,7 @@ public class Fixture {
 			createChannels();
 		} catch(SSLLibraryException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -55,4 +55,20 @@ public class DmxTimerTest {
         assertEquals(17, sent.size());
         assertEquals(expected, sent);
     }
+
+    @Test
+    public void aReaddressedFixtureSendsAllItsChannelsFromItsNewAddress() throws Exception {
+        Fixture fixture = EffectRig.patch(EffectRig.library("RGB"), 1, 1).get(0);
+        List<DmxChannel> channels = fixture.getChannels();
+        for (int i = 0; i < channels.size(); i++) {
+            channels.get(i).setValueAndSend(10 + i);
+        }
+        fixture.setAddress(20);
+        channels.get(0).setValueAndSend(50);                    // the one channel written after the move
+
+        byte[] frame = EffectRig.nextFrame();
+        for (int i = 1; i < channels.size(); i++) {
+            assertEquals(10 + i, frame[20 + i] & 0xff);
+        }
+    }
 }
