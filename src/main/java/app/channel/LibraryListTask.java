@@ -49,6 +49,7 @@ class LibraryListTask extends AsyncTask<Void, Void, Boolean> {
                         || code == HttpURLConnection.HTTP_MOVED_PERM
                         || code == HttpURLConnection.HTTP_SEE_OTHER){
                     String newUrl = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) new URL(ServiceHosts.resolve(newUrl)).openConnection();
 
                 }
