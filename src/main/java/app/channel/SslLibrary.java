@@ -241,7 +241,7 @@ public class SslLibrary implements CryptoFileListener, SettingsParseListener
         return brands;
     }
 
-    public static void addBrand(AdapterCallback brand)
+    public static synchronized void addBrand(AdapterCallback brand)
     {
         // Brands are bucketed by their upper-cased first character. An empty name makes substring
         // throw. Within a bucket, names match case-sensitively and the first brand added with a
@@ -261,7 +261,7 @@ public class SslLibrary implements CryptoFileListener, SettingsParseListener
      * @param llibrary The LibraryEntry that you want to add in the brand
      * @param brand The brand name.
      */
-    public static void addBrandItem(LibraryEntry llibrary, String brand)
+    public static synchronized void addBrandItem(LibraryEntry llibrary, String brand)
     {
         // Uses the same bucketing as addBrand. An entry for an unknown brand is silently dropped,
         // and an empty brand name throws.
@@ -277,7 +277,7 @@ public class SslLibrary implements CryptoFileListener, SettingsParseListener
     /**
      * Clear all the Brands library store in the application.
      */
-    public static void clearBrands()
+    public static synchronized void clearBrands()
     {
         brands.clear();
     }
@@ -287,7 +287,7 @@ public class SslLibrary implements CryptoFileListener, SettingsParseListener
      * @param brandName Brand name you want to get
      * @return The Brand object searched.
      */
-    public static AdapterCallback findBrand(String brandName)
+    public static synchronized AdapterCallback findBrand(String brandName)
     {
         // Returns null when the bucket or the exact-case name is absent.
         if (brands.get(brandName.substring(0, 1).toUpperCase()) == null)
@@ -303,7 +303,7 @@ public class SslLibrary implements CryptoFileListener, SettingsParseListener
      * Return all the Brand store in the library, sorted by name.
      * @return The list of all the Brand store in the library.
      */
-    public static ArrayList<AdapterCallback> getAllBrands()
+    public static synchronized ArrayList<AdapterCallback> getAllBrands()
     {
         ArrayList<AdapterCallback> result = new ArrayList<AdapterCallback> ();
 
@@ -337,7 +337,7 @@ public class SslLibrary implements CryptoFileListener, SettingsParseListener
      * Return an ArrayList containing all the brands names
      * It is sorted alphabetically
      */
-    public static ArrayList<String> getBrandNames()
+    public static synchronized ArrayList<String> getBrandNames()
     {
         ArrayList<String> stringSsl = new ArrayList<String> ();
 
@@ -548,10 +548,13 @@ public class SslLibrary implements CryptoFileListener, SettingsParseListener
     {
         // Falls back to the raw directory name when the brand map is empty or does not hold this
         // brand. The empty check comes before substring because substring(0, 1) throws on "".
-        if (brands.size () > 0 && !this.brand.equals ("") && brands.get(this.brand.substring(0, 1).toUpperCase()) != null)
+        synchronized (SslLibrary.class)
         {
-            if (brands.get(this.brand.substring(0, 1).toUpperCase()).containsKey(this.brand))
-                return brands.get(this.brand.substring(0, 1).toUpperCase()).get(this.brand).getName();
+            if (brands.size () > 0 && !this.brand.equals ("") && brands.get(this.brand.substring(0, 1).toUpperCase()) != null)
+            {
+                if (brands.get(this.brand.substring(0, 1).toUpperCase()).containsKey(this.brand))
+                    return brands.get(this.brand.substring(0, 1).toUpperCase()).get(this.brand).getName();
+            }
         }
 
         return this.brand;
@@ -862,11 +865,14 @@ public class SslLibrary implements CryptoFileListener, SettingsParseListener
             ArrayNode nodeArrayBrand = objectMapper.createArrayNode();
 
             // Brands are written in HashMap order, not sorted.
-            for (Map.Entry<String, HashMap<String, AdapterCallback>> entry1 : SslLibrary.getBrandMap().entrySet())
+            synchronized (SslLibrary.class)
             {
-                Map<String, AdapterCallback> brandsByName = entry1.getValue();
-                for (AdapterCallback brand : brandsByName.values())
-                    nodeArrayBrand.add (brand.toJson(objectMapper));
+                for (Map.Entry<String, HashMap<String, AdapterCallback>> entry1 : SslLibrary.getBrandMap().entrySet())
+                {
+                    Map<String, AdapterCallback> brandsByName = entry1.getValue();
+                    for (AdapterCallback brand : brandsByName.values())
+                        nodeArrayBrand.add (brand.toJson(objectMapper));
+                }
             }
             node = objectMapper.createObjectNode();
             // The array is written under "listBrand", the key ParseTask looks for.
