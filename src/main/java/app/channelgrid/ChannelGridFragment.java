@@ -122,45 +122,50 @@ public class ChannelGridFragment extends DialogFragment {
             // name.
             DmxChannel previousChannel = null;
             ArrayList<DmxChannel> groupChannels = null;
+            ArrayList<DmxChannel> slotColumns = null;
             for (int fixtureIndex = 0; fixtureIndex < fixtureGroup.getFixtures().size(); fixtureIndex++) {
                 ArrayList controllers = ((Fixture) fixtureGroup.getFixtures().get(fixtureIndex)).getControllers(controllerType);
                 // Only the first fixture of a group creates columns. groupChannels holds just the
                 // columns it started, so its length can be smaller than its channel count.
                 if (fixtureIndex == 0) {
                     groupChannels = new ArrayList<>();
+                    slotColumns = new ArrayList<>();
                     Iterator controllerIterator = controllers.iterator();
                     while (controllerIterator.hasNext()) {
                         BaseController baseController = (BaseController) controllerIterator.next();
                         Iterator<DmxChannel> channelIterator = baseController.getAllChannels().iterator();
                         while (channelIterator.hasNext()) {
                             previousChannel = addChannel(channelGridFragment, channelIterator.next(), fixtureGroup, baseController, groupChannels, previousChannel, controllerType);
+                            slotColumns.add(previousChannel);
                         }
                         Iterator<ChannelBinding> effectIterator = baseController.getEffects().iterator();
                         while (effectIterator.hasNext()) {
                             previousChannel = addChannel(channelGridFragment, effectIterator.next().getChannel(), fixtureGroup, baseController, groupChannels, previousChannel, controllerType);
+                            slotColumns.add(previousChannel);
                         }
                     }
                 } else if (channelGridFragment.groupsByChannel.size() > 0) {
                     // Further fixtures of the group share the columns of the first one.
                     previousChannel = null;
-                    // Channel i of a later fixture's controller joins column i of the group.
-                    // Indices past the group's column count are dropped.
+                    // Each channel of a later fixture joins the column that the same channel of the
+                    // first fixture went to. Channels past the first fixture's count are dropped.
+                    int slot = 0;
                     Iterator controllerIterator = controllers.iterator();
                     while (controllerIterator.hasNext()) {
                         BaseController controller = (BaseController) controllerIterator.next();
-                        for (int channelIndex = 0; channelIndex < controller.getAllChannels().size(); channelIndex++) {
-                            if (channelIndex < groupChannels.size()) {
-                                previousChannel = groupChannels.get(channelIndex);
+                        for (int channelIndex = 0; channelIndex < controller.getAllChannels().size(); channelIndex++, slot++) {
+                            if (slot < slotColumns.size()) {
+                                previousChannel = slotColumns.get(slot);
                                 if (!((ArrayList) channelGridFragment.groupsByChannel.get(previousChannel)).contains(controller)) {
                                     ((ArrayList) channelGridFragment.groupsByChannel.get(previousChannel)).add(controller);
                                 }
                             }
                         }
-                        // Effect indices also start at zero, so effect k joins the group's k-th
-                        // column.
-                        for (int effectIndex = 0; effectIndex < controller.getEffects().size(); effectIndex++) {
-                            if (effectIndex < groupChannels.size()) {
-                                previousChannel = groupChannels.get(effectIndex);
+                        // Effects continue the same count, so each effect joins the column of the
+                        // first fixture's matching effect.
+                        for (int effectIndex = 0; effectIndex < controller.getEffects().size(); effectIndex++, slot++) {
+                            if (slot < slotColumns.size()) {
+                                previousChannel = slotColumns.get(slot);
                                 if (!((ArrayList) channelGridFragment.groupsByChannel.get(previousChannel)).contains(controller)) {
                                     ((ArrayList) channelGridFragment.groupsByChannel.get(previousChannel)).add(controller);
                                 }
