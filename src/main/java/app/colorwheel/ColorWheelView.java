@@ -164,7 +164,7 @@ public class ColorWheelView extends View {
         }
         this.colorArray = Arrays.copyOf(this.colorArray, this.colorArray.length + 1);
         this.colorArray[this.colorArray.length - 1] = color;
-        ColorSelector selector = new ColorSelector(this.getContext(), color, this);
+        ColorSelector selector = new ColorSelector(this.getContext(), this.colorArray.length - 1, this);
         selector.setColor(color);
         this.selectorList.add(selector);
     }
@@ -286,7 +286,7 @@ public class ColorWheelView extends View {
             // rounded corners.
             double innerCornerRadians = Math.atan2(cornerOffset, this.colorWheelRadius + this.paddingWheel + this.colorWheelBorderWidth);
             float innerCornerAngle = (float) Math.toDegrees(innerCornerRadians);
-            double outerCornerRadians = Math.atan2(cornerOffset, halfWidth - this.getPaddingRight() - this.shadowRadius);
+            double outerCornerRadians = Math.atan2(cornerOffset, halfWidth - this.shadowRadius);
             float outerCornerAngle = (float) Math.toDegrees(outerCornerRadians);
             innerStart.set(this.getPaddingLeft() + width - this.shadowRadius - this.heightSelector + 5.0F, this.getPaddingTop() + halfHeight);
             float halfWidthF = halfWidth;
