@@ -114,6 +114,9 @@ public class ArtNetDevice implements Parcelable {
      */
     public static ArtNetDevice create(String str, String str2, String str3, String str4) {
         XHL_Device createVirtualDevice = createVirtualDevice(str2, str3, str4);
+        if (createVirtualDevice == null) {
+            return null;
+        }
         ArtNetDevice artNetDevice = new ArtNetDevice(createVirtualDevice, str);
         devices.add(artNetDevice);
         return artNetDevice;
@@ -149,7 +152,6 @@ public class ArtNetDevice implements Parcelable {
             }
             xHL_HostAddress2 = new XHL_HostAddress(Integer.parseInt(str2));
         }
-        XHL_Device addVirtualDevice = ((XHL_ArtNetBusConfiguration) XHL.libXHW().getBusConfiguration(XHL_Bus.BusType.BT_Artnet)).addVirtualDevice(xHL_HostAddress, xHL_HostAddress2);
         // The universe is a plain number or "N:M", of which only N is kept. This matches the "N:0"
         // that toElement writes, and any other shape returns null.
         try {
@@ -161,6 +163,7 @@ public class ArtNetDevice implements Parcelable {
             }
             i = Integer.parseInt(split3[0]);
         }
+        XHL_Device addVirtualDevice = ((XHL_ArtNetBusConfiguration) XHL.libXHW().getBusConfiguration(XHL_Bus.BusType.BT_Artnet)).addVirtualDevice(xHL_HostAddress, xHL_HostAddress2);
         // The parsed universe becomes this port's address. getUniverses and toElement read it back
         // from port 0.
         addVirtualDevice.getInterface_VirtualArtNet().addNewPort(XHL_ArtNetInterface.PortType.DMX512Type, false, 0, true, i);
@@ -260,7 +263,8 @@ public class ArtNetDevice implements Parcelable {
     public String getIpAddress() {
         XHL_EthernetInterface interface_Ethernet;
         XHL_Device xhlDevice = getXhlDevice();
-        if (xhlDevice != null && (interface_Ethernet = xhlDevice.getInterface_Ethernet()) != null) {
+        if (xhlDevice != null && (interface_Ethernet = xhlDevice.getInterface_Ethernet()) != null
+                && interface_Ethernet.getLocalNetworkAddress() != null) {
             return interface_Ethernet.getLocalNetworkAddress().toString();
         }
         return "";
@@ -273,7 +277,8 @@ public class ArtNetDevice implements Parcelable {
     public String getNetworkMask() {
         XHL_EthernetInterface interface_Ethernet;
         XHL_Device xhlDevice = getXhlDevice();
-        if (xhlDevice != null && (interface_Ethernet = xhlDevice.getInterface_Ethernet()) != null) {
+        if (xhlDevice != null && (interface_Ethernet = xhlDevice.getInterface_Ethernet()) != null
+                && interface_Ethernet.getNetworkMask() != null) {
             return interface_Ethernet.getNetworkMask().toString();
         }
         return "";

@@ -177,6 +177,13 @@ public class CreateVirtualArtNetDeviceDialogTest {
             field(dialog, (Integer) w[0]).setText((String) w[2]);
             assertTrue(ok(dialog).isEnabled());
         }
+
+        // a universe that is no number passes the button, but makes no node
+        field(dialog, R.id.create_artnet_device_dialog_fragment_et_port).setText("abc");
+        ok(dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ArtNetDevice.devices.isEmpty());
+        assertNull(Interfaces.item(main, "Node"));
     }
 
     @Test
