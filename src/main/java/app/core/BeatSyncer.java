@@ -55,7 +55,7 @@ public class BeatSyncer {
       return r.nextInt(((Number)range.getEndInclusive()).intValue() - ((Number)range.getStart()).intValue()) + ((Number)range.getStart()).intValue();
    }
 
-   public void advance() {
+   public synchronized void advance() {
       // Cancel the pending timer first, or the old and new timers would both fire.
       if (this.timer != null) {
          this.timer.cancel();
@@ -85,7 +85,7 @@ public class BeatSyncer {
    }
 
    // Schedules the next preset change after a delay scaled by the track BPM over the detected BPM
-   public final void scheduleBeat() {
+   public final synchronized void scheduleBeat() {
       Integer trackBpm;
       if (this.current != null) {
          trackBpm = this.current.getBpm();
@@ -111,7 +111,11 @@ public class BeatSyncer {
       newTimer.scheduleAtFixedRate(new TimerTask() {
          @Override
          public void run() {
-            BeatSyncer.this.advance();
+            synchronized (BeatSyncer.this) {
+               if (BeatSyncer.this.mode != SyncMode.OFF) {
+                  BeatSyncer.this.advance();
+               }
+            }
          }
       }, delay, delay);
    }
@@ -132,7 +136,7 @@ public class BeatSyncer {
       this.listener = listener;
    }
 
-   public final void setMode(SyncMode mode) {
+   public final synchronized void setMode(SyncMode mode) {
       Intrinsics.checkNotNullParameter(mode, "mode");
       // Cancels any pending change. Only OFF clears the tracks; the other modes schedule nothing
       // themselves.
@@ -151,7 +155,7 @@ public class BeatSyncer {
       }
    }
 
-   public final void reset() {
+   public final synchronized void reset() {
       // advance reads current's BPM, so with no presets it throws.
       this.current = this.pickRandomTrack();
       this.advance();
