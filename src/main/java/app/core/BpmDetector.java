@@ -23,13 +23,13 @@ public class BpmDetector {
    /**
     * Static, so one worker is shared by all instances.
     */
-   private static Thread worker;
+   private static volatile Thread worker;
    private int bpm;
    private int previousBpm;
    private Runnable task = new Runnable() {
       @Override
       public void run() {
-         while (!BpmDetector.this.stopped) {
+         while (!BpmDetector.this.stopped && Thread.currentThread() == worker) {
             BpmDetector.this.lastBeatTime = SystemClock.elapsedRealtime();
             if (BpmDetector.this.listener != null) {
                BpmDetector.this.listener.onBeat(BpmDetector.this, BpmDetector.this.lastBeatTime);
@@ -156,10 +156,13 @@ public class BpmDetector {
          Log.e("DEBUG_DJ_APP", "Bpm thread error");
       }
 
-      // A worker still finishing its last wait is kept. Start then only logs and leaves the
-      // detector stopped.
+      // A worker still finishing its last wait is replaced when stopped; it exits after that
+      // wait.
       if (worker != null && worker.getState() != Thread.State.TERMINATED) {
          Log.e("DEBUG_DJ_APP", "Bpm thread error");
+         if (this.stopped) {
+            worker = new Thread(this.task);
+         }
       } else {
          worker = new Thread(this.task);
       }

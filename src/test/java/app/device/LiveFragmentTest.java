@@ -142,5 +142,12 @@ public class LiveFragmentTest {
             assertTrue(await(() -> tempo.getLastBeat() <= now && now - tempo.getLastBeat() < 600));
         }
         assertEquals(atDefaultTempo * 600 / 500, colours.currentEffect.getSpeed(), 0.5f);
+
+        // stopped and started again at once, as when the live screen is made anew, while the beat thread still waits
+        tempo.stop();
+        tempo.start();
+        idleFor(600);
+        long now = SystemClock.elapsedRealtime();
+        assertTrue(await(() -> now - tempo.getLastBeat() < 600));
     }
 }
