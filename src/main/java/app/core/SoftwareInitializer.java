@@ -14,14 +14,18 @@ import com.gartaro.xhl.XHL_System;
 
 import app.device3.PreferencesHelper;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public abstract class SoftwareInitializer {
+    private static final AtomicBoolean setupStarted = new AtomicBoolean(false);
+
     /**
-     * The preference is set false before setup starts and is never reset here, so only the first
-     * call runs XHL setup. Default preferences are stored on disk, so later calls, in later
-     * launches too, call initCallback at once on the caller's thread.
+     * The preference is set false before setup starts and is never reset here; setup runs while it
+     * is still true, and always on the first call in a process, so a process restored without the
+     * splash screen sets XHL up too. Other calls call initCallback at once on the caller's thread.
      */
     public static void initialize(final Context context, final CallBackEnumerate callBackEnumerate, final CallBackHotPlug callBackHotPlug, InitCallback initCallback) {
-        if (PreferencesHelper.instance.getDefaultPrefs(context).getBoolean("firstInitMain", true)) {
+        if (!setupStarted.getAndSet(true) || PreferencesHelper.instance.getDefaultPrefs(context).getBoolean("firstInitMain", true)) {
             PreferencesHelper.instance.getDefaultPrefs(context).edit().putBoolean("firstInitMain", false).apply();
             // On the setup path, initCallback runs on the main thread through this handler.
             final Handler handler = new Handler(Looper.getMainLooper());
