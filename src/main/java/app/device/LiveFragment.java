@@ -120,6 +120,9 @@ public class LiveFragment extends BaseFragment
      */
     MidiDeviceListener midiHandler;
 
+    private MidiManager registeredMidiManager;
+    private MidiManager.DeviceCallback midiCallback;
+
     /**
      * Null while no channel-override area is known. When set, getItems appends it after the views
      * found in the layout.
@@ -609,7 +612,8 @@ public class LiveFragment extends BaseFragment
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final MidiManager midiManager = (MidiManager) getContext().getSystemService(Context.MIDI_SERVICE);
             midiHandler.setMidiManager(midiManager);
-            midiManager.registerDeviceCallback(new MidiManager.DeviceCallback() {
+            registeredMidiManager = midiManager;
+            midiManager.registerDeviceCallback(midiCallback = new MidiManager.DeviceCallback() {
                 @Override
                 public void onDeviceAdded(MidiDeviceInfo info) {
                     super.onDeviceAdded(info);
@@ -692,6 +696,10 @@ public class LiveFragment extends BaseFragment
         // Unregistering first keeps bus events from arriving during teardown. DMX is stopped
         // before the detector.
         EventBus.getDefault().unregister(this);
+        if (registeredMidiManager != null && midiCallback != null) {
+            registeredMidiManager.unregisterDeviceCallback(midiCallback);
+            midiCallback = null;
+        }
         setDmxRunning(false);
         dmxController.stop();
         super.onDestroy();
