@@ -458,6 +458,18 @@ public class NavDrawerHandler implements
 
     }
 
+    private void restoreVirtualArtNetActionViews()
+    {
+        for (int j = 0; j < XHL.libXHW().getDeviceCount(); j++)
+        {
+            XHL_Device d = XHL.libXHW().getDevice(j);
+            if (d != null && d.getInterface_VirtualArtNet() != null)
+            {
+                updateDeviceActionViews(d);
+            }
+        }
+    }
+
     private void updateUserHeader(User currentUser)
     {
         View navView = navigationView.getHeaderView(0);
@@ -488,15 +500,30 @@ public class NavDrawerHandler implements
                         });
 
                         // The login page opens only when enumerateAsyncWaitFor() returns true.
-                        // Otherwise the button stays hidden behind the spinner.
-                        if(XHL.libXHW().enumerateAsyncWaitFor())
+                        // The wait runs off the UI thread, and the button comes back either way.
+                        new Thread(new Runnable()
                         {
-                            progressBar.setVisibility(View.GONE);
-                            loginButton.setVisibility(View.VISIBLE);
+                            @Override
+                            public void run()
+                            {
+                                final boolean ready = XHL.libXHW().enumerateAsyncWaitFor();
+                                activity.runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        progressBar.setVisibility(View.GONE);
+                                        loginButton.setVisibility(View.VISIBLE);
 
-                            activity.startActivity(LoginWebView.Companion.createIntent(activity));
-                            drawerLayout.closeDrawers();
-                        }
+                                        if (ready)
+                                        {
+                                            activity.startActivity(LoginWebView.Companion.createIntent(activity));
+                                            drawerLayout.closeDrawers();
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 }
             });
@@ -691,14 +718,12 @@ public class NavDrawerHandler implements
             {
                 device.addDeviceStateChangeListener(this);
 
-                // The previous device is closed on the calling thread before the new open is
-                // queued, so two devices are never opened through this path at once.
+                // The previous device's close is queued ahead of the new open. Tasks run one at a
+                // time in order, so a pending open finishes before that close runs, and two
+                // devices are never left open through this path.
                 if (openDevice != null)
                 {
-                    if (openDevice.isOpen())
-                    {
-                        openDevice.close();
-                    }
+                    new DeviceStateTask().execute(openDevice, XHL_Device.DeviceState.DSClosed);
                 }
 
                 //opens device
@@ -1226,8 +1251,8 @@ public class NavDrawerHandler implements
                     {
                         MenuItem item = interfacesMenu.getItem(i);
                         // Every interface item loses its action view here, which removes any
-                        // spinner left by a selection. Virtual ArtNet items lose their popup view
-                        // as well.
+                        // spinner left by a selection. Virtual ArtNet items get their popup view
+                        // back after the loop.
                         item.setActionView(null);
                         if (device != null)
                         {
@@ -1240,6 +1265,8 @@ public class NavDrawerHandler implements
                             }
                         }
                     }
+
+                    restoreVirtualArtNetActionViews();
 
                     // Every controller of every fixture republishes once the device is open.
                     for (Fixture fixture : Fixture.getAllFixtures())
@@ -1281,6 +1308,7 @@ public class NavDrawerHandler implements
                             }
                         }
                     }
+                    restoreVirtualArtNetActionViews();
                 }
             });
         }

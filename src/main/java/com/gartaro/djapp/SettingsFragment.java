@@ -1,5 +1,6 @@
 package com.gartaro.djapp;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -86,12 +87,24 @@ public class SettingsFragment extends BaseFragment {
                     btnLogout.setVisibility(View.GONE);
                 }
             });
-            // Wait the device enumeration to finish
-            if (XHL.libXHW().enumerateAsyncWaitFor()) {
-                startActivity(LoginWebView.Companion.createIntent(getContext()));
-                if (getFragmentManager() != null)
-                    getFragmentManager().popBackStack();
-            }
+            // Wait the device enumeration to finish, off the UI thread; the button comes back either way.
+            final Activity activity = getActivity();
+            new Thread(new Runnable() {
+                @Override public void run() {
+                    final boolean ready = XHL.libXHW().enumerateAsyncWaitFor();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            pbWaitEnumerateFinished.setVisibility(View.GONE);
+                            btnLogout.setVisibility(View.VISIBLE);
+                            if (ready && getContext() != null) {
+                                startActivity(LoginWebView.Companion.createIntent(getContext()));
+                                if (getFragmentManager() != null)
+                                    getFragmentManager().popBackStack();
+                            }
+                        }
+                    });
+                }
+            }).start();
         }
     }
 

@@ -199,6 +199,8 @@ public class AppStartTest {
         Button login = main.findViewById(R.id.settings_btn_logout);
         assertEquals(main.getString(R.string.user_section_btn_login), login.getText().toString());
         login.performClick();
-        assertEquals(LoginWebView.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent[] next = new Intent[1];
+        assertTrue(AppLauncher.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));   // the wait for the interfaces runs off the UI thread
+        assertEquals(LoginWebView.class.getName(), next[0].getComponent().getClassName());
     }
 }
