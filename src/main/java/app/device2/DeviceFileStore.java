@@ -80,9 +80,14 @@ public final class DeviceFileStore extends AppStorage {
             XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
             xmlOutputter.output(document, fos);
         } catch (IOException e) {
-            // A write failure is only logged; listeners are still notified and the save flag is
-            // cleared.
+            // A write failure is reported to listeners as an error and clears the save flag.
             e.printStackTrace();
+            for (StorageListener listener : (ArrayList<StorageListener>) $this.getListeners()) {
+                listener.onError($this, $this.mainFile, e);
+            }
+
+            $this.saveInProgress = false;
+            return;
         } finally {
             if (fos != null) {
                 try {
@@ -97,8 +102,8 @@ public final class DeviceFileStore extends AppStorage {
             listener.onDlmLoaded($this, $this.mainFile);
         }
 
-        // Cleared only here and on the branch where the file could not be created. Until then,
-        // further saveDevices calls are ignored.
+        // Cleared only here, on a write failure and on the branch where the file could not be
+        // created. Until then, further saveDevices calls are ignored.
         $this.saveInProgress = false;
     }
 
@@ -156,6 +161,7 @@ public final class DeviceFileStore extends AppStorage {
                     for (StorageListener listener : (ArrayList<StorageListener>) this.getListeners()) {
                         listener.onError(this, this.mainFile, new FileManagerException(FileManagerException.FILE_NOT_FOUND));
                     }
+                    this.loadInProgress = false;
 
                 } else {
                     ByteArrayOutputStream bufferOutputStream = new ByteArrayOutputStream();
@@ -174,10 +180,17 @@ public final class DeviceFileStore extends AppStorage {
                         is.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            is.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+
                         for (StorageListener listener : (ArrayList<StorageListener>) this.getListeners()) {
                             listener.onError(this, this.mainFile, e);
                         }
 
+                        this.loadInProgress = false;
                         return;
                     }
 
