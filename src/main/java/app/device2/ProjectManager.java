@@ -191,16 +191,14 @@ public final class ProjectManager extends AppStorage {
 
                 try {
                     backupFile.createNewFile();
-                    FileInputStream input = new FileInputStream(existingFile);
-                    FileOutputStream output = new FileOutputStream(backupFile);
-                    byte[] buffer = new byte[1024];
+                    try (FileInputStream input = new FileInputStream(existingFile);
+                         FileOutputStream output = new FileOutputStream(backupFile)) {
+                        byte[] buffer = new byte[1024];
 
-                    for (int read = input.read(buffer); read > 0; read = input.read(buffer)) {
-                        output.write(buffer, 0, read);
+                        for (int read = input.read(buffer); read > 0; read = input.read(buffer)) {
+                            output.write(buffer, 0, read);
+                        }
                     }
-
-                    input.close();
-                    output.close();
                 } catch (IOException e) {
                     Log.e("DEBUG_DJ_APP", "Error to create bak file.");
                     e.printStackTrace();
