@@ -126,7 +126,7 @@ class SettingsManager(
         defaultConfig = SAXBuilder().build(StringReader(s ?: "")).rootElement
     }
 
-    fun savePresets() {
+    fun savePresets(): Unit = synchronized(SettingsManager) {
         // The first save finds no attributes and no content; later saves find VERSION set and drop
         // the previous content, so PRESETS is not added twice.
         if (settingsElement.hasAttributes()) {
@@ -181,7 +181,9 @@ class SettingsManager(
 
     fun loadSettingsInBackground(fileName: String, tag: PresetTag, initialLoad: Boolean) {
         GlobalScope.launch(Dispatchers.Default) {
-            loadAssetSettings(fileName, tag, initialLoad)
+            synchronized(SettingsManager) {
+                loadAssetSettings(fileName, tag, initialLoad)
+            }
         }
     }
 
@@ -276,7 +278,9 @@ class SettingsManager(
                 preset.addListener(view.uid, item)
             }
         }
-        presets.put(id, preset)
-        savePresets()
+        synchronized(SettingsManager) {
+            presets.put(id, preset)
+            savePresets()
+        }
     }
 }
