@@ -453,10 +453,16 @@ public final class OldFileImporter {
       Log.i( "OldFileImporter", "Copying : " + this + " -> " + targetItem );
       InputStream input = this.openInputStream();
       if ( input != null ) {
-        OutputStream output = targetItem.openOutputStream();
-        ByteStreamsKt.copyTo( input, output, 8192 );
-        input.close();
-        output.close();
+        try {
+          OutputStream output = targetItem.openOutputStream();
+          try {
+            ByteStreamsKt.copyTo( input, output, 8192 );
+          } finally {
+            output.close();
+          }
+        } finally {
+          input.close();
+        }
       }
 
       if ( targetItem.exists() ) {
