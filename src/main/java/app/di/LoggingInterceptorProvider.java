@@ -6,7 +6,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import dagger.internal.Preconditions;
 
 /**
- * Each get() call makes a new HttpLoggingInterceptor at BODY level. DaggerAppComponent creates this
+ * Each get() call makes a new HttpLoggingInterceptor at BASIC level. DaggerAppComponent creates this
  * provider before the OkHttp client provider, which takes it.
  */
 public final class LoggingInterceptorProvider implements Provider {

@@ -79,9 +79,9 @@ public final class NetworkModule {
     }
 
     public final HttpLoggingInterceptor provideLoggingInterceptor() {
-        // Level BODY logs the headers and bodies of every call.
-        HttpLoggingInterceptor level = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
-        Intrinsics.checkNotNullExpressionValue(level, "HttpLoggingInterceptor()\u2026ngInterceptor.Level.BODY)");
+        // Level BASIC logs only the request line and response status of every call, no headers or bodies.
+        HttpLoggingInterceptor level = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
+        Intrinsics.checkNotNullExpressionValue(level, "HttpLoggingInterceptor()\u2026gInterceptor.Level.BASIC)");
         return level;
     }
 
