@@ -129,7 +129,7 @@ public class DownloadManager {
 
             throw new FileManagerException(FileManagerException.invalidUrl, "URL is null");
         }
-        if(url == ""){
+        if(url.isEmpty()){
 
             throw new FileManagerException(FileManagerException.invalidUrl, "URL string is empty");
         }
