@@ -180,11 +180,17 @@ public class FileOperationTask extends AsyncTask<HashMap, Integer, Boolean> {
         // Declare the input stream
         DataInputStream is = new DataInputStream(new FileInputStream(file));
 
-        // Read fully from the stream
-        is.readFully(bytes);
+        try {
 
-        // Close the stream
-        is.close();
+            // Read fully from the stream
+            is.readFully(bytes);
+
+        } finally {
+
+            // Close the stream
+            is.close();
+
+        }
 
         return bytes;
 
@@ -269,7 +275,15 @@ public class FileOperationTask extends AsyncTask<HashMap, Integer, Boolean> {
             // This constructor replaces any existing content of the file.
             FileOutputStream out = new FileOutputStream(file);
 
-            out.write(data);
+            try {
+
+                out.write(data);
+
+            } finally {
+
+                out.close();
+
+            }
 
             if (downloadSuccessListener != null) {
 
@@ -408,7 +422,7 @@ public class FileOperationTask extends AsyncTask<HashMap, Integer, Boolean> {
                     }
 
                     // Read the file
-                    this.readFile(file1, null, (Integer) map.get(DownloadManager.DownloadParamKey.TAG));
+                    this.readFile(file1, map.get(DownloadManager.DownloadParamKey.LISTENER) instanceof DownloadManager.DownloadDataListener ? (DownloadManager.DownloadDataListener) map.get(DownloadManager.DownloadParamKey.LISTENER) : null, (Integer) map.get(DownloadManager.DownloadParamKey.TAG));
 
                 } else if (map.get(DownloadManager.DownloadParamKey.TYPE) == DownloadManager.DownloadOperation.DOWNLOAD_FILE) {
 
@@ -612,7 +626,11 @@ public class FileOperationTask extends AsyncTask<HashMap, Integer, Boolean> {
             } finally {
 
                 // Unlock the process
-                lock.unlock();
+                if (lock.isHeldByCurrentThread()) {
+
+                    lock.unlock();
+
+                }
 
             }
 
