@@ -30,7 +30,7 @@ public abstract class Effect implements SignalListener {
     public static final Companion companion = new Companion(null);
     private static final int frameIntervalMs;
     public static final Object lock;
-    private static boolean threadStopped;
+    private static volatile boolean threadStopped;
     private static final ArrayList<Effect> activeEffects;
     private static final Runnable loopRunnable;
     private static long elapsedClock;
@@ -321,7 +321,9 @@ public abstract class Effect implements SignalListener {
                 Unit unit = Unit.INSTANCE;
             }
 
-            activeEffects.remove(this);
+            if (!activeEffects.remove(this)) {
+                return;
+            }
             Log.d("DEBUG_DJ_APP", "Stop effect : " + getClass().getSimpleName());
             EffectListener listener = this.listener;
             if (listener != null) {
@@ -368,9 +370,9 @@ public abstract class Effect implements SignalListener {
         Intrinsics.checkNotNullParameter(effectTransition, "effectTransition");
         synchronized (this.transitions) {
             this.transitions.remove(effectTransition);
+            // The effect turns idle only once no transitions remain in the list.
+            this.transitionsIdle = this.transitions.isEmpty();
         }
-        // Any removal marks this effect idle, even if other transitions remain in the list.
-        this.transitionsIdle = true;
     }
 
     @Override
