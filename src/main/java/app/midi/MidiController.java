@@ -24,6 +24,8 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import events.ColorEvent;
 import events.PresetIndexEvent;
@@ -45,6 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class MidiController implements MidiDeviceListener {
    private MidiInputPort midiInput;
    private final List connectedDevices = (List)(new ArrayList());
+   private final Map<MidiDeviceInfo, MidiDevice> openedDevices = new ConcurrentHashMap<>();
    private MidiManager midiManager;
    private Midi config;
 
@@ -100,6 +103,10 @@ public final class MidiController implements MidiDeviceListener {
 
    private static final void onDeviceOpened(MidiController controller, MidiDevice device) {
       Intrinsics.checkNotNullParameter(controller, "this$0");
+      if (device == null) {
+         return;
+      }
+      controller.openedDevices.put(device.getInfo(), device);
       // Output port 0 carries messages from the device into MidiInputReceiver. It is opened only
       // when the device has an output port, and a null result is skipped.
       if (device.getInfo().getOutputPortCount() > 0) {
@@ -111,7 +118,15 @@ public final class MidiController implements MidiDeviceListener {
 
       // The input port is opened unconditionally, so midiInput always refers to the last opened
       // device. sendNote checks it for null.
+      MidiInputPort previous = controller.midiInput;
       controller.midiInput = device.openInputPort(0);
+      if (previous != null) {
+         try {
+            previous.close();
+         } catch (Exception e) {
+            // close failures are ignored
+         }
+      }
       // This must follow the midiInput assignment, because resetOutputs sends through it.
       controller.resetOutputs();
    }
@@ -450,6 +465,14 @@ public final class MidiController implements MidiDeviceListener {
    public void onDeviceRemoved(MidiDeviceInfo device) {
       Intrinsics.checkNotNullParameter(device, "device");
       this.connectedDevices.remove(device);
+      MidiDevice opened = this.openedDevices.remove(device);
+      if (opened != null) {
+         try {
+            opened.close();
+         } catch (Exception e) {
+            // close failures are ignored
+         }
+      }
    }
 
    @Override
@@ -466,15 +489,19 @@ public final class MidiController implements MidiDeviceListener {
    }
 
    public final class MidiInputReceiver extends MidiReceiver {
-      // msg[1] holds the status byte, msg[2] the note or controller number, msg[3] the value.
+      // msg[offset] holds the status byte, msg[offset + 1] the note or controller number,
+      // msg[offset + 2] the value.
       @Override
       public void onSend(byte[] msg, int offset, int count, long timestamp) {
          Intrinsics.checkNotNullParameter(msg, "msg");
          // Casting back to byte leaves values 0 to 127 unchanged, so they compare directly with
          // the configured note and controller numbers.
-         int command = (byte)(msg[2] & 255);
-         int data2 = (byte)(msg[3] & 255);
-         byte commandByte = msg[1];
+         if (count < 3) {
+            return;
+         }
+         int command = (byte)(msg[offset + 1] & 255);
+         int data2 = (byte)(msg[offset + 2] & 255);
+         byte commandByte = msg[offset];
          Object match;
          // Exact matches on -112 (0x90), -128 (0x80) and -80 (0xB0) accept note-on, note-off and
          // control change on channel 1 only. Other status bytes are ignored.
