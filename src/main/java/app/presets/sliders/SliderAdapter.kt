@@ -78,7 +78,7 @@ class SliderAdapter(
         // store.
         if (!onDimmerMidiNoteReceivedEvent.isMaster) {
             val vh = recyclerView.findViewHolderForAdapterPosition(onDimmerMidiNoteReceivedEvent.index)
-            val viewFading = vh as ViewHolderSlider
+            val viewFading = vh as? ViewHolderSlider ?: return
             val title = titles?.get(onDimmerMidiNoteReceivedEvent.index) ?: ""
             viewFading.setTitle(title)
 
