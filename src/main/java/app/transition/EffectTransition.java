@@ -44,6 +44,13 @@ public class EffectTransition {
         if (from == null || into == null) {
             return;
         }
+        boolean end;
+        synchronized (this) {
+            end = this.ending;
+        }
+        if (end) {
+            finish();
+        }
         synchronized (this) {
             if (this.finished) {
                 this.finished = false;
@@ -111,7 +118,9 @@ public class EffectTransition {
                 DmxChannel channel = entry.getKey();
                 Integer fromValue = from.getSavedValues().get(channel);
                 if (fromValue == null) {
-                    fromValue = this.startValues.get(channel);
+                    synchronized (this) {
+                        fromValue = this.startValues.get(channel);
+                    }
                 }
                 if (fromValue == null) {
                     continue;
