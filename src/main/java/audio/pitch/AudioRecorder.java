@@ -18,7 +18,7 @@ public final class AudioRecorder {
 	private final Context context;
 	private final Listener listener;
 	private SpectrumAnalyzer fft;
-	private boolean recording;
+	private volatile boolean recording;
 	private int minBufferSize;
 	private AudioRecord recorder;
 	private Thread thread;
@@ -187,8 +187,9 @@ public final class AudioRecorder {
 	}
 
 	/**
-	 * Clears recording so the thread's loops end, then stops and releases the record only if it
-	 * reports a nonzero state. A later start() builds a new record and analyzer.
+	 * Clears recording so the thread's loops end and waits for the thread, then stops the record
+	 * only if it reports a nonzero state and releases it. A later start() builds a new record and
+	 * analyzer.
 	 */
 	public final void stop() {
 		AudioRecord audioRecord = recorder;
@@ -196,10 +197,21 @@ public final class AudioRecorder {
 		if (audioRecord != null) {
 			recording = false;
 
+			Thread worker = thread;
+			if (worker != null && worker != Thread.currentThread()) {
+				try {
+					worker.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+
 			AudioRecord local = recorder;
 
-			if (local != null && local.getState() != 0) {
-				local.stop();
+			if (local != null) {
+				if (local.getState() != 0) {
+					local.stop();
+				}
 				local.release();
 			}
 			recorder = null;
