@@ -76,8 +76,8 @@ public final class SpectrumAnalyzer {
             blocks++;
         }
         for (int k = 0; k < magnitudes.length; k++) {
-            // Amplitude of a sine on bin k: |X| * 2 / (sum of the window); DC counts once.
-            double amplitude = Math.sqrt(power[k] / blocks) * (k == 0 ? 1.0 : 2.0) / windowGain;
+            // Amplitude of a sine on bin k: |X| * 2 / (sum of the window); DC and Nyquist count once.
+            double amplitude = Math.sqrt(power[k] / blocks) * (k == 0 || 2 * k == fftSize ? 1.0 : 2.0) / windowGain;
             magnitudes[k] = (float) Math.max(FLOOR_DB, 20.0 * Math.log10(Math.max(amplitude, 1e-12)));
         }
     }
