@@ -558,7 +558,10 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
 
         // Change effect
         if (wheel.equals(mControlWheel)) {
-            rampRunning = false;
+            if (rampRunning) {
+                stopRamp();
+            }
+            rampStep = 0;
             moveIndex = item.getIndex();
             restoreSpeedFactor();
             Effect newEffect = null;
@@ -1061,6 +1064,12 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new Handler();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override
