@@ -201,6 +201,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	// Goes through all gobo channels to show a gobo as button selection
 	private void applyGoboPreset(DmxChannel lastChannel)
 	{
+		goboSet = false;
 		channelList = ChannelManager.getManager(ManagerType.MANAGER_GOBO_CHANNELS).getControllers();
 		for (BaseController controller : (ArrayList<BaseController>)channelList) {
 			if (controller == null) continue;
@@ -475,6 +476,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	private void applyChannelValues(ArrayList<BaseController> controller,
 									ChannelBinding binding, int idx, int rotVal, boolean setPrism)
 	{
+		if (binding != null)
 		for (BaseController c : controller)
 		{
 			if (c instanceof GoboRotController)
