@@ -678,6 +678,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
             selectedWheelItem = item;
             mSubText.setText(item.getLabel());
 
+            handler.removeCallbacks(hideTextRunnable);
             // Set focus to sub items
             if (mSyncButton.getTypeSynchro() == SyncType.TYPE_SYNCHRO_BPM && item.getIndex() == 0) {
                 LiveFragment.swapFocus(mControlWheelSpeedFactor, activeView);

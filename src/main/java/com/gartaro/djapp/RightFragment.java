@@ -903,6 +903,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             mSubText.setText(wheelItem.getLabel());
             // In BPM mode the speed entry opens the speed-factor wheel with the long timeout.
             // Every other entry uses the rotary slider and returns after the short timeout.
+            handler.removeCallbacks(showControlsTask);
             if (mSyncButton.getTypeSynchro() == DASSyncButton.SyncType.TYPE_SYNCHRO_BPM && wheelItem.getIndex() == 0) {
                 LiveFragment.swapFocus(mControlWheelSpeedFactor, currentSliderView);
                 currentSliderView = mControlWheelSpeedFactor;
@@ -1312,12 +1313,12 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                     DmxChannel dmxChannel = (DmxChannel) iterator.next();
                     // Preset values are stored divided by 255, so this scales them back: "255"
                     // becomes 65025 and "128" becomes 32640.
-                    DJApplication.primaryStore.setChannelLevel(dmxChannel, Integer.parseInt((String) entry.getValue()) * 255);
                     String fixtureName = SymbolEscaper.INSTANCE.unescape((String) entry.getKey(), false).substring(DJApplication.fixturePrefix.length());
                     // Preset keys are fixturePrefix plus the escaped project name written by
                     // updateFixtureDimmer; after unescaping and stripping the prefix, underscores
                     // become spaces before comparing with the sink name.
                     if (dmxChannel.getSink().getName().equals(fixtureName.replace("_", " "))) {
+                        DJApplication.primaryStore.setChannelLevel(dmxChannel, Integer.parseInt((String) entry.getValue()) * 255);
                         Iterator it2 = ((ArrayList) channelFixturesMap.get(dmxChannel)).iterator();
                         while (it2.hasNext()) {
                             BaseController firstData = (BaseController) it2.next();
