@@ -205,6 +205,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
         if (DmxTimer.isRunning()) {
             mButtonPower.setButtonClicked(true);
         } else {
+            handler.removeCallbacks(redPulse);
             handler.post(redPulse);
         }
 
@@ -217,6 +218,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
             mButtonPower.setButtonClicked(false);
         }
         if (handler != null) {
+            handler.removeCallbacks(redPulse);
             handler.postDelayed(redPulse, 2000);
         }
     }
@@ -375,6 +377,16 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
         ButterKnife.bind(this, view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onViewCreated schedules the pulse again when the view is recreated.
+        if (handler != null) {
+            handler.removeCallbacks(redPulse);
+            handler.removeCallbacks(greyReset);
+        }
     }
 
     @Override
