@@ -473,11 +473,11 @@ public class ChannelsFragment extends Fragment implements DmxTimer.DmxListener, 
         currentFixture.setAddress(selectedAddress - 1);
         // Values are reapplied only when the pick differs from lastStartAddress, so they are sent
         // again at the new address.
-        if (selectedAddress != lastStartAddress) {
+        if (selectedAddress - 1 != lastStartAddress) {
             for (DmxChannel channel : (ArrayList<DmxChannel>) currentFixture.getChannels()) {
                 channel.setValueAndSend(channel.getCurrent());
             }
-            lastStartAddress = selectedAddress;
+            lastStartAddress = selectedAddress - 1;
         }
 
         final FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
