@@ -167,17 +167,17 @@ public final class SslManagerImpl implements SslManager {
         String uid;
         // With no match or a null uid, no request is sent and restApiCallback is never called.
         if (ssl != null && (uid = ssl.getUid()) != null) {
+            final SSL requestedSsl = ssl;
             this.sslApiService.downloadSslFile(uid).enqueue(new RestApiCallbackBase<SslBaseResponse>(restApiCallback, this.retrofit, this.context) {
                 @Override
                 public void onResponse(Call<SslBaseResponse> call, Response<SslBaseResponse> response) {
                     Intrinsics.checkNotNullParameter(call, "call");
                     Intrinsics.checkNotNullParameter(response, "response");
                     if (response.isSuccessful()) {
-                        // sslFileRemote is read when the response arrives, not when it was
-                        // requested. An overlapping getSslFromId call therefore changes the brand
-                        // and name written here.
-                        File file1 = new File(SslManagerImpl.this.getUserDirectoryPath() + (SslManagerImpl.this.getSslFileRemote() != null ? sslFileRemote.getBrand() : null));
-                        File sslFile = new File(file1.getPath() + File.separator + (SslManagerImpl.this.getSslFileRemote() != null ? sslFileRemote.getName() : null) + ".ssl2");
+                        // The brand and name are those of the entry captured when the request
+                        // was sent, so an overlapping getSslFromId call does not change them.
+                        File file1 = new File(SslManagerImpl.this.getUserDirectoryPath() + requestedSsl.getBrand());
+                        File sslFile = new File(file1.getPath() + File.separator + requestedSsl.getName() + ".ssl2");
                         // A path outside the library becomes null, so nothing is written and
                         // getLastSslFileDownloaded returns null.
                         if (!SslManagerImpl.this.isInsideLibraryDirectory(file1) || !SslManagerImpl.this.isInsideLibraryDirectory(sslFile)) {
@@ -190,7 +190,11 @@ public final class SslManagerImpl implements SslManager {
 
                         SslBaseResponse sslBaseResponse = response.body();
                         // The body is decoded even when no file will be written.
-                        ByteArrayInputStream rawInputStream = new ByteArrayInputStream(Base64.decode(sslBaseResponse != null ? sslBaseResponse.getSslContent() : null, 2));
+                        boolean hasContent = sslBaseResponse != null && sslBaseResponse.getSslContent() != null;
+                        if (!hasContent) {
+                            SslManagerImpl.this.setUserSslFileLocal(null);
+                        }
+                        ByteArrayInputStream rawInputStream = new ByteArrayInputStream(hasContent ? Base64.decode(sslBaseResponse.getSslContent(), 2) : new byte[0]);
                         SslManagerImpl sslManagerImpl = SslManagerImpl.this;
                         Throwable throwable = null;
                         // The nested blocks close the output stream before the input stream.
