@@ -143,6 +143,8 @@ public class DASArea extends View implements ViewStateHolder {
 
     public void setCornerRadius(float cornerRadius) {
         this.cornerRadius = cornerRadius;
+        path = null;
+        postInvalidate();
     }
 
     public void setStrokeColor(int strokeColor) {
@@ -151,21 +153,29 @@ public class DASArea extends View implements ViewStateHolder {
 
     public void setStrokeSize(float strokeSize) {
         this.strokeSize = strokeSize;
+        path = null;
+        postInvalidate();
     }
 
     public void setText(String text) {
         this.text = text;
         updateTextMetrics();
+        path = null;
         // postInvalidate may be called from outside the UI thread.
         postInvalidate();
     }
 
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        updateTextMetrics();
+        postInvalidate();
     }
 
     public void setTextSize(float textSize) {
         this.textSize = textSize;
+        updateTextMetrics();
+        path = null;
+        postInvalidate();
     }
 
     /*
@@ -241,7 +251,7 @@ public class DASArea extends View implements ViewStateHolder {
         strokePaint.setStrokeWidth(strokeSize);
         strokePaint.setColor(strokeColor);
 
-        // Built once and reused until onMeasure clears it.
+        // Built once and reused until onMeasure or a setter that changes the geometry clears it.
         if(path == null){
             path = new Path();
             path.moveTo(
@@ -255,7 +265,7 @@ public class DASArea extends View implements ViewStateHolder {
             );
 
             path.moveTo(
-                    contentWidth/2 + textWidth/2 + textGap,
+                    paddingLeft + contentWidth/2 + textWidth/2 + textGap,
                     paddingTop + baseLineOffset
             );
             path.rLineTo(
