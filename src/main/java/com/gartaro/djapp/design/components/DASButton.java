@@ -224,6 +224,15 @@ public class DASButton extends View implements ViewStateHolder {
     }
 
     @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        strokePath = null;
+        fillPath = null;
+        topGradient = null;
+        bottomGradient = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         int paddingLeft = getPaddingLeft();
         int paddingTop = getPaddingTop();
@@ -239,7 +248,7 @@ public class DASButton extends View implements ViewStateHolder {
         float radius = shadowRadius >= minRadius ? shadowRadius : minRadius;
 
 
-        // Built on the first draw and reused on later draws.
+        // Built on the first draw after each layout and reused on later draws.
         if(strokePath == null){
             strokePath = new Path();
             //top left
@@ -255,7 +264,7 @@ public class DASButton extends View implements ViewStateHolder {
             strokePath.rLineTo(0, contentHeight - radius*2 - rightInset - bottomInset);
             strokePath.rQuadTo(0, bottomInset, -bottomInset, bottomInset);
             //line bottom
-            strokePath.rLineTo(-(contentWidth - radius*2 - leftInset - bottomInset), 0);
+            strokePath.rLineTo(-(contentWidth - radius*2 - topInset - bottomInset), 0);
             strokePath.rQuadTo(-topInset,0, -topInset, -topInset);
             //line left
             strokePath.rLineTo(0, -(contentHeight - radius*2 - leftInset - topInset));
@@ -284,7 +293,7 @@ public class DASButton extends View implements ViewStateHolder {
             // right angle
             fillPath.rQuadTo(-roundangleBase, bottomInset - roundangleBase, -bottomInset, bottomInset);
             //line bottom
-            fillPath.rLineTo(-(contentWidth - fillPadding*2 - leftInset - bottomInset), 0);
+            fillPath.rLineTo(-(contentWidth - fillPadding*2 - topInset - bottomInset), 0);
             // bottom angle
             fillPath.rQuadTo(-topInset + roundangleBase, -roundangleBase, -topInset, -topInset);
             //line left
@@ -312,13 +321,13 @@ public class DASButton extends View implements ViewStateHolder {
             if(topColorOff != bottomColorOff) {
                 // Spans the inset outline from top to bottom. The off color setters clear it, so
                 // it is rebuilt with the new colors.
-                topGradient = new LinearGradient(0, paddingTop + radius, 0, contentHeight - paddingBottom - radius, topColorOff, bottomColorOff, Shader.TileMode.CLAMP);
+                topGradient = new LinearGradient(0, paddingTop + radius, 0, paddingTop + contentHeight - radius, topColorOff, bottomColorOff, Shader.TileMode.CLAMP);
             }
         }
 
         if(bottomGradient == null){
             if(topColorOn != bottomColorOn) {
-                bottomGradient = new LinearGradient(0, paddingTop + radius, 0, contentHeight - paddingBottom - radius, topColorOn, bottomColorOn, Shader.TileMode.CLAMP);
+                bottomGradient = new LinearGradient(0, paddingTop + radius, 0, paddingTop + contentHeight - radius, topColorOn, bottomColorOn, Shader.TileMode.CLAMP);
             }
         }
 
@@ -431,8 +440,9 @@ public class DASButton extends View implements ViewStateHolder {
     }
 
     public void setColor(int newColor) {
-        // Sets all four face colors to one value; the early return checks only topColorOff.
-        if (topColorOff == newColor) return;
+        // Sets all four face colors to one value; returns early only if all four already match.
+        if (topColorOff == newColor && bottomColorOff == newColor
+                && topColorOn == newColor && bottomColorOn == newColor) return;
 
         topColorOff = newColor;
         bottomColorOff = newColor;
