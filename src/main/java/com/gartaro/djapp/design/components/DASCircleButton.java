@@ -384,7 +384,7 @@ public class DASCircleButton
         canvas.drawCircle(
                 getPaddingLeft() + this.width / 2,  // center X
                 getPaddingTop() + this.height / 2,  // center Y
-                getPaddingLeft() + this.width / 2 - ringGap - strokeWidth, // radius
+                this.width / 2 - ringGap - strokeWidth, // radius
                 innerPaint
         );
 
@@ -510,6 +510,7 @@ public class DASCircleButton
                 glowPaint.setColor(glowColor);
                 glowPaint.setMaskFilter(glowFilter);
 
+                glowPath.set(kurvenBahn);
                 canvas.drawPath(glowPath, glowPaint);     // draw the outline
             }
         }
@@ -546,7 +547,7 @@ public class DASCircleButton
 
             float maxHeight = maxWidth;
 
-            if (label != "") {
+            if (!label.isEmpty()) {
                 // Continuing the example with margin 18.2 and textHeight 9: 200 - 18 - 36.4 - 60 -
                 // 9 = 76.6.
                 maxHeight = this.height             // full height component height
@@ -572,7 +573,7 @@ public class DASCircleButton
             // Two different calculations, one where the text (and icon fits the same area)
             // the other is when only the icon will be present
             float iconMarginY;
-            if (label != "") {
+            if (!label.isEmpty()) {
                 // icon shares the room with the text, so it sits in the upper third after the stroke
                 iconMarginY = getPaddingTop() + this.strokeWidth + (int) ((this.height - icon_height - textHeight - strokeWidth * 2) / (3));
             } else {
@@ -622,8 +623,10 @@ public class DASCircleButton
 
         int size = getSize();
         iconPadding = (int) (size * sizeFraction);
-        // Cleared so the next draw rebuilds the glow for the new size.
+        // Cleared so the next draw rebuilds the gradients for the new size.
         glowGradient = null;
+        bodyGradient = null;
+        fillGradient = null;
         setMeasuredDimension(
                 getPaddingLeft() + size + getPaddingRight(),
                 getPaddingTop() + size + getPaddingBottom());
