@@ -113,6 +113,12 @@ public class DASLevel extends View {
 
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        activeGradient = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -143,8 +149,7 @@ public class DASLevel extends View {
                 segmentPaint.setShader(null);
                 segmentPaint.setColor(inactiveColor);
             } else {
-                // Built once from the first drawn width; a later width change keeps the old
-                // gradient.
+                // Built once per view size; a size change rebuilds it from the new width.
                 if (activeGradient == null) {
                     activeGradient = new LinearGradient(
                             getPaddingLeft(),
@@ -184,7 +189,7 @@ public class DASLevel extends View {
         // Integer division truncates: 11 * 75 / 100 = 8 lit bars. Only this method changes
         // litSegments, so new bounds from setMaxValue or setMinValue take effect at the next
         // setValue.
-        litSegments = segmentCount * newValue / (maxValue - minValue);
+        litSegments = segmentCount * (newValue - minValue) / (maxValue - minValue);
         postInvalidate();
     }
 }
