@@ -369,6 +369,22 @@ public class DASButtonGroup extends View implements ViewStateHolder{
         blinkTask.run();
         return this;
     }
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        backgroundPath = null;
+        firstButtonPath = null;
+        middleButtonPath = null;
+        lastButtonPath = null;
+        normalGradient = null;
+        selectedGradient = null;
+        shiftMatrix = null;
+        for (AutomoodSelection item : items) {
+            item.path = null;
+            item.clipRegion = null;
+        }
+    }
+
     public void stopBlink() {
         if (blinkTask != null) {
             blinkTask.stop();
@@ -521,7 +537,7 @@ public class DASButtonGroup extends View implements ViewStateHolder{
         if (lastButtonPath == null) {
 
             lastButtonPath = new Path();
-            lastButtonPath.moveTo(getWidth() - startLeft - innerSpace, startTop + innerSpace + topInset);
+            lastButtonPath.moveTo(getWidth() - rightEnd - innerSpace, startTop + innerSpace + topInset);
             lastButtonPath.rLineTo(0, drawHeight - innerSpace * 2 - topInset - bottomInset);
             lastButtonPath.rQuadTo(0, bottomInset, -bottomInset, bottomInset);
             lastButtonPath.rLineTo(-(w - gapWidth - bottomInset), 0);
@@ -537,12 +553,12 @@ public class DASButtonGroup extends View implements ViewStateHolder{
 
         if (normalGradient == null) {
             normalGradient = new LinearGradient(0, startTop + innerSpace,
-                    0, drawHeight - bottomEnd - innerSpace, normalFillColor, normalStrokeColor, Shader.TileMode.CLAMP);
+                    0, startTop + drawHeight - innerSpace, normalFillColor, normalStrokeColor, Shader.TileMode.CLAMP);
         }
 
         if (selectedGradient == null) {
             selectedGradient = new LinearGradient(0, startTop + innerSpace,
-                    0, drawHeight - bottomEnd - innerSpace, selectedFillStart, selectedFillEnd, Shader.TileMode.CLAMP);
+                    0, startTop + drawHeight - innerSpace, selectedFillStart, selectedFillEnd, Shader.TileMode.CLAMP);
         }
 
         // ===================================== MATRIX =========================================

@@ -105,11 +105,11 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
         }
 
         if (normalGradient == null) {
-            normalGradient = new LinearGradient(0, paddingTop + useGlow, 0, usableHeight - paddingBottom - useGlow, this.normalFillColor, this.normalStrokeColor, Shader.TileMode.CLAMP);
+            normalGradient = new LinearGradient(0, paddingTop + useGlow, 0, paddingTop + usableHeight - useGlow, this.normalFillColor, this.normalStrokeColor, Shader.TileMode.CLAMP);
         }
 
         if (selectedGradient == null) {
-            selectedGradient = new LinearGradient(0, paddingTop + useGlow, 0, usableHeight - paddingBottom - useGlow, this.selectedFillStart, this.selectedFillEnd, Shader.TileMode.CLAMP);
+            selectedGradient = new LinearGradient(0, paddingTop + useGlow, 0, paddingTop + usableHeight - useGlow, this.selectedFillStart, this.selectedFillEnd, Shader.TileMode.CLAMP);
         }
 
         if (shiftMatrix == null) {
