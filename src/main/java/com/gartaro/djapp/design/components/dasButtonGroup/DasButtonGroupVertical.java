@@ -93,7 +93,7 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
 
         if (lastButtonPath == null) {
             lastButtonPath = new Path();
-            lastButtonPath.moveTo(paddingLeft + useGlow + cornerRadius, getHeight() - buttonHeight);
+            lastButtonPath.moveTo(paddingLeft + useGlow, getHeight() - buttonHeight);
             lastButtonPath.rLineTo(usableWidth - gapWidth, 0);
             lastButtonPath.rLineTo(0, buttonHeight - useGlow);
             lastButtonPath.rLineTo(-(usableWidth - gapWidth), 0);
@@ -179,10 +179,10 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
                 float aspectRatio = (float) iconToDraw.getIntrinsicWidth() / (float) iconToDraw.getIntrinsicHeight();
 
                 float iconWidth = usableWidth - gapWidth * 2f - iconPadding * 2;
-                float iconHeight = contentHeight - iconPadding * 2;
+                float iconHeight = item.bounds.height() - iconPadding * 2;
 
                 if (!Objects.equals(item.label, "")) {
-                    iconHeight = (float) usableHeight - glowSpan - iconPadding * 3 - item.textHeight;
+                    iconHeight = item.bounds.height() - iconPadding * 3 - item.textHeight;
                 }
 
                 // Fit the icon inside the box while keeping its aspect. For example, width 60 and
@@ -194,13 +194,13 @@ public final class DasButtonGroupVertical extends DASButtonGroup {
                     iconHeight = scaledHeight;
                 }
 
-                float freeHeight = usableHeight - iconHeight;
-                int iconY = (int) (paddingTop + freeHeight / 2f);
+                float freeHeight = item.bounds.height() - iconHeight;
+                int iconY = (int) (item.bounds.top + freeHeight / 2f);
 
                 if (!Objects.equals(item.label, "")) {
                     // With a label, a third of the space left after the label and glow goes above
                     // the icon.
-                    iconY = paddingTop + useGlow + (int) ((freeHeight - item.textHeight - glowSpan) / 3);
+                    iconY = (int) item.bounds.top + (int) ((freeHeight - item.textHeight) / 3);
                 }
 
                 float iconEndY = iconY + iconHeight;
