@@ -330,7 +330,7 @@ public class DASColorWheel extends FrameLayout {
             }
             return;
         }
-        if (selector.isSelected() && this.selectedStaticColors.size() >= this.minStaticColor) {
+        if (selector.isSelected() && this.selectedStaticColors.size() > this.minStaticColor) {
             selector.setSelected(false);
             this.selectedStaticColors.remove(selector);
             if ((this.listener != null) && (notify)) {
