@@ -195,19 +195,23 @@ public class DASControlWheel extends View implements ViewStateHolder {
 
                 resource = getResources().getIdentifier(sectionIconsDisabled[i].toString(), "drawable", getContext().getPackageName());
 
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    item.disabledIcon = getResources().getDrawable(resource, null);
-                } else {
-                    item.disabledIcon = getResources().getDrawable(resource);
+                if(resource != 0) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        item.disabledIcon = getResources().getDrawable(resource, null);
+                    } else {
+                        item.disabledIcon = getResources().getDrawable(resource);
+                    }
                 }
             }
 
             if(sectionIconsNormal != null && !isInEditMode() && i < sectionIconsNormal.length) {
                 resource = getResources().getIdentifier(sectionIconsNormal[i].toString(), "drawable", getContext().getPackageName());
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    item.normalIcon = getResources().getDrawable(resource, null);
-                } else {
-                    item.normalIcon = getResources().getDrawable(resource);
+                if(resource != 0) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        item.normalIcon = getResources().getDrawable(resource, null);
+                    } else {
+                        item.normalIcon = getResources().getDrawable(resource);
+                    }
                 }
             }
 
@@ -379,13 +383,13 @@ public class DASControlWheel extends View implements ViewStateHolder {
 
         if (sectionRect == null) {
             // Inset by blurRadius so the outer glow of a pressed section stays inside the view.
-            sectionRect = new RectF(getPaddingLeft() + blurRadius, getPaddingTop() + blurRadius, (contentWidth + getPaddingLeft()) - blurRadius, (contentHeight + getPaddingRight()) - blurRadius);
+            sectionRect = new RectF(getPaddingLeft() + blurRadius, getPaddingTop() + blurRadius, (contentWidth + getPaddingLeft()) - blurRadius, (contentHeight + getPaddingTop()) - blurRadius);
 
         }
 
 
         if (sectionInnerRect == null) {
-            sectionInnerRect = new RectF(getPaddingLeft() + innerPadding, getPaddingTop() + innerPadding, (contentWidth + getPaddingLeft()) - innerPadding, (contentHeight + getPaddingRight()) - innerPadding);
+            sectionInnerRect = new RectF(getPaddingLeft() + innerPadding, getPaddingTop() + innerPadding, (contentWidth + getPaddingLeft()) - innerPadding, (contentHeight + getPaddingTop()) - innerPadding);
         }
 
 
@@ -394,19 +398,19 @@ public class DASControlWheel extends View implements ViewStateHolder {
 
             sectionPath = new Path();
 
-            // Integer division. With 6 sections the step is 60 degrees: the outer arc runs from 60
+            // With 6 sections the step is 60 degrees: the outer arc runs from 60
             // back to 0 and the inner arc from 0 to 60, giving an annular wedge. With 7 the step
-            // is 51, so 7 wedges cover 357 degrees.
-            sectionPath.arcTo(sectionRect, 360 / sectionCount, -360 / sectionCount, true);
+            // is about 51.4, so 7 wedges cover the full circle.
+            sectionPath.arcTo(sectionRect, 360f / sectionCount, -360f / sectionCount, true);
 
-            sectionPath.arcTo(sectionInnerRect, 0, 360 / sectionCount, false);
+            sectionPath.arcTo(sectionInnerRect, 0, 360f / sectionCount, false);
             sectionPath.close();
 
         }
 
 
         // One step of rotation about the wheel centre, applied to the template after each copy.
-        rotationMatrix.setRotate(360 / sectionCount, sectionRect.centerX(), sectionRect.centerY());
+        rotationMatrix.setRotate(360f / sectionCount, sectionRect.centerX(), sectionRect.centerY());
 
         strokePaint.setStrokeWidth(strokeWidth);
 
@@ -470,7 +474,7 @@ public class DASControlWheel extends View implements ViewStateHolder {
             if(buttonRect == null) {
                 // Inset by two stroke widths beyond innerPadding to leave a gap between buttons
                 // and sections.
-                buttonRect = new RectF(getPaddingLeft() + innerPadding + (2 * strokeWidth), getPaddingTop() + innerPadding + (2 * strokeWidth), (contentWidth + getPaddingLeft()) - innerPadding - (2 *strokeWidth), (contentHeight + getPaddingRight()) - innerPadding - (2 *strokeWidth));
+                buttonRect = new RectF(getPaddingLeft() + innerPadding + (2 * strokeWidth), getPaddingTop() + innerPadding + (2 * strokeWidth), (contentWidth + getPaddingLeft()) - innerPadding - (2 *strokeWidth), (contentHeight + getPaddingTop()) - innerPadding - (2 *strokeWidth));
             }
 
             // Rebuilt every frame, but copied into items only when their path is null.
@@ -479,17 +483,17 @@ public class DASControlWheel extends View implements ViewStateHolder {
 
             // With 4 buttons the step is 90: the arc starts at 45 and sweeps -90, and the line to
             // the centre closes a slice centred on 0 degrees.
-            buttonPath.arcTo(buttonRect, (360 / buttonCount) - 45, -360 / buttonCount, true);
+            buttonPath.arcTo(buttonRect, (360f / buttonCount) - 45, -360f / buttonCount, true);
 
             buttonPath.lineTo( getPaddingLeft() +(float) contentWidth / 2,  getPaddingTop() + (float) contentHeight /2);
             buttonPath.close();
 
 
-            rotationMatrix.setRotate(360 / buttonCount, sectionRect.centerX(), sectionRect.centerY());
+            rotationMatrix.setRotate(360f / buttonCount, sectionRect.centerX(), sectionRect.centerY());
 
             // The centre angle of button 0. With 4 buttons, 90 / 2 - 45 = 0, the middle of the -45
             // to 45 slice.
-            double angle = Math.toRadians((360 / buttonCount / 2) - 45);
+            double angle = Math.toRadians((360.0 / buttonCount / 2) - 45);
             // contentWidth / 2 is integer division before the float arithmetic.
             float radialPoint = ((contentWidth / 2 - innerPadding + blurRadius) / 2);
 
@@ -592,7 +596,7 @@ public class DASControlWheel extends View implements ViewStateHolder {
                     float sizeY = iconDimension - (strokeWidth * 2) - (gap * 2);
 
 
-                    if(item.label != "") {
+                    if(!item.label.equals("")) {
 
                         sizeY = iconDimension - (strokeWidth * 2) - (gap * 3) - item.textHeight;
 
@@ -616,7 +620,7 @@ public class DASControlWheel extends View implements ViewStateHolder {
 
                     int offset = gap / 4;
 
-                    if(item.label != "") {
+                    if(!item.label.equals("")) {
 
                         offsetHeight = (int) (buttonY -  (item.textHeight + desiredHeight + offset) / 2 + 4);
 
@@ -645,7 +649,7 @@ public class DASControlWheel extends View implements ViewStateHolder {
                 canvas.drawText(item.label, buttonX - item.textWidth / 2, iconOffset, item.textPaint);
 
                 // advance to the next button angle
-                angle += Math.toRadians(360 / buttonCount);
+                angle += Math.toRadians(360.0 / buttonCount);
 
              }
         }
@@ -654,7 +658,7 @@ public class DASControlWheel extends View implements ViewStateHolder {
         float iconRangeRadius = ((contentWidth - innerPadding - blurRadius) / 2);
 
         // Starts at half a step, 30 degrees for 6 sections, the middle of wedge 0.
-        double angle = Math.toRadians((360 / sectionCount) / 2);
+        double angle = Math.toRadians((360.0 / sectionCount) / 2);
         for (WheelItem item : sectionItems) {
             // Drawn after all section fills, so neighbouring fills do not cover the outer glow.
             if (item.isPressed() && blurFilter != null) {
@@ -718,7 +722,7 @@ public class DASControlWheel extends View implements ViewStateHolder {
 
 
 
-                if(item.label != "") {
+                if(!item.label.equals("")) {
 
                     offsetHeight = (int) (y -  (item.textHeight + desiredHeight + gap / 4) / 2);
 
@@ -750,7 +754,7 @@ public class DASControlWheel extends View implements ViewStateHolder {
             canvas.drawText(item.label, x - item.textWidth / 2, iconOffset, item.textPaint);
 
             // advance to the next section angle
-            angle += Math.toRadians(360 / sectionCount);
+            angle += Math.toRadians(360.0 / sectionCount);
 
         }
     }
