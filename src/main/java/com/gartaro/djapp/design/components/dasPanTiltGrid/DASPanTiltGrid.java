@@ -52,6 +52,7 @@ public class DASPanTiltGrid extends RelativeLayout implements ViewStateHolder {
         if (obtainStyledAttributes.hasValue(6)) {
             this.uid = obtainStyledAttributes.getString(6);
         }
+        obtainStyledAttributes.recycle();
         this.mapPoints = new ArrayList();
         this.mapLimitations = new ArrayList();
         this.selectedPoints = new ArrayList();
