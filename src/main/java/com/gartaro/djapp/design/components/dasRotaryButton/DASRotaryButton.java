@@ -470,7 +470,7 @@ public class DASRotaryButton extends View implements ViewStateHolder, GestureDet
         canvas.drawCircle(
                 getPaddingLeft() + contentWidth / 2f,
                 getPaddingTop() + contentHeight / 2f,
-                getPaddingLeft() + contentWidth / 2f - trackWidth / 2f - outerPadding,
+                contentWidth / 2f - trackWidth / 2f - outerPadding,
                 shadePaint);
 
 
@@ -483,7 +483,7 @@ public class DASRotaryButton extends View implements ViewStateHolder, GestureDet
         canvas.drawCircle(
                 getPaddingLeft() + contentWidth / 2f,
                 getPaddingTop() + contentHeight / 2f,
-                getPaddingLeft() + contentWidth / 2f - trackWidth / 2f - outerPadding,
+                contentWidth / 2f - trackWidth / 2f - outerPadding,
                 ringPaint);
 
 
