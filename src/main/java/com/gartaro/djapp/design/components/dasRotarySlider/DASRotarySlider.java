@@ -130,16 +130,16 @@ public class DASRotarySlider extends View implements ViewStateHolder {
 
 	@Override
 	public void applyViewState(final HashMap state) {
-		if (state.containsKey("VALUE")) {
-			// VALUE is applied before MIN_VALUE and MAX_VALUE, so its sweep uses the range that
-			// was set before this call. A non-numeric string throws NumberFormatException.
-			setValue(Integer.parseInt((String) state.get("VALUE")));
-		}
 		if (state.containsKey("MIN_VALUE")) {
 			setMinValue(Integer.parseInt((String) state.get("MIN_VALUE")));
 		}
 		if (state.containsKey("MAX_VALUE")) {
 			setMaxValue(Integer.parseInt((String) state.get("MAX_VALUE")));
+		}
+		if (state.containsKey("VALUE")) {
+			// VALUE is applied after MIN_VALUE and MAX_VALUE, so its sweep uses the restored
+			// range. A non-numeric string throws NumberFormatException.
+			setValue(Integer.parseInt((String) state.get("VALUE")));
 		}
 		if (listener != null) {
 			listener.onViewChanged(this, getValue(), getMinValue(), getMaxValue());
@@ -270,6 +270,13 @@ public class DASRotarySlider extends View implements ViewStateHolder {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		buffer = null;
+		gradient = null;
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (hitRegion.contains((int) event.getX(), (int) event.getY())) {
@@ -324,7 +331,7 @@ public class DASRotarySlider extends View implements ViewStateHolder {
 				lastTouchAngle += deltaAngle;
 			}
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (dragging) {
 				if (listener != null) {
 					listener.onViewEnd(this, value, minValue, maxValue);
