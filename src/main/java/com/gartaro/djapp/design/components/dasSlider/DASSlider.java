@@ -199,8 +199,8 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 				&& this.getType() != SliderType.FIXED || this.getType() == SliderType.FIXED) {
 			this.touchOffset = 0;
 			if (this.getType() != SliderType.FIXED) {
-				this.touchOffset = e.getY()
-						- (this.dragRegion.getBounds().top + this.dragRegion.getBounds().height() / 2);
+				this.touchOffset = (this.dragRegion.getBounds().top + this.dragRegion.getBounds().height() / 2)
+						- e.getY();
 			}
 			this.thumbY = e.getY() + this.touchOffset;
 			this.lastY = this.thumbY;
@@ -382,9 +382,9 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 		if (this.type == SliderType.FIXED) {
 			return false;
 		}
-		// onScroll fires on every scroll step, so onStartTracking is sent repeatedly while
-		// dragging as well as on the down event.
-		if (this.listener != null) {
+		// onScroll fires on every scroll step, so onStartTracking is sent only on the first step
+		// of a drag as well as on the down event.
+		if (!this.scrolling && this.listener != null) {
 			this.listener.onViewStart(this, this.value, this.minValue, this.maxValue);
 		}
 		this.scrolling = true;
