@@ -215,8 +215,10 @@ public class CreateVirtualArtNetDeviceDialog extends DialogFragment implements T
         // listener hears of the new one.
         dismiss();
 
-        if (virtualDevice != null && listener != null) {
-            listener.onOldDeviceRemoved(virtualDevice);
+        if (virtualDevice != null) {
+            if (listener != null) {
+                listener.onOldDeviceRemoved(virtualDevice);
+            }
             virtualDevice.removeDevice();
         }
 
@@ -224,7 +226,9 @@ public class CreateVirtualArtNetDeviceDialog extends DialogFragment implements T
                 networkMaskField.getText().toString(), networkPortField.getText().toString());
 
         ArtNetDevice.saveAll();
-        listener.onDeviceCreated(device);
+        if (listener != null && device != null) {
+            listener.onDeviceCreated(device);
+        }
     }
 
     /**
