@@ -114,6 +114,11 @@ public class DialogListFragment extends BaseFragment2 implements PanTiltGridList
         }
         // adapterCallback and sslManager are handed to the adapter only once, here, so they must
         // be set before the view is created.
+        // A dialog that the system recreates has lost its list and listeners, so it closes.
+        if (items == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         adapter = new SslFileAdapter(getContext(), adapterCallback, items, this, isUserSsl, sslManager);
         rvDialogList.setLayoutManager(new LinearLayoutManager(getContext()));
         rvDialogList.setAdapter(adapter);
