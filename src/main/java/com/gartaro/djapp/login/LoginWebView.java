@@ -78,7 +78,7 @@ public final class LoginWebView extends BaseActivity {
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             if (VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(0);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             webSettings.setDomStorageEnabled(true);
