@@ -157,12 +157,14 @@ public class BottomFragment extends BaseFragment {
                       analyticsTracker.sendNote("Unselected Preset", PreferencesHelper.instance.getDefaultPrefs(getContext()).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
                     }
                     analyticsTracker.sendNote("Selected Preset", event.getIndex());
-                    PreferencesHelper
-                            .instance
-                            .getDefaultPrefs(getContext())
-                            .edit()
-                            .putInt(DJApplication.LAST_PRESET_INDEX_KEY, event.getIndex())
-                            .apply();
+                    if (getContext() != null) {
+                      PreferencesHelper
+                              .instance
+                              .getDefaultPrefs(getContext())
+                              .edit()
+                              .putInt(DJApplication.LAST_PRESET_INDEX_KEY, event.getIndex())
+                              .apply();
+                    }
                 }
             });
         }
