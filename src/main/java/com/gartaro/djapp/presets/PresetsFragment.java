@@ -212,7 +212,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
 
             // Buttons without a stored group keep their current label.
             for (int viewId = 0; viewId < presetButtonGroup.getItems().size(); viewId++) {
-                if(viewId < dataStore.size()) {
+                if(dataStore.indexOfKey(viewId + pageIndex * 10) >= 0) {
                     // each page holds ten presets
                     int storeId = viewId + pageIndex * 10;
                     ControlGroup dataPackage = dataStore.get(storeId);
