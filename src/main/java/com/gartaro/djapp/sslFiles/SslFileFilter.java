@@ -34,8 +34,8 @@ public class SslFileFilter extends Filter {
      */
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
-        // The same list is returned on every call; publishResults copies its contents into the
-        // adapter.
+        // A new copy of the list is returned on every call; publishResults copies its contents
+        // into the adapter.
         filteredItems.clear();
         final FilterResults result = new FilterResults();
         // The constraint must not be null. A constraint of only spaces trims to "" and matches
@@ -52,7 +52,7 @@ public class SslFileFilter extends Filter {
                 }
             }
         }
-        result.values = filteredItems;
+        result.values = new ArrayList(filteredItems);
         result.count = filteredItems.size();
         return result;
     }
