@@ -44,6 +44,9 @@ public class SslFileViewHolder extends RecyclerView.ViewHolder {
 
     public void bindFile(String name, File sslPath, @Nullable AdapterCallback remoteFiles, final PanTiltGridListener listener, boolean internalUserStorage, Date remoteDate) {
         File sslFile;
+        downloaded = false;
+        ivFixtureDownload.setVisibility(View.GONE);
+        ivUpdateAvailable.setVisibility(View.GONE);
         if (remoteFiles != null) {
             String separator = File.separator;
             // in user storage the file carries the .ssl2 extension
