@@ -40,8 +40,24 @@ public class VerticalPagerIndicator extends View {
 
     public void setVerticalViewPager(VerticalViewPager viewPager) {
         this.viewPager = viewPager;
-        viewPager.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewPager != null) {
+            getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
