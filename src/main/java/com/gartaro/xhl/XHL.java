@@ -836,12 +836,15 @@ public class XHL
 	{
 		// Searches only the local list kept by hot-plug events, not the native library, and
 		// compares case-insensitively. Entries that are null or have no UID are skipped.
-		for(XHL_Device d : devices)
+		synchronized (devices)
 		{
-			if(d == null || d.getUID() == null) continue;
-			if(d.getUID().compareToIgnoreCase(uidRequested) == 0)
+			for(XHL_Device d : devices)
 			{
-				return d;
+				if(d == null || d.getUID() == null) continue;
+				if(d.getUID().compareToIgnoreCase(uidRequested) == 0)
+				{
+					return d;
+				}
 			}
 		}
 		return null;
@@ -869,7 +872,10 @@ public class XHL
 		final XHL_Device device = new XHL_Device(cppPtr);
 		// The device is recorded before listeners are told, so getDevice(String) can find it by
 		// the time a callback runs.
-		devices.add(device);
+		synchronized (devices)
+		{
+			devices.add(device);
+		}
 
 		new Thread(new Runnable() {
 			public void run()
@@ -911,9 +917,12 @@ public class XHL
 		}
 
 		// The device leaves the local list too, so getDevice(String) no longer finds it.
-		for (int i = devices.size() - 1; i >= 0; i--)
+		synchronized (devices)
 		{
-			if (devices.get(i).getCppPtr() == cppPtr) devices.remove(i);
+			for (int i = devices.size() - 1; i >= 0; i--)
+			{
+				if (devices.get(i).getCppPtr() == cppPtr) devices.remove(i);
+			}
 		}
 
 		// Callbacks get a fresh wrapper around the native pointer, not the instance held in
@@ -922,7 +931,12 @@ public class XHL
 
 		// The copy lets callbacks change the listener list while it is walked. These callbacks run
 		// synchronously on the calling thread without taking the listeners lock.
-		for (CallBackHotPlug h : new ArrayList<CallBackHotPlug>(listenersHotPlug))
+		final ArrayList<CallBackHotPlug> listenersCopy;
+		synchronized (listenersHotPlug)
+		{
+			listenersCopy = new ArrayList<CallBackHotPlug>(listenersHotPlug);
+		}
+		for (CallBackHotPlug h : listenersCopy)
 		{
 			h.onDeviceLeft(lastOneFinal, busTypeOf(busType));
 		}
@@ -936,7 +950,10 @@ public class XHL
 		// still notified.
 		if(!NativeXHL.jenumerateAsyncIsRunning(jlibXHW))
 		{
-			refreshDevicesList();
+			synchronized (devices)
+			{
+				refreshDevicesList();
+			}
 		}
 
 		new Thread(new Runnable() {
