@@ -163,10 +163,10 @@ public class XHL_AndroidUsbBus extends XHL_Object {
 
 		//on cree un evenement pour la permission
 		int pendingIntentFlags = 0;
-		// FLAG_IMMUTABLE exists from API 23, and recent Android versions reject a PendingIntent
-		// with no mutability flag.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
-			pendingIntentFlags = PendingIntent.FLAG_IMMUTABLE;
+		// The system fills the device and grant extras into this intent, so it must stay mutable.
+		// From API 31 a mutability flag is required, and FLAG_MUTABLE exists from that level.
+		if (android.os.Build.VERSION.SDK_INT >= 31) {
+			pendingIntentFlags = PendingIntent.FLAG_MUTABLE;
 		}
 		Intent permissionIntent = new Intent(ACTION_USB_PERMISSION);
 		// Limiting the intent to this package keeps the permission reply inside the app.
