@@ -127,7 +127,10 @@ public class XHL_AndroidUsbTransfert extends XHL_Object {
     public void close() {
 
         // Iterates a copy because the callback thread removes entries concurrently.
-        final Iterator it = new HashSet(mAsyncRequests.entrySet()).iterator();
+        final Iterator it;
+        synchronized (mAsyncRequestsLock) {
+            it = new HashSet(mAsyncRequests.entrySet()).iterator();
+        }
         while (it.hasNext()) {
             final Map.Entry entry = (Map.Entry) it.next();
             final int addr = (int) entry.getKey();
