@@ -39,10 +39,12 @@ public class XHL_ArtNetInterface extends com.gartaro.xhl.XHL_Interface {
         Thread newThread = new Thread(new Runnable(){
             @Override
             public void run() {
+                ArrayList<ConfigurationChangedListener> snapshot;
                 synchronized(listeners) {
-                    for(ConfigurationChangedListener l : listeners) {
-                        l.onConfigurationChanged(finalDevice);
-                    }
+                    snapshot = new ArrayList<>(listeners);
+                }
+                for(ConfigurationChangedListener l : snapshot) {
+                    l.onConfigurationChanged(finalDevice);
                 }
             }
         });
@@ -51,25 +53,17 @@ public class XHL_ArtNetInterface extends com.gartaro.xhl.XHL_Interface {
     
     public void addConfigurationChangedListener(final ConfigurationChangedListener configurationChangedListener) {
         
-        // Duplicates are detected by identity, not equals().
-        for(ConfigurationChangedListener l : listeners) {
-            if(l == configurationChangedListener) {
-                // already have the listener, no need to add it again
-                return;
-            }
-        }
-        
-        // The add is asynchronous, so a notification dispatched right after this returns may not
-        // reach the new listener.
-        Thread newThread = new Thread(new Runnable(){
-            @Override
-            public void run() {
-                synchronized(listeners) {
-                    listeners.add(configurationChangedListener);
+        // Duplicates are detected by identity, not equals(). The check and the add are done
+        // together while holding the listeners lock.
+        synchronized(listeners) {
+            for(ConfigurationChangedListener l : listeners) {
+                if(l == configurationChangedListener) {
+                    // already have the listener, no need to add it again
+                    return;
                 }
             }
-        });
-        newThread.start();
+            listeners.add(configurationChangedListener);
+        }
     }
 
     public XHL_ArtNetInterface(long artNetInterfaceObj) {

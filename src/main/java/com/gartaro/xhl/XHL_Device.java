@@ -118,10 +118,12 @@ public class XHL_Device {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                ArrayList<DeviceStateChangeListener> snapshot;
                 synchronized (listeners) {
-                    for (DeviceStateChangeListener i : listeners)
-                        i.onDeviceStateChange(device, oldState, newState);
+                    snapshot = new ArrayList<>(listeners);
                 }
+                for (DeviceStateChangeListener i : snapshot)
+                    i.onDeviceStateChange(device, oldState, newState);
             }
         }).start();
 
@@ -136,22 +138,14 @@ public class XHL_Device {
 
     public void addDeviceStateChangeListener(DeviceStateChangeListener aDeviceStateChangeListener)
     {
-        // Duplicates are detected by identity (==), not equals(). This read is done without
-        // holding the listeners lock.
-        for (DeviceStateChangeListener i : listeners)
-            if(i == aDeviceStateChangeListener)
-                return;
-
-        // The add happens asynchronously, so the listener may miss events raised right after this
-        // method returns.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                synchronized (listeners) {
-                    listeners.add(aDeviceStateChangeListener);
-                }
-            }
-        }).start();
+        // Duplicates are detected by identity (==), not equals(). The check and the add are done
+        // together while holding the listeners lock.
+        synchronized (listeners) {
+            for (DeviceStateChangeListener i : listeners)
+                if(i == aDeviceStateChangeListener)
+                    return;
+            listeners.add(aDeviceStateChangeListener);
+        }
     }
     public boolean canRestart() {
         // A destroyed device reports that it cannot restart.
@@ -213,6 +207,8 @@ public class XHL_Device {
         return NativeDevice.jgetDeviceTypeName(jdevice);
     }
     public XHL_Interface getInterface(XHL_Interface.InterfaceType xhl_interface_type) {
+        if (jdevice == 0)
+            return null;
         // jinterface type
         int jit = xhl_interface_type.getValue();
         // if interface is not supported return NULL, except for FirmwareManagement interface
@@ -512,7 +508,7 @@ public class XHL_Device {
     }
     public void removeDeviceStateChangeListener(DeviceStateChangeListener aDeviceStateChangeListener)
     {
-        // Removal also runs on its own thread and uses ArrayList.remove, which matches by
+        // Removal runs on its own thread and uses ArrayList.remove, which matches by
         // equals(). Events can still reach the listener for a short time after this returns.
         new Thread(new Runnable() {
             @Override
