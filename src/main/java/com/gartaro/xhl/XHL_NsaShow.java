@@ -211,10 +211,13 @@ public class XHL_NsaShow
     public void reindexScenes(XHL_NsaInterface nsaInterface)
     {
         XHL_SceneIndex sceneIndex = nsaInterface.createSceneIndex();
-        // Replaces any earlier index without deleting it. Only the last one is freed by
-        // deleteShow.
+        // Replaces any earlier index and deletes it once the show has been reindexed. The last one
+        // is freed by deleteShow.
+        XHL_SceneIndex previousSceneIndex = this.xhlSceneIndex;
         this.xhlSceneIndex = sceneIndex;
         reindexScenes(sceneIndex);
+        if (previousSceneIndex != null)
+            previousSceneIndex.deleteSceneIndex();
     }
     
     /// <summary>
