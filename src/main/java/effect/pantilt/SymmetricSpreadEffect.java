@@ -110,7 +110,7 @@ public final class SymmetricSpreadEffect extends Effect {
             }
             // Offsets only grow from the second pair on, so the zero divisor of a single
             // controller never reaches an offset.
-            if (!Objects.equals(right, left) && index > 0) {
+            if (index > 0) {
                 rightOffset += rightStep;
                 leftOffset += leftStep;
             }
