@@ -7,7 +7,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -137,8 +136,6 @@ public abstract class Effect implements SignalListener {
                         for (EffectTransition transition : effect.transitions) {
                             transition.update(elapsedClock);
                         }
-
-                        Unit unit = Unit.INSTANCE;
                     }
                 }
 
@@ -151,8 +148,6 @@ public abstract class Effect implements SignalListener {
                     }
                     effect.savedValues.clear();
                 }
-
-                Unit unit = Unit.INSTANCE;
             }
 
             // Waits in 15 ms steps until 30 ms have passed since the tick began. A tick that
@@ -198,7 +193,6 @@ public abstract class Effect implements SignalListener {
                 Intrinsics.checkNotNull(listener);
                 listener.onPause(this);
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -228,7 +222,6 @@ public abstract class Effect implements SignalListener {
         Intrinsics.checkNotNullParameter(arrayList, "value");
         synchronized (lock) {
             this.items = arrayList;
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -297,7 +290,6 @@ public abstract class Effect implements SignalListener {
                 }
             }
             this.paused = false;
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -318,7 +310,6 @@ public abstract class Effect implements SignalListener {
                 // Pending transitions are dropped, so the loop no longer updates them once the
                 // effect is removed.
                 this.transitions.clear();
-                Unit unit = Unit.INSTANCE;
             }
 
             if (!activeEffects.remove(this)) {
@@ -358,7 +349,6 @@ public abstract class Effect implements SignalListener {
             if (!this.transitions.contains(transition)) {
                 this.transitions.add(transition);
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 
