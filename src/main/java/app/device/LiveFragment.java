@@ -359,7 +359,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the current effect, or null when the right fragment is missing
      */
-    public BaseEffect getPrimarySecurityEffect() {
+    public BaseEffect getColorEffect() {
         if (rightFragment == null) return null;
         return rightFragment.currentEffect;
     }
@@ -369,7 +369,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the current effect, or null when the left fragment is missing
      */
-    public effect.pantilt.Effect getSecondarySecurityEffect() {
+    public effect.pantilt.Effect getMoveEffect() {
         if (leftFragment == null) return null;
         return leftFragment.currentEffect;
     }
@@ -379,7 +379,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the current effect, or null when the middle fragment is missing
      */
-    public ColorEffect getMiddleFragmentState() {
+    public ColorEffect getMiddleEffect() {
         if (middleFragment == null) return null;
         return middleFragment.currentEffect;
     }
@@ -401,7 +401,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the pattern effect, or null when the right fragment is missing
      */
-    public BaseEffect getTertiarySecurityEffect() {
+    public BaseEffect getPatternEffect() {
         if (rightFragment == null) return null;
         return rightFragment.patternEffect;
     }
@@ -411,7 +411,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the sync mode, or -1 when the right fragment is missing
      */
-    public int getPrimarySecurityState() {
+    public int getColorSyncMode() {
         if (rightFragment == null) return -1;
         return rightFragment.syncMode;
     }
@@ -425,7 +425,7 @@ public class LiveFragment extends BaseFragment
      *
      * @return the sync direction, or -1 when the left fragment is missing
      */
-    public int getSecondarySecurityState() {
+    public int getMoveSyncDirection() {
         if (leftFragment == null) return -1;
         return leftFragment.syncDirection;
     }

@@ -328,14 +328,14 @@ public class NavDrawerHandler implements
                             // zeroing.
                             synchronized (Effect.lock)
                             {
-                                if (callbacks.getLiveFragment().getPrimarySecurityEffect() != null)
+                                if (callbacks.getLiveFragment().getColorEffect() != null)
                                 {
-                                    callbacks.getLiveFragment().getPrimarySecurityEffect().stop();
+                                    callbacks.getLiveFragment().getColorEffect().stop();
                                 }
 
-                                if (callbacks.getLiveFragment().getSecondarySecurityEffect() != null)
+                                if (callbacks.getLiveFragment().getMoveEffect() != null)
                                 {
-                                    callbacks.getLiveFragment().getSecondarySecurityEffect().stop();
+                                    callbacks.getLiveFragment().getMoveEffect().stop();
                                 }
 
                                 for (DmxChannel channel : allChannels)
@@ -344,7 +344,7 @@ public class NavDrawerHandler implements
                                 }
                             }
 
-                            if (callbacks.getLiveFragment().getMiddleFragmentState() != null)
+                            if (callbacks.getLiveFragment().getMiddleEffect() != null)
                             {
                                 callbacks.getLiveFragment().clearMiddleFragment();
                             }

@@ -59,7 +59,7 @@ public class ColorEffectTest {
         live.getControlPanel().refreshControls();
         live.restoreChannelStates();
         EffectRig.startLoop();
-        Effect colours = live.getPrimarySecurityEffect();
+        Effect colours = live.getColorEffect();
 
         // blinder: full white, dimmers full, shutters open; after a second it fades toward black and dimmer 210
         View blinder = main.get().findViewById(R.id.circleButton_blinder);

@@ -106,9 +106,9 @@ public class MidiControllerTest {
         DmxChannel channel = (DmxChannel) dimmer.getChannels().get(0);
 
         midi.play(0x90, 37, 127);
-        assertTrue(await(() -> live.getPrimarySecurityEffect() == EffectRegistry.getPrimaryEffect(1)));
+        assertTrue(await(() -> live.getColorEffect() == EffectRegistry.getPrimaryEffect(1)));
         midi.play(0x90, 46, 127);
-        assertTrue(await(() -> live.getSecondarySecurityEffect() == EffectRegistry.getFilter(2)));
+        assertTrue(await(() -> live.getMoveEffect() == EffectRegistry.getFilter(2)));
 
         DASCircleButton blackout = (DASCircleButton) view(R.id.circleButton_blackout);
         midi.play(0x90, 63, 127);

@@ -275,7 +275,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
             }
             // The effect auto-starts only while the middle fragment has no state and the effect
             // isn't paused.
-            if (liveListener.getLiveFragment().getMiddleFragmentState() == null &&
+            if (liveListener.getLiveFragment().getMiddleEffect() == null &&
                     !currentEffect.isPaused())
             {
                 currentEffect.startWithRepeat(syncDirection);
@@ -613,7 +613,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
                 {
                     syncDirection = -1;
                 }
-                if (liveListener.getLiveFragment().getMiddleFragmentState() == null &&
+                if (liveListener.getLiveFragment().getMiddleEffect() == null &&
                         !currentEffect.isPaused())
                 {
                     currentEffect.startWithRepeat(syncDirection);
@@ -902,9 +902,9 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
         }
         if (liveListener != null &&
             liveListener.getLiveFragment() != null &&
-            liveListener.getLiveFragment().getMiddleFragmentState() != null)
+            liveListener.getLiveFragment().getMiddleEffect() != null)
         {
-            liveListener.getLiveFragment().getMiddleFragmentState().stop();
+            liveListener.getLiveFragment().getMiddleEffect().stop();
         }
     }
 

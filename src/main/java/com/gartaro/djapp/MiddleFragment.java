@@ -918,7 +918,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 		super.onCreate(savedInstanceState);
 
 		effectController = new EffectTransition();
-		// The 1000 ms duration matches the delay used before chaining the secondary security
+		// The 1000 ms duration matches the delay used before chaining the move
 		// effect after the blinder.
 		effectController.setDuration(1000);
 		effectController.setListener(new EffectTransitionListener() {
@@ -1156,12 +1156,12 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonWow, buttonFreeze }, false);
 
 			blackoutEffect.setListener(liveChangeListener.getLiveFragment());
-			// Security effects are only paused during blackout and resumed on release with their
+			// The colour and move effects are only paused during blackout and resumed on release with their
 			// saved state.
-			if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
-				liveChangeListener.getLiveFragment().getPrimarySecurityEffect().pause();
-			if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
-				liveChangeListener.getLiveFragment().getSecondarySecurityEffect().pause();
+			if (liveChangeListener.getLiveFragment().getColorEffect() != null)
+				liveChangeListener.getLiveFragment().getColorEffect().pause();
+			if (liveChangeListener.getLiveFragment().getMoveEffect() != null)
+				liveChangeListener.getLiveFragment().getMoveEffect().pause();
 			if (currentEffect != null)
 				currentEffect.stop();
 
@@ -1193,10 +1193,10 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonWow, buttonFreeze }, true);
 					liveChangeListener.getLiveFragment().setUpdatesEnabled(true);
 					liveChangeListener.getLiveFragment().refreshViews();
-					if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
-						liveChangeListener.getLiveFragment().getPrimarySecurityEffect().startWithRepeat(liveChangeListener.getLiveFragment().getPrimarySecurityState());
-					if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
-						liveChangeListener.getLiveFragment().getSecondarySecurityEffect().startWithRepeat(liveChangeListener.getLiveFragment().getSecondarySecurityState());
+					if (liveChangeListener.getLiveFragment().getColorEffect() != null)
+						liveChangeListener.getLiveFragment().getColorEffect().startWithRepeat(liveChangeListener.getLiveFragment().getColorSyncMode());
+					if (liveChangeListener.getLiveFragment().getMoveEffect() != null)
+						liveChangeListener.getLiveFragment().getMoveEffect().startWithRepeat(liveChangeListener.getLiveFragment().getMoveSyncDirection());
 				}
 			}
 		}
@@ -1207,8 +1207,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	@OnTouch(R.id.circleButton_wow)
 	public boolean onCircleButtonWowTouched(View v, MotionEvent event)
 	{
-		Effect security1 = liveChangeListener.getLiveFragment().getPrimarySecurityEffect();
-		Effect security2 = liveChangeListener.getLiveFragment().getSecondarySecurityEffect();
+		Effect colorEffect = liveChangeListener.getLiveFragment().getColorEffect();
+		Effect moveEffect = liveChangeListener.getLiveFragment().getMoveEffect();
 		final ColorEffect wowEffect = ColorEffect.factory.getEffect(1);
 		wowEffect.setListener(liveChangeListener.getLiveFragment());
 
@@ -1224,10 +1224,10 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			if (!effectController.isFinished())
 				effectController.finish();
 
-			if (security1 != null)
-				security1.stop();
-			if (security2 != null)
-				security2.stop();
+			if (colorEffect != null)
+				colorEffect.stop();
+			if (moveEffect != null)
+				moveEffect.stop();
 
 			if (currentEffect != null)
 				currentEffect.stop();
@@ -1259,11 +1259,11 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					// Chains back only if wow is still the current effect. If another button
 					// replaced it, that effect owns the restore.
 					if (wowEffect == currentEffect) {
-						if (security1 != null && !security1.isPaused())
-							wowEffect.chainTransition(security1, effectController);
+						if (colorEffect != null && !colorEffect.isPaused())
+							wowEffect.chainTransition(colorEffect, effectController);
 
-						if (security2 != null && !security2.isPaused())
-							wowEffect.chainTransition(security2, effectController);
+						if (moveEffect != null && !moveEffect.isPaused())
+							wowEffect.chainTransition(moveEffect, effectController);
 					}
 
 					currentEffect = null;
@@ -1277,9 +1277,9 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	@OnTouch(R.id.circleButton_blinder)
 	public boolean onCircleButtonBlinderTouched(View v, MotionEvent event)
 	{
-		Effect security1 = liveChangeListener.getLiveFragment().getPrimarySecurityEffect();
-		effect.pantilt.Effect security2 = liveChangeListener.getLiveFragment().getSecondarySecurityEffect();
-		Effect security3  = liveChangeListener.getLiveFragment().getTertiarySecurityEffect();
+		Effect colorEffect = liveChangeListener.getLiveFragment().getColorEffect();
+		effect.pantilt.Effect moveEffect = liveChangeListener.getLiveFragment().getMoveEffect();
+		Effect patternEffect = liveChangeListener.getLiveFragment().getPatternEffect();
 
 		final ColorEffect blinderEffect = ColorEffect.factory.getEffect(0);
 		blinderEffect.setListener(liveChangeListener.getLiveFragment());
@@ -1295,12 +1295,12 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			// new press.
 			if (pendingRunnable != null)
 				handler.removeCallbacks(pendingRunnable);
-			if (security1 != null)
-				security1.stop();
-			if (security2 != null)
-				security2.stop();
-			if (security3 != null)
-				security3.stop();
+			if (colorEffect != null)
+				colorEffect.stop();
+			if (moveEffect != null)
+				moveEffect.stop();
+			if (patternEffect != null)
+				patternEffect.stop();
 
 			if (!effectController.isFinished())
 				effectController.finish();
@@ -1333,17 +1333,17 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					liveChangeListener.getLiveFragment().setUpdatesEnabled(true);
 					liveChangeListener.getLiveFragment().refreshViews();
 
-					// reinstate security effects
+					// reinstate the colour, pattern and move effects
 					if (blinderEffect == currentEffect) {
-						if (security1 != null && !security1.isPaused())
-							blinderEffect.chainTransition(security1, effectController);
-						if (security3 != null && !security3.isPaused())
-							blinderEffect.chainTransition(security3, effectController);
-						if (security2 != null && !security2.isPaused()) {
+						if (colorEffect != null && !colorEffect.isPaused())
+							blinderEffect.chainTransition(colorEffect, effectController);
+						if (patternEffect != null && !patternEffect.isPaused())
+							blinderEffect.chainTransition(patternEffect, effectController);
+						if (moveEffect != null && !moveEffect.isPaused()) {
 							pendingRunnable = new Runnable() {
 								@Override
 								public void run() {
-									blinderEffect.chainTransition(security2, effectController);
+									blinderEffect.chainTransition(moveEffect, effectController);
 								}
 							};
 							handler.postDelayed(pendingRunnable, 1000);
@@ -1372,16 +1372,16 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			if (!effectController.isFinished())
 				effectController.finish();
 
-			// Freeze starts no effect of its own. It stops the current one and pauses security
-			// until release.
+			// Freeze starts no effect of its own. It stops the current one and pauses the colour and
+			// move effects until release.
 			if (currentEffect != null) {
 				currentEffect.stop();
 			}
 
-			if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
-				liveChangeListener.getLiveFragment().getPrimarySecurityEffect().pause();
-			if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
-				liveChangeListener.getLiveFragment().getSecondarySecurityEffect().pause();
+			if (liveChangeListener.getLiveFragment().getColorEffect() != null)
+				liveChangeListener.getLiveFragment().getColorEffect().pause();
+			if (liveChangeListener.getLiveFragment().getMoveEffect() != null)
+				liveChangeListener.getLiveFragment().getMoveEffect().pause();
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			DASCircleButton circleButton = (DASCircleButton) v;
@@ -1398,10 +1398,10 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 
 					setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonWow, buttonBlackout }, true);
 
-					if (liveChangeListener.getLiveFragment().getPrimarySecurityEffect() != null)
-						liveChangeListener.getLiveFragment().getPrimarySecurityEffect().startWithRepeat(liveChangeListener.getLiveFragment().getPrimarySecurityState());
-					if (liveChangeListener.getLiveFragment().getSecondarySecurityEffect() != null)
-						liveChangeListener.getLiveFragment().getSecondarySecurityEffect().startWithRepeat(liveChangeListener.getLiveFragment().getSecondarySecurityState());
+					if (liveChangeListener.getLiveFragment().getColorEffect() != null)
+						liveChangeListener.getLiveFragment().getColorEffect().startWithRepeat(liveChangeListener.getLiveFragment().getColorSyncMode());
+					if (liveChangeListener.getLiveFragment().getMoveEffect() != null)
+						liveChangeListener.getLiveFragment().getMoveEffect().startWithRepeat(liveChangeListener.getLiveFragment().getMoveSyncDirection());
 				}
 			}
 		}

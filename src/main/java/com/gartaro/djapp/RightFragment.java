@@ -491,7 +491,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                     syncMode = -1;
                     // The effect is retriggered only when no sequence is active and the effect is
                     // already running, so switching modes never starts a stopped effect.
-                    if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isStopped()) {
+                    if (liveChangeListener.getLiveFragment().getMiddleEffect() == null && !currentEffect.isStopped()) {
                         currentEffect.trigger(syncMode);
                     }
                 }
@@ -506,7 +506,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                     // 4.
                     currentEffect.setSpeed(num / 4.0f);
                     syncMode = -1;
-                    if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isStopped()) {
+                    if (liveChangeListener.getLiveFragment().getMiddleEffect() == null && !currentEffect.isStopped()) {
                         currentEffect.trigger(syncMode);
                     }
                     // Attached only after the trigger. The speed and micro modes detach the clock
@@ -522,7 +522,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                     }
                     currentEffect.getBeatClock().detach();
                     syncMode = 1;
-                    if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isStopped()) {
+                    if (liveChangeListener.getLiveFragment().getMiddleEffect() == null && !currentEffect.isStopped()) {
                         currentEffect.trigger(syncMode);
                     }
                 }
@@ -841,7 +841,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 applyEffectState();
             }
             if (currentEffect != null) {
-                if (liveChangeListener.getLiveFragment().getMiddleFragmentState() == null && !currentEffect.isPaused()) {
+                if (liveChangeListener.getLiveFragment().getMiddleEffect() == null && !currentEffect.isPaused()) {
                     currentEffect.trigger(syncMode);
                 }
                 if (!(liveChangeListener == null || liveChangeListener.getLiveFragment() == null)) {
