@@ -6,7 +6,7 @@ import app.midi.MidiDeviceListener;
 
 /**
  * Static setters for LiveFragment's package-private fields. Call setMidiHandler before onCreate
- * and setDmxController before onResume.
+ * and setBpmDetector before onResume.
  */
 public abstract class FragmentBinder {
 
@@ -14,7 +14,7 @@ public abstract class FragmentBinder {
         f.midiHandler = handler;
     }
 
-    public static void setDmxController(LiveFragment f, BpmDetector dc) {
-        f.dmxController = dc;
+    public static void setBpmDetector(LiveFragment f, BpmDetector detector) {
+        f.bpmDetector = detector;
     }
 }

@@ -98,7 +98,7 @@ public class LiveFragment extends BaseFragment
      * Package-private so FragmentBinder can set it. It must be set before onResume and onDestroy,
      * both of which dereference it.
      */
-    BpmDetector dmxController;
+    BpmDetector bpmDetector;
 
     private TopFragment topFragment;
     private LeftFragment leftFragment;
@@ -236,9 +236,9 @@ public class LiveFragment extends BaseFragment
 
         // Starts the detector only when it is stopped, so repeated resumes never start it twice.
         // The listener is attached before start so the first callbacks reach this fragment.
-        if (getDmxController().isStopped()) {
-            dmxController.setListener(this);
-            dmxController.start();
+        if (getBpmDetector().isStopped()) {
+            bpmDetector.setListener(this);
+            bpmDetector.start();
         }
     }
 
@@ -323,8 +323,8 @@ public class LiveFragment extends BaseFragment
         needsReload = false;
     }
 
-    public BpmDetector getDmxController() {
-        return this.dmxController;
+    public BpmDetector getBpmDetector() {
+        return this.bpmDetector;
     }
 
     /**
@@ -701,7 +701,7 @@ public class LiveFragment extends BaseFragment
             midiCallback = null;
         }
         setDmxRunning(false);
-        dmxController.stop();
+        bpmDetector.stop();
         super.onDestroy();
     }
 

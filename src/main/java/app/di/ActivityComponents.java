@@ -93,7 +93,7 @@ public abstract class ActivityComponents {
          */
         private LeftFragment injectLeftFragment(LeftFragment leftFragment) {
             LeftFragmentInjector.injectController(
-                    leftFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
+                    leftFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return leftFragment;
         }
 
@@ -103,16 +103,12 @@ public abstract class ActivityComponents {
             return loginWebView;
         }
 
-        /**
-         * The setter names do not match the values passed: setDmxController receives the
-         * BpmDetector, and setMidiHandler receives the MIDI listener.
-         */
-        private LiveFragment injectInfoHostFragment(LiveFragment helperFragment) {
-            FragmentBinder.setDmxController(
-                    helperFragment, (BpmDetector) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getHelper()));
+        private LiveFragment injectLiveFragment2(LiveFragment liveFragment) {
+            FragmentBinder.setBpmDetector(
+                    liveFragment, (BpmDetector) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getBpmDetector()));
             FragmentBinder.setMidiHandler(
-                    helperFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
-            return helperFragment;
+                    liveFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
+            return liveFragment;
         }
 
         /**
@@ -120,7 +116,7 @@ public abstract class ActivityComponents {
          */
         private MainActivity injectMainActivity(MainActivity mainActivity) {
             MainActivityInjector.injectService(
-                    mainActivity, (ProjectSource) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getStorage()));
+                    mainActivity, (ProjectSource) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getProjectSource()));
             MainActivityInjector.injectUserManager(
                     mainActivity, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             return mainActivity;
@@ -128,7 +124,7 @@ public abstract class ActivityComponents {
 
         private MiddleFragment injectMiddleFragment(MiddleFragment middleFragment) {
             MiddleFragmentInjector.injectController(
-                    middleFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
+                    middleFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return middleFragment;
         }
 
@@ -138,13 +134,13 @@ public abstract class ActivityComponents {
          */
         private PresetsFragment injectPresetsFragment(PresetsFragment presetsFragment) {
             PresetsFragmentSetters.setAnalyticsTracker(
-                    presetsFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
+                    presetsFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return presetsFragment;
         }
 
         private RightFragment injectRightFragment(RightFragment rightFragment) {
             RightFragmentInjector.injectController(
-                    rightFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
+                    rightFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return rightFragment;
         }
 
@@ -161,19 +157,19 @@ public abstract class ActivityComponents {
             SplashScreenActivityInjector.injectUserManager(
                     splashScreenActivity, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             SplashScreenActivityInjector.injectProjectSource(
-                    splashScreenActivity, (ProjectSource) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getStorage()));
+                    splashScreenActivity, (ProjectSource) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getProjectSource()));
             return splashScreenActivity;
         }
 
         private TopFragment injectTopFragment(TopFragment topFragment) {
             TopFragmentInjector.injectController(
-                    topFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
+                    topFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return topFragment;
         }
 
         private BottomFragment injectBottomFragment(BottomFragment bottomFragment) {
             BottomFragmentSetters.setAnalyticsTracker(
-                    bottomFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getRepository()));
+                    bottomFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return bottomFragment;
         }
 
@@ -212,8 +208,8 @@ public abstract class ActivityComponents {
         }
 
         @Override
-        public void injectHelper(LiveFragment helperFragment) {
-            injectInfoHostFragment(helperFragment);
+        public void injectLiveFragment(LiveFragment liveFragment) {
+            injectLiveFragment2(liveFragment);
         }
 
         @Override

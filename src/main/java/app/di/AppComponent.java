@@ -9,21 +9,20 @@ import com.gartaro.djapp.core.ssl.SslManager;
 import com.gartaro.djapp.core.user.UserManager;
 
 /**
- * App-wide graph read by every activity component. Despite their names, injectStorage fills a
- * TokenAuthenticator and injectInterceptor fills a TokenInterceptor.
+ * App-wide graph read by every activity component.
  */
 public interface AppComponent {
     UserManager getUserManager();
 
-    BpmDetector getHelper();
+    BpmDetector getBpmDetector();
 
-    void injectStorage(TokenAuthenticator instance);
+    void injectTokenAuthenticator(TokenAuthenticator instance);
 
-    void injectInterceptor(TokenInterceptor instance);
+    void injectTokenInterceptor(TokenInterceptor instance);
 
-    ProjectSource getStorage();
+    ProjectSource getProjectSource();
 
     SslManager getSslManager();
 
-    MidiDeviceListener getRepository();
+    MidiDeviceListener getMidiListener();
 }

@@ -38,15 +38,15 @@ public final class AppModule {
         return application;
     }
 
-    public final BpmDetector provideHelper() {
+    public final BpmDetector provideBpmDetector() {
         return new BpmDetector();
     }
 
-    public final MidiDeviceListener provideRepository() {
+    public final MidiDeviceListener provideMidiListener() {
         return new MidiController(application);
     }
 
-    public final ProjectSource provideStorage() {
+    public final ProjectSource provideProjectSource() {
         return new LibraryLoader(application);
     }
 

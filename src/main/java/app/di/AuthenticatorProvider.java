@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Builds a new TokenAuthenticator from the context on each get() call. Its UserManager is set
- * separately, through AppComponent.injectStorage.
+ * separately, through AppComponent.injectTokenAuthenticator.
  */
 public final class AuthenticatorProvider implements Provider {
     private final NetworkModule module;

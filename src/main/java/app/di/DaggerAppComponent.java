@@ -24,12 +24,12 @@ public abstract class DaggerAppComponent {
     }
 
     private static final class AppComponentImpl implements AppComponent {
-        private Provider apiManagerProvider;
+        private Provider midiListenerProvider;
         private final AppComponentImpl self = this;
         private Provider contextProvider;
         private Provider loggingInterceptorProvider;
         private Provider okHttpClientProvider;
-        private Provider repositoryProvider;
+        private Provider bpmDetectorProvider;
         private Provider retrofitProvider;
         private Provider sslApiServiceProvider;
         private Provider sslManagerProvider;
@@ -55,7 +55,7 @@ public abstract class DaggerAppComponent {
             this.contextProvider = DoubleCheck.provider(ContextProvider.create(appModule));
             // The interceptor and the authenticator are built from the context alone. UserManager
             // needs Retrofit, which needs the client that holds them, so they get it later through
-            // injectInterceptor and injectStorage.
+            // injectTokenInterceptor and injectTokenAuthenticator.
             this.tokenInterceptorProvider =
                     DoubleCheck.provider(InterceptorProvider.create(networkModule, this.contextProvider));
             this.tokenAuthenticatorProvider =
@@ -81,12 +81,11 @@ public abstract class DaggerAppComponent {
                     DoubleCheck.provider(SslManagerProvider.create(appModule, this.retrofitProvider, this.sslApiServiceProvider, this.userManagerProvider));
             this.storageProvider =
                     DoubleCheck.provider(StorageProvider.create(appModule));
-            // These field names are swapped against their content. repositoryProvider holds the
-            // BpmDetector from HelperProvider, and apiManagerProvider holds the MIDI listener from
-            // RepositoryProvider. getHelper and getRepository depend on this pairing.
-            this.repositoryProvider =
+            // bpmDetectorProvider holds the BpmDetector from HelperProvider, and midiListenerProvider
+            // the MIDI listener from RepositoryProvider.
+            this.bpmDetectorProvider =
                     DoubleCheck.provider(HelperProvider.create(appModule));
-            this.apiManagerProvider =
+            this.midiListenerProvider =
                     DoubleCheck.provider(RepositoryProvider.create(appModule));
         }
 
@@ -94,13 +93,13 @@ public abstract class DaggerAppComponent {
          * Reads userManagerProvider only when called, so the UserManager is looked up after the
          * interceptor already exists.
          */
-        private TokenInterceptor injectTokenInterceptor(TokenInterceptor tokenInterceptor) {
+        private TokenInterceptor injectTokenInterceptor2(TokenInterceptor tokenInterceptor) {
             TokenInterceptorInjector.injectUserManager(
                     tokenInterceptor, (UserManager) this.userManagerProvider.get());
             return tokenInterceptor;
         }
 
-        private TokenAuthenticator injectTokenAuthenticator(TokenAuthenticator tokenAuthenticator) {
+        private TokenAuthenticator injectTokenAuthenticator2(TokenAuthenticator tokenAuthenticator) {
             TokenAuthenticatorInjector.injectUserManager(
                     tokenAuthenticator, (UserManager) this.userManagerProvider.get());
             return tokenAuthenticator;
@@ -112,25 +111,25 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
-        public BpmDetector getHelper() {
-            return (BpmDetector) this.repositoryProvider.get();
+        public BpmDetector getBpmDetector() {
+            return (BpmDetector) this.bpmDetectorProvider.get();
         }
 
         /**
          * Fills a TokenAuthenticator, not storage.
          */
         @Override
-        public void injectStorage(TokenAuthenticator tokenAuthenticator) {
-            injectTokenAuthenticator(tokenAuthenticator);
+        public void injectTokenAuthenticator(TokenAuthenticator tokenAuthenticator) {
+            injectTokenAuthenticator2(tokenAuthenticator);
         }
 
         @Override
-        public void injectInterceptor(TokenInterceptor tokenInterceptor) {
-            injectTokenInterceptor(tokenInterceptor);
+        public void injectTokenInterceptor(TokenInterceptor tokenInterceptor) {
+            injectTokenInterceptor2(tokenInterceptor);
         }
 
         @Override
-        public ProjectSource getStorage() {
+        public ProjectSource getProjectSource() {
             return (ProjectSource) this.storageProvider.get();
         }
 
@@ -140,8 +139,8 @@ public abstract class DaggerAppComponent {
         }
 
         @Override
-        public MidiDeviceListener getRepository() {
-            return (MidiDeviceListener) this.apiManagerProvider.get();
+        public MidiDeviceListener getMidiListener() {
+            return (MidiDeviceListener) this.midiListenerProvider.get();
         }
     }
 

@@ -6,7 +6,7 @@ import app.core.BpmDetector;
 import dagger.internal.Preconditions;
 
 /**
- * Each get() call reaches AppModule.provideHelper, which makes a new BpmDetector. Sharing one
+ * Each get() call reaches AppModule.provideBpmDetector, which makes a new BpmDetector. Sharing one
  * detector depends on how the caller stores this provider.
  */
 public final class HelperProvider implements Provider {
@@ -20,12 +20,12 @@ public final class HelperProvider implements Provider {
         return new HelperProvider(appModule);
     }
 
-    public static BpmDetector provideHelper(AppModule appModule) {
-        return (BpmDetector) Preconditions.checkNotNullFromProvides(appModule.provideHelper());
+    public static BpmDetector provideBpmDetector(AppModule appModule) {
+        return (BpmDetector) Preconditions.checkNotNullFromProvides(appModule.provideBpmDetector());
     }
 
     @Override // Provider
     public BpmDetector get() {
-        return provideHelper(this.module);
+        return provideBpmDetector(this.module);
     }
 }

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Builds a new TokenInterceptor from the context on each get() call. Its UserManager is set
- * separately, through AppComponent.injectInterceptor.
+ * separately, through AppComponent.injectTokenInterceptor.
  */
 public final class InterceptorProvider implements Provider {
     private final NetworkModule module;

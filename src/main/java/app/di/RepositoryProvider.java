@@ -7,7 +7,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Despite the name, this yields a MidiController typed as MidiDeviceListener. DaggerAppComponent
- * stores it in apiManagerProvider, not in repositoryProvider.
+ * stores it in midiListenerProvider.
  */
 public final class RepositoryProvider implements Provider {
     private final AppModule module;
@@ -20,12 +20,12 @@ public final class RepositoryProvider implements Provider {
         return new RepositoryProvider(appModule);
     }
 
-    public static MidiDeviceListener provideRepository(AppModule appModule) {
-        return (MidiDeviceListener) Preconditions.checkNotNullFromProvides(appModule.provideRepository());
+    public static MidiDeviceListener provideMidiListener(AppModule appModule) {
+        return (MidiDeviceListener) Preconditions.checkNotNullFromProvides(appModule.provideMidiListener());
     }
 
     @Override // Provider
     public MidiDeviceListener get() {
-        return provideRepository(this.module);
+        return provideMidiListener(this.module);
     }
 }

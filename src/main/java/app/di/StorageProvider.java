@@ -20,12 +20,12 @@ public final class StorageProvider implements Provider {
         return new StorageProvider(appModule);
     }
 
-    public static ProjectSource provideStorage(AppModule appModule) {
-        return (ProjectSource) Preconditions.checkNotNullFromProvides(appModule.provideStorage());
+    public static ProjectSource provideProjectSource(AppModule appModule) {
+        return (ProjectSource) Preconditions.checkNotNullFromProvides(appModule.provideProjectSource());
     }
 
     @Override // Provider
     public ProjectSource get() {
-        return provideStorage(this.module);
+        return provideProjectSource(this.module);
     }
 }

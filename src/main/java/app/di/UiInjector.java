@@ -16,7 +16,7 @@ import com.gartaro.djapp.splashScreen.SplashScreenActivity;
 
 /**
  * Implemented by ActivityComponents. Each method fills one screen type's dependencies from the app
- * component. The names do not always match the types: injectHelper takes a LiveFragment.
+ * component.
  */
 public interface UiInjector {
     void injectSettings(SettingsFragment instance);
@@ -35,7 +35,7 @@ public interface UiInjector {
      * Takes a LiveFragment despite the name. The LiveFragment receives the BpmDetector and the
      * MIDI listener.
      */
-    void injectHelper(LiveFragment instance);
+    void injectLiveFragment(LiveFragment instance);
 
     void injectLoginWebView(LoginWebView instance);
 
@@ -62,7 +62,7 @@ public interface UiInjector {
 
     default void inject(RightFragment instance) { injectRight(instance); }
 
-    default void inject(LiveFragment instance) { injectHelper(instance); }
+    default void inject(LiveFragment instance) { injectLiveFragment(instance); }
 
     default void inject(TopFragment instance) { injectTop(instance); }
 

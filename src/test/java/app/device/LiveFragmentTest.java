@@ -121,7 +121,7 @@ public class LiveFragmentTest {
     @Test
     public void steadyTapsSetTheTempoBeatsFollowItAndBpmSyncedEffectsTakeTheBeatLength() throws Exception {
         LiveFragment live = AppLauncher.startMain().get().getLiveFragment();
-        BpmDetector tempo = live.getDmxController();
+        BpmDetector tempo = live.getBpmDetector();
         RightFragment colours = live.getColorPanel();
         colours.getView().findViewById(R.id.button_colors).performClick();
         assertEquals(DASSyncButton.SyncType.TYPE_SYNCHRO_BPM, colours.syncType);

@@ -120,11 +120,11 @@ public class MidiControllerTest {
         assertTrue(await(() -> PreferencesHelper.instance.getDefaultPrefs(main).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1) == 2));
 
         midi.play(0x90, 68, 127);
-        assertTrue(await(() -> (long) ReflectionHelpers.getField(live.getDmxController(), "lastTap") > 0));
+        assertTrue(await(() -> (long) ReflectionHelpers.getField(live.getBpmDetector(), "lastTap") > 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         midi.play(0x90, 68, 127);
         // one tap interval of 600 ms (100 BPM) among the four of 120 the tempo starts with: near 116
-        assertTrue(await(() -> Math.abs(live.getDmxController().getBpm() - (100 + 4 * 120) / 5) <= 2));
+        assertTrue(await(() -> Math.abs(live.getBpmDetector().getBpm() - (100 + 4 * 120) / 5) <= 2));
 
         DASRotaryButton strobe = (DASRotaryButton) view(R.id.rotaryButton_shutter);
         boolean strobeWasOn = strobe.isActive();

@@ -327,12 +327,12 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
                 mSyncButton.setButtonClicked(true);
                 if (currentEffect != null)
                 {
-                    float durationValue = liveListener.getLiveFragment().getDmxController().beatDuration(
+                    float durationValue = liveListener.getLiveFragment().getBpmDetector().beatDuration(
                             currentEffect, selectedSpeedItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
                     // BPM mode seeks to a quarter of the beat duration and starts the signal at the
                     // last detected beat.
                     currentEffect.seekTo(durationValue / 4);
-                    currentEffect.getSignal().setStartTime(liveListener.getLiveFragment().getDmxController().getLastBeat());
+                    currentEffect.getSignal().setStartTime(liveListener.getLiveFragment().getBpmDetector().getLastBeat());
                     syncDirection = -1;
                     currentEffect.startWithRepeat(syncDirection);
                 }
@@ -581,7 +581,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
                 {
                     if (mSyncButton.getTypeSynchro() == SyncType.TYPE_SYNCHRO_BPM)
                     {
-                        float durationValue = liveListener.getLiveFragment().getDmxController().beatDuration(
+                        float durationValue = liveListener.getLiveFragment().getBpmDetector().beatDuration(
                                 newEffect, speedFactorIndex, mControlWheelSpeedFactor.getSectionItemsList().size());
                         newEffect.seekTo(durationValue);
                     }
@@ -657,7 +657,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
             {
                 if (mSyncButton.getTypeSynchro() == SyncType.TYPE_SYNCHRO_BPM)
                 {
-                    float durationValue = liveListener.getLiveFragment().getDmxController().beatDuration(
+                    float durationValue = liveListener.getLiveFragment().getBpmDetector().beatDuration(
                             currentEffect, item.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
                     // Presets are keyed "<uid>_<moveIndex>" and store the item label; they are
                     // saved only in BPM mode.

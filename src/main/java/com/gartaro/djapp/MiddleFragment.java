@@ -1238,7 +1238,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			wowEffect.setX(true);
 			// Seeks the wow effect to 720000 / bpm, so the start point scales inversely with
 			// tempo. At 120 bpm that is 6000, and at 240 bpm it is 3000.
-			wowEffect.seekTo(720000 / liveChangeListener.getLiveFragment().getDmxController().getBpm());
+			wowEffect.seekTo(720000 / liveChangeListener.getLiveFragment().getBpmDetector().getBpm());
 			wowEffect.start();
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {

@@ -501,7 +501,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 if (currentEffect != null) {
                     // BPM mode derives the speed from the selected speed-factor item, so
                     // selectedSpeedItem must be set whenever an effect exists in this mode.
-                    float num = liveChangeListener.getLiveFragment().getDmxController().beatDuration(currentEffect, selectedSpeedItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
+                    float num = liveChangeListener.getLiveFragment().getBpmDetector().beatDuration(currentEffect, selectedSpeedItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
                     // Every BPM path in this file except onItemPressed divides the factor speed by
                     // 4.
                     currentEffect.setSpeed(num / 4.0f);
@@ -511,7 +511,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                     }
                     // Attached only after the trigger. The speed and micro modes detach the clock
                     // instead.
-                    currentEffect.getBeatClock().attach(liveChangeListener.getLiveFragment().getDmxController());
+                    currentEffect.getBeatClock().attach(liveChangeListener.getLiveFragment().getBpmDetector());
                 }
                 break;
             case TYPE_SYNCHRO_MICRO:
@@ -819,7 +819,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 // the effect does not support.
                 if (currentEffect != null && currentEffect.getSpeed() != -1.0f) {
                     if (mSyncButton.getTypeSynchro() == DASSyncButton.SyncType.TYPE_SYNCHRO_BPM) {
-                        effect.setSpeed(liveChangeListener.getLiveFragment().getDmxController().beatDuration(effect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size()));
+                        effect.setSpeed(liveChangeListener.getLiveFragment().getBpmDetector().beatDuration(effect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size()));
                     } else {
                         if (effectsByIndex[selectedColorItem.getIndex()] != null) {
                             effect.setSpeed(effectsByIndex[selectedColorItem.getIndex()].getSpeed());
@@ -884,7 +884,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             speedFactor = wheelItem.getIndex();
             ((WheelItem) mControlWheel.getSectionItemsSelected().get(0)).setZOrder(speedFactor);
             if (currentEffect != null && mSyncButton.getTypeSynchro() == DASSyncButton.SyncType.TYPE_SYNCHRO_BPM) {
-                float num = liveChangeListener.getLiveFragment().getDmxController().beatDuration(currentEffect, wheelItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
+                float num = liveChangeListener.getLiveFragment().getBpmDetector().beatDuration(currentEffect, wheelItem.getIndex(), mControlWheelSpeedFactor.getSectionItemsList().size());
                 currentEffect.setSpeed(num / 4.0f);
                 mText.setText(wheelItem.getLabel());
                 // Stored per effect index under the same key that restoreSpeedFactorSelection
@@ -1041,8 +1041,8 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         if (mSyncButton != null && mSyncButton.getTypeSynchro() == DASSyncButton.SyncType.TYPE_SYNCHRO_BPM && currentEffect != null) {
             float num = 0.0f;
             // If any link in this chain is missing, the speed is set to 0.
-            if (!(liveChangeListener == null || liveChangeListener.getLiveFragment() == null || liveChangeListener.getLiveFragment().getDmxController() == null)) {
-                num = liveChangeListener.getLiveFragment().getDmxController().beatDuration(currentEffect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size());
+            if (!(liveChangeListener == null || liveChangeListener.getLiveFragment() == null || liveChangeListener.getLiveFragment().getBpmDetector() == null)) {
+                num = liveChangeListener.getLiveFragment().getBpmDetector().beatDuration(currentEffect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size());
             }
             currentEffect.setSpeed(num / 4.0f);
         }
@@ -1051,7 +1051,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     @Override
     public void onBpmChanged(BpmDetector bpmDetector, int i, int i2) {
         if (mSyncButton.getTypeSynchro() == DASSyncButton.SyncType.TYPE_SYNCHRO_BPM && currentEffect != null) {
-            float num = liveChangeListener.getLiveFragment().getDmxController().beatDuration(currentEffect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size());
+            float num = liveChangeListener.getLiveFragment().getBpmDetector().beatDuration(currentEffect, speedFactor, mControlWheelSpeedFactor.getSectionItemsList().size());
             currentEffect.setSpeed(num / 4.0f);
         }
     }

@@ -185,7 +185,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
 
         BeatSyncer.getInstance().setListener(this);
         // Needs listener, which onAttach sets.
-        BeatSyncer.getInstance().setDetector(listener.getLiveFragment().getDmxController());
+        BeatSyncer.getInstance().setDetector(listener.getLiveFragment().getBpmDetector());
 
         mAutomood.setListener(this);
         if (!firstResume) {
@@ -415,7 +415,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
 
     @OnClick(R.id.button_tap)
     public void onButtonTapClicked() {
-        listener.getLiveFragment().getDmxController().onTap();
+        listener.getLiveFragment().getBpmDetector().onTap();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class LeftFragmentTest {
             tap.performClick();
             run(600);
         }
-        int bpm = LiveStage.live(main).getDmxController().getBpm();
+        int bpm = LiveStage.live(main).getBpmDetector().getBpm();
         assertEquals(100, bpm, 1);                          // taps 600 ms apart
         assertEquals(atDefaultTempo * 120 / bpm, left.currentEffect.getSignalDuration(), 2);
         assertTrue(motion(0, PAN, 2000) > 0);

@@ -35,7 +35,7 @@ public final class TokenAuthenticator implements Authenticator {
             return null;
         }
         if (userManager == null) {
-            ComponentFactory.INSTANCE.appComponent(context).injectStorage(this);
+            ComponentFactory.INSTANCE.appComponent(context).injectTokenAuthenticator(this);
         }
         User user = userManager != null ? userManager.getCurrentUser() : null;
         if (user == null) {

@@ -4,7 +4,7 @@ import com.gartaro.djapp.core.user.UserManager;
 
 /**
  * Static setter for TokenAuthenticator's userManager field, called through
- * AppComponent.injectStorage.
+ * AppComponent.injectTokenAuthenticator.
  */
 public abstract class TokenAuthenticatorInjector {
 

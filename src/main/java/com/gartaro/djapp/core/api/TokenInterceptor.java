@@ -31,7 +31,7 @@ public final class TokenInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         if (userManager == null) {
-            ComponentFactory.INSTANCE.appComponent(context).injectInterceptor(this);
+            ComponentFactory.INSTANCE.appComponent(context).injectTokenInterceptor(this);
         }
         User user = userManager != null ? userManager.getCurrentUser() : null;
         if (user != null && user.getToken() != null && !user.getToken().isEmpty()

@@ -4,7 +4,7 @@ import com.gartaro.djapp.core.user.UserManager;
 
 /**
  * Static setter for TokenInterceptor's userManager field, called through
- * AppComponent.injectInterceptor.
+ * AppComponent.injectTokenInterceptor.
  */
 public abstract class TokenInterceptorInjector {
 
