@@ -1,6 +1,7 @@
 package app.colorwheel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -19,7 +20,7 @@ public class ColorSelector {
     /**
      * Opaque black until setColor is called.
      */
-    private int color = -16777216;
+    private int color = Color.BLACK;
     private Context context;
     public ColorWheelView wheelView;
 

@@ -381,7 +381,7 @@ public class ColorWheelView extends View {
             this.paint.setColor(selector.getColor());
             canvas.drawPath(selector.fillPath, this.paint);
             this.paint.setStyle(Paint.Style.STROKE);
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
             // Outlines each wedge in black, half the selector padding wide.
             this.paint.setStrokeWidth(this.paddingSelector / 2.0F);
             canvas.drawPath(selector.fillPath, this.paint);
@@ -394,7 +394,7 @@ public class ColorWheelView extends View {
         for (Object obj : this.selectorList) {
             ColorSelector selector = (ColorSelector) obj;
             if (selector.isSelected() && this.shadowFilter != null) {
-                this.paint.setColor(-16777216);
+                this.paint.setColor(Color.BLACK);
                 this.paint.setStyle(Paint.Style.FILL);
                 this.paint.setMaskFilter(this.shadowFilter);
                 canvas.drawPath(selector.glowPath, this.paint);

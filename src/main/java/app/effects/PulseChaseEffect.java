@@ -87,9 +87,9 @@ public final class PulseChaseEffect extends BaseEffect {
                // Blends from black, whose components are all 0, to the current color by shim2: 0
                // gives black and 1 gives the full color.
                flipflop.setRgbAndApply(
-                  (int)(Color.red(-16777216) + (Color.red(newColor) - Color.red(-16777216)) * shim2) * 255,
-                  (int)(Color.green(-16777216) + (Color.green(newColor) - Color.green(-16777216)) * shim2) * 255,
-                  (int)(Color.blue(-16777216) + (Color.blue(newColor) - Color.blue(-16777216)) * shim2) * 255,
+                  (int)(Color.red(Color.BLACK) + (Color.red(newColor) - Color.red(Color.BLACK)) * shim2) * 255,
+                  (int)(Color.green(Color.BLACK) + (Color.green(newColor) - Color.green(Color.BLACK)) * shim2) * 255,
+                  (int)(Color.blue(Color.BLACK) + (Color.blue(newColor) - Color.blue(Color.BLACK)) * shim2) * 255,
                   isRunning);
                ++itemCount;
             }

@@ -108,12 +108,12 @@ public final class ShuffleEffect extends BaseEffect {
 
                int cycleIndex1 = this.wrapIndex(cycleIndex);
                int cycleIndex2 = this.wrapIndex(cycleIndex + 1);
-               int toColor = -16777216;
+               int toColor = Color.BLACK;
                int fromColor;
                if (cycleIndex1 < this.getColors().length) {
                   fromColor = this.getColors()[cycleIndex1];
                } else {
-                  fromColor = -16777216;
+                  fromColor = Color.BLACK;
                }
 
                if (cycleIndex2 < this.getColors().length) {

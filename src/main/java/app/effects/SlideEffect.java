@@ -67,14 +67,14 @@ public final class SlideEffect extends BaseEffect {
 
                int currentIndex = this.wrapIndex(index);
                int nextIndex = this.wrapIndex(index + 1);
-               int toColor = -16777216;
+               int toColor = Color.BLACK;
                int fromColor;
                // An index equal to the palette length, which wrapIndex returns with one color,
                // falls back to black.
                if (currentIndex < this.getColors().length) {
                   fromColor = this.getColors()[currentIndex];
                } else {
-                  fromColor = -16777216;
+                  fromColor = Color.BLACK;
                }
 
                if (nextIndex < this.getColors().length) {

@@ -80,9 +80,9 @@ public class SymmetricEffect extends BaseEffect {
             }
 
             int newColor = this.getColors()[this.colorIndex];
-            int red = (int)(Color.red(-16777216) + (Color.red(newColor) - Color.red(-16777216)) * shim3);
-            int green = (int)(Color.green(-16777216) + (Color.green(newColor) - Color.green(-16777216)) * shim3);
-            int blue = (int)(Color.blue(-16777216) + (Color.blue(newColor) - Color.blue(-16777216)) * shim3);
+            int red = (int)(Color.red(Color.BLACK) + (Color.red(newColor) - Color.red(Color.BLACK)) * shim3);
+            int green = (int)(Color.green(Color.BLACK) + (Color.green(newColor) - Color.green(Color.BLACK)) * shim3);
+            int blue = (int)(Color.blue(Color.BLACK) + (Color.blue(newColor) - Color.blue(Color.BLACK)) * shim3);
             int scaledRed = red * 255;
             int scaledGreen = green * 255;
             int scaledBlue = blue * 255;

@@ -257,7 +257,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             // Keeps the first N previews, where N is how many dynamic slots were reported through
             // onFixtureSelected since the last refresh, and blanks the rest.
             if (i >= dynamicColorIndices.size()) {
-                dynamicColorPreviews[i].setColor(-16777216);
+                dynamicColorPreviews[i].setColor(Color.BLACK);
             }
         }
         dynamicColorIndices.clear();
@@ -265,7 +265,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         // are skipped because they still hold the empty marker color.
         setColorWheelFlag(false);
         for (DASPreviewColor dasPreviewColor : dynamicColorPreviews) {
-            if (dasPreviewColor.getColor() != -16777216) {
+            if (dasPreviewColor.getColor() != Color.BLACK) {
                 mColorWheel.addRgbColor(dasPreviewColor.getColor());
             }
         }
@@ -274,13 +274,13 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         onColorWheelShown(mColorWheel);
         for (i = 0; i < staticColorPreviews.length; i++) {
             if (i >= staticColorIndices.size()) {
-                staticColorPreviews[i].setColor(-16777216);
+                staticColorPreviews[i].setColor(Color.BLACK);
             }
         }
         staticColorIndices.clear();
         setStaticColorWheelFlag(false);
         for (DASPreviewColor dasPreviewColor2 : staticColorPreviews) {
-            if (dasPreviewColor2.getColor() != -16777216) {
+            if (dasPreviewColor2.getColor() != Color.BLACK) {
                 mColorWheel.toggleStaticColor(dasPreviewColor2.getColor(), false);
             }
         }
@@ -584,7 +584,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 dynamicColorPreviews[i].setUid("DYNAMIC_COLOR_" + (i + 1));
                 dynamicColorPreviews[i].setColor(selectedRGBColor[i]);
             } else {
-                dynamicColorPreviews[i].setColor(-16777216);
+                dynamicColorPreviews[i].setColor(Color.BLACK);
             }
         }
         if (currentEffect != null) {
@@ -608,7 +608,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 staticColorPreviews[i].setUid("STATIC_COLOR_" + (i + 1));
                 staticColorPreviews[i].setColor(selectedStaticColor[i]);
             } else {
-                staticColorPreviews[i].setColor(-16777216);
+                staticColorPreviews[i].setColor(Color.BLACK);
             }
         }
         if (currentEffect != null) {

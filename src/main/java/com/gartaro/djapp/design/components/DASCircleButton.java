@@ -198,7 +198,7 @@ public class DASCircleButton
     private Paint glowPaint;
     private Paint fillPaint;
     private int bodyStartColor = -12303292;
-    private int bodyEndColor = -16777216;
+    private int bodyEndColor = Color.BLACK;
 
     private int fillEndColor = -16711681;
 
