@@ -2,6 +2,7 @@ package audio.pitch;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder.AudioSource;
 import android.util.Log;
@@ -35,8 +36,8 @@ public final class AudioRecorder {
 	 * Together with fftSize, this sets bin spacing at 8000/256 = 31.25 Hz.
 	 */
 	private static final int SAMPLE_RATE = 8000;
-	private static final int CHANNEL_CONFIG = 16;
-	private static final int AUDIO_FORMAT = 2;
+	private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
+	private static final int AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
 
 
 	public AudioRecorder(Context context, Listener listener) {
@@ -52,10 +53,10 @@ public final class AudioRecorder {
 		// recording.
 		this.minBufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT);
 
-		if (this.minBufferSize == -2) {
+		if (this.minBufferSize == AudioRecord.ERROR_BAD_VALUE) {
 			this.unsupported = true;
 			Log.e("DEBUG_DJ_APP", "The recording parameters are not supported by the hardware, or an invalid parameter was passed.");
-		} else if (this.minBufferSize == -1) {
+		} else if (this.minBufferSize == AudioRecord.ERROR) {
 			this.unsupported = true;
 			Log.e("DEBUG_DJ_APP", "The implementation was unable to query the hardware for its input properties, or the minimum buffer size expressed in bytes.");
 		} else {
@@ -131,7 +132,7 @@ public final class AudioRecorder {
 		int i = 1;
 		for (int max = length; i < max; ++i) {
 			double frequency = i * SAMPLE_RATE / fftSize;
-			boolean isInRange = (fromFreq <= frequency && frequency <= toFreq) ? true : false;
+			boolean isInRange = fromFreq <= frequency && frequency <= toFreq;
 			if (isInRange) {
 				SpectrumAnalyzer fftLocal = fft;
 				Intrinsics.checkNotNull(fftLocal);
@@ -141,7 +142,6 @@ public final class AudioRecorder {
 		}
 		// When no bin falls in range, count is 0 and the result is NaN.
 		double divider = count;
-		Double.isNaN(divider);
 		result /= divider;
 
 		return result;
@@ -153,7 +153,7 @@ public final class AudioRecorder {
 
 	public final boolean hasMicrophone() {
 		PackageManager pm = this.context.getPackageManager();
-		return pm.hasSystemFeature("android.hardware.microphone");
+		return pm.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public final class AudioRecorder {
 			AudioRecord local = recorder;
 
 			if (local != null) {
-				if (local.getState() != 0) {
+				if (local.getState() != AudioRecord.STATE_UNINITIALIZED) {
 					local.stop();
 				}
 				local.release();
