@@ -134,7 +134,7 @@ public class ColorWheelView extends View {
         this.isInEditMode();
         typedArray.recycle();
         // Software layer, since BlurMaskFilter is not drawn under hardware acceleration.
-        this.setLayerType(1, (Paint) null);
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // Without this filter, selected wedges get no highlight in onDraw.
         if ((double) this.shadowRadius > 0.0D && !this.isInEditMode()) {
             this.shadowFilter = new BlurMaskFilter(this.shadowRadius, BlurMaskFilter.Blur.OUTER);

@@ -119,9 +119,9 @@ public final class LibraryLoader implements ProjectSource {
     }
 
     private static final boolean showLoadError(LibraryLoader this$0, Message it) {
-        // Duration 1 is Toast.LENGTH_LONG. Returning false leaves the message unhandled, so the
-        // Handler's own handleMessage still runs.
-        Toast.makeText(this$0.context, new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label, 1).show();
+        // Returning false leaves the message unhandled, so the Handler's own handleMessage still
+        // runs.
+        Toast.makeText(this$0.context, new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label, Toast.LENGTH_LONG).show();
         return false;
     }
 

@@ -129,7 +129,7 @@ public class PanTiltSelectionView extends View {
       }
 
       // 1 selects a software layer.
-      this.setLayerType(1, null);
+      this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
       // Anchors are listed in order around the perimeter, starting at bottom-left. getAnchors
       // exposes this order.
       this.anchors.add(this.bottomLeftAnchor);

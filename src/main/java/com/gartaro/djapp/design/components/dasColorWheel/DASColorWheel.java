@@ -211,7 +211,7 @@ public class DASColorWheel extends FrameLayout {
         while (iterator.hasNext()) {
             ColorSelectorView selectorView = (ColorSelectorView) iterator.next();
             // 8 is View.GONE. Hidden selectors keep their previous layout.
-            if (selectorView.getVisibility() != 8) {
+            if (selectorView.getVisibility() != View.GONE) {
                 FrameLayout.LayoutParams selectorParams = (FrameLayout.LayoutParams) selectorView.getLayoutParams();
                 selectorParams.width = ((int) (selectorSize + this.frontWheel.getShadowRadius()));
                 selectorParams.height = ((int) (selectorSize + this.frontWheel.getShadowRadius()));
@@ -223,11 +223,11 @@ public class DASColorWheel extends FrameLayout {
             }
         }
         if (!this.frontWheelActive) {
-            this.frontWheel.setVisibility(8);
-            this.backWheel.setVisibility(0);
+            this.frontWheel.setVisibility(View.GONE);
+            this.backWheel.setVisibility(View.VISIBLE);
         } else {
-            this.backWheel.setVisibility(8);
-            this.frontWheel.setVisibility(0);
+            this.backWheel.setVisibility(View.GONE);
+            this.frontWheel.setVisibility(View.VISIBLE);
         }
         this.backWheel.invalidate();
         this.frontWheel.invalidate();

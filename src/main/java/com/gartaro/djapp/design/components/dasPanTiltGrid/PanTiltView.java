@@ -333,14 +333,14 @@ public class PanTiltView extends View {
         // nothing returns false, so the view sees no more of that gesture.
         if (motionEvent != null) {
             super.onTouchEvent(motionEvent);
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.outOfBounds = false;
                 // Points are tested before limitations, so a point lying over a limitation wins. A
                 // down on a point is reported through onPointReleased.
                 Iterator it = this.panTiltGrid.getMapSelectedPoint().iterator();
                 while (it.hasNext()) {
                     PanTiltPointView panTiltPointView = (PanTiltPointView) it.next();
-                    if (panTiltPointView.getVisibility() == 0) {
+                    if (panTiltPointView.getVisibility() == View.VISIBLE) {
                         this.hitRect.set(panTiltPointView.getX(), panTiltPointView.getY(), panTiltPointView.getX() + ((float) panTiltPointView.getWidth()), panTiltPointView.getY() + ((float) panTiltPointView.getHeight()));
                         if (this.hitRect.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
                             this.selectedView = panTiltPointView;
@@ -362,7 +362,7 @@ public class PanTiltView extends View {
                 Iterator it2 = this.panTiltGrid.getMapSelectedLimitation().iterator();
                 while (it2.hasNext()) {
                     PanTiltSelectionView panTiltSelectionView = (PanTiltSelectionView) it2.next();
-                    if (panTiltSelectionView.getVisibility() == 0) {
+                    if (panTiltSelectionView.getVisibility() == View.VISIBLE) {
                         // Anchors are tested before the body. Their offsets run to the anchor
                         // centre, so [2] and [3] are the negatives of [0] and [1].
                         for (RectHolder rectHolder : panTiltSelectionView.getAnchors()) {
@@ -401,7 +401,7 @@ public class PanTiltView extends View {
                         }
                     }
                 }
-            } else if (motionEvent.getAction() == 2) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 View view = this.selectedView;
                 if (view instanceof PanTiltPointView) {
                     updatePoint((PanTiltPointView) view, motionEvent.getX(), motionEvent.getY());
@@ -419,7 +419,7 @@ public class PanTiltView extends View {
                         panTiltPointView2.setPointXY(this.panTiltPoint.x, this.panTiltPoint.y);
                     }
                 }
-            } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 View view2 = this.selectedView;
                 // Only a point released outside the allowed area is removed, and removePoint still
                 // keeps minPoints.

@@ -414,11 +414,11 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 		// thumb in this same event.
 		boolean eventConsumed = this.gestureDetector.onTouchEvent(e);
 		// Action codes follow MotionEvent: 0 down, 2 move, 1 up, 3 cancel.
-		if (e.getAction() == 0) {
+		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			if (this.listener != null) {
 				this.listener.onViewStart(this, this.value, this.minValue, this.maxValue);
 			}
-		} else if (e.getAction() == 2) {
+		} else if (e.getAction() == MotionEvent.ACTION_MOVE) {
 			if (this.scrolling) {
 				int contentWidth = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
 				int contentHeight = this.getHeight() - this.getPaddingTop() - this.getPaddingBottom();
@@ -450,7 +450,7 @@ public class DASSlider extends View implements GestureDetector.OnGestureListener
 				}
 				this.setValue(value);
 			}
-		} else if (e.getAction() == 3 || e.getAction() == 1) {
+		} else if (e.getAction() == MotionEvent.ACTION_CANCEL || e.getAction() == MotionEvent.ACTION_UP) {
 			if (this.scrolling && this.listener != null) {
 				this.listener.onViewEnd(this, this.value, this.minValue, this.maxValue);
 			}
