@@ -59,7 +59,7 @@ public final class DeviceFileStore extends AppStorage {
      * toElement returns null are skipped. Output goes to tempFile, but listeners are told
      * mainFile.
      */
-    private static final void writeDevices(ArrayList virtualDeviceList, DeviceFileStore $this, File tempFile, Document currentDocument, int id) {
+    private static final void writeDevices(ArrayList virtualDeviceList, DeviceFileStore store, File tempFile, Document currentDocument, int id) {
         Document document = currentDocument != null ? currentDocument : new Document();
         Element root = new Element("DEVICES");
         root.setAttribute("VERSION", "1");
@@ -82,11 +82,11 @@ public final class DeviceFileStore extends AppStorage {
         } catch (IOException e) {
             // A write failure is reported to listeners as an error and clears the save flag.
             e.printStackTrace();
-            for (StorageListener listener : (ArrayList<StorageListener>) $this.getListeners()) {
-                listener.onError($this, $this.mainFile, e);
+            for (StorageListener listener : (ArrayList<StorageListener>) store.getListeners()) {
+                listener.onError(store, store.mainFile, e);
             }
 
-            $this.saveInProgress = false;
+            store.saveInProgress = false;
             return;
         } finally {
             if (fos != null) {
@@ -98,21 +98,21 @@ public final class DeviceFileStore extends AppStorage {
             }
         }
 
-        for (StorageListener listener : (ArrayList<StorageListener>) $this.getListeners()) {
-            listener.onDlmLoaded($this, $this.mainFile);
+        for (StorageListener listener : (ArrayList<StorageListener>) store.getListeners()) {
+            listener.onDlmLoaded(store, store.mainFile);
         }
 
         // Cleared only here, on a write failure and on the branch where the file could not be
         // created. Until then, further saveDevices calls are ignored.
-        $this.saveInProgress = false;
+        store.saveInProgress = false;
     }
 
-    public static final File access$getMainFile$p(DeviceFileStore $this) {
-        return $this.mainFile;
+    public static final File access$getMainFile$p(DeviceFileStore store) {
+        return store.mainFile;
     }
 
-    public static final void access$setLoadInProgress$p(DeviceFileStore $this, boolean loadInProgress) {
-        $this.loadInProgress = loadInProgress;
+    public static final void access$setLoadInProgress$p(DeviceFileStore store, boolean loadInProgress) {
+        store.loadInProgress = loadInProgress;
     }
 
     /**

@@ -13,21 +13,21 @@ import project.gartaro.dassdk.resources.exceptions.SdkException;
  */
 public final class LibraryCheckCallback implements SslLibrary.SaveListener {
 
-    final LibraryLoader this$0;
+    final LibraryLoader loader;
 
-    final SdkException $error;
+    final SdkException checkError;
 
     LibraryCheckCallback(LibraryLoader loader, SdkException error) {
-        this.this$0 = loader;
-        this.$error = error;
+        this.loader = loader;
+        this.checkError = error;
     }
 
     @Override
     public void onSaved(File file) {
         // lastUpdate is set only on a successful save, so getLastModified returns null until one
         // happens.
-        this.this$0.setLastUpdate(new Date());
-        ConfigListener listener = LibraryLoader.access$getListener$p(this.this$0);
+        this.loader.setLastUpdate(new Date());
+        ConfigListener listener = LibraryLoader.access$getListener$p(this.loader);
         if (listener != null) {
             listener.onConfigReset();
         }
@@ -36,7 +36,7 @@ public final class LibraryCheckCallback implements SslLibrary.SaveListener {
 
     @Override
     public void onSaveError(File file, SdkException exception) {
-        ConfigListener listener = LibraryLoader.access$getListener$p(this.this$0);
+        ConfigListener listener = LibraryLoader.access$getListener$p(this.loader);
         if (listener != null) {
             // FILE_NOT_CREATED is always reported first. If the directory is also empty and the
             // check failed, the check error follows, so the listener can get two onConfigSaved
@@ -44,7 +44,7 @@ public final class LibraryCheckCallback implements SslLibrary.SaveListener {
             listener.onConfigSaved(new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label);
         }
 
-        File libraryDir = LibraryLoader.access$getLibraryDir$p(this.this$0);
+        File libraryDir = LibraryLoader.access$getLibraryDir$p(this.loader);
         boolean isEmpty = false;
         if (libraryDir != null) {
             String[] files = libraryDir.list();
@@ -54,12 +54,12 @@ public final class LibraryCheckCallback implements SslLibrary.SaveListener {
             }
         }
 
-        if (isEmpty && this.$error != null) {
-            LabeledCount type = this.$error.getType();
+        if (isEmpty && this.checkError != null) {
+            LabeledCount type = this.checkError.getType();
             if (type != null) {
                 String error = type.label;
                 if (error != null) {
-                    ConfigListener errorListener = LibraryLoader.access$getListener$p(this.this$0);
+                    ConfigListener errorListener = LibraryLoader.access$getListener$p(this.loader);
                     if (errorListener != null) {
                         errorListener.onConfigSaved(error);
                     }

@@ -11,18 +11,18 @@ import project.gartaro.dassdk.resources.exceptions.SdkException;
  */
 public final class LibraryLoadCallback implements SslLibrary.ParseListener {
 
-    final LibraryLoader this$0;
+    final LibraryLoader loader;
 
     LibraryLoadCallback(LibraryLoader loader) {
-        this.this$0 = loader;
+        this.loader = loader;
     }
 
     @Override
     public void onFinish(File file) {
         // Verification is started before the generic assets are copied. An IOException from the
         // copy escapes this callback unchecked.
-        LibraryLoader.access$verifyLibraryFile(this.this$0);
-        LibraryLoader.access$copyBundledLibraries(this.this$0);
+        LibraryLoader.access$verifyLibraryFile(this.loader);
+        LibraryLoader.access$copyBundledLibraries(this.loader);
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class LibraryLoadCallback implements SslLibrary.ParseListener {
 
     @Override
     public void onError(File file, SdkException exception) {
-        File libraryDir = LibraryLoader.access$getLibraryDir$p(this.this$0);
+        File libraryDir = LibraryLoader.access$getLibraryDir$p(this.loader);
         boolean isEmpty = false;
         if (libraryDir != null) {
             String[] files = libraryDir.list();
@@ -48,7 +48,7 @@ public final class LibraryLoadCallback implements SslLibrary.ParseListener {
             if (type != null) {
                 String error = type.label;
                 if (error != null) {
-                    ConfigListener listener = LibraryLoader.access$getListener$p(this.this$0);
+                    ConfigListener listener = LibraryLoader.access$getListener$p(this.loader);
                     if (listener != null) {
                         listener.onConfigSaved(error);
                     }

@@ -79,13 +79,13 @@ public final class LibraryLoader implements ProjectSource {
         }
     }
 
-    private static final void initLibraryFile(LibraryLoader this$0) {
-        this$0.libraryDir = new File(DJApplication.instance.getSslLibraryPath());
-        if (!this$0.libraryDir.exists() && !this$0.libraryDir.mkdirs()) {
+    private static final void initLibraryFile(LibraryLoader loader) {
+        loader.libraryDir = new File(DJApplication.instance.getSslLibraryPath());
+        if (!loader.libraryDir.exists() && !loader.libraryDir.mkdirs()) {
             // This only shows a toast; the method goes on and still tries the file.
-            this$0.handler.sendMessage(new Message());
+            loader.handler.sendMessage(new Message());
         }
-        File file = new File(this$0.libraryDir.getPath() + File.separator + this$0.libraryFileName);
+        File file = new File(loader.libraryDir.getPath() + File.separator + loader.libraryFileName);
         if (!file.exists()) {
             boolean notCreated;
             try {
@@ -96,12 +96,12 @@ public final class LibraryLoader implements ProjectSource {
             }
 
             if (notCreated) {
-                this$0.handler.sendMessage(new Message());
+                loader.handler.sendMessage(new Message());
             }
 
             // Fill the new file with the library data bundled in the assets.
             try (FileOutputStream out = new FileOutputStream(file);
-                 InputStream input = this$0.context.getAssets().open(this$0.libraryFileName)) {
+                 InputStream input = loader.context.getAssets().open(loader.libraryFileName)) {
                 // A failed asset copy is only logged, and whatever was written is still read
                 // below.
                 ByteStreamsKt.copyTo(input, out, 8192);
@@ -113,15 +113,15 @@ public final class LibraryLoader implements ProjectSource {
         // Without a file, readBrands is skipped, so the verify and copy steps chained on
         // LibraryLoadCallback are skipped as well.
         if (file.exists()) {
-            SslLibrary.readBrands(file, new LibraryLoadCallback(this$0));
+            SslLibrary.readBrands(file, new LibraryLoadCallback(loader));
         }
 
     }
 
-    private static final boolean showLoadError(LibraryLoader this$0, Message it) {
+    private static final boolean showLoadError(LibraryLoader loader, Message it) {
         // Returning false leaves the message unhandled, so the Handler's own handleMessage still
         // runs.
-        Toast.makeText(this$0.context, new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label, Toast.LENGTH_LONG).show();
+        Toast.makeText(loader.context, new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label, Toast.LENGTH_LONG).show();
         return false;
     }
 
@@ -133,16 +133,16 @@ public final class LibraryLoader implements ProjectSource {
      * error comes from checkAndDownload and may be null. A missing file is only recreated empty
      * and nothing is saved; the listener hears of it only if creation fails.
      */
-    private static final void handleFileCheck(LibraryLoader this$0, SdkException error) {
-        String libDirPath = this$0.libraryDir != null ? this$0.libraryDir.getPath() : null;
-        File file = new File(libDirPath + File.separator + this$0.libraryFileName);
+    private static final void handleFileCheck(LibraryLoader loader, SdkException error) {
+        String libDirPath = loader.libraryDir != null ? loader.libraryDir.getPath() : null;
+        File file = new File(libDirPath + File.separator + loader.libraryFileName);
         if (!file.exists()) {
             boolean created;
             try {
                 created = file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                ConfigListener listener = this$0.listener;
+                ConfigListener listener = loader.listener;
                 if (listener != null) {
                     listener.onConfigSaved(new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label);
                 }
@@ -151,7 +151,7 @@ public final class LibraryLoader implements ProjectSource {
             }
 
             if (!created) {
-                ConfigListener listener = this$0.listener;
+                ConfigListener listener = loader.listener;
                 if (listener != null) {
                     listener.onConfigSaved(new FileManagerException(FileManagerException.FILE_NOT_CREATED).getType().label);
                 }
@@ -161,7 +161,7 @@ public final class LibraryLoader implements ProjectSource {
         }
 
         // The check error travels with the callback and is reported only if saving fails.
-        SslLibrary.saveBrands(file, new LibraryCheckCallback(this$0, error));
+        SslLibrary.saveBrands(file, new LibraryCheckCallback(loader, error));
     }
 
     @Override

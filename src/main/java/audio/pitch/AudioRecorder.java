@@ -112,11 +112,11 @@ public final class AudioRecorder {
 		}
 	}
 
-	private static final void runRecordingLoop(AudioRecorder this$0) {
-		Intrinsics.checkNotNullParameter(this$0, "this$0");
+	private static final void runRecordingLoop(AudioRecorder audioRecorder) {
+		Intrinsics.checkNotNullParameter(audioRecorder, "audioRecorder");
 		
-		while (this$0.recording) {
-			this$0.processAudio();
+		while (audioRecorder.recording) {
+			audioRecorder.processAudio();
 		}
 	}
 
