@@ -112,61 +112,61 @@ public class ArtNetDevice implements Parcelable {
      * The arguments are the name, then the address, mask and universe text in the formats
      * createVirtualDevice accepts.
      */
-    public static ArtNetDevice create(String str, String str2, String str3, String str4) {
-        XHL_Device createVirtualDevice = createVirtualDevice(str2, str3, str4);
+    public static ArtNetDevice create(String name, String ipAddress, String mask, String universe) {
+        XHL_Device createVirtualDevice = createVirtualDevice(ipAddress, mask, universe);
         if (createVirtualDevice == null) {
             return null;
         }
-        ArtNetDevice artNetDevice = new ArtNetDevice(createVirtualDevice, str);
+        ArtNetDevice artNetDevice = new ArtNetDevice(createVirtualDevice, name);
         devices.add(artNetDevice);
         return artNetDevice;
     }
 
-    private static XHL_Device createVirtualDevice(String str, String str2, String str3) {
-        int i;
-        XHL_HostAddress xHL_HostAddress;
-        XHL_HostAddress xHL_HostAddress2;
-        String[] split = str.split("\\.");
-        if (split.length == 4) {
-            byte[] bArr = new byte[split.length];
-            for (int i2 = 0; i2 < split.length; i2++) {
-                bArr[i2] = (byte) Integer.parseInt(split[i2]);
+    private static XHL_Device createVirtualDevice(String ipAddress, String mask, String universe) {
+        int universeNumber;
+        XHL_HostAddress address;
+        XHL_HostAddress netmask;
+        String[] ipParts = ipAddress.split("\\.");
+        if (ipParts.length == 4) {
+            byte[] ipBytes = new byte[ipParts.length];
+            for (int j = 0; j < ipParts.length; j++) {
+                ipBytes[j] = (byte) Integer.parseInt(ipParts[j]);
             }
-            xHL_HostAddress = new XHL_HostAddress(bArr[0], bArr[1], bArr[2], bArr[3]);
+            address = new XHL_HostAddress(ipBytes[0], ipBytes[1], ipBytes[2], ipBytes[3]);
         } else {
-            if (split.length != 1) {
+            if (ipParts.length != 1) {
                 return null;
             }
-            xHL_HostAddress = new XHL_HostAddress(Integer.parseInt(str));
+            address = new XHL_HostAddress(Integer.parseInt(ipAddress));
         }
-        String[] split2 = str2.split("\\.");
-        if (split2.length == 4) {
-            byte[] bArr2 = new byte[split2.length];
-            for (int i3 = 0; i3 < split2.length; i3++) {
-                bArr2[i3] = (byte) Integer.parseInt(split2[i3]);
+        String[] maskParts = mask.split("\\.");
+        if (maskParts.length == 4) {
+            byte[] maskBytes = new byte[maskParts.length];
+            for (int j = 0; j < maskParts.length; j++) {
+                maskBytes[j] = (byte) Integer.parseInt(maskParts[j]);
             }
-            xHL_HostAddress2 = new XHL_HostAddress(bArr2[0], bArr2[1], bArr2[2], bArr2[3]);
+            netmask = new XHL_HostAddress(maskBytes[0], maskBytes[1], maskBytes[2], maskBytes[3]);
         } else {
-            if (split2.length != 1) {
+            if (maskParts.length != 1) {
                 return null;
             }
-            xHL_HostAddress2 = new XHL_HostAddress(Integer.parseInt(str2));
+            netmask = new XHL_HostAddress(Integer.parseInt(mask));
         }
         // The universe is a plain number or "N:M", of which only N is kept. This matches the "N:0"
         // that toElement writes, and any other shape returns null.
         try {
-            i = Integer.parseInt(str3);
+            universeNumber = Integer.parseInt(universe);
         } catch (NumberFormatException unused) {
-            String[] split3 = str3.split(":");
-            if (split3.length != 2) {
+            String[] universeParts = universe.split(":");
+            if (universeParts.length != 2) {
                 return null;
             }
-            i = Integer.parseInt(split3[0]);
+            universeNumber = Integer.parseInt(universeParts[0]);
         }
-        XHL_Device addVirtualDevice = ((XHL_ArtNetBusConfiguration) XHL.libXHW().getBusConfiguration(XHL_Bus.BusType.BT_Artnet)).addVirtualDevice(xHL_HostAddress, xHL_HostAddress2);
+        XHL_Device addVirtualDevice = ((XHL_ArtNetBusConfiguration) XHL.libXHW().getBusConfiguration(XHL_Bus.BusType.BT_Artnet)).addVirtualDevice(address, netmask);
         // The parsed universe becomes this port's address. getUniverses and toElement read it back
         // from port 0.
-        addVirtualDevice.getInterface_VirtualArtNet().addNewPort(XHL_ArtNetInterface.PortType.DMX512Type, false, 0, true, i);
+        addVirtualDevice.getInterface_VirtualArtNet().addNewPort(XHL_ArtNetInterface.PortType.DMX512Type, false, 0, true, universeNumber);
         return addVirtualDevice;
     }
 
@@ -308,25 +308,25 @@ public class ArtNetDevice implements Parcelable {
      * devices.
      */
     public void fromElement(Element element) {
-        String attributeValue = element.getAttributeValue("DEVICENAME");
-        String str2 = "";
-        if (attributeValue == null) {
-            attributeValue = "";
+        String name = element.getAttributeValue("DEVICENAME");
+        String universes = "";
+        if (name == null) {
+            name = "";
         }
-        String attributeValue2 = element.getAttributeValue("DEVICEIP");
-        if (attributeValue2 == null) {
-            attributeValue2 = "";
+        String ip = element.getAttributeValue("DEVICEIP");
+        if (ip == null) {
+            ip = "";
         }
-        String attributeValue3 = element.getAttributeValue("DEVICEMASK");
-        if (attributeValue3 == null) {
-            attributeValue3 = "";
+        String mask = element.getAttributeValue("DEVICEMASK");
+        if (mask == null) {
+            mask = "";
         }
-        String attributeValue4 = element.getAttributeValue("DEVICEUNIVERSES");
-        if (attributeValue4 != null) {
-            str2 = attributeValue4;
+        String universesValue = element.getAttributeValue("DEVICEUNIVERSES");
+        if (universesValue != null) {
+            universes = universesValue;
         }
-        this.uid = createVirtualDevice(attributeValue2, attributeValue3, str2).getUID();
-        this.name = attributeValue;
+        this.uid = createVirtualDevice(ip, mask, universes).getUID();
+        this.name = name;
         devices.add(this);
     }
 
