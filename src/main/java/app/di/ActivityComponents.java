@@ -89,10 +89,10 @@ public abstract class ActivityComponents {
 
         /**
          * The Left, Middle, Right and Top fragments each receive the MIDI listener through
-         * injectController.
+         * injectMidiListener.
          */
         private LeftFragment injectLeftFragment(LeftFragment leftFragment) {
-            LeftFragmentInjector.injectController(
+            LeftFragmentInjector.injectMidiListener(
                     leftFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return leftFragment;
         }
@@ -123,23 +123,23 @@ public abstract class ActivityComponents {
         }
 
         private MiddleFragment injectMiddleFragment(MiddleFragment middleFragment) {
-            MiddleFragmentInjector.injectController(
+            MiddleFragmentInjector.injectMidiListener(
                     middleFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return middleFragment;
         }
 
         /**
          * PresetsFragment and BottomFragment receive the MIDI listener through
-         * setAnalyticsTracker.
+         * setMidiListener.
          */
         private PresetsFragment injectPresetsFragment(PresetsFragment presetsFragment) {
-            PresetsFragmentSetters.setAnalyticsTracker(
+            PresetsFragmentSetters.setMidiListener(
                     presetsFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return presetsFragment;
         }
 
         private RightFragment injectRightFragment(RightFragment rightFragment) {
-            RightFragmentInjector.injectController(
+            RightFragmentInjector.injectMidiListener(
                     rightFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return rightFragment;
         }
@@ -162,13 +162,13 @@ public abstract class ActivityComponents {
         }
 
         private TopFragment injectTopFragment(TopFragment topFragment) {
-            TopFragmentInjector.injectController(
+            TopFragmentInjector.injectMidiListener(
                     topFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return topFragment;
         }
 
         private BottomFragment injectBottomFragment(BottomFragment bottomFragment) {
-            BottomFragmentSetters.setAnalyticsTracker(
+            BottomFragmentSetters.setMidiListener(
                     bottomFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return bottomFragment;
         }

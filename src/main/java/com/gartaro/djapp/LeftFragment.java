@@ -91,7 +91,7 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
     private MainHost liveListener;
     @BindView(R.id.circleButton_panTilt)
     DASCircleButton buttonPanTilt;
-    MidiDeviceListener eventLogger;
+    MidiDeviceListener midiListener;
     public Effect currentEffect;
     private View activeView;
     private WheelItem selectedMoveItem;
@@ -430,10 +430,10 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
 
             if (button.isActive()) {
                 button.setActive(false);
-                eventLogger.sendNote("Strobe Off", -1);
+                midiListener.sendNote("Strobe Off", -1);
             } else {
                 button.setActive(true);
-                eventLogger.sendNote("Strobe On", -1);
+                midiListener.sendNote("Strobe On", -1);
             }
             // Shutter managers are updated after the toggle so they see the new state. The
             // secondary store then gets 0 when off, or the slider value when on.
@@ -599,8 +599,8 @@ public class LeftFragment extends BaseFragment implements StorageListener, Wheel
             currentEffect = newEffect;
 
             // previousMoveIndex starts at -1, so the first unselect note carries -1.
-            eventLogger.sendNote("Unselected Move Effect", previousMoveIndex);
-            eventLogger.sendNote("Selected Move Effect", moveIndex);
+            midiListener.sendNote("Unselected Move Effect", previousMoveIndex);
+            midiListener.sendNote("Selected Move Effect", moveIndex);
             previousMoveIndex = moveIndex;
 
             if (currentEffect != null)

@@ -3,10 +3,10 @@ package com.gartaro.djapp;
 import app.midi.MidiDeviceListener;
 
 /**
- * Sets LeftFragment's eventLogger field, which must therefore stay non-private.
+ * Sets LeftFragment's midiListener field, which must therefore stay non-private.
  */
 public abstract class LeftFragmentInjector {
-  public static void injectController(LeftFragment target, MidiDeviceListener eventLogger) {
-    target.eventLogger = eventLogger;
+  public static void injectMidiListener(LeftFragment target, MidiDeviceListener midiListener) {
+    target.midiListener = midiListener;
   }
 }

@@ -112,7 +112,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 
     // local reference for button selection of special effects button. used for when user exits and return to the fragment
 	private DASCircleButton selectedButton;
-	MidiDeviceListener analyticsLogger;
+	MidiDeviceListener midiListener;
 
 	/**
 	 * channelList is shared scratch space, overwritten by each refresh method.
@@ -1105,8 +1105,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 	public boolean onCircleButtonSmokeTouched(View v, MotionEvent event)
 	{
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			// send smoke analytics
-			analyticsLogger.sendNote("Selected Special Effect", 0);
+			// send the smoke note
+			midiListener.sendNote("Selected Special Effect", 0);
 			DASCircleButton circleButton = (DASCircleButton) v;
 
 			circleButton.setOn(true);
@@ -1127,7 +1127,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					circleButton.lockAndNotify(true, true);
 				}
 				else {
-					analyticsLogger.sendNote("Unselected Special Effect", 0);
+					midiListener.sendNote("Unselected Special Effect", 0);
 					circleButton.setOn(false);
 					selectedButton = null;
 
@@ -1151,7 +1151,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			DASCircleButton circleButton = (DASCircleButton) v;
 
 			circleButton.setOn(true);
-			analyticsLogger.sendNote("Selected Special Effect", 1);
+			midiListener.sendNote("Selected Special Effect", 1);
 
 			setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonWow, buttonFreeze }, false);
 
@@ -1184,7 +1184,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					circleButton.lockAndNotify(true, true);
 				}
 				else {
-					analyticsLogger.sendNote("Unselected Special Effect", 1);
+					midiListener.sendNote("Unselected Special Effect", 1);
 					circleButton.setOn(false);
 					selectedButton = null;
 
@@ -1215,9 +1215,9 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			DASCircleButton circleButton = (DASCircleButton) v;
 
-			// send analytics and set value
+			// send the note and set value
 			circleButton.setOn(true);
-			analyticsLogger.sendNote("Selected Special Effect", 2);
+			midiListener.sendNote("Selected Special Effect", 2);
 
 			setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonBlackout, buttonFreeze }, false);
 
@@ -1250,7 +1250,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					circleButton.lockAndNotify(true, true);
 				}
 				else {
-					analyticsLogger.sendNote("Unselected Special Effect", 2);
+					midiListener.sendNote("Unselected Special Effect", 2);
 					circleButton.setOn(false);
 					selectedButton = null;
 
@@ -1285,7 +1285,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 		blinderEffect.setListener(liveChangeListener.getLiveFragment());
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			analyticsLogger.sendNote("Selected Special Effect", 3);
+			midiListener.sendNote("Selected Special Effect", 3);
 			DASCircleButton circleButton = (DASCircleButton) v;
 
 			circleButton.setOn(true);
@@ -1323,7 +1323,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					circleButton.lockAndNotify(true, true);
 				}
 				else {
-					analyticsLogger.sendNote("Unselected Special Effect", 3);
+					midiListener.sendNote("Unselected Special Effect", 3);
 					circleButton.setOn(false);
 					selectedButton = null;
 
@@ -1363,8 +1363,8 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			DASCircleButton circleButton = (DASCircleButton) v;
 
-			// send analytics and set value
-			analyticsLogger.sendNote("Selected Special Effect", 4);
+			// send the note and set value
+			midiListener.sendNote("Selected Special Effect", 4);
 			circleButton.setOn(true);
 
 			setButtonsEnabled(new DASCircleButton[] {  buttonBlinder, buttonWow, buttonBlackout }, false);
@@ -1392,7 +1392,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 					circleButton.lockAndNotify(true, true);
 				}
 				else {
-					analyticsLogger.sendNote("Unselected Special Effect", 4);
+					midiListener.sendNote("Unselected Special Effect", 4);
 					circleButton.setOn(false);
 					selectedButton = null;
 
@@ -1422,7 +1422,7 @@ public class MiddleFragment extends BaseFragment implements RotaryButtonListener
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// Indices follow the analytics numbers used in the handlers: 0 smoke, 1
+					// Indices follow the note numbers sent in the handlers: 0 smoke, 1
 					// blackout, 2 wow, 3 blinder, 4 freeze.
 					switch(eventObj.getEffectIndex()) {
 						case 0:

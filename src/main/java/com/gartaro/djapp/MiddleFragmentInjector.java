@@ -3,10 +3,10 @@ package com.gartaro.djapp;
 import app.midi.MidiDeviceListener;
 
 /**
- * Sets MiddleFragment's analyticsLogger field, which must therefore stay non-private.
+ * Sets MiddleFragment's midiListener field, which must therefore stay non-private.
  */
 public abstract class MiddleFragmentInjector {
-  public static void injectController(MiddleFragment target, MidiDeviceListener analyticsLogger) {
-    target.analyticsLogger = analyticsLogger;
+  public static void injectMidiListener(MiddleFragment target, MidiDeviceListener midiListener) {
+    target.midiListener = midiListener;
   }
 }

@@ -167,7 +167,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
 
     private ArrayList channelList = new ArrayList();
     private HashMap channelFixturesMap = new HashMap();
-    MidiDeviceListener analytics;
+    MidiDeviceListener midiListener;
     /**
      * Indexed by control-wheel section index, each slot keeps the slider speed for that section,
      * and onItemPressed and applySyncType copy it back. Slot 3 holds no effect, and the speed-copy
@@ -834,8 +834,8 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 currentEffect.stop();
             }
             currentEffect = effect;
-            analytics.sendNote("Unselected Color Effect", previousEffectIndex);
-            analytics.sendNote("Selected Color Effect", selectedEffectIndex);
+            midiListener.sendNote("Unselected Color Effect", previousEffectIndex);
+            midiListener.sendNote("Selected Color Effect", selectedEffectIndex);
             previousEffectIndex = selectedEffectIndex;
             if ((currentEffect instanceof BlendEffect) || (currentEffect instanceof CycleEffect)) {
                 applyEffectState();

@@ -3,10 +3,10 @@ package com.gartaro.djapp;
 import app.midi.MidiDeviceListener;
 
 /**
- * Sets RightFragment's analytics field, which must therefore stay non-private.
+ * Sets RightFragment's midiListener field, which must therefore stay non-private.
  */
 public abstract class RightFragmentInjector {
-  public static void injectController(RightFragment target, MidiDeviceListener analytics) {
-    target.analytics = analytics;
+  public static void injectMidiListener(RightFragment target, MidiDeviceListener midiListener) {
+    target.midiListener = midiListener;
   }
 }

@@ -95,7 +95,7 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
 
     private Handler handler;
 
-    MidiDeviceListener controller;
+    MidiDeviceListener midiListener;
 
     public static TopFragment newInstance() {
         return new TopFragment();
@@ -328,14 +328,14 @@ public class TopFragment extends BaseFragment implements AutomoodGroupListener, 
             return;
         }
         mLedButtonTap.setButtonClicked(true);
-        controller.sendNote("TapTempo On", -1);
+        midiListener.sendNote("TapTempo On", -1);
 
         if (mLedButtonTap != null && mLedButtonTap.getHandler()!=null) {
             mLedButtonTap.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mLedButtonTap.setButtonClicked(false);
-                    controller.sendNote("TapTempo Off", -1);
+                    midiListener.sendNote("TapTempo Off", -1);
                 }
             }, 100);
         }

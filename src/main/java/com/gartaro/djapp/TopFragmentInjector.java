@@ -3,10 +3,10 @@ package com.gartaro.djapp;
 import app.midi.MidiDeviceListener;
 
 /**
- * Sets TopFragment's controller, which it needs before tap notes are sent.
+ * Sets TopFragment's MIDI listener, which it needs before tap notes are sent.
  */
 public abstract class TopFragmentInjector {
-  public static void injectController(TopFragment target, MidiDeviceListener controller) {
-    target.controller = controller;
+  public static void injectMidiListener(TopFragment target, MidiDeviceListener midiListener) {
+    target.midiListener = midiListener;
   }
 }

@@ -58,7 +58,7 @@ public class BottomFragment extends BaseFragment {
     @BindView(R.id.bottom_fragment_tv_presets_tips)
     TextView tvPresetsTips;
 
-    MidiDeviceListener analyticsTracker;
+    MidiDeviceListener midiListener;
 
     private PresetsPagerAdapter pagerAdapter;
 
@@ -154,9 +154,9 @@ public class BottomFragment extends BaseFragment {
                     // The stored index is read before the write below overwrites it. So
                     // "Unselected Preset" reports the previous preset, or -1 when none is stored.
                     if (getContext() != null) {
-                      analyticsTracker.sendNote("Unselected Preset", PreferencesHelper.instance.getDefaultPrefs(getContext()).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
+                      midiListener.sendNote("Unselected Preset", PreferencesHelper.instance.getDefaultPrefs(getContext()).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
                     }
-                    analyticsTracker.sendNote("Selected Preset", event.getIndex());
+                    midiListener.sendNote("Selected Preset", event.getIndex());
                     if (getContext() != null) {
                       PreferencesHelper
                               .instance

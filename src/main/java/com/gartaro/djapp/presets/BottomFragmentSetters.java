@@ -5,8 +5,8 @@ package com.gartaro.djapp.presets;
  */
 public abstract class BottomFragmentSetters {
 
-  public static void setAnalyticsTracker(BottomFragment target,
-      app.midi.MidiDeviceListener analyticsTracker) {
-    target.analyticsTracker = analyticsTracker;
+  public static void setMidiListener(BottomFragment target,
+      app.midi.MidiDeviceListener midiListener) {
+    target.midiListener = midiListener;
   }
 }

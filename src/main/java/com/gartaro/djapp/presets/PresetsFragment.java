@@ -47,7 +47,7 @@ import buttongroup.AutomoodSelection;
  */
 public class PresetsFragment extends BaseFragment implements AutomoodGroupListener {
 
-    MidiDeviceListener analyticsTracker;
+    MidiDeviceListener midiListener;
 
     @BindView(R.id.presets_das_button_group)
     DASButtonGroup presetButtonGroup;
@@ -271,9 +271,9 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
             if (getContext() != null) {
             // The old stored index is read before the write below, so "Unselected Preset" carries
             // the previous value, or -1 if none.
-            analyticsTracker.sendNote("Unselected Preset", PreferencesHelper.instance.getDefaultPrefs(getContext()).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
+            midiListener.sendNote("Unselected Preset", PreferencesHelper.instance.getDefaultPrefs(getContext()).getInt(DJApplication.LAST_PRESET_INDEX_KEY, -1));
             }
-            analyticsTracker.sendNote("Selected Preset", position);
+            midiListener.sendNote("Selected Preset", position);
             PreferencesHelper
                 .instance
                     .getDefaultPrefs(getContext())
@@ -299,7 +299,7 @@ public class PresetsFragment extends BaseFragment implements AutomoodGroupListen
                     // applies it.
                     int currentSelection = event.getIndex() >= 10 ?
                             event.getIndex() % 10 : event.getIndex();
-                    // A programmatic selection, so no analytics and no stored index update.
+                    // A programmatic selection, so no MIDI note and no stored index update.
                     userSelected = false;
                     presetButtonGroup.clearSelection();
                     ((AutomoodSelection) presetButtonGroup.getItems().get(currentSelection)).setActive(true);

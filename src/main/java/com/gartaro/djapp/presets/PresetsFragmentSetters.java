@@ -5,8 +5,8 @@ package com.gartaro.djapp.presets;
  */
 public abstract class PresetsFragmentSetters {
 
-  public static void setAnalyticsTracker(PresetsFragment target,
-      app.midi.MidiDeviceListener analyticsTracker) {
-    target.analyticsTracker = analyticsTracker;
+  public static void setMidiListener(PresetsFragment target,
+      app.midi.MidiDeviceListener midiListener) {
+    target.midiListener = midiListener;
   }
 }
