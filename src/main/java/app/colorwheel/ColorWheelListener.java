@@ -3,14 +3,15 @@ package app.colorwheel;
 import com.gartaro.djapp.design.components.dasColorWheel.DASColorWheel;
 
 /**
- * Callbacks for wheel visibility and selector movement; release carries no arguments.
+ * Callbacks for changes of the static and dynamic colour selections and for an added selector;
+ * release carries no arguments.
  */
 public interface ColorWheelListener {
-    void onColorWheelHidden(DASColorWheel colorWheel);
+    void onStaticColorsChanged(DASColorWheel colorWheel);
 
-    void onColorWheelShown(DASColorWheel colorWheel);
+    void onDynamicColorsChanged(DASColorWheel colorWheel);
 
-    void onSelectorMoved(DASColorWheel colorWheel, ColorSelectorView selectorView);
+    void onSelectorAdded(DASColorWheel colorWheel, ColorSelectorView selectorView);
 
     void onSelectorReleased();
 }

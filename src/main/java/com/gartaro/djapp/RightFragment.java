@@ -269,9 +269,9 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 mColorWheel.addRgbColor(dasPreviewColor.getColor());
             }
         }
-        // Pushes the rebuilt colors to the previews and effects. onColorWheelHidden does the same
+        // Pushes the rebuilt colors to the previews and effects. onStaticColorsChanged does the same
         // for the static colors below.
-        onColorWheelShown(mColorWheel);
+        onDynamicColorsChanged(mColorWheel);
         for (i = 0; i < staticColorPreviews.length; i++) {
             if (i >= staticColorIndices.size()) {
                 staticColorPreviews[i].setColor(Color.BLACK);
@@ -284,7 +284,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 mColorWheel.toggleStaticColor(dasPreviewColor2.getColor(), false);
             }
         }
-        onColorWheelHidden(mColorWheel);
+        onStaticColorsChanged(mColorWheel);
     }
 
     private void syncColorWheelWithChannels(boolean z) {
@@ -573,7 +573,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void onColorWheelShown(DASColorWheel dASColorWheel) {
+    public void onDynamicColorsChanged(DASColorWheel dASColorWheel) {
         // Restarts both auto-hide timers, so each color change keeps the wheel open for another
         // longTimeoutMs.
         onSelectorReleased();
@@ -596,7 +596,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void onColorWheelHidden(DASColorWheel dASColorWheel) {
+    public void onStaticColorsChanged(DASColorWheel dASColorWheel) {
         // Each task is removed before it is posted again, so at most one of each is pending.
         handler.removeCallbacks(showControlsTask);
         handler.postDelayed(showControlsTask, LiveFragment.longTimeoutMs);
@@ -619,7 +619,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     @Override
-    public void onSelectorMoved(DASColorWheel dASColorWheel, ColorSelectorView colorSelectorView) {
+    public void onSelectorAdded(DASColorWheel dASColorWheel, ColorSelectorView colorSelectorView) {
         onSelectorReleased();
         if (currentEffect == null) {
             // Without an effect, color selectors are shown dimmed and disabled. onItemPressed
@@ -1103,7 +1103,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     public void onFixtureChanged(String str, int i) {
         if (str != null) {
             // Same parsing as onFixtureSelected, applied to the "STATIC_COLOR_n" uids set in
-            // onColorWheelHidden.
+            // onStaticColorsChanged.
             Integer valueOf = Integer.parseInt(str.substring(str.length() - 1));
             staticColorPreviews[valueOf - 1].setColor(i);
             staticColorIndices.add(valueOf - 1);
@@ -1418,8 +1418,8 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         mColorWheel.addRgbColor(-16711936);
         mColorWheel.addRgbColor(-16711681);
         mColorWheel.toggleStaticColor(-1, true);
-        onColorWheelShown(mColorWheel);
-        onColorWheelHidden(mColorWheel);
+        onDynamicColorsChanged(mColorWheel);
+        onStaticColorsChanged(mColorWheel);
         if (currentEffect != null) {
             currentEffect.setActive(false);
             currentEffect.refresh();
@@ -1450,8 +1450,8 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
                 mColorWheel.toggleStaticColor(selectedStaticColors[i], true);
             }
         }
-        onColorWheelShown(mColorWheel);
-        onColorWheelHidden(mColorWheel);
+        onDynamicColorsChanged(mColorWheel);
+        onStaticColorsChanged(mColorWheel);
         if (currentEffect != null) {
             boolean isPatternEffect = false;
             // A current effect found among the secondary effects is shown as wheel section 3, and

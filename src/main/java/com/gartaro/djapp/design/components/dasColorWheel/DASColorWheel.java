@@ -105,7 +105,7 @@ public class DASColorWheel extends FrameLayout {
             this.selectedRgbColors.add(selectorView);
             addView(selectorView);
             if (this.listener != null) {
-                this.listener.onSelectorMoved(this, selectorView);
+                this.listener.onSelectorAdded(this, selectorView);
             }
             return selectorView;
         }
@@ -122,7 +122,7 @@ public class DASColorWheel extends FrameLayout {
         }
         this.selectedRgbColors.clear();
         if ((this.listener != null) && (notify)) {
-            this.listener.onColorWheelShown(this);
+            this.listener.onDynamicColorsChanged(this);
         }
     }
 
@@ -141,7 +141,7 @@ public class DASColorWheel extends FrameLayout {
         }
         this.selectedStaticColors.clear();
         if ((this.listener != null) && (notify)) {
-            this.listener.onColorWheelHidden(this);
+            this.listener.onStaticColorsChanged(this);
         }
     }
 
@@ -242,7 +242,7 @@ public class DASColorWheel extends FrameLayout {
             this.selectedRgbColors.remove(selectorView);
             removeView(selectorView);
             if (this.listener != null) {
-                this.listener.onColorWheelShown(this);
+                this.listener.onDynamicColorsChanged(this);
             }
             if (this.listener != null) {
                 this.listener.onSelectorReleased();
@@ -326,7 +326,7 @@ public class DASColorWheel extends FrameLayout {
             selector.setColor(color);
             this.selectedStaticColors.add(selector);
             if ((this.listener != null) && (notify)) {
-                this.listener.onColorWheelHidden(this);
+                this.listener.onStaticColorsChanged(this);
             }
             return;
         }
@@ -334,7 +334,7 @@ public class DASColorWheel extends FrameLayout {
             selector.setSelected(false);
             this.selectedStaticColors.remove(selector);
             if ((this.listener != null) && (notify)) {
-                this.listener.onColorWheelHidden(this);
+                this.listener.onStaticColorsChanged(this);
             }
         }
     }
@@ -346,7 +346,7 @@ public class DASColorWheel extends FrameLayout {
         selectorView.setColor(color);
         selectorView.requestLayout();
         if (this.listener != null) {
-            this.listener.onColorWheelShown(this);
+            this.listener.onDynamicColorsChanged(this);
         }
     }
 }

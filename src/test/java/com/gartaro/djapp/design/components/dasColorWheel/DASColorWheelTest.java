@@ -30,9 +30,9 @@ public class DASColorWheelTest {
 
     static class Calls implements ColorWheelListener {
         final List<String> calls = new ArrayList<>();
-        public void onColorWheelHidden(DASColorWheel wheel) { calls.add("static"); }
-        public void onColorWheelShown(DASColorWheel wheel) { calls.add("dynamic"); }
-        public void onSelectorMoved(DASColorWheel wheel, ColorSelectorView view) { calls.add("added"); }
+        public void onStaticColorsChanged(DASColorWheel wheel) { calls.add("static"); }
+        public void onDynamicColorsChanged(DASColorWheel wheel) { calls.add("dynamic"); }
+        public void onSelectorAdded(DASColorWheel wheel, ColorSelectorView view) { calls.add("added"); }
         public void onSelectorReleased() { calls.add("released"); }
     }
 
