@@ -232,7 +232,7 @@ public class Fixture {
 		}
 
 		// Every color controller without a matching dimmer gets a virtual dimmer
-		for(Iterator colorIterator = ((ArrayList)registeredControllers).iterator(); colorIterator.hasNext();) {
+		for(Iterator colorIterator = registeredControllers.iterator(); colorIterator.hasNext();) {
 			BaseController controller = (BaseController)colorIterator.next();
 			boolean hasDimmer = false;
 			Iterator dimmerIterator = (allExistingDimmer).iterator();

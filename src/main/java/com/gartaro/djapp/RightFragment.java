@@ -200,8 +200,6 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             arrayList.add(controller);
             channelFixturesMap.put(channel, arrayList);
             list.add(channel);
-            controller.getType();
-            ControllerType cType = ControllerType.CONTROLLER_NO_TYPE;
         } else {
             if (!((ArrayList) channelFixturesMap.get(currentChannel)).contains(controller)) {
                 ((ArrayList) channelFixturesMap.get(currentChannel)).add(controller);

@@ -43,7 +43,7 @@ public final class LoginWebView extends BaseActivity {
     @Override
     protected void injectDependencies( UiInjector activityComponent) {
         Intrinsics.checkNotNullParameter(activityComponent, "activityComponent");
-        activityComponent.injectLoginWebView( (LoginWebView)this );
+        activityComponent.injectLoginWebView( this );
 
     }
 
@@ -113,13 +113,13 @@ public final class LoginWebView extends BaseActivity {
                             if (false) {
                                 throw (URISyntaxException) null;
                             }
-                 String redirectUri = DJApplication.getRedirectUri ( (Context)LoginWebView.this);
+                 String redirectUri = DJApplication.getRedirectUri ( LoginWebView.this);
               Intrinsics.checkNotNullExpressionValue(redirectUri, "getLCRedirectURI( this@LoginWebView )");
                             // Only a URL that also matches the full redirect URI is broadcast,
                             // with the URL itself as the intent data.
                             if (StringsKt.startsWith( url, redirectUri, false )) {
                                 Intent loginIntent = new Intent( getString( R.string.lc_login_successful_action ), Uri.parse( url ) );
-                                LocalBroadcastManager.getInstance( (Context)LoginWebView.this ).sendBroadcast( loginIntent);
+                                LocalBroadcastManager.getInstance( LoginWebView.this ).sendBroadcast( loginIntent);
                             }
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
