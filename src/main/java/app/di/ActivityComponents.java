@@ -72,7 +72,7 @@ public abstract class ActivityComponents {
          */
         private DialogListFragment injectDialogListFragment(DialogListFragment dialogListFragment) {
             DialogSslInjector.setSslManager(
-                    dialogListFragment, (SslManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getSslManager()));
+                    dialogListFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getSslManager()));
             return dialogListFragment;
         }
 
@@ -81,9 +81,9 @@ public abstract class ActivityComponents {
          */
         private FixturesFragment injectFixturesFragment(FixturesFragment fixturesFragment) {
             FixturesFragmentSetters.setUserManager(
-                    fixturesFragment, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
+                    fixturesFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             FixturesFragmentSetters.setSslManager(
-                    fixturesFragment, (SslManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getSslManager()));
+                    fixturesFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getSslManager()));
             return fixturesFragment;
         }
 
@@ -93,21 +93,21 @@ public abstract class ActivityComponents {
          */
         private LeftFragment injectLeftFragment(LeftFragment leftFragment) {
             LeftFragmentInjector.injectMidiListener(
-                    leftFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
+                    leftFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return leftFragment;
         }
 
         private LoginWebView injectLoginWebView2(LoginWebView loginWebView) {
             LoginWebViewInjector.injectUserManager(
-                    loginWebView, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
+                    loginWebView, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             return loginWebView;
         }
 
         private LiveFragment injectLiveFragment2(LiveFragment liveFragment) {
             FragmentBinder.setBpmDetector(
-                    liveFragment, (BpmDetector) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getBpmDetector()));
+                    liveFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getBpmDetector()));
             FragmentBinder.setMidiHandler(
-                    liveFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
+                    liveFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return liveFragment;
         }
 
@@ -116,15 +116,15 @@ public abstract class ActivityComponents {
          */
         private MainActivity injectMainActivity(MainActivity mainActivity) {
             MainActivityInjector.injectService(
-                    mainActivity, (ProjectSource) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getProjectSource()));
+                    mainActivity, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getProjectSource()));
             MainActivityInjector.injectUserManager(
-                    mainActivity, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
+                    mainActivity, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             return mainActivity;
         }
 
         private MiddleFragment injectMiddleFragment(MiddleFragment middleFragment) {
             MiddleFragmentInjector.injectMidiListener(
-                    middleFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
+                    middleFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return middleFragment;
         }
 
@@ -134,19 +134,19 @@ public abstract class ActivityComponents {
          */
         private PresetsFragment injectPresetsFragment(PresetsFragment presetsFragment) {
             PresetsFragmentSetters.setMidiListener(
-                    presetsFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
+                    presetsFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return presetsFragment;
         }
 
         private RightFragment injectRightFragment(RightFragment rightFragment) {
             RightFragmentInjector.injectMidiListener(
-                    rightFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
+                    rightFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return rightFragment;
         }
 
         private SettingsFragment injectSettingsFragment(SettingsFragment settingsFragment) {
             SettingsFragmentInjector.injectUserManager(
-                    settingsFragment, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
+                    settingsFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             return settingsFragment;
         }
 
@@ -155,21 +155,21 @@ public abstract class ActivityComponents {
          */
         private SplashScreenActivity injectSplashScreen(SplashScreenActivity splashScreenActivity) {
             SplashScreenActivityInjector.injectUserManager(
-                    splashScreenActivity, (UserManager) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
+                    splashScreenActivity, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getUserManager()));
             SplashScreenActivityInjector.injectProjectSource(
-                    splashScreenActivity, (ProjectSource) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getProjectSource()));
+                    splashScreenActivity, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getProjectSource()));
             return splashScreenActivity;
         }
 
         private TopFragment injectTopFragment(TopFragment topFragment) {
             TopFragmentInjector.injectMidiListener(
-                    topFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
+                    topFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return topFragment;
         }
 
         private BottomFragment injectBottomFragment(BottomFragment bottomFragment) {
             BottomFragmentSetters.setMidiListener(
-                    bottomFragment, (MidiDeviceListener) Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
+                    bottomFragment, Preconditions.checkNotNullFromComponent(this.appComponentProvider.getMidiListener()));
             return bottomFragment;
         }
 

@@ -20,7 +20,7 @@ public final class ActivityProvider implements Provider {
     }
 
     public static Activity provideActivity(ActivityModule activityModule) {
-        return (Activity) Preconditions.checkNotNullFromProvides(activityModule.getActivity());
+        return Preconditions.checkNotNullFromProvides(activityModule.getActivity());
     }
 
     @Override // Provider

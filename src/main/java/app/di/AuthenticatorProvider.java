@@ -25,7 +25,7 @@ public final class AuthenticatorProvider implements Provider {
     }
 
     public static TokenAuthenticator provideAuthenticator(NetworkModule networkModule, Context context) {
-        return (TokenAuthenticator) Preconditions.checkNotNullFromProvides(networkModule.provideAuthenticator(context));
+        return Preconditions.checkNotNullFromProvides(networkModule.provideAuthenticator(context));
     }
 
     @Override // Provider

@@ -21,7 +21,7 @@ public final class ContextProvider implements Provider {
     }
 
     public static Context provideContext(AppModule appModule) {
-        return (Context) Preconditions.checkNotNullFromProvides(appModule.getContext());
+        return Preconditions.checkNotNullFromProvides(appModule.getContext());
     }
 
     @Override // Provider

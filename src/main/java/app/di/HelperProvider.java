@@ -21,7 +21,7 @@ public final class HelperProvider implements Provider {
     }
 
     public static BpmDetector provideBpmDetector(AppModule appModule) {
-        return (BpmDetector) Preconditions.checkNotNullFromProvides(appModule.provideBpmDetector());
+        return Preconditions.checkNotNullFromProvides(appModule.provideBpmDetector());
     }
 
     @Override // Provider

@@ -25,7 +25,7 @@ public final class InterceptorProvider implements Provider {
     }
 
     public static TokenInterceptor provideAuthInterceptor(NetworkModule networkModule, Context context) {
-        return (TokenInterceptor) Preconditions.checkNotNullFromProvides(networkModule.provideAuthInterceptor(context));
+        return Preconditions.checkNotNullFromProvides(networkModule.provideAuthInterceptor(context));
     }
 
     @Override // Provider

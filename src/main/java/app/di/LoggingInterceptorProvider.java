@@ -21,7 +21,7 @@ public final class LoggingInterceptorProvider implements Provider {
     }
 
     public static HttpLoggingInterceptor provideLoggingInterceptor(NetworkModule networkModule) {
-        return (HttpLoggingInterceptor) Preconditions.checkNotNullFromProvides(networkModule.provideLoggingInterceptor());
+        return Preconditions.checkNotNullFromProvides(networkModule.provideLoggingInterceptor());
     }
 
     @Override // Provider

@@ -31,7 +31,7 @@ public final class OkHttpClientProvider implements Provider {
     }
 
     public static OkHttpClient provideOkHttpClient(NetworkModule networkModule, HttpLoggingInterceptor httpLoggingInterceptor, TokenInterceptor tokenInterceptor, TokenAuthenticator tokenAuthenticator) {
-        return (OkHttpClient) Preconditions.checkNotNullFromProvides(networkModule.provideOkHttpClient(httpLoggingInterceptor, tokenInterceptor, tokenAuthenticator));
+        return Preconditions.checkNotNullFromProvides(networkModule.provideOkHttpClient(httpLoggingInterceptor, tokenInterceptor, tokenAuthenticator));
     }
 
     @Override // Provider

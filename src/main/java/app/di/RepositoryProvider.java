@@ -21,7 +21,7 @@ public final class RepositoryProvider implements Provider {
     }
 
     public static MidiDeviceListener provideMidiListener(AppModule appModule) {
-        return (MidiDeviceListener) Preconditions.checkNotNullFromProvides(appModule.provideMidiListener());
+        return Preconditions.checkNotNullFromProvides(appModule.provideMidiListener());
     }
 
     @Override // Provider

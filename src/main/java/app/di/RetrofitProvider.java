@@ -23,7 +23,7 @@ public final class RetrofitProvider implements Provider {
     }
 
     public static Retrofit provideRetrofit(NetworkModule networkModule, OkHttpClient okHttpClient) {
-        return (Retrofit) Preconditions.checkNotNullFromProvides(networkModule.provideRetrofit(okHttpClient));
+        return Preconditions.checkNotNullFromProvides(networkModule.provideRetrofit(okHttpClient));
     }
 
     @Override // Provider

@@ -24,7 +24,7 @@ public final class SslApiServiceProvider implements Provider {
     }
 
     public static SslApiService provideSslApiService(AppModule appModule, Retrofit retrofit) {
-        return (SslApiService) Preconditions.checkNotNullFromProvides(appModule.provideSslApiService(retrofit));
+        return Preconditions.checkNotNullFromProvides(appModule.provideSslApiService(retrofit));
     }
 
     @Override // Provider

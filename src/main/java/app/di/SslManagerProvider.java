@@ -35,7 +35,7 @@ public final class SslManagerProvider implements Provider {
      * consulted.
      */
     public static SslManager provideSslManager(AppModule appModule, Retrofit retrofit, SslApiService sslApiService, UserManager userManager) {
-        return (SslManager) Preconditions.checkNotNullFromProvides(appModule.provideSslManager(retrofit, sslApiService, userManager));
+        return Preconditions.checkNotNullFromProvides(appModule.provideSslManager(retrofit, sslApiService, userManager));
     }
 
     @Override // Provider

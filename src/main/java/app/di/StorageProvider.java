@@ -21,7 +21,7 @@ public final class StorageProvider implements Provider {
     }
 
     public static ProjectSource provideProjectSource(AppModule appModule) {
-        return (ProjectSource) Preconditions.checkNotNullFromProvides(appModule.provideProjectSource());
+        return Preconditions.checkNotNullFromProvides(appModule.provideProjectSource());
     }
 
     @Override // Provider

@@ -24,7 +24,7 @@ public final class UserApiServiceProvider implements Provider {
     }
 
     public static UserApiService provideUserApiService(AppModule appModule, Retrofit retrofit) {
-        return (UserApiService) Preconditions.checkNotNullFromProvides(appModule.provideUserApiService(retrofit));
+        return Preconditions.checkNotNullFromProvides(appModule.provideUserApiService(retrofit));
     }
 
     @Override // Provider

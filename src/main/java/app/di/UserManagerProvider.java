@@ -27,7 +27,7 @@ public final class UserManagerProvider implements Provider {
     }
 
     public static UserManager provideUserManager(AppModule appModule, Retrofit retrofit, UserApiService userApiService) {
-        return (UserManager) Preconditions.checkNotNullFromProvides(appModule.provideUserManager(retrofit, userApiService));
+        return Preconditions.checkNotNullFromProvides(appModule.provideUserManager(retrofit, userApiService));
     }
 
     @Override // Provider
