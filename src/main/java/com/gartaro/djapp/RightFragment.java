@@ -285,7 +285,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         onStaticColorsChanged(mColorWheel);
     }
 
-    private void syncColorWheelWithChannels(boolean z) {
+    private void syncColorWheelWithChannels(boolean showDefaults) {
         Boolean[] boolArr = new Boolean[]{Boolean.FALSE, Boolean.FALSE};
         patternEffect = EffectRegistry.getSecondaryEffect(patternNumber);
         deselectAllColorPresets();
@@ -339,7 +339,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (RightFragment.this.firstLaunch || z) {
+                if (RightFragment.this.firstLaunch || showDefaults) {
                     RightFragment.this.showDefaultColors();
                 } else {
                     RightFragment.this.restoreSavedColors();
@@ -354,54 +354,54 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         for (FixtureGroup fixtureGroup : (ArrayList<FixtureGroup>) FixtureGroup.getAll()) {
             List<Fixture> fixtures = fixtureGroup.getFixtures();
             i = 0;
-            ArrayList arrayList = null;
+            ArrayList firstFixtureChannels = null;
             while (i < fixtures.size()) {
                 ArrayList controllers = fixtures.get(i).getControllers(controllerType);
                 // Only the first fixture of each group creates entries. i starts at 0, so
-                // arrayList is always set before the else branch reads it.
+                // firstFixtureChannels is always set before the else branch reads it.
                 if (i == 0) {
-                    arrayList = new ArrayList();
+                    firstFixtureChannels = new ArrayList();
                     DmxChannel lastCompatibleChannel = null;
                     Iterator it = controllers.iterator();
                     while (it.hasNext()) {
-                        BaseController BaseController = (BaseController) it.next();
+                        BaseController controller = (BaseController) it.next();
                         // Once a channel has been recorded, addChannelFixture returns it unchanged
                         // for every later call. Each group therefore contributes only its first
                         // channel to channelList, and that entry collects all of the group's
                         // controllers.
-                        for (DmxChannel currentChannel : (ArrayList<DmxChannel>) BaseController.getAllChannels()) {
-                            lastCompatibleChannel = addChannelFixture(currentChannel, BaseController, arrayList, lastCompatibleChannel);
+                        for (DmxChannel currentChannel : (ArrayList<DmxChannel>) controller.getAllChannels()) {
+                            lastCompatibleChannel = addChannelFixture(currentChannel, controller, firstFixtureChannels, lastCompatibleChannel);
                         }
-                        for (ChannelBinding channelBinding : (ArrayList<ChannelBinding>) BaseController.getEffects()) {
-                            lastCompatibleChannel = addChannelFixture(channelBinding.getChannel(), BaseController, arrayList, lastCompatibleChannel);
+                        for (ChannelBinding channelBinding : (ArrayList<ChannelBinding>) controller.getEffects()) {
+                            lastCompatibleChannel = addChannelFixture(channelBinding.getChannel(), controller, firstFixtureChannels, lastCompatibleChannel);
                         }
                     }
                 } else {
                     // Later fixtures in the group attach their controllers to the channels found
                     // on fixture 0, matched by position. If fixture 0 had no controllers,
-                    // arrayList is empty and nothing is attached.
-                    DmxChannel dmyChannel = null;
+                    // firstFixtureChannels is empty and nothing is attached.
+                    DmxChannel matchedChannel = null;
                     Iterator it = controllers.iterator();
                     while (it.hasNext()) {
-                        BaseController BaseController = (BaseController) it.next();
-                        for (int i2 = 0; i2 < BaseController.getAllChannels().size(); i2++) {
-                            if (dmyChannel == null) {
-                                if (i2 < arrayList.size()) {
-                                    dmyChannel = (DmxChannel) arrayList.get(i2);
-                                    ((ArrayList) channelFixturesMap.get(dmyChannel)).add(BaseController);
+                        BaseController controller = (BaseController) it.next();
+                        for (int i2 = 0; i2 < controller.getAllChannels().size(); i2++) {
+                            if (matchedChannel == null) {
+                                if (i2 < firstFixtureChannels.size()) {
+                                    matchedChannel = (DmxChannel) firstFixtureChannels.get(i2);
+                                    ((ArrayList) channelFixturesMap.get(matchedChannel)).add(controller);
                                 }
-                            } else if (!((ArrayList) channelFixturesMap.get(dmyChannel)).contains(BaseController)) {
-                                ((ArrayList) channelFixturesMap.get(dmyChannel)).add(BaseController);
+                            } else if (!((ArrayList) channelFixturesMap.get(matchedChannel)).contains(controller)) {
+                                ((ArrayList) channelFixturesMap.get(matchedChannel)).add(controller);
                             }
                         }
-                        for (int i2 = 0; i2 < BaseController.getEffects().size(); i2++) {
-                            if (dmyChannel == null) {
-                                if (i2 < arrayList.size()) {
-                                    dmyChannel = (DmxChannel) arrayList.get(i2);
-                                    ((ArrayList) channelFixturesMap.get(dmyChannel)).add(BaseController);
+                        for (int i2 = 0; i2 < controller.getEffects().size(); i2++) {
+                            if (matchedChannel == null) {
+                                if (i2 < firstFixtureChannels.size()) {
+                                    matchedChannel = (DmxChannel) firstFixtureChannels.get(i2);
+                                    ((ArrayList) channelFixturesMap.get(matchedChannel)).add(controller);
                                 }
-                            } else if (!((ArrayList) channelFixturesMap.get(dmyChannel)).contains(BaseController)) {
-                                ((ArrayList) channelFixturesMap.get(dmyChannel)).add(BaseController);
+                            } else if (!((ArrayList) channelFixturesMap.get(matchedChannel)).contains(controller)) {
+                                ((ArrayList) channelFixturesMap.get(matchedChannel)).add(controller);
                             }
                         }
                     }
@@ -1069,20 +1069,20 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         }
     }
 
-    public void setTipsVisible(boolean z) {
-        tvColorEffectsTips.setVisibility(z ? View.VISIBLE : View.GONE);
-        tvColorTips.setVisibility(z ? View.VISIBLE : View.GONE);
-        tvDimmerTips.setVisibility(z ? View.VISIBLE : View.GONE);
-        tvPatternTips.setVisibility(z ? View.VISIBLE : View.GONE);
-        tvToggleTips.setVisibility(!z ? View.GONE : View.VISIBLE);
+    public void setTipsVisible(boolean visible) {
+        tvColorEffectsTips.setVisibility(visible ? View.VISIBLE : View.GONE);
+        tvColorTips.setVisibility(visible ? View.VISIBLE : View.GONE);
+        tvDimmerTips.setVisibility(visible ? View.VISIBLE : View.GONE);
+        tvPatternTips.setVisibility(visible ? View.VISIBLE : View.GONE);
+        tvToggleTips.setVisibility(!visible ? View.GONE : View.VISIBLE);
     }
 
-    public void setStaticColorWheelFlag(boolean z) {
-        mColorWheel.clearStaticSelections(z);
+    public void setStaticColorWheelFlag(boolean notify) {
+        mColorWheel.clearStaticSelections(notify);
     }
 
-    public void setColorWheelFlag(boolean z) {
-        mColorWheel.clearRgbSelections(z);
+    public void setColorWheelFlag(boolean notify) {
+        mColorWheel.clearRgbSelections(notify);
     }
 
     @Override
