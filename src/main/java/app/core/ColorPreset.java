@@ -66,11 +66,11 @@ public final class ColorPreset {
         presets = CollectionsKt.listOf(new ColorPreset[]{new ColorPreset("White", Color.parseColor("#FFFFFF"), false), new ColorPreset("Lime green", Color.parseColor("#96FF00"), false), new ColorPreset("Green", Color.parseColor("#00FF00"), false), new ColorPreset("Cyan", Color.parseColor("#00FFFF"), false), new ColorPreset("Blue", Color.parseColor("#0000FF"), false), new ColorPreset("Purple", Color.parseColor("#AA00FF"), false), new ColorPreset("Pink", Color.parseColor("#FF00FF"), false), new ColorPreset("Magenta", Color.parseColor("#FF0096"), false), new ColorPreset("Red", Color.parseColor("#FF0000"), false), new ColorPreset("Orange", Color.parseColor("#FF8200"), false), new ColorPreset("Yellow", Color.parseColor("#FFFF00"), false)});
     }
 
-    public ColorPreset(String str, int i, boolean z) {
-        Intrinsics.checkNotNullParameter(str, "name");
-        this.name = str;
-        this.color = i;
-        this.selected = z;
+    public ColorPreset(String name, int color, boolean selected) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        this.name = name;
+        this.color = color;
+        this.selected = selected;
     }
 
     public static final /* synthetic */ List access$getPresets$cp() {

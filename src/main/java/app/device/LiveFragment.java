@@ -181,18 +181,18 @@ public class LiveFragment extends BaseFragment
     }
 
     /**
-     * Shows t and hides obj. When both are the same view nothing changes, so the view is not
+     * Shows shown and hides hidden. When both are the same view nothing changes, so the view is not
      * hidden and shown again. A null argument skips only its own half.
      */
-    public static void swapFocus(View t, View obj) {
-        if (t == obj) {
+    public static void swapFocus(View shown, View hidden) {
+        if (shown == hidden) {
             return;
         }
-        if (obj != null) {
-            DJApplication.hide(obj);
+        if (hidden != null) {
+            DJApplication.hide(hidden);
         }
-        if (t != null) {
-            DJApplication.show(t);
+        if (shown != null) {
+            DJApplication.show(shown);
         }
     }
 

@@ -19,25 +19,25 @@ public class SettingsFragment2 extends BasePreferenceFragment {
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.settings);
-        String version4 = "";
-        String version3 = "";
+        String versionName = "";
+        String versionCode = "";
         // Each lookup has its own try, so a failure in one still leaves the other's text. The "" +
         // prefix turns a null versionName into "null".
         try {
-            version4 = "" + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+            versionName = "" + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            version4 = "No version found.";
+            versionName = "No version found.";
         }
         try {
-            version3 = "" + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
+            versionCode = "" + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            version3 = "No version code found.";
+            versionCode = "No version code found.";
         }
         // Summary reads "versionName - versionCode", e.g. "2.1 - 42".
         findPreference(getResources().getString(R.string.version_section_set_version_prefs))
-                .setSummary(version4 + " - " + version3);
+                .setSummary(versionName + " - " + versionCode);
 
         findPreference(getResources().getString(R.string.xhl_version_section_set_version_prefs))
                 .setSummary(XHL.getXHLSourceString(getActivity()));
