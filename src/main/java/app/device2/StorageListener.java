@@ -15,7 +15,7 @@ public interface StorageListener {
     default void onProjectDeleted(AppStorage storage, File file, Boolean ok) {
     }
 
-    default void onProjectRenamed(AppStorage storage, File file1, File filen) {
+    default void onProjectRenamed(AppStorage storage, File oldFile, File newFile) {
     }
 
     default void onProjectsListed(AppStorage storage, String[] files) {

@@ -31,7 +31,7 @@ class SliderAdapter(
     public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderSlider {
         val layout = R.layout.grid_col_slider_view
 
-        val viewWihtSlider: View = LayoutInflater.from(context).inflate(layout, parent, false)
+        val column: View = LayoutInflater.from(context).inflate(layout, parent, false)
         // The context must be an AppCompatActivity holding a LiveFragment under this tag, or one
         // of the casts throws.
         val liveFragment = (context as AppCompatActivity).supportFragmentManager
@@ -39,7 +39,7 @@ class SliderAdapter(
 
         // Holders keep these list references, so a later setData doesn't reach holders already
         // created.
-        return ViewHolderSlider(viewWihtSlider, displayedChannels, attachedControllers, recyclerView, liveFragment)
+        return ViewHolderSlider(column, displayedChannels, attachedControllers, recyclerView, liveFragment)
     }
 
     fun setData(
