@@ -95,10 +95,9 @@ public class DASPanTiltGrid extends RelativeLayout implements ViewStateHolder {
         }
         this.mapLimitations.clear();
         this.selectedLimitations.clear();
-        PanTiltGridListener panTiltGridListener = this.listener;
-        if (panTiltGridListener != null) {
+        if (this.listener != null) {
             // A null selection tells the listener that no limitation remains.
-            panTiltGridListener.onSelectionChanged(this, null);
+            this.listener.onSelectionChanged(this, null);
         }
     }
 
@@ -109,11 +108,10 @@ public class DASPanTiltGrid extends RelativeLayout implements ViewStateHolder {
         }
         this.mapPoints.clear();
         this.selectedPoints.clear();
-        PanTiltGridListener panTiltGridListener = this.listener;
-        if (panTiltGridListener != null) {
+        if (this.listener != null) {
             // A null view tells the listener that no point remains; applyViewState triggers this
             // once before re-adding.
-            panTiltGridListener.onPointPressed(this, null);
+            this.listener.onPointPressed(this, null);
         }
     }
 
@@ -255,9 +253,8 @@ public class DASPanTiltGrid extends RelativeLayout implements ViewStateHolder {
             rectF.bottom = 15000.0f;
         }
         panTiltSelectionView.setRectBounds(rectF.left, rectF.top, rectF.right, rectF.bottom);
-        PanTiltGridListener panTiltGridListener = this.listener;
-        if (panTiltGridListener != null) {
-            panTiltGridListener.onSelectionChanged(this, panTiltSelectionView);
+        if (this.listener != null) {
+            this.listener.onSelectionChanged(this, panTiltSelectionView);
         }
     }
 
@@ -267,9 +264,8 @@ public class DASPanTiltGrid extends RelativeLayout implements ViewStateHolder {
         panTiltPointView.bringToFront();
         panTiltPointView.setPointXY(point.x, point.y);
         panTiltPointView.requestLayout();
-        PanTiltGridListener panTiltGridListener = this.listener;
-        if (panTiltGridListener != null) {
-            panTiltGridListener.onPointPressed(this, panTiltPointView);
+        if (this.listener != null) {
+            this.listener.onPointPressed(this, panTiltPointView);
         }
     }
 
@@ -281,9 +277,8 @@ public class DASPanTiltGrid extends RelativeLayout implements ViewStateHolder {
             this.mapPoints.remove(panTiltPointView);
             this.selectedPoints.remove(panTiltPointView.getPoint());
             removeView(panTiltPointView);
-            PanTiltGridListener panTiltGridListener = this.listener;
-            if (panTiltGridListener != null) {
-                panTiltGridListener.onPointPressed(this, panTiltPointView);
+            if (this.listener != null) {
+                this.listener.onPointPressed(this, panTiltPointView);
             }
         }
     }

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.device.StyleableIds;
-import app.pantilt.PanTiltGridListener;
 import app.pantilt.PanTiltPointView;
 import app.pantilt.PanTiltSelectionView;
 import app.pantilt.RectHolder;
@@ -344,12 +343,10 @@ public class PanTiltView extends View {
                         this.hitRect.set(panTiltPointView.getX(), panTiltPointView.getY(), panTiltPointView.getX() + ((float) panTiltPointView.getWidth()), panTiltPointView.getY() + ((float) panTiltPointView.getHeight()));
                         if (this.hitRect.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
                             this.selectedView = panTiltPointView;
-                            DASPanTiltGrid dASPanTiltGrid = this.panTiltGrid;
-                            PanTiltGridListener panTiltGridListener = dASPanTiltGrid.listener;
-                            if (panTiltGridListener == null) {
+                            if (this.panTiltGrid.listener == null) {
                                 return true;
                             }
-                            panTiltGridListener.onPointReleased(dASPanTiltGrid, panTiltPointView);
+                            this.panTiltGrid.listener.onPointReleased(this.panTiltGrid, panTiltPointView);
                             return true;
                         }
                     }
@@ -374,12 +371,10 @@ public class PanTiltView extends View {
                                 this.selectedView = panTiltSelectionView;
                                 this.selectedAnchor = rectHolder;
                                 panTiltSelectionView.setSelectedAnchor(rectHolder);
-                                DASPanTiltGrid dASPanTiltGrid2 = this.panTiltGrid;
-                                PanTiltGridListener panTiltGridListener2 = dASPanTiltGrid2.listener;
-                                if (panTiltGridListener2 == null) {
+                                if (this.panTiltGrid.listener == null) {
                                     return true;
                                 }
-                                panTiltGridListener2.onSelectionMoved(dASPanTiltGrid2, panTiltSelectionView);
+                                this.panTiltGrid.listener.onSelectionMoved(this.panTiltGrid, panTiltSelectionView);
                                 return true;
                             }
                         }
@@ -392,10 +387,8 @@ public class PanTiltView extends View {
                             this.lockOffsets[3] = (panTiltSelectionView.getY() + ((float) panTiltSelectionView.getHeight())) - motionEvent.getY();
                             this.selectedView = panTiltSelectionView;
                             this.selectedAnchor = RectHolder.INSTANCE;
-                            DASPanTiltGrid dASPanTiltGrid3 = this.panTiltGrid;
-                            PanTiltGridListener panTiltGridListener3 = dASPanTiltGrid3.listener;
-                            if (panTiltGridListener3 != null) {
-                                panTiltGridListener3.onSelectionMoved(dASPanTiltGrid3, panTiltSelectionView);
+                            if (this.panTiltGrid.listener != null) {
+                                this.panTiltGrid.listener.onSelectionMoved(this.panTiltGrid, panTiltSelectionView);
                             }
                             return true;
                         }
@@ -433,10 +426,8 @@ public class PanTiltView extends View {
                 this.selectedAnchor = RectHolder.INSTANCE;
                 this.selectedView = null;
                 // onGridClicked fires on every up or cancel, with or without a selection.
-                DASPanTiltGrid dASPanTiltGrid4 = this.panTiltGrid;
-                PanTiltGridListener panTiltGridListener4 = dASPanTiltGrid4.listener;
-                if (panTiltGridListener4 != null) {
-                    panTiltGridListener4.onGridClicked(dASPanTiltGrid4);
+                if (this.panTiltGrid.listener != null) {
+                    this.panTiltGrid.listener.onGridClicked(this.panTiltGrid);
                 }
             }
         }
