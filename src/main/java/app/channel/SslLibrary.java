@@ -457,39 +457,39 @@ public class SslLibrary implements CryptoFileListener, SettingsParseListener
         if (!(o instanceof SslLibrary))
             return (false);
 
-        SslLibrary l = (SslLibrary) o;
+        SslLibrary other = (SslLibrary) o;
 
         // Libraries count as equal when brand name, fixture name (null-safe), mode count, channel
         // count per mode and preset count per channel all match. Other channel contents are not
         // compared.
-        if (!l.getName ().equals (this.getName ()))
+        if (!other.getName ().equals (this.getName ()))
             return (false);
 
-        if (l.getFixtureName () != null)
+        if (other.getFixtureName () != null)
         {
-            if (!l.getFixtureName ().equals (this.getFixtureName ()))
+            if (!other.getFixtureName ().equals (this.getFixtureName ()))
                 return (false);
         }
         else if (this.getFixtureName () != null)
             return (false);
 
-        if (l.getModeCount () != this.getModeCount ())
+        if (other.getModeCount () != this.getModeCount ())
             return (false);
 
-        for (int i = 0; i < l.getModeCount (); i++)
+        for (int i = 0; i < other.getModeCount (); i++)
         {
             try {
-                ArrayList<ChannelInfo> ssllibrary = l.getModeBeams (i);
-                ArrayList<ChannelInfo> ssllibrary2 = this.getModeBeams (i);
+                ArrayList<ChannelInfo> otherChannels = other.getModeBeams (i);
+                ArrayList<ChannelInfo> channels = this.getModeBeams (i);
 
-                if (ssllibrary.size () != ssllibrary2.size())
+                if (otherChannels.size () != channels.size())
                     return (false);
 
-                for (int j = 0; j < ssllibrary.size (); j++)
+                for (int j = 0; j < otherChannels.size (); j++)
                 {
-                    ChannelInfo ss = ssllibrary.get (j);
-                    ChannelInfo ss2 = ssllibrary2.get (j);
-                    if (ss.getPresets ().size () != ss2.getPresets ().size ())
+                    ChannelInfo otherChannel = otherChannels.get (j);
+                    ChannelInfo channel = channels.get (j);
+                    if (otherChannel.getPresets ().size () != channel.getPresets ().size ())
                         return (false);
                 }
             } catch (SSLLibraryException e) {
