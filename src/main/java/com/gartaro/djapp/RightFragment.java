@@ -430,13 +430,13 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         if (effect != null) {
             effect.stop();
             BaseEffect baseEffect = this.patternEffect;
-            boolean z = true;
+            boolean dynamicColors = true;
             // Dynamic colors on the pattern are enabled only when the main effect is a CycleEffect
             // or BlendEffect, or when the pattern itself uses dynamic colors.
             if (!((this.currentEffect instanceof CycleEffect) || (this.currentEffect instanceof BlendEffect))) {
-                z = false;
+                dynamicColors = false;
             }
-            baseEffect.setDynamicColorsEnabled(z);
+            baseEffect.setDynamicColorsEnabled(dynamicColors);
             this.patternEffect.setDynamicColors(new int[0]);
             if (this.patternEffect.isRunning()) {
                 this.patternEffect.setDynamicColorsEnabled(true);
@@ -1140,16 +1140,16 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
     }
 
     public void updateDimmerChannels(int i) {
-        BaseController BaseController;
+        BaseController controller;
         DimmerManager dimmerManager = (DimmerManager) ChannelManager.getManager(ManagerType.MANAGER_DIMMER_CHANNELS);
         // The manager's channel list is locked for the whole walk. Other writers must lock the
         // same object for this to exclude them.
         synchronized (dimmerManager.getChannels()) {
             Iterator it = dimmerManager.getChannels().iterator();
             while (it.hasNext()) {
-                BaseController = (BaseController) it.next();
-                if ((BaseController instanceof StrobeDimmer)) {
-                    ((StrobeDimmer) BaseController).setLevel(scaledDimmerValue(BaseController), true);
+                controller = (BaseController) it.next();
+                if ((controller instanceof StrobeDimmer)) {
+                    ((StrobeDimmer) controller).setLevel(scaledDimmerValue(controller), true);
                 }
             }
         }
@@ -1188,7 +1188,7 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         }
     }
 
-    public void updateChannelDimmer(BaseController baseController, boolean z) {
+    public void updateChannelDimmer(BaseController baseController, boolean updateUi) {
         // The fader may not be bound yet. In that case no level is sent.
         if (this.mMasterDimmer != null) {
             int maxValue = this.mMasterDimmer.getMaxValue();
@@ -1200,21 +1200,21 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
             // follows the master value directly.
             maxValue = (int) (((float) maxValue) * value);
             if (baseController instanceof DimmerController) {
-                ((DimmerController) baseController).setDimmerLevel(maxValue, z);
+                ((DimmerController) baseController).setDimmerLevel(maxValue, updateUi);
             }
         }
     }
 
-    public void updateAllChannels(boolean z) {
-        BaseController BaseController;
+    public void updateAllChannels(boolean updateUi) {
+        BaseController controller;
         ShutterManager shutterManager = (ShutterManager) ChannelManager.getManager(ManagerType.MANAGER_SHUTTER_CHANNELS);
         // Shutters are updated before dimmers, and both lists are locked while they are iterated.
         synchronized (shutterManager.getChannels()) {
             Iterator it = shutterManager.getChannels().iterator();
             while (it.hasNext()) {
-                BaseController = (ShutterEffect) it.next();
-                if ((BaseController instanceof LedShutterEffect)) {
-                    ((LedShutterEffect) BaseController).setLevel(true, scaledDimmerValue(BaseController));
+                controller = (ShutterEffect) it.next();
+                if ((controller instanceof LedShutterEffect)) {
+                    ((LedShutterEffect) controller).setLevel(true, scaledDimmerValue(controller));
                 }
             }
         }
@@ -1222,11 +1222,11 @@ public class RightFragment extends BaseFragment implements StorageListener, Colo
         synchronized (dimmerManager.getChannels()) {
             Iterator it2 = dimmerManager.getChannels().iterator();
             while (it2.hasNext()) {
-                BaseController = (DimmerController) it2.next();
-                if ((BaseController instanceof StrobeDimmer)) {
-                    ((StrobeDimmer) BaseController).setLevel(scaledDimmerValue(BaseController), true);
+                controller = (DimmerController) it2.next();
+                if ((controller instanceof StrobeDimmer)) {
+                    ((StrobeDimmer) controller).setLevel(scaledDimmerValue(controller), true);
                 } else {
-                    updateChannelDimmer(BaseController, z);
+                    updateChannelDimmer(controller, updateUi);
                 }
             }
         }
