@@ -114,7 +114,7 @@ public final class SymbolEscaper
         symbolMap.put( "<", "_SMTH_" );
         symbolMap.put( ">", "_GRTH_" );
         symbolMap.put( "|", "_PIPE_" );
-        symbolMap.put( "`", "_QUOT_" );
+        symbolMap.put( "`", "_BKTK_" );
         symbolMap.put( "\"", "_DBQU_" );
         symbolMap.put( "\\", "_FSLA_" );
         symbolMap.put( "/", "_BSLA_" );
