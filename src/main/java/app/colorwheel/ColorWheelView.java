@@ -438,6 +438,11 @@ public class ColorWheelView extends View {
                 }
             }
 
+            // Only a touch on the hue disc creates one.
+            if (!this.centerRegion.contains((int) event.getX(), (int) event.getY())) {
+                return true;
+            }
+
             // Created with the previous touch color, then moved to the touch point below.
             this.activeSelectorView = this.colorWheel.addRgbSelector(Color.HSVToColor(this.touchHsv));
             if (this.activeSelectorView != null) {

@@ -46,6 +46,8 @@ public class DASColorWheelTest {
         Bitmap picture = Screen.draw(disc);
         assertFalse(Screen.blank(picture));
 
+        Screen.tap(wheel, 1, 1);                 // a corner, off the disc: no new colour
+        assertEquals(List.of(), listener.calls);
         int x = (int) (disc.getWidth() / 2f + disc.getColorWheelRadius() * 0.9f), y = disc.getHeight() / 2;
         Screen.tap(wheel, x, y);
         assertEquals(List.of("added", "dynamic"), listener.calls);
