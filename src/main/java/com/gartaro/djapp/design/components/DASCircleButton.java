@@ -596,6 +596,12 @@ public class DASCircleButton
             // draw the icon just calculated
             icon.draw(canvas);
 
+            if (!label.isEmpty()) {
+                // The label is centred under the icon, the same gap below it as above it.
+                textOffsetY = iconMarginY * 2 - textOffsetY - this.strokeWidth + icon_height + textHeight;
+                canvas.drawText(label, getPaddingLeft() + (this.width - textWidth) / 2, textOffsetY, textPaint);
+            }
+
         }
     }
 

@@ -41,6 +41,7 @@ public class DASCircleButtonTest {
         blinder.setOnClickListener(v -> clicks.add("click"));   // as MiddleFragment listens
         Bitmap unlocked = Screen.draw(blinder);
         assertFalse(Screen.blank(unlocked));
+        assertFalse(unlocked.sameAs(Screen.draw(screen.show(R.id.circleButton_freeze))));   // its label shows
         float x = blinder.getWidth() / 2f, y = blinder.getHeight() / 2f;
 
         Screen.tap(blinder, x, y);
